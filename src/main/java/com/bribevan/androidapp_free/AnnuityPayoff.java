@@ -1,0 +1,273 @@
+package com.bribevan.androidapp_free;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.d;
+import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.g;
+
+/**
+ * Calculates the payout per period that uses up a principal deposit over the term as an ordinary
+ * annuity.
+ */
+public class AnnuityPayoff extends d {
+
+    //Create objects to be accessed
+    EditText principalInput;
+    EditText rateInput;
+    EditText termInput;
+    TextView resultView;
+    Spinner paymentIntervalSpinner;
+    Spinner compoundingSpinner;
+
+    //Main calculation method
+    public void calculateAnnuityPay(View v){
+        //Connect objects to views, which are accessed from the main interface
+        principalInput = (EditText)findViewById(R.id.txt_p);
+        rateInput = (EditText)findViewById(R.id.txt_r);
+        termInput = (EditText)findViewById(R.id.txt_t);
+        resultView = (TextView)findViewById(R.id.tv_out);
+        paymentIntervalSpinner = (Spinner)findViewById(R.id.opt_t);
+        compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+
+        //Declare objects for use in the calculation
+        String annuityOutput;
+        // All inputs must be non-empty; non-numeric text or a non-integer term throws
+        // NumberFormatException from the parse calls.
+        double principal = 0, rate = 0, payoff = 0;
+        int term = 0, paymentPerYear = 0;
+        double compoundingPerYear = 0;
+        int totalPayments = 0;
+        double periodicRate = 0;
+
+        //Perform calculation
+        if (principalInput.getText().toString().length() > 0
+                && rateInput.getText().toString().length() > 0
+                && termInput.getText().toString().length() > 0) {
+            //Format inputted strings
+            principal = Double.parseDouble(principalInput.getText().toString());
+            rate = Double.parseDouble(rateInput.getText().toString());
+            term = Integer.parseInt(termInput.getText().toString());
+
+            //Set to payment periods per year
+            switch (paymentIntervalSpinner.getSelectedItemPosition()) {
+                // Positions must match the order of the payment spinner items built in onCreate:
+                // yearly, half-yearly, quarterly, monthly.
+                case 0:
+                    paymentPerYear = 1;
+                    break;
+                case 1:
+                    paymentPerYear = 2;
+                    break;
+                case 2:
+                    paymentPerYear = 4;
+                    break;
+                case 3:
+                    paymentPerYear = 12;
+                    break;
+            }
+
+            //Set to compounding periods per year
+            switch (compoundingSpinner.getSelectedItemPosition()) {
+                // Positions must match the compounding spinner order; an unmatched position leaves
+                // 0 and the result becomes NaN or infinite.
+                case 0:
+                    compoundingPerYear = 1;
+                    break;
+                case 1:
+                    compoundingPerYear = 2;
+                    break;
+                case 2:
+                    compoundingPerYear = 4;
+                    break;
+                case 3:
+                    compoundingPerYear = 12;
+                    break;
+            }
+
+            //Total number of payment periods
+            totalPayments = term * paymentPerYear;
+            // Converts the percentage to a fraction, e.g. 6 becomes 0.06.
+            rate /= 100;
+            // Effective rate per payment period; both counts are doubles here, so 12/1 stays 12.
+            // Example: 6% monthly compounding, yearly payments gives 1.005^12 - 1 = 0.0617.
+            periodicRate = Math.pow(1+rate/compoundingPerYear, compoundingPerYear/paymentPerYear)-1;
+            //involve ordinary annuity
+            payoff = principal / ((1 - 1/Math.pow(1+ periodicRate, totalPayments))/ periodicRate);
+            //Round to 2 decimal places
+            payoff = Math.round(payoff * 100);
+            // Example: 1234.5678 becomes 123457 after rounding, then 1234.57.
+            payoff /= 100;
+            annuityOutput = "<font color=#00897b>" + getString(R.string.txt_r_payout_amount)
+                    + ": </font>" + NumberFormatter.formatNumber(payoff);
+        } else {
+            // Shown when any field is empty.
+            annuityOutput = "<font color=#e53935>"
+                    + getString(R.string.txt_r_invalid_input)
+                    + "</font>";
+        }
+        //Display results
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+            resultView.setText(Html.fromHtml(annuityOutput, Html.FROM_HTML_MODE_LEGACY));
+        else
+            resultView.setText(Html.fromHtml(annuityOutput));
+    }
+
+    //Activity name, description and URI for app linking
+    private String title, description;
+    private Uri appUri;
+
+    //Tracker for screen views
+    private g tracker;
+
+    //Indexing API
+    private com.google.android.gms.common.api.c client;
+    /**
+     * Builds the app-indexing view action from title, appUri and description, so onCreate must set
+     * them before onStart calls this.
+     */
+    public com.google.android.gms.a.a getViewAction(){
+        com.google.android.gms.a.d annuityPayoff = new com.google.android.gms.a.d.a()
+                .c(title)
+                .b(appUri)
+                .d(description)
+                .b();
+        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
+                .a(annuityPayoff)
+                .b("http://schema.org/CompletedActionStatus")
+                .a();
+    }
+
+    //To create and draw from various screen items
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        // The client is created before the locale change so onStart and onStop always have an
+        // instance.
+        client = new com.google.android.gms.common.api.c.a(this)
+                .a(com.google.android.gms.a.b.a_4)
+                .b();
+
+        //Activity name, description and URI for app linking
+        title = getString(R.string.title_activity_annuity_payoff);
+        description = "Calculate your monthly or yearly payouts from annuity deposits";
+        // Deep-link URI that must stay in step with this activity's app-linking setup.
+        appUri = Uri.parse("android-app://com.bribevan.androidapp_free/bribevan/c/AnnuityPayoff");
+
+        //Set locale
+        AnalyticsApplication app = (AnalyticsApplication) getApplication();
+        String language = app.loadLanguage();
+        // Resources are updated before setContentView so the layout inflates with the chosen
+        // language; the title is reset since it was already read.
+        if (language != null) {
+            app.setLanguage(language);
+            setTitle(R.string.title_activity_annuity_payoff);
+        }
+
+        //Activate views to load the calculator page
+        setContentView(R.layout.activity_annuity_payoff);
+
+        //Load an ad into the adView
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+
+        //Obtain the tracker to track this screen view
+        tracker = app.getTracker();
+
+        //Create a spinner to allow choice of payout interval
+        Spinner paymentSpinner = (Spinner)findViewById(R.id.opt_t);
+        // Order here defines the position values read in calculateAnnuityPay.
+        String[] items = new String[]{getString(R.string.interval_yearly),
+                getString(R.string.interval_half_yearly),
+                getString(R.string.interval_quarterly),
+                getString(R.string.interval_monthly)};
+        ArrayAdapter<String> paymentAdapter = new ArrayAdapter<>(this,
+                android.R.layout.simple_spinner_item, items);
+        paymentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        paymentSpinner.setAdapter(paymentAdapter);
+
+        //Create a spinner to allow choice of compounding interval
+        Spinner compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        // Order here defines the compounding position values.
+        String[] splitOptions = new String[]{getString(R.string.interval_yearly),
+                getString(R.string.interval_half_yearly),
+                getString(R.string.interval_quarterly),
+                getString(R.string.interval_monthly)};
+        ArrayAdapter<String> compoundingAdapter = new ArrayAdapter<>(this,
+                android.R.layout.simple_spinner_item, splitOptions);
+        compoundingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        compoundingSpinner.setAdapter(compoundingAdapter);
+
+    }
+
+    //Menu to launch the help page
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu){
+        getMenuInflater().inflate(R.menu.menu_help, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item){
+        //Method to handle action bar item clicks
+        int id = item.getItemId();
+
+        //Open the help menu
+        if (id == R.id.action_help){
+            Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_help);
+
+            TextView helpText = (TextView)dialog.findViewById(R.id.txt_help);
+
+            helpText.setText(getString(R.string.help_text_annuity_payout));
+
+            dialog.setCancelable(true);
+            dialog.show();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        //Load activity name for screen view tracking
+        tracker.a("Annuity Payoff");
+        //send a screen view
+        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Connects the client before starting the view action, and onStop ends the action before
+        // disconnecting.
+        client.c();
+
+        //Start the view action for app indexing
+        com.google.android.gms.a.b.c.a(client, getViewAction());
+    }
+
+    @Override
+    public void onStop() {
+        //End the view action and disconnect the client
+        com.google.android.gms.a.b.c.b(client, getViewAction());
+        client.d();
+        super.onStop();
+    }
+}

@@ -1,0 +1,26 @@
+package com.bribevan.androidapp_free;
+
+import android.os.Bundle;
+import android.support.v7.a.d;
+
+/**
+ * Help screen that applies the saved language before inflating its layout.
+ */
+public class Help extends d {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+
+        AnalyticsApplication app = (AnalyticsApplication) getApplication();
+        String language = app.loadLanguage();
+        // The title is reset after the locale change because it was already set from the old
+        // resources.
+        if (language != null) {
+            app.setLanguage(language);
+            setTitle(R.string.title_activity_help);
+        }
+
+        setContentView(R.layout.activity_help);
+    }
+}

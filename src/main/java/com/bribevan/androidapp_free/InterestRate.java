@@ -1,0 +1,282 @@
+package com.bribevan.androidapp_free;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.d;
+import android.text.Html;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.g;
+
+public class InterestRate extends d {
+    private g tracker;
+
+    //Params for the view action of this activity
+    private com.google.android.gms.common.api.c apiClient;
+    private String title;
+    private String description;
+    private Uri appUri;
+
+
+    //Declare input and output objects
+    EditText futureValueInput;
+    EditText interestInput;
+    EditText timeInput;
+    TextView resultText;
+    Spinner durationSpinner;
+    Spinner frequencySpinner;
+    RadioGroup compoundGroup;
+
+    //Calculate rate
+    public void calculateRate(View view){
+        String rateResultTextHTML = "";
+        double numPeriods = 0;
+        double perAnnum = 0;
+
+        //Get input objects
+        futureValueInput = (EditText) findViewById(R.id.txt_f);
+        interestInput = (EditText) findViewById(R.id.txt_i);
+        timeInput = (EditText) findViewById(R.id.txt_t);
+        resultText = (TextView) findViewById(R.id.tv_out);
+        durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        // compoundGroup is set in onCreate, so this method needs onCreate to have run first.
+        int compoundSelectId = this.compoundGroup.getCheckedRadioButtonId();
+
+        //Do operation
+        if (futureValueInput.getText().toString().length() > 0 && interestInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
+            double futureValue = Double.parseDouble(futureValueInput.getText().toString());
+            double interestValue = Double.parseDouble(interestInput.getText().toString());
+            double timeValue = Double.parseDouble(timeInput.getText().toString());
+            // The absolute return is rounded to three decimals here, before the annualized formula
+            // uses it. Example: 100 growing to 150 gives 0.5, shown as 50.0%.
+            double interestRateReturn = Math.round(((futureValue - interestValue)/interestValue)*1000)/1000.0;
+            double annualizedRateReturn = 0;
+            // If no radio button is checked, neither case matches and the annualized rate stays 0.
+            switch(compoundSelectId){
+                case R.id.rb_y:
+                    // Spinner positions follow the item order set in onCreate: years, months,
+                    // days. Frequency positions run yearly, half-yearly, quarterly, monthly,
+                    // daily. Reordering either array changes these meanings.
+                    switch(durationSpinner.getSelectedItemPosition()) {
+                        case 0: //in Years
+                            switch(frequencySpinner.getSelectedItemPosition()){
+                                case 0: //Yearly
+                                    numPeriods = 1;
+                                    break;
+                                case 1: //Semi-Yearly
+                                    numPeriods = 2;
+                                    break;
+                                case 2: //Quarterly
+                                    numPeriods = 4;
+                                    break;
+                                case 3: //Monthly
+                                    numPeriods = 12;
+                                    break;
+                                case 4: //Daily
+                                    numPeriods = 365;
+                                    break;
+                            }
+                            perAnnum = 1;
+                            break;
+                        case 1: //in Months
+                            switch(frequencySpinner.getSelectedItemPosition()){
+                                case 0: //Yearly
+                                    // In months, numPeriods counts compoundings per month and
+                                    // perAnnum is 12, so the yearly frequency becomes 1/12
+                                    // compounding per month.
+                                    numPeriods = (double) 1/12;
+                                    break;
+                                case 1: //Semi-Yearly
+                                    numPeriods = (double) 2/12;
+                                    break;
+                                case 2: //Quarterly
+                                    numPeriods = (double) 4/12;
+                                    break;
+                                case 3: //Monthly
+                                    numPeriods = 1;
+                                    break;
+                                case 4: //Daily
+                                    // Daily compounding inside a month assumes 30 days, while the
+                                    // days branch below uses 365 per year.
+                                    numPeriods = 30;
+                                    break;
+                            }
+                            perAnnum = 12;
+                            break;
+                        case 2: //in Days
+                            switch(frequencySpinner.getSelectedItemPosition()){
+                                case 0: //Yearly
+                                    // In days, numPeriods counts compoundings per day and perAnnum
+                                    // is 365.
+                                    numPeriods = (double) 1/365;
+                                    break;
+                                case 1: //Semi-Yearly
+                                    numPeriods = (double) 2/365;
+                                    break;
+                                case 2: //Quarterly
+                                    numPeriods = (double) 4/365;
+                                    break;
+                                case 3: //Monthly
+                                    numPeriods = (double) 12/365;
+                                    break;
+                                case 4: //Daily
+                                    numPeriods = 1;
+                                    break;
+                            }
+                            perAnnum = 365;
+                            break;
+                    }
+                    // Compounded case: the number of compounding steps is timeValue * numPeriods.
+                    // The per-step growth factor is (FV/PV)^(1/steps). Scaling by numPeriods and
+                    // perAnnum turns the per-step rate into a yearly rate. Example: 5 years,
+                    // yearly, 100 to 150 gives (1.5^(1/5) - 1) * 100 ≈ 8.45%.
+                    annualizedRateReturn = perAnnum * (Math.pow(futureValue / interestValue, (double) 1 / (timeValue * numPeriods)) - 1) * numPeriods * 100;
+                    break;
+                case  R.id.rb_n:
+                    switch(durationSpinner.getSelectedItemPosition()){
+                        case 0: //in Years
+                            perAnnum = timeValue;
+                            break;
+                        case 1: //in Months
+                            perAnnum = timeValue / 12;
+                            break;
+                        case 2: //in Days
+                            perAnnum = timeValue / 365;
+                            break;
+                    }
+                    // Simple interest: the absolute return is divided by the term converted to
+                    // years. Example: a 0.5 return over 24 months gives 0.5 / 2 * 100 = 25%. A
+                    // zero term divides by zero and prints Infinity or NaN.
+                    annualizedRateReturn = interestRateReturn/perAnnum*100;
+                    break;
+            }
+            rateResultTextHTML =
+                    "<font color=#00897b>" + getString(R.string.txt_r_absolute_rate_return) + ": </font>"
+                    + Double.toString(interestRateReturn*100) + "%" + " " +
+                            "<font color=#00897b>" + getString(R.string.txt_r_annualized_rate_return) + ": </font>"
+                            + Double.toString(Math.round(annualizedRateReturn*100)/100.0) + "%";
+        }else{
+            rateResultTextHTML =
+                    "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+        }
+
+        // The two-argument fromHtml exists only from API 24, so older devices use the one-argument
+        // form.
+        if(Build.VERSION.SDK_INT >= 24){
+            resultText.setText(Html.fromHtml(rateResultTextHTML, Html.FROM_HTML_MODE_LEGACY));
+        }else{
+            resultText.setText(Html.fromHtml(rateResultTextHTML));
+        }
+    }
+
+    //View action for this activity
+    public com.google.android.gms.a.a buildViewAction(){
+        com.google.android.gms.a.d appObject = new com.google.android.gms.a.d.a()
+                .c(title)
+                .b(appUri)
+                .d(description)
+                .b();
+
+        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
+                .a(appObject)
+                .b("http://schema.org/CompletedActionStatus")
+                .a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Set up the API client and the view action params
+        apiClient = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        title = getString(R.string.title_activity_interest_rate);
+        description = "Calculate rate of interest earned on investment with or without compounding";
+        appUri = Uri.parse("android-app://mathapp.example/mathapp/c/InterestRate");
+
+        //Load and set user preference of language
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        String languagePressed = application.loadLanguage();
+        if(languagePressed!=null){
+            application.setLanguage(languagePressed);
+            this.setTitle(R.string.title_activity_interest_rate);
+        }
+
+        setContentView(R.layout.activity_interest_rate);
+
+        //Add an ad
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+
+        //Get analytics tracker
+        tracker = application.getTracker();
+
+        //Populate duration Spinner
+        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months), getString(R.string.dur_days)};
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationSpinner.setAdapter(adapter);
+
+        //Populate frequency Spinner
+        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        String[] frequencyItems = new String[] {getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly), getString(R.string.interval_daily)};
+        ArrayAdapter<String> frequencyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, frequencyItems);
+        frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        frequencySpinner.setAdapter(frequencyAdapter);
+
+        //Show compounding options only when compounding is selected
+        compoundGroup = (RadioGroup) findViewById(R.id.opt_c);
+        // Compounding frequency only matters for rb_y, so its view is hidden for rb_n.
+        compoundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch(checkedId){
+                    case  R.id.rb_y:
+                        InterestRate.this.findViewById(R.id.v_compound).setVisibility(View.VISIBLE);
+                        break;
+                    case R.id.rb_n:
+                        InterestRate.this.findViewById(R.id.v_compound).setVisibility(View.GONE);
+                        break;
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tracker.a("Interest Rate");
+        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    }
+
+
+    //Start and end the view action with the activity
+    @Override
+    public void onStart(){
+        super.onStart();
+
+        // Connect before starting the view action. onStop ends the action before disconnecting,
+        // keeping start and end matched on the same client.
+        apiClient.c();
+        com.google.android.gms.a.b.c.a(apiClient, buildViewAction());
+    }
+
+    @Override
+    public void onStop(){
+        com.google.android.gms.a.b.c.b(apiClient, buildViewAction());
+        apiClient.d();
+        super.onStop();
+    }
+
+}

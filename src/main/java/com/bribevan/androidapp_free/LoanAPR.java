@@ -1,0 +1,183 @@
+package com.bribevan.androidapp_free;
+
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.a.d;
+import android.text.Html;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.analytics.g;
+
+public class LoanAPR extends d {
+    private g tracker;
+
+    //Params for the view action of this activity
+    private com.google.android.gms.common.api.c apiClient;
+    private String title;
+    private String description;
+    private Uri appUri;
+
+
+    //Declare input and output objects
+    EditText rateInput;
+    EditText principalInput;
+    EditText termInput;
+    TextView resultText;
+    Spinner durationSpinner;
+
+    //Calculate APR
+    public void calculateAPR(View view){
+        String aprResultTextHTML = "";
+
+        //Get input objects
+        principalInput = (EditText) findViewById(R.id.txt_p);
+        rateInput = (EditText) findViewById(R.id.txt_r);
+        termInput = (EditText) findViewById(R.id.txt_t);
+        resultText = (TextView) findViewById(R.id.tv_out);
+        durationSpinner = (Spinner) findViewById(R.id.opt_t);
+
+        //Do operation
+        if (principalInput.getText().toString().length() > 0 && rateInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
+            double principalValue = Double.parseDouble(principalInput.getText().toString());
+            double repaymentValue = Double.parseDouble(rateInput.getText().toString());
+            double timeValue = Double.parseDouble(termInput.getText().toString());
+            double tolerance = 0.001;
+            double rateEstimate = 0;
+            // Position 0 is years, so the term is converted to months. Position 1 is already
+            // months. The payment formula works per month.
+            if(durationSpinner.getSelectedItemPosition() == 0){
+                timeValue *= 12;
+            }
+            //Bisection search for the annual rate that gives the entered repayment
+            double searchLowerRate = 0;
+            // The search bracket is 0–500% per year, and the loop narrows it until it is under the
+            // 0.001 tolerance.
+            double searchUpperRate = 500;
+            int iterationCount = 0;
+            while (searchUpperRate - searchLowerRate > tolerance){
+                rateEstimate = (searchLowerRate + searchUpperRate)/2;
+                // Standard amortized monthly payment: P*r*(1+r)^n / ((1+r)^n - 1), with r =
+                // annual%/100/12. At rateEstimate 0 this is 0/0 (NaN), but the first midpoint is
+                // 250, so 0 is never evaluated. Example: 1000 over 12 months at 12% gives about
+                // 88.849.
+                double repaymentCalValue = Math.round(((principalValue*rateEstimate/100/12*Math.pow((1+rateEstimate/100/12), timeValue))/(Math.pow((1+rateEstimate/100/12), timeValue)-1))*1000)/1000.0;
+                // The payment rises with the rate, so a payment that is too high means the true
+                // rate lies below the estimate.
+                if(repaymentCalValue > repaymentValue){
+                    searchUpperRate = rateEstimate;
+                }else{
+                    searchLowerRate = rateEstimate;
+                }
+                iterationCount += 1;
+                // Halving 500 down to under 0.001 takes about 19 steps, so the cap of 50 is
+                // reached only if the comparison never narrows the bracket the usual way, such as
+                // with NaN payments. In that case -1 flags an error.
+                if(iterationCount > 50){
+                    rateEstimate = -1;
+                    break;
+                }
+            }
+            // A payment outside the 0–500% bracket still converges to an end of the bracket
+            // instead of reaching -1. For example, a payment below principal/term settles near 0%.
+            if(rateEstimate == -1){
+                aprResultTextHTML =
+                        "<font color=#e53935>" + getString(R.string.txt_error_loan_apr) + "</font>";
+            }else {
+                aprResultTextHTML =
+                        "<font color=#00897b>" + getString(R.string.hint_interest_rate) + ": </font> "
+                                + Math.round(rateEstimate*100)/100.0 + "% " + getString(R.string.txt_per_annum);
+            }
+        }else{
+            aprResultTextHTML =
+                    "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+        }
+
+        if(Build.VERSION.SDK_INT >= 24){
+            resultText.setText(Html.fromHtml(aprResultTextHTML,Html.FROM_HTML_MODE_LEGACY));
+        }else{
+            resultText.setText(Html.fromHtml(aprResultTextHTML));
+        }
+    }
+
+    //View action for this activity
+    public com.google.android.gms.a.a buildViewAction(){
+        com.google.android.gms.a.d appObject = new com.google.android.gms.a.d.a()
+                .c(title)
+                .b(appUri)
+                .d(description)
+                .b();
+
+        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
+                .a(appObject)
+                .b("http://schema.org/CompletedActionStatus")
+                .a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Set up the API client and the view action params
+        apiClient = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        title = getString(R.string.title_activity_loan_apr);
+        description = "Calculate the interest rate of a loan term";
+        appUri = Uri.parse("android-app://mathapp.example/mathapp/c/LoanAPR");
+
+        //Load and set user preference of language
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        String languagePressed = application.loadLanguage();
+        if(languagePressed!=null){
+            application.setLanguage(languagePressed);
+            this.setTitle(R.string.title_activity_loan_apr);
+        }
+
+        setContentView(R.layout.activity_loan_apr);
+
+        //Add an ad
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        c_2 adRequest = new c_2.a().a();
+        mAdView.a(adRequest);
+
+        //Get analytics tracker
+        tracker = application.getTracker();
+
+        //Populate duration Spinner
+        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months)};
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationSpinner.setAdapter(adapter);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tracker.a("Loan APR");
+        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+    }
+
+
+    //Start and end the view action with the activity
+    @Override
+    public void onStart(){
+        super.onStart();
+
+        apiClient.c();
+        com.google.android.gms.a.b.c.a(apiClient, buildViewAction());
+    }
+
+    @Override
+    public void onStop(){
+        com.google.android.gms.a.b.c.b(apiClient, buildViewAction());
+        apiClient.d();
+        super.onStop();
+    }
+
+}
