@@ -6,7 +6,8 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Locale;
 
@@ -19,18 +20,18 @@ public class AnalyticsApplication extends Application {
     private String language;
 
     //Use a tracker to track screen views
-    private g tracker;
+    private Tracker tracker;
     /**
      * Synchronized so that concurrent first calls create only one tracker; later calls return the
      * same instance.
      */
-    public synchronized g getTracker(){
+    public synchronized Tracker getTracker(){
         if (tracker == null){
             //initialize the tracker
-            com.google.android.gms.analytics.c analytics = com.google.android.gms.analytics.c.a(this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 
             //use the local tracking ID in res/xml/global_tracker
-            tracker = analytics.a(R.xml.global_tracker);
+            tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

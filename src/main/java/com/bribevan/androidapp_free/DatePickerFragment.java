@@ -48,9 +48,9 @@ public class DatePickerFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, the dialog uses the app's own theme.
-            return new DatePickerDialog(f(), R.style.style_date_picker_dialog, this, year, month, day);
+            return new DatePickerDialog(getActivity(), R.style.style_date_picker_dialog, this, year, month, day);
         } else {
-            return new DatePickerDialog(f(), this, year, month, day);
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
     }
