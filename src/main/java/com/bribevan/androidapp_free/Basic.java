@@ -30,14 +30,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.ImageViewCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -57,7 +63,7 @@ import java.util.TimeZone;
  * same letters tokenType returns, plus 'x' for empty and '=' for just evaluated.
  */
 public class Basic extends AppCompatActivity implements
-        View.OnClickListener, com.google.android.gms.ads.s.d {
+        View.OnClickListener, RewardedVideoAdListener {
 
     // Keeps track last button type input
     char lastKey = 'x';
@@ -119,11 +125,11 @@ public class Basic extends AppCompatActivity implements
     TextView hintView, outputView;
 
     // AdMob variables
-    private com.google.android.gms.ads.s.c rewardedAd;
+    private RewardedVideoAd rewardedAd;
     /**
      * Stays null when ads are paused, so every use must check it first.
      */
-    h interstitialAd;
+    InterstitialAd interstitialAd;
 
     // Have to wait several invocations before showing interstitial ad
     long adInterval, lastAdHour;
@@ -381,9 +387,9 @@ public class Basic extends AppCompatActivity implements
         ((Button) findViewById(R.id.btn_dot)).setText(String.valueOf(decimalSeparator));
 
         // AdMob setup
-        i.a(this, getString(R.string.admob_app_id));
-        rewardedAd = i.a(this);
-        rewardedAd.a((com.google.android.gms.ads.s.d) this);
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         // Load the rewarded video unless ads are paused for most of a day
         long noAdUntil = savedPrefs.getLong("noad_until", 0);
@@ -402,15 +408,15 @@ public class Basic extends AppCompatActivity implements
             savedPrefs.getLong("day", System.currentTimeMillis() / 86400000);
             lastAdHour = savedPrefs.getLong("hour", System.currentTimeMillis() / 3600000);
 
-            interstitialAd = new h(this);
-            interstitialAd.a(getString(R.string.interstitial_ad_unit_id));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
             loadInterstitialAd();
 
             // Load the next interstitial as soon as the current one is closed, so one is ready for
             // the next clear.
-            interstitialAd.a(new com.google.android.gms.ads.b() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                 }
             });
@@ -497,10 +503,10 @@ public class Basic extends AppCompatActivity implements
                 && now > jNov11
                 && now < (jNov11 + 604800000 - 3600000)) {
             // Show the sale dialog
-            androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
-            builder.c(R.string.sale_title);
-            builder.b(R.string.sale_message);
-            builder.b(R.string.sale_positive, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.sale_title);
+            builder.setMessage(R.string.sale_message);
+            builder.setPositiveButton(R.string.sale_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Update the Shared Pref
@@ -511,7 +517,7 @@ public class Basic extends AppCompatActivity implements
                     openStoreListing();
                 }
             });
-            builder.a(R.string.sale_negative, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.sale_negative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Update the Shared Pref
@@ -521,7 +527,7 @@ public class Basic extends AppCompatActivity implements
                 }
             });
 
-            builder.c();
+            builder.show();
 
             Bundle extras = new Bundle();
             extras.putString("full_text", "Sale dialog");
@@ -532,14 +538,14 @@ public class Basic extends AppCompatActivity implements
     @Override
     protected void onPause() {
         // Called on pause and again in onDestroy, both passing this activity as the Context.
-        rewardedAd.a((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        rewardedAd.a((Context) this);
+        rewardedAd.destroy(this);
         SharedPreferences.Editor editor = savedPrefs.edit();
         // Writes a fixed 3 rather than incrementing a count.
         editor.putInt("usage_count", 3);
@@ -579,25 +585,25 @@ public class Basic extends AppCompatActivity implements
         // or more ad-free hours remain.
         if (adServedAt == -1
                 || videoNagLastAt == (System.currentTimeMillis()/86400000)
-                || !rewardedAd.L()
+                || !rewardedAd.isLoaded()
                 || (noAdUntil != 0
                 && (((noAdUntil - System.currentTimeMillis()) / (1000 * 60 * 60)) >= 23))) {
             super.onBackPressed();
         } else {
-            androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
-            builder.a(getString(R.string.reward_title));
-            builder.b(R.string.reward_text);
-            builder.a(R.mipmap.ic_launcher);
-            builder.b(R.string.reward_yes,
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(getString(R.string.reward_title));
+            builder.setMessage(R.string.reward_text);
+            builder.setIcon(R.mipmap.ic_launcher);
+            builder.setPositiveButton(R.string.reward_yes,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Show the necessary video ad
-                    rewardedAd.w();
+                    rewardedAd.show();
                     Answers.getInstance().logContentView(new ContentViewEvent()
                             .putContentName("Reward video"));
                 }
             });
-            builder.a(R.string.reward_no,
+            builder.setNegativeButton(R.string.reward_no,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Declining the offer finishes the activity directly, skipping the check
@@ -605,7 +611,7 @@ public class Basic extends AppCompatActivity implements
                     Basic.super.finish();
                 }
             });
-            builder.c();
+            builder.show();
             
             SharedPreferences.Editor editor = savedPrefs.edit();
             // Records today's day number so the prompt is shown at most once per day.
@@ -1249,9 +1255,9 @@ public class Basic extends AppCompatActivity implements
                 if (adInterval >= 3
                         || ((System.currentTimeMillis() / 3600000) - lastAdHour > 2)) {
                     if (interstitialAd != null
-                            && interstitialAd.b()
+                            && interstitialAd.isLoaded()
                             && equalsPressed) {
-                        interstitialAd.c();
+                        interstitialAd.show();
                         equalsPressed = false;
                         adInterval = 0;
 
@@ -2852,8 +2858,8 @@ public class Basic extends AppCompatActivity implements
     }
 
     private void loadInterstitialAd() {
-        com.google.android.gms.ads.d adReq = new com.google.android.gms.ads.d.a().a();
-        interstitialAd.a(adReq);
+        AdRequest adReq = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adReq);
     }
 
     private void updateAngleButton() {
@@ -2915,7 +2921,7 @@ public class Basic extends AppCompatActivity implements
      * expired or unset one starts from now.
      */
     @Override
-    public void a(com.google.android.gms.ads.s.b reward) {
+    public void onRewarded(RewardItem reward) {
         long noAdUntil = savedPrefs.getLong("noad_until", System.currentTimeMillis());
         if (System.currentTimeMillis() > noAdUntil) {
             noAdUntil = System.currentTimeMillis();
@@ -2956,7 +2962,7 @@ public class Basic extends AppCompatActivity implements
             enablePaste = true;
         }
 
-        androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String currentDisplay = formatter.extractNumber(outputView.getText().toString());
         final String pastedText = clipboardValue;
         final boolean pasteEnabled = enablePaste;
@@ -2965,7 +2971,7 @@ public class Basic extends AppCompatActivity implements
         String displaySpan = pastedText.equals("") ? "" :
                 formatter.format(Double.valueOf(pastedText));
 
-        builder.a(new Spanned[] {
+        builder.setItems(new Spanned[] {
                 toSpanned(currentDisplay.equals("") ?
                         "<font color=#999999>" + getString(R.string.copy_txt, "") + "</font>" :
                         getString(R.string.copy_txt, formatter.format(Double.valueOf(currentDisplay)))),
@@ -3033,38 +3039,38 @@ public class Basic extends AppCompatActivity implements
                         }
                     }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showRewardedAd() {
-        rewardedAd.a(getString(R.string.gad_reward), new com.google.android.gms.ads.d.a().a());
+        rewardedAd.loadAd(getString(R.string.gad_reward), new AdRequest.Builder().build());
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
-    public void I() {
+    public void onRewardedVideoAdLoaded() {
     }
 
     @Override
-    public void J() {
+    public void onRewardedVideoAdOpened() {
     }
 
     @Override
-    public void K() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void b(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     @Override
-    public void o() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void p() {
+    public void onRewardedVideoCompleted() {
     }
 }

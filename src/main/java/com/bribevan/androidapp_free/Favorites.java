@@ -43,7 +43,7 @@ public class Favorites extends AppCompatActivity {
      * an ad is dismissed.
      */
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -97,7 +97,7 @@ public class Favorites extends AppCompatActivity {
             // The listener reloads an ad after each one so the next threshold has one ready.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadAd();
                 }
 
@@ -117,8 +117,8 @@ public class Favorites extends AppCompatActivity {
         // From the third counted launch on, an ad is shown if one has loaded; without a loaded ad
         // the count keeps growing until one is ready.
         if (usageCount >= 3) {
-            if (interstitialAd != null && interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 Answers.getInstance().logContentView(new ContentViewEvent().putContentName("Ad screen"));
                 // The field is also reset, because the click handler adds one to this field rather
                 // than to the stored value.

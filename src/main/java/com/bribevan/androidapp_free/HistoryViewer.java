@@ -49,14 +49,14 @@ public class HistoryViewer extends AppCompatActivity {
         // interstitial on every second visit.
         viewCount = savedDataPrefs.getLong("view_count", 0);
 
-        MobileAds.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         loadInterstitialAd();
         // After an ad event the next interstitial is loaded, so one is ready for a later onStop.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitialAd();
             }
         });
@@ -160,8 +160,8 @@ public class HistoryViewer extends AppCompatActivity {
 
         // The interstitial shows only on odd counts, and only if one has finished loading.
         if (viewCount%2==1) {
-            if (interstitialAd!=null && interstitialAd.b()) {
-                interstitialAd.c();
+            if (interstitialAd!=null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 Bundle bundle = new Bundle();
                 bundle.putString("full_text", "Ad screen history");
                 analytics.logEvent("ad_event", bundle);

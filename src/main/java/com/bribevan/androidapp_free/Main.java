@@ -20,6 +20,8 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -81,7 +83,7 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
         getSharedPreferences("favorites", 0);
 
         // Initialize mobile ads
-        com.google.android.gms.ads.MobileAds.a(this, getString(R.string.admob_app_id));
+        com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.admob_app_id));
 
         // Interstitial ad init
         interstitialAd = new InterstitialAd(this);
@@ -100,7 +102,7 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
             // nothing reloads.
             interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                 }
             });
@@ -215,7 +217,7 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                 if (isExpanded) {
                     // Convert views are recycled, so both colours are always set. Setting only the
                     // expanded colour would leave teal on collapsed rows.
-                    textView.setTextColor(b.e.d.a.a(getApplicationContext(), R.color.teal));
+                    textView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.teal));
                 } else {
                     textView.setTextColor(Color.BLACK);
                 }
@@ -224,31 +226,31 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                 // keeps whatever background the recycled view had.
                 switch (groupPosition) {
                     case 0:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.f_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.f_background_d));
                         break;
                     case 1:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.p_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.p_background_d));
                         break;
                     case 2:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.h_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.h_background_d));
                         break;
                     case 3:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.w_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.w_background_d));
                         break;
                     case 4:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.c_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.c_background_d));
                         break;
                     case 5:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.l_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.l_background_d));
                         break;
                     case 6:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.u_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.u_background_d));
                         break;
                     case 7:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.m_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.m_background_d));
                         break;
                     case 8:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.l_background_d));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.l_background_d));
                         break;
                 }
                 return textView;
@@ -262,31 +264,31 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                 // indexes as getGroupView.
                 switch (groupPosition) {
                     case 0:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.f_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.f_background));
                         break;
                     case 1:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.p_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.p_background));
                         break;
                     case 2:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.h_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.h_background));
                         break;
                     case 3:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.w_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.w_background));
                         break;
                     case 4:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.c_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.c_background));
                         break;
                     case 5:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.l_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.l_background));
                         break;
                     case 6:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.u_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.u_background));
                         break;
                     case 7:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.m_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.m_background));
                         break;
                     case 8:
-                        textView.setBackgroundColor(b.e.d.a.a(getApplicationContext(), R.color.l_background));
+                        textView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.l_background));
                         break;
                 }
                 return textView;
@@ -390,10 +392,10 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                 // date is positive here because it was filled in just above.
                 if (System.currentTimeMillis() > (date > 0 ? date : System.currentTimeMillis()) + (1000L * 60L * 60L * 24L * 10L)) {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-                    builder.c(R.string.rd_title);
-                    builder.b(R.string.rd_message);
-                    builder.a(R.mipmap.ic_launcher);
-                    builder.b(R.string.rd_positive, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.rd_title);
+                    builder.setMessage(R.string.rd_message);
+                    builder.setIcon(R.mipmap.ic_launcher);
+                    builder.setPositiveButton(R.string.rd_positive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = ratingPrefs.edit();
@@ -404,7 +406,7 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                     });
                     // The neutral button moves date_lastPrompt to now, which delays the next
                     // prompt by another 10 days.
-                    builder.a(R.string.rd_neutral, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.rd_neutral, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             SharedPreferences.Editor editor = ratingPrefs.edit();
@@ -413,7 +415,7 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
                             editor.commit();
                         }
                     });
-                    builder.c();
+                    builder.show();
 
                     // Decrement usage count
                     --usageCount;
@@ -427,9 +429,9 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
 
         // Display interstitial ad
         if (usageCount >= 3 && interstitialAd != null) {
-            if (interstitialAd.b()) {
+            if (interstitialAd.isLoaded()) {
                 // Show ad
-                interstitialAd.c();
+                interstitialAd.show();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("full_text", "Ad screen");
