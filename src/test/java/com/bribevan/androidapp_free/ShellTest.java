@@ -10,11 +10,15 @@ import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,33 @@ public class ShellTest {
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void mainOpensACalculatorFromTheListAndCountsTheUse() {
+        prefs("saved_data").edit().putInt("usage_count", 3).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // The interstitial is shown on the third counted use and the count starts again.
+        assertEquals(0, prefs("saved_data").getInt("usage_count", -1));
+
+        ExpandableListView list = main.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(9, adapter.getGroupCount());
+        list.expandGroup(6);
+        assertEquals(main.getString(R.string.cat_unit_converters),
+                ((Map<?, ?>) adapter.getGroup(6)).get("NAME"));
+        assertEquals(main.getString(R.string.item_speed),
+                ((Map<?, ?>) adapter.getChild(6, 6)).get("NAME"));
+
+        list.performItemClick(null, list.getFlatListPosition(
+                ExpandableListView.getPackedPositionForChild(6, 6)), 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Speed.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, prefs("saved_data").getInt("usage_count", 0));
+
+        shadowOf(main).clickMenuItem(R.id.action_task);
+        assertEquals(TaskSettings.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
