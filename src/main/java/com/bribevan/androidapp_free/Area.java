@@ -66,7 +66,7 @@ public class Area extends AppCompatActivity  {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://converter-site.example/area-converter/");
+        adRequestBuilder.setContentUrl("http://converter-site.example/area-converter/");
         mAdView.loadAd(adRequestBuilder.build());
 
         Fabric.with(this, new Crashlytics());

@@ -110,7 +110,7 @@ public class Energy extends AppCompatActivity {
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         // Fixed content URL for ad targeting.
-        adRequest.c("http://tools.example/energy-converter/");
+        adRequest.setContentUrl("http://tools.example/energy-converter/");
         mAdView.loadAd(adRequest.build());
 
         /* Fabric settings */

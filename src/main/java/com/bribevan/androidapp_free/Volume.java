@@ -143,7 +143,7 @@ public class Volume extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://app-home.example/volume-converter/");
+        adRequestBuilder.setContentUrl("http://app-home.example/volume-converter/");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 
