@@ -115,4 +115,89 @@ public class ConvertersTest {
         type(a, R.id.txt_v, "12");
         assertEquals("5", row(a, 6));
     }
+
+    @Test
+    public void lengthFeetAndInches() {
+        Activity a = start(Length.class);
+        pick(a, 1);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.unit_double).getVisibility());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.unit_single).getVisibility());
+        type(a, R.id.txt_v1, "5");
+        type(a, R.id.txt_v2, "6");
+        assertEquals("1.6764", row(a, 1));
+        assertEquals("66", row(a, 6));
+        pick(a, 0);
+        type(a, R.id.txt_v, "1");
+        assertEquals("3 - 3 2/4", row(a, 2));
+        assertEquals("1.09361", row(a, 7));
+    }
+
+    @Test
+    public void weightStonesAndPounds() {
+        Activity a = start(Weight.class);
+        pick(a, 2);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.unit_double).getVisibility());
+        type(a, R.id.txt_v1, "10");
+        type(a, R.id.txt_v2, "7");
+        assertEquals("66.67808", row(a, 1));
+        assertEquals("147", row(a, 2));
+        pick(a, 0);
+        type(a, R.id.txt_v, "100");
+        assertEquals("15 - 10", row(a, 3));
+    }
+
+    @Test
+    public void angleDegreesMinutesSeconds() {
+        Activity a = start(Angle.class);
+        pick(a, 1);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.unit_triple).getVisibility());
+        type(a, R.id.txt_v31, "10");
+        type(a, R.id.txt_v32, "30");
+        type(a, R.id.txt_v33, "36");
+        assertEquals("10.51", row(a, 1));
+        pick(a, 10);
+        type(a, R.id.txt_v, "1");
+        assertEquals("57.29578", row(a, 1));
+        assertEquals("57° 17′ 45″", row(a, 2));
+    }
+
+    @Test
+    public void timeHoursMinutesSeconds() {
+        Activity a = start(Time.class);
+        pick(a, 0);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.unit_hms).getVisibility());
+        type(a, R.id.txt_vt1, "1");
+        type(a, R.id.txt_vt2, "30");
+        type(a, R.id.txt_vt3, "15");
+        assertEquals("5,415", row(a, 5));
+        pick(a, 4);
+        type(a, R.id.txt_v, "5399.99");
+        assertEquals("1 : 30 : 0", row(a, 1));
+    }
+
+    static final Class<?>[] SCREENS = {Acceleration.class, Area.class, Volume.class, Density.class,
+            Pressure.class, Energy.class, FuelEconomy.class, VolumeFlow.class, Pace.class,
+            Length.class, Weight.class, Angle.class, Time.class};
+
+    @Test
+    public void lastUnitComesBackOnEveryScreen() {
+        for (Class<?> c : SCREENS) {
+            pick(start((Class<? extends Activity>) c), 3);
+            Spinner again = start((Class<? extends Activity>) c).findViewById(R.id.opt_u);
+            assertEquals(c.getSimpleName(), 3, again.getSelectedItemPosition());
+        }
+    }
+
+    @Test
+    public void favouriteStarTogglesOnEveryScreen() {
+        android.content.SharedPreferences fav = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("favorites", Context.MODE_PRIVATE);
+        for (Class<?> c : SCREENS) {
+            Activity a = start((Class<? extends Activity>) c);
+            assertTrue(shadowOf(a).clickMenuItem(R.id.action_fav));
+            assertTrue(c.getSimpleName(), fav.getString("fav_list_debug", "").contains(c.getSimpleName()));
+            shadowOf(a).clickMenuItem(R.id.action_fav);
+            assertFalse(c.getSimpleName(), fav.getString("fav_list_debug", "").contains(c.getSimpleName()));
+        }
+    }
 }
