@@ -318,11 +318,11 @@ public class CompoundInterest extends AppCompatActivity {
                     // If amt/p is 1 or less, the log is 0 or negative, giving a time of 0 or
                     // below. With a rate of 0 the division is by log(1) = 0.
                     LnApl = Math.log(amt / p);
-                    // Dividing the period count by freq gives t in the chosen time unit. The label
-                    // below always says years, however, even when months or days are selected.
+                    // Dividing the period count by freq gives t in the chosen time unit, which the
+                    // label names.
                     t = LnApl / Math.log(addRat + 1) / freq;
                     ans = "<font color=#00897b>"
-                            + getString(R.string.hint_time_period) + ": </font>" + formatter.format(t, 2) + " " + getString(R.string.dur_years).toLowerCase();
+                            + getString(R.string.hint_time_period) + ": </font>" + formatter.format(t, 2) + " " + timeUnitSpinner.getSelectedItem().toString().toLowerCase();
                 } else ans = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
 
                 resultView.setText(UiUtils.toSpanned(ans));

@@ -308,7 +308,7 @@ public class SimpleInterest extends AppCompatActivity {
         setContentView(R.layout.activity_simple_interest);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://app-site.example/simple-interest.php");
+        adRequestBuilder.setContentUrl("http://app-site.example/simple-interest.php");
 
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
