@@ -177,7 +177,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         /* AdMob settings */
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://tools.example/early-loan-payoff.php");
+        adRequest.setContentUrl("http://tools.example/early-loan-payoff.php");
         mAdView.loadAd(adRequest.build());
 
         /* Fabric settings */

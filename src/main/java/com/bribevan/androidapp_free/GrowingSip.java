@@ -221,7 +221,7 @@ public class GrowingSip extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://app.example/sip.php");
+        adRequestBuilder.setContentUrl("http://app.example/sip.php");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 

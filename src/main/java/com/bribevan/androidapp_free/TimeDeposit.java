@@ -164,7 +164,7 @@ public class TimeDeposit extends AppCompatActivity {
         // Ads
         AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://numbertools.example/fixed-deposit.php");
+        adRequest.setContentUrl("http://numbertools.example/fixed-deposit.php");
         adView.loadAd(adRequest.build());
         // Crashlytics
         Crashlytics crashlyticsKit = new Crashlytics();

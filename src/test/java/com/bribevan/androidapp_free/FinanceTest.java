@@ -55,4 +55,61 @@ public class FinanceTest {
         pick(a, R.id.opt_t, 1);
         assertEquals("Time period: 24.00 months", calculate(a));
     }
+
+    @Test
+    public void timeDepositCompoundsQuarterlyWholePeriods() {
+        TimeDeposit a = start(TimeDeposit.class);
+        type(a, R.id.txt_p, "10000");
+        type(a, R.id.txt_r, "8");
+        type(a, R.id.txt_t, "2.5");
+        assertEquals("Interest: 2,189.94\nMaturity amount: 12,189.94", calculate(a));
+    }
+
+    @Test
+    public void recurringDepositOfAYearCompoundedMonthly() {
+        RecurringDeposit a = start(RecurringDeposit.class);
+        type(a, R.id.txt_p, "1000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "12");
+        pick(a, R.id.opt_f, 3);
+        assertEquals("Total investment: 12,000\nMaturity amount: 12,809.33\nInterest: 809.33",
+                calculate(a));
+    }
+
+    @Test
+    public void growingSipStepsUpByAPercentEachYear() {
+        GrowingSip a = start(GrowingSip.class);
+        type(a, R.id.txt_p, "1000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "2");
+        pick(a, R.id.opt_t, 1);
+        type(a, R.id.txt_s, "10");
+        assertEquals("Total investment: 25,200.00\nMaturity amount: 28,524.13", calculate(a));
+    }
+
+    @Test
+    public void retirementSavingNeededEachMonth() {
+        RetirementSaving a = start(RetirementSaving.class);
+        type(a, R.id.txt_ca, "30");
+        type(a, R.id.txt_ra, "60");
+        type(a, R.id.txt_le, "80");
+        type(a, R.id.txt_p, "1000");
+        type(a, R.id.txt_ir, "5");
+        type(a, R.id.txt_sa, "50000");
+        type(a, R.id.txt_rr, "8");
+        assertEquals("Amount needed at retirement: 1,037,266\n\nMonthly savings needed: 377",
+                calculate(a));
+    }
+
+    @Test
+    public void earlyLoanPayoffWithAnExtraPaymentEveryMonth() {
+        EarlyLoanPayoff a = start(EarlyLoanPayoff.class);
+        type(a, R.id.txt_p, "100000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "5");
+        type(a, R.id.txt_at, "12");
+        type(a, R.id.txt_ap, "1000");
+        assertEquals("Current monthly payment: 2,224.44 Outstanding loan: 84,470.98\n\n"
+                + "Total savings:\nInterest: 8,334.93\nLoan term reduced by (months): 17", calculate(a));
+    }
 }
