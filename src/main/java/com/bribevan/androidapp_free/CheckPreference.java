@@ -33,7 +33,7 @@ public class CheckPreference extends Preference {
     public CheckPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setLayoutResource(R.layout.preference_right);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CheckPreference,
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckPreference,
                 defStyle, 0);
         // Index 0 of the obtained attributes; a missing attribute yields null and no image is set.
         checkDrawable = a.getDrawable(0);

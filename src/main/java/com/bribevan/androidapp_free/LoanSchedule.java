@@ -127,13 +127,12 @@ public class LoanSchedule extends AppCompatActivity {
 
         for(int monthcount=1;monthcount<=(long)t;monthcount++)
         {
-            // The row interest uses the simple r/100/n share of the balance, not i, so the balance
-            // can drift from zero.
-            double interest = v0 * r / 100 / n;
+            // The row interest uses the same effective rate i as the instalment.
+            double interest = v0 * i;
             double principle=emi-interest; //Interest of this month is substracted from monthly installments
             v0=v0-principle; //Left value
 
-            // The last row is forced to a zero balance to absorb rounding and rate drift.
+            // The last row is forced to a zero balance to absorb the rounding of the instalment.
             if(monthcount == (long)t) v0 = 0; //Fix anomalies
 
             scheduleLayout.addView(createRow(monthcount, numberFormatter.format(interest, 2),

@@ -1,9 +1,18 @@
 package com.bribevan.androidapp_free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -11,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The finance calculators of Main's first group, the loan schedule and the payment options. */
@@ -111,5 +122,91 @@ public class FinanceTest {
         type(a, R.id.txt_ap, "1000");
         assertEquals("Current monthly payment: 2,224.44 Outstanding loan: 84,470.98\n\n"
                 + "Total savings:\nInterest: 8,334.93\nLoan term reduced by (months): 17", calculate(a));
+    }
+
+    @Test
+    public void mortgageMonthlyPaymentAndInterest() {
+        Mortgage a = start(Mortgage.class);
+        type(a, R.id.txt_p, "100000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "1");
+        assertEquals("Monthly payment: 8,884.88\nInterest: 6,618.55", calculate(a));
+    }
+
+    @Test
+    public void amortizeOpensAScheduleThatPaysOffTheLoan() {
+        // yearly compounding, monthly payments: the effective monthly rate differs from r/12
+        RuntimeEnvironment.getApplication().getSharedPreferences("saved_data", 0)
+                .edit().putInt("loan_compound", 5).commit();
+        Mortgage a = start(Mortgage.class);
+        type(a, R.id.txt_p, "100000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "1");
+        calculate(a);
+        a.findViewById(R.id.btn_amortize).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        LoanSchedule schedule = Robolectric.buildActivity(LoanSchedule.class, next).setup().get();
+
+        LinearLayout rows = schedule.findViewById(R.id.linearLayout);
+        assertEquals(12, rows.getChildCount());
+        double principal = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            principal += Double.parseDouble(cell(rows, i, 2).replace(",", ""));
+        }
+        assertEquals("0.00", cell(rows, 11, 3));
+        assertEquals(100000, principal, 0.12);
+    }
+
+    private static String cell(LinearLayout rows, int row, int column) {
+        return ((TextView) ((LinearLayout) rows.getChildAt(row)).getChildAt(column)).getText().toString();
+    }
+
+    @Test
+    public void paymentChosenInOptionsComesBackIntoMortgage() {
+        ActivityController<Mortgage> loan = Robolectric.buildActivity(Mortgage.class).setup();
+        loan.get().findViewById(R.id.btn_options).performClick();
+        Intent next = shadowOf(loan.get()).getNextStartedActivity();
+        assertEquals("loan", next.getStringExtra("for"));
+
+        AnnuityOptions options = Robolectric.buildActivity(AnnuityOptions.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = options.findViewById(android.R.id.list);
+        ListAdapter rows = list.getAdapter();
+        int year = 0;
+        while (!"r_year".equals(((Preference) rows.getItem(year)).getKey())) year++;
+        list.performItemClick(rows.getView(year, null, list), year, rows.getItemId(year));
+        View row = rows.getView(year, null, list);
+        assertNotNull(((ImageView) row.findViewById(R.id.checkmark)).getDrawable());
+
+        loan.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        Mortgage a = loan.get();
+        assertEquals("Yearly payment", ((EditText) a.findViewById(R.id.txt_e)).getHint().toString());
+        type(a, R.id.txt_p, "100000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "1");
+        assertEquals("Yearly payment: 112,000.00\nInterest: 12,000.00", calculate(a));
+    }
+
+    @Test
+    public void sipPlannerFutureValueOfMonthlySavings() {
+        SipPlanner a = start(SipPlanner.class);
+        type(a, R.id.txt_e, "100");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "1");
+        assertEquals("Future value: 1,280.93", calculate(a));
+    }
+
+    @Test
+    public void emptyFieldGivesTheInvalidInputMessage() {
+        SimpleInterest solver = start(SimpleInterest.class);
+        type(solver, R.id.txt_r, "12");
+        type(solver, R.id.txt_t, "1");
+        assertEquals("Invalid input", calculate(solver));
+
+        TimeDeposit single = start(TimeDeposit.class);
+        type(single, R.id.txt_p, "1000");
+        type(single, R.id.txt_t, "1");
+        assertEquals("Invalid input", calculate(single));
     }
 }
