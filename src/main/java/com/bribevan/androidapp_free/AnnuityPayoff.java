@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,14 +16,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Calculates the payout per period that uses up a principal deposit over the term as an ordinary
  * annuity.
  */
-public class AnnuityPayoff extends d {
+public class AnnuityPayoff extends AppCompatActivity {
 
     //Create objects to be accessed
     EditText principalInput;
@@ -131,24 +131,24 @@ public class AnnuityPayoff extends d {
     private Uri appUri;
 
     //Tracker for screen views
-    private g tracker;
+    private Tracker tracker;
 
     //Indexing API
-    private com.google.android.gms.common.api.c client;
+    private com.google.android.gms.common.api.GoogleApiClient client;
     /**
      * Builds the app-indexing view action from title, appUri and description, so onCreate must set
      * them before onStart calls this.
      */
-    public com.google.android.gms.a.a getViewAction(){
-        com.google.android.gms.a.d annuityPayoff = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(appUri)
-                .d(description)
-                .b();
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(annuityPayoff)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public com.google.android.gms.appindexing.Action getViewAction(){
+        com.google.android.gms.appindexing.Thing annuityPayoff = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName(title)
+                .setUrl(appUri)
+                .setDescription(description)
+                .build();
+        return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+                .setObject(annuityPayoff)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     //To create and draw from various screen items
@@ -157,9 +157,9 @@ public class AnnuityPayoff extends d {
         super.onCreate(savedInstanceState);
         // The client is created before the locale change so onStart and onStop always have an
         // instance.
-        client = new com.google.android.gms.common.api.c.a(this)
-                .a(com.google.android.gms.a.b.a_4)
-                .b();
+        client = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.appindexing.AppIndex.API)
+                .build();
 
         //Activity name, description and URI for app linking
         title = getString(R.string.title_activity_annuity_payoff);
@@ -182,8 +182,8 @@ public class AnnuityPayoff extends d {
 
         //Load an ad into the adView
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //Obtain the tracker to track this screen view
         tracker = app.getTracker();
@@ -247,9 +247,9 @@ public class AnnuityPayoff extends d {
     public void onResume(){
         super.onResume();
         //Load activity name for screen view tracking
-        tracker.a("Annuity Payoff");
+        tracker.setScreenName("Annuity Payoff");
         //send a screen view
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -257,17 +257,17 @@ public class AnnuityPayoff extends d {
         super.onStart();
         // Connects the client before starting the view action, and onStop ends the action before
         // disconnecting.
-        client.c();
+        client.connect();
 
         //Start the view action for app indexing
-        com.google.android.gms.a.b.c.a(client, getViewAction());
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(client, getViewAction());
     }
 
     @Override
     public void onStop() {
         //End the view action and disconnect the client
-        com.google.android.gms.a.b.c.b(client, getViewAction());
-        client.d();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(client, getViewAction());
+        client.disconnect();
         super.onStop();
     }
 }

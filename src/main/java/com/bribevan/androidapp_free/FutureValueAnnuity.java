@@ -3,7 +3,7 @@ package com.bribevan.androidapp_free;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -12,14 +12,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Calculates total investment and future value of a regular payment, both ordinary and
  * annuity-due.
  */
-public class FutureValueAnnuity extends d {
+public class FutureValueAnnuity extends AppCompatActivity {
 
     //Create objects to be accessed
     EditText principalInput; //investment
@@ -138,27 +138,27 @@ public class FutureValueAnnuity extends d {
     private Uri appUri;
 
     //Indexing API
-    private com.google.android.gms.common.api.c client;
-    public com.google.android.gms.a.a getViewAction(){
-        com.google.android.gms.a.d fva = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(appUri)
-                .d(description)
-                .b();
+    private com.google.android.gms.common.api.GoogleApiClient client;
+    public com.google.android.gms.appindexing.Action getViewAction(){
+        com.google.android.gms.appindexing.Thing fva = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName(title)
+                .setUrl(appUri)
+                .setDescription(description)
+                .build();
         // Needs title, appUri and description from onCreate.
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(fva)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+        return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+                .setObject(fva)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     //To create and draw from various screen items
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        client = new com.google.android.gms.common.api.c.a(this)
-                .a(com.google.android.gms.a.b.a_4)
-                .b();
+        client = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.appindexing.AppIndex.API)
+                .build();
 
         //Activity name, description and URI for app linking
         title = getString(R.string.title_activity_future_value_annuity);
@@ -179,8 +179,8 @@ public class FutureValueAnnuity extends d {
 
         //Load an ad into the adView
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //Obtain the tracker to track this screen view
         tracker = app.getTracker();
@@ -212,31 +212,31 @@ public class FutureValueAnnuity extends d {
     }
 
     //Tracker for screen views
-    private g tracker;
+    private Tracker tracker;
     @Override
     public void onResume(){
         super.onResume();
         //Load activity name for screen view tracking
-        tracker.a("Future Value of Annuity");
+        tracker.setScreenName("Future Value of Annuity");
         //send a screen view
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Connects before starting the view action; onStop ends it before disconnecting.
-        client.c();
+        client.connect();
 
         //Start the view action for app indexing
-        com.google.android.gms.a.b.c.a(client, getViewAction());
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(client, getViewAction());
     }
 
     @Override
     public void onStop() {
         //End the view action and disconnect the client
-        com.google.android.gms.a.b.c.b(client, getViewAction());
-        client.d();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(client, getViewAction());
+        client.disconnect();
         super.onStop();
     }
 }

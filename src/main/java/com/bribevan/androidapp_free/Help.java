@@ -1,12 +1,12 @@
 package com.bribevan.androidapp_free;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Help screen that applies the saved language before inflating its layout.
  */
-public class Help extends d {
+public class Help extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState){

@@ -3,7 +3,7 @@ package com.bribevan.androidapp_free;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -13,14 +13,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
-public class InterestRate extends d {
-    private g tracker;
+public class InterestRate extends AppCompatActivity {
+    private Tracker tracker;
 
     //Params for the view action of this activity
-    private com.google.android.gms.common.api.c apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     private String title;
     private String description;
     private Uri appUri;
@@ -179,17 +179,17 @@ public class InterestRate extends d {
     }
 
     //View action for this activity
-    public com.google.android.gms.a.a buildViewAction(){
-        com.google.android.gms.a.d appObject = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(appUri)
-                .d(description)
-                .b();
+    public com.google.android.gms.appindexing.Action buildViewAction(){
+        com.google.android.gms.appindexing.Thing appObject = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName(title)
+                .setUrl(appUri)
+                .setDescription(description)
+                .build();
 
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(appObject)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+        return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+                .setObject(appObject)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class InterestRate extends d {
         super.onCreate(savedInstanceState);
 
         //Set up the API client and the view action params
-        apiClient = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
         title = getString(R.string.title_activity_interest_rate);
         description = "Calculate rate of interest earned on investment with or without compounding";
         appUri = Uri.parse("android-app://mathapp.example/mathapp/c/InterestRate");
@@ -214,8 +214,8 @@ public class InterestRate extends d {
 
         //Add an ad
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //Get analytics tracker
         tracker = application.getTracker();
@@ -256,8 +256,8 @@ public class InterestRate extends d {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Interest Rate");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Interest Rate");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -268,14 +268,14 @@ public class InterestRate extends d {
 
         // Connect before starting the view action. onStop ends the action before disconnecting,
         // keeping start and end matched on the same client.
-        apiClient.c();
-        com.google.android.gms.a.b.c.a(apiClient, buildViewAction());
+        apiClient.connect();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(apiClient, buildViewAction());
     }
 
     @Override
     public void onStop(){
-        com.google.android.gms.a.b.c.b(apiClient, buildViewAction());
-        apiClient.d();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(apiClient, buildViewAction());
+        apiClient.disconnect();
         super.onStop();
     }
 

@@ -11,20 +11,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Present value of a single sum under periodic compounding.
  */
-public class PresentValue extends android.support.v7.a.d {
+public class PresentValue extends androidx.appcompat.app.AppCompatActivity {
     EditText principalInput, rateInput, periodInput;
     Spinner frequencySpinner;
     TextView resultView;
     private Uri uri;
     private String title;
     private String description;
-    private com.google.android.gms.common.api.c client;
+    private com.google.android.gms.common.api.GoogleApiClient client;
 
     public void calculatePV(View view) {
         principalInput = (EditText) findViewById(R.id.txt_p);
@@ -65,7 +65,7 @@ public class PresentValue extends android.support.v7.a.d {
             // PV = P / (1 + r/m)^(m*t), rounded to cents. For example, 1000 at 10% yearly over 2
             // years gives 1000/1.21 = 826.45. A rate of 0 returns the principal unchanged.
             double presentValue = Math.round( principal /  Math.pow(1 + (rate / 100)/periodCompound, periodCompound*period) *100)/100.0;
-            out = "<font color=#00897b>" + getString(R.string.txt_r_present_value) + ": </font>" + NumberFormatter.format(presentValue);
+            out = "<font color=#00897b>" + getString(R.string.txt_r_present_value) + ": </font>" + NumberFormatter.formatNumber(presentValue);
 
         } else {
             out = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
@@ -79,22 +79,22 @@ public class PresentValue extends android.support.v7.a.d {
 
     }
 
-    public com.google.android.gms.a.a buildViewAction() {
-        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(uri)
-                .d(description)
-                .b();
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public com.google.android.gms.appindexing.Action buildViewAction() {
+        com.google.android.gms.appindexing.Thing object = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName(title)
+                .setUrl(uri)
+                .setDescription(description)
+                .build();
+        return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        client = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        client = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
         title = getString(R.string.title_activity_present_value);
         description = "Calculate present value of single sums";
         uri = Uri.parse("android-app://androidapp.example/exampleapp/c/PresentValue");
@@ -106,8 +106,8 @@ public class PresentValue extends android.support.v7.a.d {
         }
         setContentView(R.layout.activity_present_value);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         tracker = application.getTracker();
         Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
         String CompoundPeriod[] = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly)};
@@ -120,23 +120,23 @@ public class PresentValue extends android.support.v7.a.d {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Present Value");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Present Value");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        client.c();
-        com.google.android.gms.a.b.c.a(client, buildViewAction());
+        client.connect();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(client, buildViewAction());
     }
 
     @Override
     public void onStop() {
-        com.google.android.gms.a.b.c.b(client, buildViewAction());
-        client.d();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(client, buildViewAction());
+        client.disconnect();
         super.onStop();
     }
 
-    private g tracker;
+    private Tracker tracker;
 }

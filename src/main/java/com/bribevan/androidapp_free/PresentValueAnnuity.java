@@ -11,21 +11,21 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Present value of an ordinary annuity and of an annuity due, where payment frequency and
  * compounding frequency may differ.
  */
-public class PresentValueAnnuity extends android.support.v7.a.d {
+public class PresentValueAnnuity extends androidx.appcompat.app.AppCompatActivity {
     EditText principalInput, rateInput, periodInput;
     Spinner frequencySpinner, periodSpinner;
     TextView resultView;
     private Uri uri;
     private String title;
     private String description;
-    private com.google.android.gms.common.api.c client;
+    private com.google.android.gms.common.api.GoogleApiClient client;
 
     public void calculatePVA(View view) {
         principalInput = (EditText) findViewById(R.id.txt_p);
@@ -89,8 +89,8 @@ public class PresentValueAnnuity extends android.support.v7.a.d {
             double presentValue = Math.round((1 - 1 / Math.pow(1 + rateEffective, totalPeriod)) / rateEffective * principal * 100)/100.0;
             // The annuity due is the ordinary value times (1 + i), since each payment arrives one
             // period earlier.
-            out = "<font color=#00897b>" + getString(R.string.txt_r_present_value_annuity) + ": </font>" + NumberFormatter.format(presentValue) + "<br>"
-                    + "<font color=#00897b>" + getString(R.string.txt_r_present_value_annuity_due) + ": </font>" + NumberFormatter.format(Math.round(presentValue*(rateEffective + 1)*100)/100.0);
+            out = "<font color=#00897b>" + getString(R.string.txt_r_present_value_annuity) + ": </font>" + NumberFormatter.formatNumber(presentValue) + "<br>"
+                    + "<font color=#00897b>" + getString(R.string.txt_r_present_value_annuity_due) + ": </font>" + NumberFormatter.formatNumber(Math.round(presentValue*(rateEffective + 1)*100)/100.0);
 
         } else {
             out = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
@@ -104,22 +104,22 @@ public class PresentValueAnnuity extends android.support.v7.a.d {
 
     }
 
-    public com.google.android.gms.a.a buildViewAction() {
-        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(uri)
-                .d(description)
-                .b();
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public com.google.android.gms.appindexing.Action buildViewAction() {
+        com.google.android.gms.appindexing.Thing object = new com.google.android.gms.appindexing.Thing.Builder()
+                .setName(title)
+                .setUrl(uri)
+                .setDescription(description)
+                .build();
+        return new com.google.android.gms.appindexing.Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        client = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        client = new com.google.android.gms.common.api.GoogleApiClient.Builder(this).addApi(com.google.android.gms.appindexing.AppIndex.API).build();
         title = getString(R.string.title_activity_present_value_annuity);
         description = "Calculate present value of annuities";
         uri = Uri.parse("android-app://androidapp.example/exampleapp/c/PresentValueAnnuity");
@@ -131,8 +131,8 @@ public class PresentValueAnnuity extends android.support.v7.a.d {
         }
         setContentView(R.layout.activity_present_value_annuity);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         tracker = application.getTracker();
 
         //Payment Period
@@ -153,23 +153,23 @@ public class PresentValueAnnuity extends android.support.v7.a.d {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Present Value of Annuity");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Present Value of Annuity");
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        client.c();
-        com.google.android.gms.a.b.c.a(client, buildViewAction());
+        client.connect();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.start(client, buildViewAction());
     }
 
     @Override
     public void onStop() {
-        com.google.android.gms.a.b.c.b(client, buildViewAction());
-        client.d();
+        com.google.android.gms.appindexing.AppIndex.AppIndexApi.end(client, buildViewAction());
+        client.disconnect();
         super.onStop();
     }
 
-    private g tracker;
+    private Tracker tracker;
 }
