@@ -288,8 +288,8 @@ public class Fractions extends AppCompatActivity {
 
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://calc-app.example/fraction.php");
-        AdRequest adRequest = adRequestBuilder.a();
+        adRequestBuilder.setContentUrl("http://calc-app.example/fraction.php");
+        AdRequest adRequest = adRequestBuilder.build();
         adView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());

@@ -114,7 +114,7 @@ public class PercentageChange extends AppCompatActivity
         } );
         // The initial label matches the defaults, where going from 5 to 10 is +100%.
         String initText = getString(R.string.item_percentage_change) + ": 100%";
-        resultView.setText(ActivityHelper.toSpanned(initText));
+        resultView.setText(UiUtils.toSpanned(initText));
     }
 
     @Override
@@ -229,8 +229,8 @@ public class PercentageChange extends AppCompatActivity
             // (10-5)/5*100 = 100, and 10 to 5 gives -50.
             double percentChange = ((newValue - oldValue) / oldValue) * 100.0;
             // Two decimal places are passed to the formatter for the locale-specific output.
-            resultText = getString(R.string.item_percentage_change) + ": " + formatter.formatWithDecimals(percentChange, 2) + "%";
+            resultText = getString(R.string.item_percentage_change) + ": " + formatter.format(percentChange, 2) + "%";
         }
-        resultView.setText(ActivityHelper.toSpanned(resultText));
+        resultView.setText(UiUtils.toSpanned(resultText));
     }
 }

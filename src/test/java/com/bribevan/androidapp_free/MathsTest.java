@@ -1,0 +1,133 @@
+package com.bribevan.androidapp_free;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Everyday maths screens (Main group 1). */
+@RunWith(RobolectricTestRunner.class)
+public class MathsTest {
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void pick(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String fraction(int op, String n1, String d1, String n2, String d2) {
+        Fractions a = start(Fractions.class);
+        pick(a, R.id.opt_o, op);
+        type(a, R.id.txt_n1, n1);
+        type(a, R.id.txt_d1, d1);
+        type(a, R.id.txt_n2, n2);
+        type(a, R.id.txt_d2, d2);
+        a.calculate(null);
+        return text(a, R.id.tv_out);
+    }
+
+    @Test
+    public void fractionsDoEachOperation() {
+        assertEquals("5/12", fraction(0, "1", "4", "1", "6"));
+        assertEquals("1/6", fraction(1, "1", "2", "1", "3"));
+        assertEquals("1/2", fraction(2, "2", "3", "3", "4"));
+        assertEquals("2", fraction(3, "1", "2", "1", "4"));
+        assertEquals("1/2 < 2/3", fraction(4, "1", "2", "2", "3"));
+        assertEquals("3/4", fraction(5, "6", "8", "", ""));
+    }
+
+    @Test
+    public void fractionsShowSimplifyHidingTheSecondFraction() {
+        Fractions a = start(Fractions.class);
+        pick(a, R.id.opt_o, 5);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_2).getVisibility());
+        pick(a, R.id.opt_o, 3);
+        assertEquals("÷", text(a, R.id.txt_op));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_2).getVisibility());
+    }
+
+    @Test
+    public void fractionsAddMixedNumbers() {
+        Fractions a = start(Fractions.class);
+        ((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
+        type(a, R.id.txt_m1, "1");
+        type(a, R.id.txt_n1, "1");
+        type(a, R.id.txt_d1, "2");
+        type(a, R.id.txt_n2, "1");
+        type(a, R.id.txt_d2, "3");
+        a.calculate(null);
+        assertEquals("11/6 = 1\u22c55/6", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void fractionsReportAnEmptyNumerator() {
+        assertEquals("Invalid input", fraction(0, "", "4", "1", "6"));
+    }
+
+    @Test
+    public void percentageComputesTheCheckedField() {
+        Percentage a = start(Percentage.class);
+        type(a, R.id.editText2, "50");
+        assertEquals("5", text(a, R.id.editText3));
+        ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
+        type(a, R.id.editText3, "25");
+        assertEquals("50%", text(a, R.id.editText));
+    }
+
+    @Test
+    public void tipSplitSharesTheTotal() {
+        TipSplit a = start(TipSplit.class);
+        type(a, R.id.editText, "100");
+        type(a, R.id.editText2, "15");
+        type(a, R.id.editText3, "4");
+        assertEquals("15%", text(a, R.id.editText2));
+        assertEquals("Tip: 15.00\nTotal amount: 115.00\nAmount per person: 28.75", text(a, R.id.textView2));
+    }
+
+    @Test
+    public void vatAddsAndExcludesTax() {
+        VAT a = start(VAT.class);
+        type(a, R.id.editText, "120");
+        type(a, R.id.editText2, "20");
+        assertEquals("Tax: 24.00\nTotal including tax: 144.00", text(a, R.id.textView2));
+        a.findViewById(R.id.rb_exc).performClick();
+        assertEquals("Tax: 20.00\nAmount excluding tax: 100.00", text(a, R.id.textView2));
+    }
+
+    @Test
+    public void percentageChangeFollowsTyping() {
+        PercentageChange a = start(PercentageChange.class);
+        assertEquals("Percentage Change: 100%", text(a, R.id.textView3));
+        type(a, R.id.editText, "50");
+        assertEquals("Percentage Change: -80.00%", text(a, R.id.textView3));
+    }
+
+    @Test
+    public void percentageDifferenceFollowsTyping() {
+        PercentageDifference a = start(PercentageDifference.class);
+        type(a, R.id.editText, "10");
+        type(a, R.id.editText2, "20");
+        assertEquals("Percentage Difference: 66.67%", text(a, R.id.textView3));
+    }
+}
