@@ -141,7 +141,7 @@ public class DiscountSaving extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://tools.example/discount.php");
+        adRequest.setContentUrl("http://tools.example/discount.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 

@@ -149,7 +149,7 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
         // Inflate AdMob banner
         AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest.Builder adBuilder = new  com.google.android.gms.ads.AdRequest.Builder();
-        adBuilder.c("http://app-site.example/markup.php");
+        adBuilder.setContentUrl("http://app-site.example/markup.php");
         com.google.android.gms.ads.AdRequest adRequest = adBuilder.build();
         mAdView.loadAd(adRequest);
 

@@ -37,7 +37,7 @@ public class Shopping extends AppCompatActivity {
 
     TextView outputView;
     EditText sourceAmountInput, sourceQuantityInput, priceAmountInput, priceQuantityInput;
-    Spanner formatter;
+    NumberFormatter formatter;
     Spinner quantityUnitSpinner, sourceUnitSpinner, priceUnitSpinner;
 
     /**
@@ -268,14 +268,14 @@ public class Shopping extends AppCompatActivity {
         String f = SP.getString("format", "0");
         switch (f) {
             case "0":
-                formatter = new Spanner();
+                formatter = new NumberFormatter();
                 break;
 
             case "1":
-                formatter = new Spanner(new Locale("en", "in"));
+                formatter = new NumberFormatter(new Locale("en", "in"));
                 break;
             case "2":
-                formatter = new Spanner(Locale.US);
+                formatter = new NumberFormatter(Locale.US);
         }
 
         setContentView(R.layout.activity_shopping);

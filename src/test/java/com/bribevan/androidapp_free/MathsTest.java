@@ -105,6 +105,61 @@ public class MathsTest {
         assertEquals("Tip: 15.00\nTotal amount: 115.00\nAmount per person: 28.75", text(a, R.id.textView2));
     }
 
+    private static void solve(Activity a, int option, int id1, String v1, int id2, String v2) {
+        pick(a, R.id.opt_s, option);
+        type(a, id1, v1);
+        type(a, id2, v2);
+    }
+
+    @Test
+    public void profitMarginSolvesForEachUnknown() {
+        ProfitMargin a = start(ProfitMargin.class);
+        assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
+        solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
+        a.calculateProfit(null);
+        assertEquals("Profit margin: 20.00%", text(a, R.id.tv_out));
+        solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "20");
+        assertEquals(View.GONE, a.findViewById(R.id.txt_sp).getVisibility());
+        a.calculateProfit(null);
+        assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
+        solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "20");
+        a.calculateProfit(null);
+        assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
+        type(a, R.id.txt_sp, "");
+        a.calculateProfit(null);
+        assertEquals("Invalid input", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void markupSolvesForEachUnknown() {
+        Markup a = start(Markup.class);
+        solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "25");
+        a.calculateMarkup(null);
+        assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
+        solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "25");
+        a.calculateMarkup(null);
+        assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
+        solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
+        assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
+        a.calculateMarkup(null);
+        assertEquals("Markup: 25.00%", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void discountSavingSolvesForEachUnknown() {
+        DiscountSaving a = start(DiscountSaving.class);
+        solve(a, 1, R.id.txt_lp, "100", R.id.txt_d, "20");
+        a.calculateDiscountSaving(null);
+        assertEquals("Selling price: 80.00", text(a, R.id.tv_out));
+        solve(a, 0, R.id.txt_sp, "80", R.id.txt_d, "20");
+        a.calculateDiscountSaving(null);
+        assertEquals("List price: 100.00", text(a, R.id.tv_out));
+        solve(a, 2, R.id.txt_lp, "100", R.id.txt_sp, "80");
+        assertEquals(View.GONE, a.findViewById(R.id.txt_d).getVisibility());
+        a.calculateDiscountSaving(null);
+        assertEquals("Discount percentage: 20.00%", text(a, R.id.tv_out));
+    }
+
     @Test
     public void vatAddsAndExcludesTax() {
         VAT a = start(VAT.class);
@@ -129,5 +184,34 @@ public class MathsTest {
         type(a, R.id.editText, "10");
         type(a, R.id.editText2, "20");
         assertEquals("Percentage Difference: 66.67%", text(a, R.id.textView3));
+    }
+
+    @Test
+    public void shoppingPricesAQuantityInAnotherUnit() {
+        Shopping a = start(Shopping.class);
+        type(a, R.id.txt_sp, "100");
+        type(a, R.id.txt_sq, "2");
+        pick(a, R.id.opt_p, 1);
+        type(a, R.id.txt_pq, "500");
+        a.calculatePQ(null);
+        assertEquals("Price: 25", text(a, R.id.tv_out));
+        type(a, R.id.txt_pp, "10");
+        assertEquals("", text(a, R.id.txt_pq));
+        a.calculatePQ(null);
+        assertEquals("Quantity: 200 Grams (g)", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void shoppingCategorySwitchesTheUnits() {
+        Shopping a = start(Shopping.class);
+        pick(a, R.id.opt_u, 4);
+        Spinner source = a.findViewById(R.id.opt_s);
+        assertEquals(3, source.getCount());
+        assertEquals("dozen", ((Spinner) a.findViewById(R.id.opt_p)).getItemAtPosition(2));
+        pick(a, R.id.opt_s, 2);
+        type(a, R.id.txt_sp, "24");
+        type(a, R.id.txt_pp, "6");
+        a.calculatePQ(null);
+        assertEquals("Quantity: 3 piece", text(a, R.id.tv_out));
     }
 }
