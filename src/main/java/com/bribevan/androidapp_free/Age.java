@@ -376,7 +376,7 @@ public class Age extends AppCompatActivity
             }
 
             //Show the result
-            resultView.setText(HtmlUtil.toSpanned(result));
+            resultView.setText(UiUtils.toSpanned(result));
 
         }
 

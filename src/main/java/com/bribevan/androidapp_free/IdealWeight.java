@@ -60,7 +60,7 @@ public class IdealWeight extends AppCompatActivity {
                     // ub = 72.22 kg.
                     lb = 18.5 * h * h;
                     ub = 24.99 * h * h;
-                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.formatDecimal(lb, 2) + " " + getString(R.string.input_weight_kg).toLowerCase() + " - " + nf.formatDecimal(ub, 2) + " " + getString(R.string.input_weight_kg).toLowerCase();
+                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(lb, 2) + " " + getString(R.string.input_weight_kg).toLowerCase() + " - " + nf.format(ub, 2) + " " + getString(R.string.input_weight_kg).toLowerCase();
                 } else {
                     r = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
@@ -90,7 +90,7 @@ public class IdealWeight extends AppCompatActivity {
                     // For 5 ft 7 in, the height is 1.7018 m, so lb = 53.58 kg = 118.12 lb.
                     lb = 18.5 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
                     ub = 24.99 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
-                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.formatDecimal(lb, 2) + " " + getString(R.string.input_weight_lb).toLowerCase() + " - " + nf.formatDecimal(ub, 2) + " " + getString(R.string.input_weight_lb).toLowerCase();
+                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(lb, 2) + " " + getString(R.string.input_weight_lb).toLowerCase() + " - " + nf.format(ub, 2) + " " + getString(R.string.input_weight_lb).toLowerCase();
                 } else {
                     r = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }

@@ -1,0 +1,120 @@
+package com.bribevan.androidapp_free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.TimeZone;
+
+/** Health screens (Main group 2). */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+
+    private final TimeZone defaultZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(defaultZone);
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void pick(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void chooseDate(Age a, int button, int year, int month, int day) {
+        a.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerFragment picker = (DatePickerFragment)
+                a.getSupportFragmentManager().findFragmentByTag("datePicker");
+        DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void ageCountsBetweenTwoPickedDates() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Age a = start(Age.class);
+        chooseDate(a, R.id.dp1, 1990, 0, 15);
+        chooseDate(a, R.id.dp2, 2020, 2, 20);
+        assertEquals("Mar 20, 2020", text(a, R.id.editText2));
+        assertTrue(text(a, R.id.textView2).startsWith("Age: 30 years 2 months 5 days\n"
+                + "Months: 362 months 5 days\nWeeks: 1,574 weeks 4 days\nDays: 11,022\n"));
+    }
+
+    private static BMI bmi(boolean imperial, String sex) {
+        BMI a = start(BMI.class);
+        if (imperial) a.findViewById(R.id.rb_i).performClick();
+        type(a, R.id.txt_a, "30");
+        pick(a, R.id.opt_s, sex.equals("male") ? 1 : 0);
+        return a;
+    }
+
+    @Test
+    public void bmiInMetricUnits() {
+        BMI a = bmi(false, "male");
+        type(a, R.id.txt_h, "175");
+        type(a, R.id.txt_w, "70");
+        a.calculateBMI(null);
+        assertEquals("Body mass index (BMI): 22.86\nBody fat: 18.13%\n"
+                + "Basal metabolic rate (BMR): 1,648.75 calories/day", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void bmiInImperialUnits() {
+        BMI a = bmi(true, "female");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.v_imperial).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.v_metric).getVisibility());
+        type(a, R.id.txt_hft, "5");
+        type(a, R.id.txt_hin, "9");
+        type(a, R.id.txt_wlb, "154");
+        a.calculateBMI(null);
+        assertEquals("Body mass index (BMI): 22.74\nBody fat: 28.79%\n"
+                + "Basal metabolic rate (BMR): 1,482.91 calories/day", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void bmiReportsAnEmptyWeight() {
+        BMI a = bmi(false, "male");
+        type(a, R.id.txt_h, "175");
+        a.calculateBMI(null);
+        assertEquals("Invalid input", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void idealWeightForAHeight() {
+        IdealWeight a = start(IdealWeight.class);
+        type(a, R.id.txt_h, "180");
+        a.calculateWeight(null);
+        assertEquals("Healthy weight range: 59.94 kilograms (kg) - 80.97 kilograms (kg)",
+                text(a, R.id.tv_out));
+    }
+}
