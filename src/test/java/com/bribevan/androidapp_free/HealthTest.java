@@ -117,4 +117,35 @@ public class HealthTest {
         assertEquals("Healthy weight range: 59.94 kilograms (kg) - 80.97 kilograms (kg)",
                 text(a, R.id.tv_out));
     }
+
+    @Test
+    public void calorieIntakeForASedentaryWoman() {
+        CalorieIntake a = start(CalorieIntake.class);
+        type(a, R.id.txt_h, "170");
+        type(a, R.id.txt_w, "65");
+        type(a, R.id.txt_a, "30");
+        a.calculateCalIntake(null);
+        assertEquals("Daily calorie needs: 1,962.10 calories/day", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void calorieBurntWalkingKilometres() {
+        CalorieBurnt a = start(CalorieBurnt.class);
+        type(a, R.id.txt_d, "3");
+        pick(a, R.id.opt_d, 1);
+        type(a, R.id.txt_w, "70");
+        a.calculateCalBurnt(null);
+        assertEquals("Calories Burnt: 187.85 kilocalories (kcal)", text(a, R.id.tv_out));
+    }
+
+    @Test
+    public void runningPacePerKilometre() {
+        RunningPace a = start(RunningPace.class);
+        type(a, R.id.txt_d, "10");
+        pick(a, R.id.opt_d, 1);
+        type(a, R.id.txt_m, "50");
+        pick(a, R.id.opt_u, 5);
+        a.calculatePace(null);
+        assertEquals("Pace: 5 Minutes per kilometre (min/km)", text(a, R.id.tv_out));
+    }
 }
