@@ -3,26 +3,32 @@ package com.bribevan.androidapp_free;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class LunarAge extends d implements DatePickers.DatePickerListener {
-    private g tracker;
+public class LunarAge extends AppCompatActivity implements DatePickerFragment.OnDateChosenListener {
+    private Tracker tracker;
 
     //Params for the view action of this activity
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
     private String description;
     private String title;
     private Uri appUri;
@@ -166,7 +172,7 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
         //Do operation
         if (birthDateInput.getText().toString().length() > 0){
             try{
-                // This pattern must match the one onDateSet writes, or parsing fails. Both use the
+                // This pattern must match the one onDateChosen writes, or parsing fails. Both use the
                 // default locale.
                 Date birthDateValue = new SimpleDateFormat("EEE, MMM dd yyyy").parse(birthDateInput.getText().toString());
                 Calendar cal = Calendar.getInstance();
@@ -242,14 +248,15 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
 
     //Display Date picker dialog box
     public void showDatePickerDialog(View v){
-        // The id of the clicked view is stored so onDateSet knows which field the picked date
+        // The id of the clicked view is stored so onDateChosen knows which field the picked date
         // belongs to. Only dp1 is handled.
         selectedViewId = v.getId();
-        DatePickers.newInstance((DatePickers.DatePickerListener) this).a(e(), "datePicker");
+        Calendar today = Calendar.getInstance();
+        DatePickerFragment.newInstance(this, new int[] {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)}).show(getSupportFragmentManager(), "datePicker");
     }
 
     @Override
-    public void onDateSet(Date date){
+    public void onDateChosen(Date date){
         String dateSelection = new SimpleDateFormat("EEE, MMM dd yyyy").format(date);
         switch(selectedViewId){
             case R.id.dp1:
@@ -262,17 +269,17 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
     }
 
     //View action for this activity
-    public com.google.android.gms.a.a buildViewAction(){
-        com.google.android.gms.a.d appObject = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(appUri)
-                .d(description)
-                .b();
+    public Action buildViewAction(){
+        Thing appObject = new Thing.Builder()
+                .setName(title)
+                .setUrl(appUri)
+                .setDescription(description)
+                .build();
 
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(appObject)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(appObject)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
@@ -280,7 +287,7 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
         super.onCreate(savedInstanceState);
 
         //Set up the API client and the view action params
-        apiClient = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         title = getString(R.string.title_activity_lunar_age);
         description = "Calculate your age in Chinese calendar";
         appUri = Uri.parse("android-app://mathapp.example/mathapp/c/LunarAge");
@@ -297,8 +304,8 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
 
         //Add an ad
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //Get analytics tracker
         tracker = application.getTracker();
@@ -307,8 +314,8 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Lunar Age");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Lunar Age");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     //Start and end the view action with the activity
@@ -316,16 +323,16 @@ public class LunarAge extends d implements DatePickers.DatePickerListener {
     public void onStart(){
         super.onStart();
 
-        apiClient.c();
-        com.google.android.gms.a.b.c.a(apiClient, buildViewAction());
+        apiClient.connect();
+        AppIndex.AppIndexApi.start(apiClient, buildViewAction());
     }
 
     @Override
     public void onStop(){
         // End the view action while the client is still connected, then disconnect before
         // super.onStop.
-        com.google.android.gms.a.b.c.b(apiClient, buildViewAction());
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, buildViewAction());
+        apiClient.disconnect();
         super.onStop();
     }
 

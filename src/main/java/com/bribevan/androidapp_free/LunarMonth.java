@@ -8,9 +8,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,24 +29,25 @@ import java.util.Date;
  * formatted as "EEE, MMM dd yyyy", which updateResult parses back, so both patterns have to stay
  * identical.
  */
-public class LunarMonth extends android.support.v7.a.d implements DatePickers.DatePickerListener {
+public class LunarMonth extends AppCompatActivity implements DatePickerFragment.OnDateChosenListener {
     EditText dateInput;
     TextView resultView;
     int viewId;
     private Uri uri;
     private String title;
     private String description;
-    private com.google.android.gms.common.api.c client;
+    private GoogleApiClient client;
 
     private double sinDegrees(double degree){
         return Math.sin(Math.PI * degree / 180);
     }
 
-    // Returns the zero-based lunar month for the given Gregorian date (month is 1-based).
-    private int computeLunarMonth(int year, int monthValue, int dayOfMonth) {
-        String[] lunarMonthNames = {"Zheng Yue (1st)", "Er Yue (2nd)", "San Yue (3rd)", "Si Yue (4th)", "Wu Yue (5th)",
+    private final String[] lunarMonthNames = {"Zheng Yue (1st)", "Er Yue (2nd)", "San Yue (3rd)", "Si Yue (4th)", "Wu Yue (5th)",
                 "Liu Yue (6th)", "Qi Yue (7th)", "Ba Yue (8th)", "Jiu Yue (9th)", "Shi Yue (10th)", "Shiyi Yue (11th)",
                 "Shier Yue (12th)"};
+
+    // Returns the zero-based lunar month for the given Gregorian date (month is 1-based).
+    private int computeLunarMonth(int year, int monthValue, int dayOfMonth) {
         int firstLunarMonthOffset;
         double jdNew;
         double jdNewTemp = 0.0;
@@ -177,7 +185,7 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
     }
 
     @Override
-    public void onDateSet(Date dateSet) {
+    public void onDateChosen(Date dateSet) {
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, MMM dd yyyy");
         String dateString = sdf.format(dateSet);
         switch (viewId) {
@@ -203,7 +211,6 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
                 yearValue = cal.get(Calendar.YEAR);
                 monthValue = cal.get(Calendar.MONTH);
                 dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-                String month_name[] = new String[]{getString(R.string.month_jan), getString(R.string.month_feb), getString(R.string.month_mar), getString(R.string.month_apr), getString(R.string.month_may), getString(R.string.month_jun), getString(R.string.month_jul), getString(R.string.month_aug), getString(R.string.month_sep), getString(R.string.month_oct), getString(R.string.month_nov), getString(R.string.month_dec)};
                 String out;
                 // The new-moon table is only used for 1924 to 2043. Years outside that range get
                 // an error message instead of a result.
@@ -211,7 +218,7 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
                     // Calendar.MONTH is 0-based, while computeLunarMonth expects a 1-based month.
                     // The result is 0-based, hence the +1 when displayed.
                     int lunarMonth = computeLunarMonth(yearValue, monthValue + 1, dayOfMonth);
-                    out = "<font color=#00897b>" + getString(R.string.txt_out_lunar_month) + ": </font>" + (lunarMonth+1) + " (" +  month_name[lunarMonth] + ")";
+                    out = "<font color=#00897b>" + getString(R.string.txt_out_lunar_month) + ": </font>" + (lunarMonth+1) + " (" +  lunarMonthNames[lunarMonth] + ")";
                 } else {
                     out = "<font color=#e53935>" + String.format(getString(R.string.txt_out_year_1924), "1924", "2043") + "!</font>";
                 }
@@ -226,16 +233,16 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
         }
     }
 
-    public com.google.android.gms.a.a buildViewAction() {
-        com.google.android.gms.a.d object = new com.google.android.gms.a.d.a()
-                .c(title)
-                .b(uri)
-                .d(description)
-                .b();
-        return new com.google.android.gms.a.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public Action buildViewAction() {
+        Thing object = new Thing.Builder()
+                .setName(title)
+                .setUrl(uri)
+                .setDescription(description)
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
@@ -243,7 +250,7 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
         super.onCreate(savedInstanceState);
         // The indexing client is connected in onStart and disconnected in onStop, each paired with
         // a view-action start and end.
-        client = new com.google.android.gms.common.api.c.a(this).a(com.google.android.gms.a.b.a_4).b();
+        client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         title = getString(R.string.title_activity_lunar_month);
         description = "Calculate the lunar month in Chinese calendar";
         uri = Uri.parse("android-app://androidapp.example/exampleapp/c/LunarMonth");
@@ -256,8 +263,8 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
         }
         setContentView(R.layout.activity_lunar_month);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        c_2 adRequest = new c_2.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         tracker = application.getTracker();
     }
@@ -265,32 +272,33 @@ public class LunarMonth extends android.support.v7.a.d implements DatePickers.Da
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Lunar Month");
-        tracker.a(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Lunar Month");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        client.c();
-        com.google.android.gms.a.b.c.a(client, buildViewAction());
+        client.connect();
+        AppIndex.AppIndexApi.start(client, buildViewAction());
     }
 
     @Override
     public void onStop() {
-        com.google.android.gms.a.b.c.b(client, buildViewAction());
-        client.d();
+        AppIndex.AppIndexApi.end(client, buildViewAction());
+        client.disconnect();
         super.onStop();
     }
 
-    private g tracker;
+    private Tracker tracker;
 
     /**
-     * Remembers which button opened the picker so onDateSet knows which field to fill.
+     * Remembers which button opened the picker so onDateChosen knows which field to fill.
      */
     public void showDatePickerDialog(View v) {
         viewId = v.getId();
-        DatePickers newFragment = DatePickers.newInstance(this);
-        newFragment.a(e(), "datePicker");
+        Calendar today = Calendar.getInstance();
+        DatePickerFragment newFragment = DatePickerFragment.newInstance(this, new int[]{today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)});
+        newFragment.show(getSupportFragmentManager(), "datePicker");
     }
 }

@@ -85,6 +85,10 @@ public class TimeAddition extends AppCompatActivity {
                     // which prints as 12, and 24 % 24 = 0 gives AM, so the output is 12:10 AM.
                     hour = sHour % 12;
                 } else {
+                    // Whole hours in the minutes go to the hours first, so one borrowed hour is
+                    // enough below. For example, 5:10 PM minus 0:90 is 5:10 PM minus 1:30, 3:40 PM.
+                    addHour += addMinute / 60;
+                    addMinute = addMinute % 60;
                     if (minute < addMinute) {
                         // Borrow an hour when the minutes would go negative. For example, 1:10
                         // minus 0:30 gives 40 minutes and the hour drops by 1.
@@ -136,7 +140,7 @@ public class TimeAddition extends AppCompatActivity {
         // Ads
         AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://numbertools.example/time-add-subtract.php");
+        adRequest.setContentUrl("http://numbertools.example/time-add-subtract.php");
         adView.loadAd(adRequest.build());
         // Crashlytics
         Crashlytics crashlyticsKit = new Crashlytics();

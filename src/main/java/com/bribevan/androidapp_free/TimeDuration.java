@@ -114,7 +114,7 @@ public class TimeDuration extends AppCompatActivity {
         // Ads
         AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://numbertools.example/time-difference-calculator.php");
+        adRequest.setContentUrl("http://numbertools.example/time-difference-calculator.php");
         adView.loadAd(adRequest.build());
         // Crashlytics
         Crashlytics crashlyticsKit = new Crashlytics();
