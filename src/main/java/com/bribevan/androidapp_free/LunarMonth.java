@@ -117,8 +117,10 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
                 if (sl > 330) {
                     accmodVal = monthCount - 1;
                 }
+                // jdNew already starts the civil day; rounding it again would move the month a day
+                // early.
                 if (monthCount >= 0)
-                    jdLunarMonth[monthCount] = (jdNew - Math.floor(jdNew) > 1 / 6.0) ? Math.floor(jdNew) + 1 / 6.0 : Math.floor(jdNew) - 1 + 1 / 6.0;
+                    jdLunarMonth[monthCount] = jdNew;
                 // Steps the expected solar term by 30 degrees, wrapping from 330 back to 0. The
                 // loop ends after month 10 once the sequence comes back to 330.
                 valSolar += 30;
