@@ -446,7 +446,7 @@ public class Brick extends AppCompatActivity {
         // Load ad
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://tools.example/brick.php");
+        adRequest.setContentUrl("http://tools.example/brick.php");
         mAdView.loadAd(adRequest.build());
 
         // Initialize Fabric

@@ -40,7 +40,7 @@ public class Concrete extends AppCompatActivity {
     TextView resultView;
 
 
-    LocalizedNumberFormat numberFormatter;
+    NumberFormatter numberFormatter;
 
 
     /**
@@ -213,16 +213,16 @@ public class Concrete extends AppCompatActivity {
             // Sand and gravel each take their share of the total parts. With 1:2:4 there are 7
             // parts, so 6.25 m3 gives 2/7, about 1.79 m3 of sand, and 4/7, about 3.57 m3 of
             // gravel.
-            volume_sand = (mix_s * volumeDry) / (mix_s + mix_g);
-            volume_gravel = (mix_g * volumeDry) / (mix_s + mix_g);
+            volume_sand = (mix_s * volumeDry) / (1 + mix_s + mix_g);
+            volume_gravel = (mix_g * volumeDry) / (1 + mix_s + mix_g);
 
-            // Cement is one part out of (1 + mix_s + mix_g), but this divides only by mix_s +
-            // mix_g. For 1:2:4 and 6.25 m3 this gives 6.25 / 6, about 1.04 m3.
-            double cementVolume = volumeDry / (mix_s + mix_g);
+            // Cement is one part out of (1 + mix_s + mix_g). For 1:2:4 and 6.25 m3 this gives
+            // 6.25 / 7, about 0.89 m3.
+            double cementVolume = volumeDry / (1 + mix_s + mix_g);
 
             // find number of 50kg cement bags
             double cementBags = (cementVolume * 1000) / 33.2;
-            // Cement mass is taken as 1506 kg per cubic metre, so 1.04 m3 is about 1569 kg. Both
+            // Cement mass is taken as 1506 kg per cubic metre, so 0.89 m3 is about 1345 kg. Both
             // mass and bag count are rounded up with Math.ceil so the quantity is never short.
             double cementMass = cementVolume * 1506;
 
@@ -242,10 +242,10 @@ public class Concrete extends AppCompatActivity {
             if ((lengthUnitSpinner.getSelectedItemPosition() !=0 && lengthUnitSpinner.getSelectedItemPosition() != 3) ||
                     (widthUnitSpinner.getSelectedItemPosition() != 0 && widthUnitSpinner.getSelectedItemPosition() != 3) ||
                     (thicknessUnitSpinner.getSelectedItemPosition() != 0 && thicknessUnitSpinner.getSelectedItemPosition() != 3)) {
-                outputHtml += numberFormatter.formatRounded(volume_sand * 35.3147, 2) + " " +
+                outputHtml += numberFormatter.format(volume_sand * 35.3147, 2) + " " +
                         (getString(R.string.input_volume_ft3)).toLowerCase() + "<br>";
             } else {
-                outputHtml += numberFormatter.formatRounded(volume_sand, 2) + " " +
+                outputHtml += numberFormatter.format(volume_sand, 2) + " " +
                         (getString(R.string.input_volume_m3)).toLowerCase() + "<br>";
             }
 
@@ -256,10 +256,10 @@ public class Concrete extends AppCompatActivity {
             if ((lengthUnitSpinner.getSelectedItemPosition() !=0 && lengthUnitSpinner.getSelectedItemPosition() !=3) ||
                     (widthUnitSpinner.getSelectedItemPosition() !=0 && widthUnitSpinner.getSelectedItemPosition() !=3) ||
                     (thicknessUnitSpinner.getSelectedItemPosition() !=0  && thicknessUnitSpinner.getSelectedItemPosition() !=3)) {
-                outputHtml += numberFormatter.formatRounded(volume_gravel * 35.3147, 2) + " " +
+                outputHtml += numberFormatter.format(volume_gravel * 35.3147, 2) + " " +
                         (getString(R.string.input_volume_ft3)).toLowerCase() + "<br>";
             } else {
-                outputHtml += numberFormatter.formatRounded(volume_gravel, 2) + " " +
+                outputHtml += numberFormatter.format(volume_gravel, 2) + " " +
                         (getString(R.string.input_volume_m3)).toLowerCase() + "<br>";
             }
 
@@ -286,17 +286,17 @@ public class Concrete extends AppCompatActivity {
         switch (localeString) {
 
             case "0": {
-                numberFormatter = new LocalizedNumberFormat();
+                numberFormatter = new NumberFormatter();
                 break;
             }
 
             case "1": {
-                numberFormatter = new LocalizedNumberFormat(new Locale("en", "in"));
+                numberFormatter = new NumberFormatter(new Locale("en", "in"));
                 break;
             }
 
             case "2": {
-                numberFormatter = new LocalizedNumberFormat(Locale.US);
+                numberFormatter = new NumberFormatter(Locale.US);
                 break;
             }
         }
@@ -305,11 +305,11 @@ public class Concrete extends AppCompatActivity {
 
         // AdMob
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d.a_2 adRequestBuilder = new com.google.android.gms.ads.d.a_2();
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
 
         // The content URL passed to the ad request identifies this page.
-        adRequestBuilder.c("http://app-host.example/concrete.php");
-        mAdView.a(adRequestBuilder.a());
+        adRequestBuilder.setContentUrl("http://app-host.example/concrete.php");
+        mAdView.loadAd(adRequestBuilder.build());
 
         Fabric.with(this, new Crashlytics());
 
