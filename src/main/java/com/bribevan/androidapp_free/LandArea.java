@@ -98,7 +98,7 @@ public class LandArea extends AppCompatActivity
             if (sum > 0) {
                 UiUtils.hideKeyboard(this);
             }
-            result = "<font color=#00897b>" + getString(R.string.item_area) + ": </font>" + nf.formatDecimal(sum, 2) + " " + getString(R.string.txt_out_area_unit);
+            result = "<font color=#00897b>" + getString(R.string.item_area) + ": </font>" + nf.format(sum, 2) + " " + getString(R.string.txt_out_area_unit);
 
         } else {
             // With no rows yet, the prompt to add plot dimensions is shown in place of a result.

@@ -123,10 +123,10 @@ public class VinylFlooring extends AppCompatActivity {
             if (floorLengthUnit.getSelectedItemPosition()==1||floorWidthUnit.getSelectedItemPosition()==1) {
                 // 10.76391 square feet per square meter, so 11.148 m² shows as about 120.00 ft².
                 area = floorArea*10.76391;
-                output += formatter.formatDecimals(area, 2) + " " + getString(R.string.input_area_ft2).toLowerCase();
+                output += formatter.format(area, 2) + " " + getString(R.string.input_area_ft2).toLowerCase();
             } else {
                 area = floorArea;
-                output += formatter.formatDecimals(area, 2) + " " + getString(R.string.input_area_m2).toLowerCase();
+                output += formatter.format(area, 2) + " " + getString(R.string.input_area_m2).toLowerCase();
             }
             output += "<br>";
 
@@ -140,10 +140,10 @@ public class VinylFlooring extends AppCompatActivity {
             if (rollWidthUnit.getSelectedItemPosition()==1) {
                 // 3.28084 feet per meter, so 5.574 m shows as about 18.29 ft.
                 length = lengthRequired*3.28084;
-                output += formatter.formatDecimals(length, 2) + " " + getString(R.string.input_length_ft).toLowerCase();
+                output += formatter.format(length, 2) + " " + getString(R.string.input_length_ft).toLowerCase();
             } else {
                 length = lengthRequired;
-                output += formatter.formatDecimals(length, 2) + " " + getString(R.string.input_length_m).toLowerCase();
+                output += formatter.format(length, 2) + " " + getString(R.string.input_length_m).toLowerCase();
             }
 
 
@@ -190,7 +190,7 @@ public class VinylFlooring extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://app-home.example/flooring.php");
+        adRequestBuilder.setContentUrl("http://app-home.example/flooring.php");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 

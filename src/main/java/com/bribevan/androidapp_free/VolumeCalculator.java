@@ -311,7 +311,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
         AdView adView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
-        adBuilder.c("http://app.example/volume-calculator/");
+        adBuilder.setContentUrl("http://app.example/volume-calculator/");
         adView.loadAd(adBuilder.build());
 
 

@@ -66,8 +66,8 @@ public class WoodCft extends AppCompatActivity {
 
         AdView mAdView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        // The builder method named c is used as it stands, with a content URL for this page.
-        adRequestBuilder.c("http://app.example/wood-cft.php");
+        // The request carries a content URL for this page.
+        adRequestBuilder.setContentUrl("http://app.example/wood-cft.php");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 

@@ -7,6 +7,7 @@ import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -98,5 +99,86 @@ public class ConstructionTest {
         type(activity, R.id.txt_tw, "30");
         tap(activity, "Calculate");
         assertEquals("Area: 12.00 square metres (m²)\nTiles required: 133", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void vinylFlooringRollLengthForAFloorInFeet() {
+        VinylFlooring activity = Robolectric.buildActivity(VinylFlooring.class).setup().get();
+        type(activity, R.id.txt_fl, "10");
+        pick(activity, R.id.opt_fl, 1);
+        type(activity, R.id.txt_fw, "12");
+        pick(activity, R.id.opt_fw, 1);
+        type(activity, R.id.txt_tw, "2");
+        tap(activity, "Calculate");
+        assertEquals("Area to be covered: 120.00 square feet (ft²)\nMaterials required: 5.57 metres (m)",
+                text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void woodCftOfAPlankInFeetAndInches() {
+        WoodCft activity = Robolectric.buildActivity(WoodCft.class).setup().get();
+        type(activity, R.id.txt_l, "10");
+        type(activity, R.id.txt_w, "6");
+        pick(activity, R.id.opt_w, 1);
+        type(activity, R.id.txt_t, "2");
+        pick(activity, R.id.opt_t, 1);
+        tap(activity, "Calculate");
+        assertEquals("Wood volume: 0.83 cubic feet (ft³)", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void areaOfATriangleFromBaseAndHeight() {
+        AreaCalculator activity = Robolectric.buildActivity(AreaCalculator.class).setup().get();
+        type(activity, R.id.txt_ta, "6");
+        type(activity, R.id.txt_tb, "4");
+        tap(activity, "Calculate");
+        assertEquals("Area: 12 square units", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void areaOfASectorShowsOnlyItsInputs() {
+        AreaCalculator activity = Robolectric.buildActivity(AreaCalculator.class).setup().get();
+        pick(activity, R.id.opt_s, 8);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_sector).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.v_triangle).getVisibility());
+        type(activity, R.id.txt_seca, "90");
+        type(activity, R.id.txt_secr, "2");
+        tap(activity, "Calculate");
+        assertEquals("Area: 3.1416 square units", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void volumeOfACube() {
+        VolumeCalculator activity = Robolectric.buildActivity(VolumeCalculator.class).setup().get();
+        type(activity, R.id.txt_ca, "3");
+        tap(activity, "Calculate");
+        assertEquals("Volume: 27 cubic units", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void volumeOfAConeFrustumShowsOnlyItsInputs() {
+        VolumeCalculator activity = Robolectric.buildActivity(VolumeCalculator.class).setup().get();
+        pick(activity, R.id.opt_s, 7);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.v_cone_frustum).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.v_cube).getVisibility());
+        type(activity, R.id.txt_cfr1, "1");
+        type(activity, R.id.txt_cfr2, "2");
+        type(activity, R.id.txt_cfh, "3");
+        tap(activity, "Calculate");
+        assertEquals("Volume: 21.9911 cubic units", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void landAreaAddsUpTwoTriangularPlots() {
+        LandArea activity = Robolectric.buildActivity(LandArea.class).setup().get();
+        tap(activity, "Add plot dimensions");
+        tap(activity, "Add plot dimensions");
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.linearLayout)).getChildCount());
+        String[] sides = {"3", "4", "5", "5", "12", "13"};
+        for (int i = 0; i < sides.length; i++) {
+            type(activity, 3 + i, sides[i]);
+        }
+        tap(activity, "Calculate");
+        assertEquals("Area: 36.00 square units", text(activity, R.id.tv_out));
     }
 }
