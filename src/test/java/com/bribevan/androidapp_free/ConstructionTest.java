@@ -5,7 +5,14 @@ import static com.bribevan.androidapp_free.ScreenDriver.tap;
 import static com.bribevan.androidapp_free.ScreenDriver.text;
 import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -14,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowPath;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConstructionTest {
@@ -180,5 +191,40 @@ public class ConstructionTest {
         }
         tap(activity, "Calculate");
         assertEquals("Area: 36.00 square units", text(activity, R.id.tv_out));
+    }
+
+    @Test
+    public void areaCompassMeasuresAndDrawsTheEnteredTraverse() {
+        AreaCompass activity = Robolectric.buildActivity(AreaCompass.class).setup().get();
+        type(activity, R.id.editText, "30:0, 40:90");
+        tap(activity, "Calculate");
+        assertEquals("Area: 600.00 square units\n\nx: [0.0, 0.0, 40.0]\ny: [0.0, 30.0, 30.0]",
+                text(activity, R.id.textView).trim());
+
+        DrawPlot plot = activity.findViewById(R.id.acanvas);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        plot.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        assertEquals(3, drawn.getPathPaintHistoryCount());
+        assertEquals(Color.parseColor("#aed581"), drawn.getDrawnPathPaint(0).getColor());
+        List<ShadowPath.Point> corners = shadowOf(drawn.getDrawnPath(0)).getPoints();
+        assertEquals(4, corners.size());
+        float size = plot.getWidth();
+        assertTrue(size > 0);
+        // north at the top: the start lies 30 below the top, the east corner 40 right of it
+        assertEquals(0f, corners.get(0).getX(), 0.01f);
+        assertEquals(30 * size / 48, corners.get(0).getY(), 0.01f);
+        assertEquals(40 * size / 48, corners.get(2).getX(), 0.01f);
+        assertEquals(0f, corners.get(2).getY(), 0.01f);
+    }
+
+    @Test
+    public void areaCompassHelpOpensItsScreen() {
+        AreaCompass activity = Robolectric.buildActivity(AreaCompass.class).setup().get();
+        tap(activity, "Help");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpAreaCompass.class.getName(), started.getComponent().getClassName());
+        HelpAreaCompass help = Robolectric.buildActivity(HelpAreaCompass.class, started).setup().get();
+        assertNotNull(help.findViewById(android.R.id.content));
     }
 }
