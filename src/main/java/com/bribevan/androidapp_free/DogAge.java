@@ -54,7 +54,7 @@ public class DogAge extends AppCompatActivity {
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://tools.example/dog-age.php");
+        adRequest.setContentUrl("http://tools.example/dog-age.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 

@@ -133,7 +133,7 @@ public class EnergyConsumption extends AppCompatActivity {
         /* AdMob settings */
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        adRequest.c("http://tools.example/energy-consumption.php");
+        adRequest.setContentUrl("http://tools.example/energy-consumption.php");
         mAdView.loadAd(adRequest.build());
 
         /* Fabric settings */

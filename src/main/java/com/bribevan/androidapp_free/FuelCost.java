@@ -134,9 +134,9 @@ public class FuelCost extends AppCompatActivity {
                     break;
             }
 
-            resultString += "<font color=#00897b>" + getString(R.string.txt_out_fuel_cost) + ": </font>" + formatter.formatRounded(fuelCost,2) + "<br>";
+            resultString += "<font color=#00897b>" + getString(R.string.txt_out_fuel_cost) + ": </font>" + formatter.format(fuelCost,2) + "<br>";
 
-            resultString += "<font color=#26a69a>" + getString(R.string.hint_fuel_consumed) + ": </font>" + formatter.formatRounded(fuelIneed, 2) + " " + getString(R.string.input_volume_l).toLowerCase();
+            resultString += "<font color=#26a69a>" + getString(R.string.hint_fuel_consumed) + ": </font>" + formatter.format(fuelIneed, 2) + " " + getString(R.string.input_volume_l).toLowerCase();
         } else {
             // Unparsable input replaces the whole output with the invalid-input message.
             resultString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";

@@ -55,7 +55,7 @@ public class ZodiacSign extends AppCompatActivity {
 
         AdView mAdView = (AdView) this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        adRequestBuilder.c("http://app.example/zodiac.php");
+        adRequestBuilder.setContentUrl("http://app.example/zodiac.php");
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 
