@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,20 +39,8 @@ public class OtherFinanceTest {
     }
 
     private static String tap(Activity a) {
-        clickButton(a.findViewById(android.R.id.content));
+        a.findViewById(R.id.btn_calculate).performClick();
         return ((TextView) a.findViewById(R.id.tv_out)).getText().toString();
-    }
-
-    /** Clicks the plain buttons (each layout has one: its android:onClick calculate button). */
-    private static void clickButton(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && !(child instanceof CompoundButton)) {
-                child.performClick();
-            } else if (child instanceof ViewGroup) {
-                clickButton((ViewGroup) child);
-            }
-        }
     }
 
     @Test
