@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import io.fabric.sdk.android.Fabric;
@@ -41,7 +42,7 @@ public class DataRate extends AppCompatActivity{
 
     TextView currentValueView;
 
-    LocalizedNumberFormat numberFormatter;
+    NumberFormatter numberFormatter;
 
     SharedPreferences prefs;
 
@@ -108,17 +109,17 @@ public class DataRate extends AppCompatActivity{
         switch (localeString) {
 
             case "0": {
-                numberFormatter = new LocalizedNumberFormat();
+                numberFormatter = new NumberFormatter();
                 break;
             }
 
             case "1": {
-                numberFormatter = new LocalizedNumberFormat(new Locale("en", "in"));
+                numberFormatter = new NumberFormatter(new Locale("en", "in"));
                 break;
             }
 
             case "2": {
-                numberFormatter = new LocalizedNumberFormat(Locale.US);
+                numberFormatter = new NumberFormatter(Locale.US);
                 break;
             }
         }
@@ -128,10 +129,10 @@ public class DataRate extends AppCompatActivity{
         setContentView(R.layout.activity_unit_converter);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.d.a_2 adRequestBuilder = new com.google.android.gms.ads.d.a_2();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-        adRequestBuilder.c("http://app-host.example/data-rate-converter/");
-        mAdView.a(adRequestBuilder.a());
+        adRequestBuilder.setContentUrl("http://app-host.example/data-rate-converter/");
+        mAdView.loadAd(adRequestBuilder.build());
 
         Fabric.with(this, new Crashlytics());
 

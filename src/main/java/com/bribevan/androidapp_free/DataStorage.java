@@ -96,7 +96,7 @@ public class DataStorage extends AppCompatActivity {
             if(resultView != null)
                 resultView.setText(formatter.format(result));
             else
-                maincon.addView(ResultRowBuilder.build(getApplicationContext(), counter, unitNames[counter], formatter.format(result)));
+                maincon.addView(ResultRowFactory.createRow(getApplicationContext(), counter, unitNames[counter], formatter.format(result)));
         }
     }
 

@@ -12,13 +12,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+
+import java.util.Arrays;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The unit converters on activity_unit_converter: one unit typed, every unit in the rows. */
+/** The unit converters (Main's group 6): one unit typed, every unit in the rows; restored unit and star on all. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertersTest {
 
@@ -177,14 +179,18 @@ public class ConvertersTest {
 
     static final Class<?>[] SCREENS = {Acceleration.class, Area.class, Volume.class, Density.class,
             Pressure.class, Energy.class, FuelEconomy.class, VolumeFlow.class, Pace.class,
-            Length.class, Weight.class, Angle.class, Time.class};
+            Length.class, Weight.class, Angle.class, Time.class, Temperature.class,
+            CurrencyConverter.class, NumberConverter.class, BaseConverter.class, DataRate.class,
+            DataStorage.class};
 
     @Test
     public void lastUnitComesBackOnEveryScreen() {
         for (Class<?> c : SCREENS) {
-            pick(start((Class<? extends Activity>) c), 3);
+            Activity a = start((Class<? extends Activity>) c);
+            int last = ((Spinner) a.findViewById(R.id.opt_u)).getCount() - 1;
+            pick(a, last);
             Spinner again = start((Class<? extends Activity>) c).findViewById(R.id.opt_u);
-            assertEquals(c.getSimpleName(), 3, again.getSelectedItemPosition());
+            assertEquals(c.getSimpleName(), last, again.getSelectedItemPosition());
         }
     }
 
@@ -192,7 +198,9 @@ public class ConvertersTest {
     public void favouriteStarTogglesOnEveryScreen() {
         android.content.SharedPreferences fav = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("favorites", Context.MODE_PRIVATE);
-        for (Class<?> c : SCREENS) {
+        java.util.List<Class<?>> all = new java.util.ArrayList<>(Arrays.asList(SCREENS));
+        all.addAll(Arrays.asList(HeightConverter.class, AhKwh.class, KwhAh.class));
+        for (Class<?> c : all) {
             Activity a = start((Class<? extends Activity>) c);
             assertTrue(shadowOf(a).clickMenuItem(R.id.action_fav));
             assertTrue(c.getSimpleName(), fav.getString("fav_list_debug", "").contains(c.getSimpleName()));
