@@ -76,7 +76,7 @@ public class DatesTest {
         select(activity, R.id.opt_t, 1);
         type(activity, R.id.txt_th2, "1");
         type(activity, R.id.txt_tm2, "30");
-        PregnancyTest.tap(activity, "Calculate");
+        activity.findViewById(R.id.btn_calculate).performClick();
         assertEquals("Time Duration: 3 hours 30 minutes", text(activity, R.id.tv_out));
     }
 
@@ -87,7 +87,7 @@ public class DatesTest {
         select(activity, R.id.opt_c, op);
         type(activity, R.id.txt_hh, ah);
         type(activity, R.id.txt_mm, am);
-        PregnancyTest.tap(activity, "Calculate");
+        activity.findViewById(R.id.btn_calculate).performClick();
         return text(activity, R.id.tv_out);
     }
 

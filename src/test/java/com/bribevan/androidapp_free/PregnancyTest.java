@@ -25,13 +25,6 @@ public class PregnancyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps the button that carries the word, as its android:onClick in the layout wires it. */
-    static void tap(android.app.Activity activity, String word) {
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, word, android.view.View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     /** Taps dp1 and hands the screen the date, as the picker does. */
     private static void pick(DatePickerFragment.OnDateChosenListener activity, int y, int m, int d) {
         ((android.app.Activity) activity).findViewById(R.id.dp1).performClick();
@@ -71,7 +64,7 @@ public class PregnancyTest {
         MenstrualCycle activity = Robolectric.buildActivity(MenstrualCycle.class).setup().get();
         pick(activity, 2023, Calendar.JANUARY, 20);
         ((EditText) activity.findViewById(R.id.editText4)).setText("28");
-        tap(activity, "Calculate");
+        activity.findViewById(R.id.btn_calculate).performClick();
         String[] lines = text(activity, R.id.textView2).split("\n");
         assertEquals(13, lines.length);
         assertEquals("Feb 17, 2023", lines[1]);
