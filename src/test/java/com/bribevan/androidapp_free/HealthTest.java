@@ -44,6 +44,10 @@ public class HealthTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static void tap(Activity a) {
+        a.findViewById(R.id.btn_calculate).performClick();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -83,7 +87,7 @@ public class HealthTest {
         BMI a = bmi(false, "male");
         type(a, R.id.txt_h, "175");
         type(a, R.id.txt_w, "70");
-        a.calculateBMI(null);
+        tap(a);
         assertEquals("Body mass index (BMI): 22.86\nBody fat: 18.13%\n"
                 + "Basal metabolic rate (BMR): 1,648.75 calories/day", text(a, R.id.tv_out));
     }
@@ -96,7 +100,7 @@ public class HealthTest {
         type(a, R.id.txt_hft, "5");
         type(a, R.id.txt_hin, "9");
         type(a, R.id.txt_wlb, "154");
-        a.calculateBMI(null);
+        tap(a);
         assertEquals("Body mass index (BMI): 22.74\nBody fat: 28.79%\n"
                 + "Basal metabolic rate (BMR): 1,482.91 calories/day", text(a, R.id.tv_out));
     }
@@ -105,7 +109,7 @@ public class HealthTest {
     public void bmiReportsAnEmptyWeight() {
         BMI a = bmi(false, "male");
         type(a, R.id.txt_h, "175");
-        a.calculateBMI(null);
+        tap(a);
         assertEquals("Invalid input", text(a, R.id.tv_out));
     }
 
@@ -113,7 +117,7 @@ public class HealthTest {
     public void idealWeightForAHeight() {
         IdealWeight a = start(IdealWeight.class);
         type(a, R.id.txt_h, "180");
-        a.calculateWeight(null);
+        tap(a);
         assertEquals("Healthy weight range: 59.94 kilograms (kg) - 80.97 kilograms (kg)",
                 text(a, R.id.tv_out));
     }
@@ -124,7 +128,7 @@ public class HealthTest {
         type(a, R.id.txt_h, "170");
         type(a, R.id.txt_w, "65");
         type(a, R.id.txt_a, "30");
-        a.calculateCalIntake(null);
+        tap(a);
         assertEquals("Daily calorie needs: 1,962.10 calories/day", text(a, R.id.tv_out));
     }
 
@@ -134,7 +138,7 @@ public class HealthTest {
         type(a, R.id.txt_d, "3");
         pick(a, R.id.opt_d, 1);
         type(a, R.id.txt_w, "70");
-        a.calculateCalBurnt(null);
+        tap(a);
         assertEquals("Calories Burnt: 187.85 kilocalories (kcal)", text(a, R.id.tv_out));
     }
 
@@ -145,7 +149,7 @@ public class HealthTest {
         pick(a, R.id.opt_d, 1);
         type(a, R.id.txt_m, "50");
         pick(a, R.id.opt_u, 5);
-        a.calculatePace(null);
+        tap(a);
         assertEquals("Pace: 5 Minutes per kilometre (min/km)", text(a, R.id.tv_out));
     }
 }

@@ -32,6 +32,10 @@ public class MathsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private static void tap(Activity a) {
+        a.findViewById(R.id.btn_calculate).performClick();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -43,7 +47,7 @@ public class MathsTest {
         type(a, R.id.txt_d1, d1);
         type(a, R.id.txt_n2, n2);
         type(a, R.id.txt_d2, d2);
-        a.calculate(null);
+        tap(a);
         return text(a, R.id.tv_out);
     }
 
@@ -76,7 +80,7 @@ public class MathsTest {
         type(a, R.id.txt_d1, "2");
         type(a, R.id.txt_n2, "1");
         type(a, R.id.txt_d2, "3");
-        a.calculate(null);
+        tap(a);
         assertEquals("11/6 = 1\u22c55/6", text(a, R.id.tv_out));
     }
 
@@ -116,17 +120,17 @@ public class MathsTest {
         ProfitMargin a = start(ProfitMargin.class);
         assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
         solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
-        a.calculateProfit(null);
+        tap(a);
         assertEquals("Profit margin: 20.00%", text(a, R.id.tv_out));
         solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "20");
         assertEquals(View.GONE, a.findViewById(R.id.txt_sp).getVisibility());
-        a.calculateProfit(null);
+        tap(a);
         assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
         solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "20");
-        a.calculateProfit(null);
+        tap(a);
         assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
         type(a, R.id.txt_sp, "");
-        a.calculateProfit(null);
+        tap(a);
         assertEquals("Invalid input", text(a, R.id.tv_out));
     }
 
@@ -134,14 +138,14 @@ public class MathsTest {
     public void markupSolvesForEachUnknown() {
         Markup a = start(Markup.class);
         solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "25");
-        a.calculateMarkup(null);
+        tap(a);
         assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
         solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "25");
-        a.calculateMarkup(null);
+        tap(a);
         assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
         solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
         assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
-        a.calculateMarkup(null);
+        tap(a);
         assertEquals("Markup: 25.00%", text(a, R.id.tv_out));
     }
 
@@ -149,14 +153,14 @@ public class MathsTest {
     public void discountSavingSolvesForEachUnknown() {
         DiscountSaving a = start(DiscountSaving.class);
         solve(a, 1, R.id.txt_lp, "100", R.id.txt_d, "20");
-        a.calculateDiscountSaving(null);
+        tap(a);
         assertEquals("Selling price: 80.00", text(a, R.id.tv_out));
         solve(a, 0, R.id.txt_sp, "80", R.id.txt_d, "20");
-        a.calculateDiscountSaving(null);
+        tap(a);
         assertEquals("List price: 100.00", text(a, R.id.tv_out));
         solve(a, 2, R.id.txt_lp, "100", R.id.txt_sp, "80");
         assertEquals(View.GONE, a.findViewById(R.id.txt_d).getVisibility());
-        a.calculateDiscountSaving(null);
+        tap(a);
         assertEquals("Discount percentage: 20.00%", text(a, R.id.tv_out));
     }
 
@@ -193,11 +197,11 @@ public class MathsTest {
         type(a, R.id.txt_sq, "2");
         pick(a, R.id.opt_p, 1);
         type(a, R.id.txt_pq, "500");
-        a.calculatePQ(null);
+        tap(a);
         assertEquals("Price: 25", text(a, R.id.tv_out));
         type(a, R.id.txt_pp, "10");
         assertEquals("", text(a, R.id.txt_pq));
-        a.calculatePQ(null);
+        tap(a);
         assertEquals("Quantity: 200 Grams (g)", text(a, R.id.tv_out));
     }
 
@@ -211,7 +215,7 @@ public class MathsTest {
         pick(a, R.id.opt_s, 2);
         type(a, R.id.txt_sp, "24");
         type(a, R.id.txt_pp, "6");
-        a.calculatePQ(null);
+        tap(a);
         assertEquals("Quantity: 3 piece", text(a, R.id.tv_out));
     }
 }
