@@ -46,7 +46,7 @@ public class Device {
     List<String> words = split(System.getProperty("device.args", ""));
     String first = words.isEmpty() ? "Main" : words.get(0);
     Class<? extends Activity> start = activityClass(first);
-    if (start != null) words.remove(0);
+    if (start != null && !words.isEmpty()) words.remove(0);
     else start = activityClass("Main");
     if (start == null) errors.add("no activity class " + PKG + "." + first + " (nor Main) in the build");
     else if (push(start, new Intent(RuntimeEnvironment.getApplication(), start), -1)) runSteps(words);
