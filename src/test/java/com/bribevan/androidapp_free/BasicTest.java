@@ -1,5 +1,6 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -36,12 +36,12 @@ public class BasicTest {
 
     private static void tap(Basic activity, int... ids) {
         for (int id : ids) {
-            activity.findViewById(id).performClick();
+            ScreenDriver.tap(activity, id);
         }
     }
 
     private static String out(Basic activity) {
-        return ((TextView) activity.findViewById(R.id.txt_out)).getText().toString();
+        return text(activity, R.id.txt_out);
     }
 
     private static SharedPreferences savedData() {

@@ -1,45 +1,23 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.tap;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatesTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static void select(Activity activity, int id, int position) {
-        ((Spinner) activity.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Taps the button and hands the screen the date, as the picker does. */
-    private static void pick(Activity activity, int button, int y, int m, int d) {
-        activity.findViewById(button).performClick();
-        ((DatePickerFragment.OnDateChosenListener) activity).onDateChosen(new GregorianCalendar(y, m, d).getTime());
-    }
 
     @Test
     public void intervalInYearsMonthsWeeksAndDays() {
@@ -54,7 +32,7 @@ public class DatesTest {
     public void addingAMonthToTheLastOfJanuaryEndsFebruary() {
         DaysFromDate activity = Robolectric.buildActivity(DaysFromDate.class).setup().get();
         pick(activity, R.id.dp1, 2024, Calendar.JANUARY, 31);
-        select(activity, R.id.opt_t, 2);
+        pick(activity, R.id.opt_t, 2);
         type(activity, R.id.editText5, "1");
         assertEquals("Feb 29, 2024", text(activity, R.id.textView2));
     }
@@ -73,7 +51,7 @@ public class DatesTest {
         TimeDuration activity = Robolectric.buildActivity(TimeDuration.class).setup().get();
         type(activity, R.id.txt_th, "10");
         type(activity, R.id.txt_tm, "0");
-        select(activity, R.id.opt_t, 1);
+        pick(activity, R.id.opt_t, 1);
         type(activity, R.id.txt_th2, "1");
         type(activity, R.id.txt_tm2, "30");
         activity.findViewById(R.id.btn_calculate).performClick();
@@ -83,11 +61,11 @@ public class DatesTest {
     private static String timeAddition(TimeAddition activity, String h, String m, int pm, int op, String ah, String am) {
         type(activity, R.id.txt_th, h);
         type(activity, R.id.txt_tm, m);
-        select(activity, R.id.opt_t, pm);
-        select(activity, R.id.opt_c, op);
+        pick(activity, R.id.opt_t, pm);
+        pick(activity, R.id.opt_c, op);
         type(activity, R.id.txt_hh, ah);
         type(activity, R.id.txt_mm, am);
-        activity.findViewById(R.id.btn_calculate).performClick();
+        tap(activity, R.id.btn_calculate);
         return text(activity, R.id.tv_out);
     }
 

@@ -1,5 +1,10 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.start;
+import static com.bribevan.androidapp_free.ScreenDriver.tap;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,22 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void pick(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String calculate(Activity a) {
-        a.findViewById(R.id.btn_calculate).performClick();
-        return ((TextView) a.findViewById(R.id.tv_out)).getText().toString();
+        tap(a, R.id.btn_calculate);
+        return text(a, R.id.tv_out);
     }
 
     @Test

@@ -1,20 +1,20 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.start;
+import static com.bribevan.androidapp_free.ScreenDriver.tap;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -31,30 +31,8 @@ public class HealthTest {
         TimeZone.setDefault(defaultZone);
     }
 
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void pick(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tap(Activity a) {
-        a.findViewById(R.id.btn_calculate).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void chooseDate(Age a, int button, int year, int month, int day) {
-        a.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
+        tap(a, button);
         DatePickerFragment picker = (DatePickerFragment)
                 a.getSupportFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
@@ -76,7 +54,7 @@ public class HealthTest {
 
     private static BMI bmi(boolean imperial, String sex) {
         BMI a = start(BMI.class);
-        if (imperial) a.findViewById(R.id.rb_i).performClick();
+        if (imperial) tap(a, R.id.rb_i);
         type(a, R.id.txt_a, "30");
         pick(a, R.id.opt_s, sex.equals("male") ? 1 : 0);
         return a;
@@ -87,7 +65,7 @@ public class HealthTest {
         BMI a = bmi(false, "male");
         type(a, R.id.txt_h, "175");
         type(a, R.id.txt_w, "70");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Body mass index (BMI): 22.86\nBody fat: 18.13%\n"
                 + "Basal metabolic rate (BMR): 1,648.75 calories/day", text(a, R.id.tv_out));
     }
@@ -100,7 +78,7 @@ public class HealthTest {
         type(a, R.id.txt_hft, "5");
         type(a, R.id.txt_hin, "9");
         type(a, R.id.txt_wlb, "154");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Body mass index (BMI): 22.74\nBody fat: 28.79%\n"
                 + "Basal metabolic rate (BMR): 1,482.91 calories/day", text(a, R.id.tv_out));
     }
@@ -109,7 +87,7 @@ public class HealthTest {
     public void bmiReportsAnEmptyWeight() {
         BMI a = bmi(false, "male");
         type(a, R.id.txt_h, "175");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Invalid input", text(a, R.id.tv_out));
     }
 
@@ -117,7 +95,7 @@ public class HealthTest {
     public void idealWeightForAHeight() {
         IdealWeight a = start(IdealWeight.class);
         type(a, R.id.txt_h, "180");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Healthy weight range: 59.94 kilograms (kg) - 80.97 kilograms (kg)",
                 text(a, R.id.tv_out));
     }
@@ -128,7 +106,7 @@ public class HealthTest {
         type(a, R.id.txt_h, "170");
         type(a, R.id.txt_w, "65");
         type(a, R.id.txt_a, "30");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Daily calorie needs: 1,962.10 calories/day", text(a, R.id.tv_out));
     }
 
@@ -138,7 +116,7 @@ public class HealthTest {
         type(a, R.id.txt_d, "3");
         pick(a, R.id.opt_d, 1);
         type(a, R.id.txt_w, "70");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Calories Burnt: 187.85 kilocalories (kcal)", text(a, R.id.tv_out));
     }
 
@@ -149,7 +127,7 @@ public class HealthTest {
         pick(a, R.id.opt_d, 1);
         type(a, R.id.txt_m, "50");
         pick(a, R.id.opt_u, 5);
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Pace: 5 Minutes per kilometre (min/km)", text(a, R.id.tv_out));
     }
 }

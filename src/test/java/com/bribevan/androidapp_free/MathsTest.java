@@ -1,44 +1,24 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.start;
+import static com.bribevan.androidapp_free.ScreenDriver.tap;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Everyday maths screens (Main group 1). */
 @RunWith(RobolectricTestRunner.class)
 public class MathsTest {
-
-    private static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void pick(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void tap(Activity a) {
-        a.findViewById(R.id.btn_calculate).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String fraction(int op, String n1, String d1, String n2, String d2) {
         Fractions a = start(Fractions.class);
@@ -47,7 +27,7 @@ public class MathsTest {
         type(a, R.id.txt_d1, d1);
         type(a, R.id.txt_n2, n2);
         type(a, R.id.txt_d2, d2);
-        tap(a);
+        tap(a, R.id.btn_calculate);
         return text(a, R.id.tv_out);
     }
 
@@ -80,7 +60,7 @@ public class MathsTest {
         type(a, R.id.txt_d1, "2");
         type(a, R.id.txt_n2, "1");
         type(a, R.id.txt_d2, "3");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("11/6 = 1\u22c55/6", text(a, R.id.tv_out));
     }
 
@@ -120,17 +100,17 @@ public class MathsTest {
         ProfitMargin a = start(ProfitMargin.class);
         assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
         solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Profit margin: 20.00%", text(a, R.id.tv_out));
         solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "20");
         assertEquals(View.GONE, a.findViewById(R.id.txt_sp).getVisibility());
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
         solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "20");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
         type(a, R.id.txt_sp, "");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Invalid input", text(a, R.id.tv_out));
     }
 
@@ -138,14 +118,14 @@ public class MathsTest {
     public void markupSolvesForEachUnknown() {
         Markup a = start(Markup.class);
         solve(a, 0, R.id.txt_cp, "80", R.id.txt_m, "25");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Selling price: 100.00", text(a, R.id.tv_out));
         solve(a, 1, R.id.txt_sp, "100", R.id.txt_m, "25");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Cost price: 80.00", text(a, R.id.tv_out));
         solve(a, 2, R.id.txt_cp, "80", R.id.txt_sp, "100");
         assertEquals(View.GONE, a.findViewById(R.id.txt_m).getVisibility());
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Markup: 25.00%", text(a, R.id.tv_out));
     }
 
@@ -153,14 +133,14 @@ public class MathsTest {
     public void discountSavingSolvesForEachUnknown() {
         DiscountSaving a = start(DiscountSaving.class);
         solve(a, 1, R.id.txt_lp, "100", R.id.txt_d, "20");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Selling price: 80.00", text(a, R.id.tv_out));
         solve(a, 0, R.id.txt_sp, "80", R.id.txt_d, "20");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("List price: 100.00", text(a, R.id.tv_out));
         solve(a, 2, R.id.txt_lp, "100", R.id.txt_sp, "80");
         assertEquals(View.GONE, a.findViewById(R.id.txt_d).getVisibility());
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Discount percentage: 20.00%", text(a, R.id.tv_out));
     }
 
@@ -197,11 +177,11 @@ public class MathsTest {
         type(a, R.id.txt_sq, "2");
         pick(a, R.id.opt_p, 1);
         type(a, R.id.txt_pq, "500");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Price: 25", text(a, R.id.tv_out));
         type(a, R.id.txt_pp, "10");
         assertEquals("", text(a, R.id.txt_pq));
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Quantity: 200 Grams (g)", text(a, R.id.tv_out));
     }
 
@@ -215,7 +195,7 @@ public class MathsTest {
         pick(a, R.id.opt_s, 2);
         type(a, R.id.txt_sp, "24");
         type(a, R.id.txt_pp, "6");
-        tap(a);
+        tap(a, R.id.btn_calculate);
         assertEquals("Quantity: 3 piece", text(a, R.id.tv_out));
     }
 }

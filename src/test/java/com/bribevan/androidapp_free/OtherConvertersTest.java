@@ -3,8 +3,8 @@ package com.bribevan.androidapp_free;
 import static com.bribevan.androidapp_free.ConvertersTest.convert;
 import static com.bribevan.androidapp_free.ConvertersTest.pick;
 import static com.bribevan.androidapp_free.ConvertersTest.row;
-import static com.bribevan.androidapp_free.ConvertersTest.start;
-import static com.bribevan.androidapp_free.ConvertersTest.type;
+import static com.bribevan.androidapp_free.ScreenDriver.start;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

@@ -1,13 +1,14 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,19 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherFinanceTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void pick(Activity a, int id, int position) {
-        ((Spinner) a.findViewById(id)).setSelection(position);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Types principal, rate and term, taps the calculate button and reads the result. */
     private static String calculate(Activity a, String p, String r, String t) {
@@ -39,8 +30,8 @@ public class OtherFinanceTest {
     }
 
     private static String tap(Activity a) {
-        a.findViewById(R.id.btn_calculate).performClick();
-        return ((TextView) a.findViewById(R.id.tv_out)).getText().toString();
+        ScreenDriver.tap(a, R.id.btn_calculate);
+        return text(a, R.id.tv_out);
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,20 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyTest {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps dp1 and hands the screen the date, as the picker does. */
-    private static void pick(DatePickerFragment.OnDateChosenListener activity, int y, int m, int d) {
-        ((android.app.Activity) activity).findViewById(R.id.dp1).performClick();
-        activity.onDateChosen(new GregorianCalendar(y, m, d).getTime());
-    }
 
     @Test
     public void dueDateFollowsTheDatePickedInTheDialog() {
@@ -48,21 +39,21 @@ public class PregnancyTest {
     @Test
     public void conceptionIsThirtyEightWeeksBeforeTheDueDate() {
         BabyConceptionDate activity = Robolectric.buildActivity(BabyConceptionDate.class).setup().get();
-        pick(activity, 2021, Calendar.OCTOBER, 8);
+        pick(activity, R.id.dp1, 2021, Calendar.OCTOBER, 8);
         assertEquals("Conception Date: Jan 15, 2021\n", text(activity, R.id.textView2));
     }
 
     @Test
     public void fertileDaysRunFromDaySevenToDayEighteen() {
         Ovulation activity = Robolectric.buildActivity(Ovulation.class).setup().get();
-        pick(activity, 2024, Calendar.JANUARY, 1);
+        pick(activity, R.id.dp1, 2024, Calendar.JANUARY, 1);
         assertEquals("Ovulation Calendar: Jan 8, 2024 - Jan 19, 2024", text(activity, R.id.textView2));
     }
 
     @Test
     public void twelvePeriodsFollowOneCycleApart() {
         MenstrualCycle activity = Robolectric.buildActivity(MenstrualCycle.class).setup().get();
-        pick(activity, 2023, Calendar.JANUARY, 20);
+        pick(activity, R.id.dp1, 2023, Calendar.JANUARY, 20);
         ((EditText) activity.findViewById(R.id.editText4)).setText("28");
         activity.findViewById(R.id.btn_calculate).performClick();
         String[] lines = text(activity, R.id.textView2).split("\n");
@@ -72,8 +63,8 @@ public class PregnancyTest {
     }
 
     private static String gender(ChineseGenderPredictor activity, String age, String month) {
-        ((EditText) activity.findViewById(R.id.editText)).setText(age);
-        ((EditText) activity.findViewById(R.id.editText2)).setText(month);
+        type(activity, R.id.editText, age);
+        type(activity, R.id.editText2, month);
         return text(activity, R.id.textView2);
     }
 

@@ -8,12 +8,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Types, picks and taps on a started screen the way a user would, for the screen tests. */
+import java.util.GregorianCalendar;
+
+/** Starts a screen, then types, picks and taps on it the way a user would, for the screen tests. */
 final class ScreenDriver {
 
     private ScreenDriver() {
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     static void type(Activity activity, int id, String text) {
@@ -22,6 +29,18 @@ final class ScreenDriver {
 
     static void pick(Activity activity, int id, int position) {
         ((Spinner) activity.findViewById(id)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the button and hands the screen the date, as the picker does. */
+    static void pick(Activity activity, int button, int y, int m, int d) {
+        activity.findViewById(button).performClick();
+        ((DatePickerFragment.OnDateChosenListener) activity).onDateChosen(new GregorianCalendar(y, m, d).getTime());
+    }
+
+    /** Clicks the view with this id, so its handler runs. */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,11 +1,12 @@
 package com.bribevan.androidapp_free;
 
+import static com.bribevan.androidapp_free.ScreenDriver.pick;
+import static com.bribevan.androidapp_free.ScreenDriver.text;
+import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
 
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 
 import org.junit.After;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
@@ -37,13 +37,12 @@ public class SpeedTest {
     }
 
     private static String row(Speed activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
     }
 
     private static void enter(Speed activity, int unit, String value) {
-        ((Spinner) activity.findViewById(R.id.opt_u)).setSelection(unit);
-        ShadowLooper.idleMainLooper();
-        ((EditText) activity.findViewById(R.id.txt_v)).setText(value);
+        pick(activity, R.id.opt_u, unit);
+        type(activity, R.id.txt_v, value);
     }
 
     @Test
