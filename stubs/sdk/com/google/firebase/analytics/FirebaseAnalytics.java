@@ -1,6 +1,6 @@
 /*
  * Stand-in for FirebaseAnalytics of the Firebase SDK, so the app builds and runs without it.
- * It does no network work: logEvent only logs the event and keeps the last one.
+ * It does no network work: logEvent only logs the event.
  */
 package com.google.firebase.analytics;
 
@@ -8,14 +8,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/** Records logged events. */
+/** Logs events. */
 public final class FirebaseAnalytics {
 
     private static final String TAG = "FirebaseAnalyticsStub";
     private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
-
-    private String lastEventName;
-    private Bundle lastEventParams;
 
     private FirebaseAnalytics() {
     }
@@ -24,19 +21,7 @@ public final class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    public synchronized void logEvent(String name, Bundle params) {
-        lastEventName = name;
-        lastEventParams = params;
+    public void logEvent(String name, Bundle params) {
         Log.d(TAG, "logEvent " + name + " " + params);
-    }
-
-    /** The name last passed to {@link #logEvent}, or null. */
-    public synchronized String getLastEventName() {
-        return lastEventName;
-    }
-
-    /** The parameters last passed to {@link #logEvent}, or null. */
-    public synchronized Bundle getLastEventParams() {
-        return lastEventParams;
     }
 }

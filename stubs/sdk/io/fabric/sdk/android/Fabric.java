@@ -1,6 +1,6 @@
 /*
  * Stand-in for Fabric of the Fabric SDK, so the app builds and runs without it.
- * It does no network work: with() only logs the kits and remembers that it was called.
+ * It does no network work: with() only logs the kits.
  */
 package io.fabric.sdk.android;
 
@@ -12,20 +12,13 @@ public final class Fabric {
 
     private static final String TAG = "FabricStub";
 
-    private static volatile boolean initialized;
 
     private Fabric() {
     }
 
     public static void with(Context context, Object... kits) {
-        initialized = true;
         for (Object kit : kits) {
             Log.d(TAG, "with " + kit.getClass().getName());
         }
-    }
-
-    /** Whether {@link #with} was ever called. */
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

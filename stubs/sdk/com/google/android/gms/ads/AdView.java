@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 
@@ -21,7 +22,6 @@ public class AdView extends View {
 
     private final Paint boxPaint = new Paint();
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private AdRequest lastRequest;
 
     public AdView(Context context) {
         this(context, null);
@@ -36,14 +36,9 @@ public class AdView extends View {
                 TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
     }
 
-    /** Records the request; nothing is fetched. */
+    /** Logs the request; nothing is fetched. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
-    }
-
-    /** The request last passed to {@link #loadAd}, or null. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
+        Log.d("AdViewStub", "loadAd " + request.getContentUrl());
     }
 
     @Override

@@ -15,9 +15,7 @@ public final class InterstitialAd {
 
     private String adUnitId;
     private AdListener adListener;
-    private AdRequest lastRequest;
     private boolean loaded;
-    private int showCount;
 
     public InterstitialAd(Context context) {
     }
@@ -26,17 +24,12 @@ public final class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Records the request and marks the ad loaded. */
+    /** Marks the ad loaded. */
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         loaded = true;
         Log.d(TAG, "loadAd " + adUnitId);
     }
@@ -53,20 +46,9 @@ public final class InterstitialAd {
             return;
         }
         loaded = false;
-        showCount++;
         Log.d(TAG, "show " + adUnitId);
         if (adListener != null) {
             adListener.onAdClosed();
         }
-    }
-
-    /** The request last passed to {@link #loadAd}, or null. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
-    }
-
-    /** How many times an ad was shown. */
-    public int getShowCount() {
-        return showCount;
     }
 }

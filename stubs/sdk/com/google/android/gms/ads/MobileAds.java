@@ -1,6 +1,6 @@
 /*
  * Stand-in for MobileAds of the Google Mobile Ads SDK, so the app builds and runs without it.
- * It does no network work: initialize only records the app id, and the rewarded video ad is a
+ * It does no network work: initialize only logs the app id, and the rewarded video ad is a
  * local stand-in shared by the whole process.
  */
 package com.google.android.gms.ads;
@@ -17,14 +17,12 @@ public final class MobileAds {
 
     private static final RewardedVideoAd REWARDED_VIDEO_AD = new RewardedVideoAd();
 
-    private static volatile String appId;
 
     private MobileAds() {
     }
 
-    /** Records the app id; nothing is contacted. */
+    /** Logs the app id; nothing is contacted. */
     public static void initialize(Context context, String applicationId) {
-        appId = applicationId;
         Log.d(TAG, "initialize " + applicationId);
     }
 
@@ -34,10 +32,5 @@ public final class MobileAds {
      */
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return REWARDED_VIDEO_AD;
-    }
-
-    /** The app id last passed to {@link #initialize}, or null. */
-    public static String getAppId() {
-        return appId;
     }
 }

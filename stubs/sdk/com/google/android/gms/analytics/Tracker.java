@@ -1,6 +1,6 @@
 /*
  * Stand-in for Tracker of the Google Analytics SDK, so the app builds and runs without it.
- * It does no network work: it logs hits and keeps the screen name and the last hit.
+ * It does no network work: it logs each hit with the screen name it was set to.
  */
 package com.google.android.gms.analytics;
 
@@ -8,14 +8,12 @@ import android.util.Log;
 
 import java.util.Map;
 
-/** Records screen names and hits. */
+/** Logs hits under the screen name last set. */
 public class Tracker {
 
     private static final String TAG = "TrackerStub";
 
     private String screenName;
-    private Map<String, String> lastHit;
-    private int hitCount;
 
     Tracker() {
     }
@@ -25,22 +23,6 @@ public class Tracker {
     }
 
     public void send(Map<String, String> hit) {
-        lastHit = hit;
-        hitCount++;
         Log.d(TAG, "send " + hit + " for screen " + screenName);
-    }
-
-    public String getScreenName() {
-        return screenName;
-    }
-
-    /** The hit last passed to {@link #send}, or null. */
-    public Map<String, String> getLastHit() {
-        return lastHit;
-    }
-
-    /** How many hits were sent. */
-    public int getHitCount() {
-        return hitCount;
     }
 }

@@ -17,16 +17,9 @@ public final class Action {
         this.actionStatus = actionStatus;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public Thing getObject() {
-        return object;
-    }
-
-    public String getActionStatus() {
-        return actionStatus;
+    @Override
+    public String toString() {
+        return type + " " + object + " " + actionStatus;
     }
 
     /** Builds an {@link Action}. */

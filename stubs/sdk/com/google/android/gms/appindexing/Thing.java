@@ -19,16 +19,9 @@ public final class Thing {
         this.description = description;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public Uri getUrl() {
-        return url;
-    }
-
-    public String getDescription() {
-        return description;
+    @Override
+    public String toString() {
+        return name + " <" + url + "> " + description;
     }
 
     /** Builds a {@link Thing}. */

@@ -20,22 +20,15 @@ public class RewardedVideoAd {
 
     private RewardedVideoAdListener listener;
     private String adUnitId;
-    private AdRequest lastRequest;
     private boolean loaded;
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** The listener last registered, or null. */
-    public RewardedVideoAdListener getRewardedVideoAdListener() {
-        return listener;
-    }
-
-    /** Records the request, marks the ad loaded and tells the listener so. */
+    /** Marks the ad loaded and tells the listener so. */
     public void loadAd(String adUnitId, AdRequest request) {
         this.adUnitId = adUnitId;
-        lastRequest = request;
         loaded = true;
         Log.d(TAG, "loadAd " + adUnitId);
         if (listener != null) {
@@ -71,11 +64,6 @@ public class RewardedVideoAd {
 
     public void destroy(Context context) {
         Log.d(TAG, "destroy");
-    }
-
-    /** The request last passed to {@link #loadAd}, or null. */
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     /** Test hook: hands the reward to the registered listener, as a watched video would. */

@@ -13,7 +13,8 @@ public final class Api {
         this.name = name;
     }
 
-    public String getName() {
+    @Override
+    public String toString() {
         return name;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for GoogleApiClient of Google Play services, so the app builds and runs without it.
- * It does no network work: connect and disconnect only flip a flag.
+ * It does no network work: connect and disconnect only log.
  */
 package com.google.android.gms.common.api;
 
@@ -11,34 +11,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A client that only remembers its APIs and whether it is connected. */
+/** A client that only logs its APIs when it connects. */
 public class GoogleApiClient {
 
     private static final String TAG = "GoogleApiClientStub";
 
     private final List<Api> apis;
-    private boolean connected;
 
     private GoogleApiClient(List<Api> apis) {
         this.apis = Collections.unmodifiableList(new ArrayList<>(apis));
     }
 
     public void connect() {
-        connected = true;
-        Log.d(TAG, "connect");
+        Log.d(TAG, "connect " + apis);
     }
 
     public void disconnect() {
-        connected = false;
         Log.d(TAG, "disconnect");
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
-
-    public List<Api> getApis() {
-        return apis;
     }
 
     /** Builds a {@link GoogleApiClient}. */
