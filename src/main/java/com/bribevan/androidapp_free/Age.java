@@ -295,6 +295,7 @@ public class Age extends AppCompatActivity
                     // Uses the month before the end month to find how many days to borrow when the
                     // end day is smaller than the start day.
                     Calendar tempCalendar = (Calendar) endDate.clone();
+                    tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
 
                     if (tempCalendar.get(Calendar.MONTH) == 0) {
                         tempCalendar.set(Calendar.MONTH, 11);
@@ -304,10 +305,10 @@ public class Age extends AppCompatActivity
                     }
 
                     if (endDate.get(Calendar.DAY_OF_MONTH) < startDate.get(Calendar.DAY_OF_MONTH)) {
-                        // For example, from Jan 31 to Mar 5: February has 28 days, so 28-31+5 = 2
-                        // days, and months drop from 2 to 1.
-                        days = (tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) -
-                                startDate.get(Calendar.DAY_OF_MONTH)) + endDate.get(Calendar.DAY_OF_MONTH);
+                        // For example, from Jan 31 to Mar 5: February has 28 days, fewer than 31,
+                        // so 0+5 = 5 days, and months drop from 2 to 1.
+                        days = Math.max(tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) -
+                                startDate.get(Calendar.DAY_OF_MONTH), 0) + endDate.get(Calendar.DAY_OF_MONTH);
                     } else {
                         days = endDate.get(Calendar.DAY_OF_MONTH) -
                                 startDate.get(Calendar.DAY_OF_MONTH);
@@ -337,9 +338,9 @@ public class Age extends AppCompatActivity
                     else
                         result += "<br>";
 
-                    // Whole days by integer division of the milliseconds. A DST shift between the
-                    // dates can lose a day here.
-                    long diff = (endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24);
+                    // Whole days by rounding the milliseconds, so a DST shift between the dates
+                    // loses no day.
+                    long diff = Math.round((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24.0));
 
                     result += "<font color=#26a69a>" + getString(R.string.txt_out_in_weeks) + ": </font>" +
                             formatter.format(diff / 7) + " " +

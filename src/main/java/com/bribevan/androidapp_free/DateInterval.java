@@ -253,8 +253,9 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 				if (d1.get(Calendar.MONTH)<d2.get(Calendar.MONTH)) { calMonth = ((12 - (d2.get(Calendar.MONTH) + 1)) + (d1.get(Calendar.MONTH) + 1)); } else { calMonth = d1.get(Calendar.MONTH) + 1 - (d2.get(Calendar.MONTH) + 1); }
 
 				// d1Clone is the month before d1. Borrowing days uses that month's length, so Jan
-				// 31 to Mar 5 gives 29 - 31 + 5 = 3 days in a leap year.
+				// 31 to Mar 5 gives 0 + 5 = 5 days, since February is shorter than 31 days.
 				Calendar d1Clone = (Calendar)d1.clone();
+				d1Clone.set(Calendar.DAY_OF_MONTH, 1);
 				if (d1Clone.get(Calendar.MONTH) == 0) {
 					d1Clone.set(Calendar.MONTH, 11);
 					d1Clone.set(Calendar.YEAR, d1Clone.get(Calendar.YEAR) - 1);
@@ -263,7 +264,7 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 				}
 
 				int calDay;
-				if (d1.get(Calendar.DAY_OF_MONTH) < d2.get(Calendar.DAY_OF_MONTH)) { calDay = (d1Clone.getActualMaximum(Calendar.DAY_OF_MONTH) - d2.get(Calendar.DAY_OF_MONTH)) + d1.get(Calendar.DAY_OF_MONTH); } else { calDay = d1.get(Calendar.DAY_OF_MONTH) - d2.get(Calendar.DAY_OF_MONTH); }
+				if (d1.get(Calendar.DAY_OF_MONTH) < d2.get(Calendar.DAY_OF_MONTH)) { calDay = Math.max(d1Clone.getActualMaximum(Calendar.DAY_OF_MONTH) - d2.get(Calendar.DAY_OF_MONTH), 0) + d1.get(Calendar.DAY_OF_MONTH); } else { calDay = d1.get(Calendar.DAY_OF_MONTH) - d2.get(Calendar.DAY_OF_MONTH); }
 
 				// Borrowing days takes a month away. If that makes months negative, a year is
 				// borrowed and the months set to 11.
@@ -280,8 +281,8 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 				else outputString += "<br>";
 
 				// The day total comes from the millisecond difference divided by 86 400 000.
-				// Integer division drops any partial day, such as one lost across a DST change.
-				long totalDays = (d1.getTimeInMillis() - d2.getTimeInMillis()) / (24*60*60*1000);
+				// Rounding keeps a day that a DST change shortens.
+				long totalDays = Math.round((d1.getTimeInMillis() - d2.getTimeInMillis()) / (24*60*60*1000.0));
 				outputString += ("<font color=#26a69a>" + getString(R.string.txt_out_in_weeks) + ": </font>" + formatter.format(totalDays / 7) + " " + getString(R.string.dur_weeks).toLowerCase());
 				if (totalDays % 7>0) outputString += (" " + totalDays % 7 + " " + getString(R.string.dur_days).toLowerCase() + "<br>");
 				else outputString += "<br>";

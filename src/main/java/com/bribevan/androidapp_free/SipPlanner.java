@@ -180,11 +180,11 @@ public class SipPlanner extends AppCompatActivity
 						t = t * np;	/// Convert years to payment periods 
 
 					double r1 = r/(100.0 * n);
-					double r2 = np/n;
+					double r2 = n/np;
 
 					// Converts the nominal annual rate, compounded n times a year, into the rate
 					// for one payment period. For example, 12% quarterly with monthly payments
-					// gives r1 = 0.03 and r2 = 12/4, so the result is 1.03^(1/3) - 1 ≈ 0.00990 per
+					// gives r1 = 0.03 and r2 = 4/12, so the result is 1.03^(1/3) - 1 ≈ 0.00990 per
 					// month.
 					r1 = (Math.pow( ( 1.0 + r1 ), r2 ) ) - 1.0;
 
@@ -254,7 +254,7 @@ public class SipPlanner extends AppCompatActivity
 						t1 = t1 * np;	// Convert years to payment periods 
 
 					double r11 = r1/(100.0 * n);
-					double r21 = np/n;
+					double r21 = n/np;
 
 					r11 = (Math.pow( ( 1.0 + r11 ), r21 ) ) - 1.0;
 					// Inverse of the future value formula. The target is discounted to today, the
@@ -336,7 +336,7 @@ public class SipPlanner extends AppCompatActivity
 						r_temp = c; 
 						r_temp = r_temp/(100.0 * n);
 
-						n2 = np/n; 
+						n2 = n/np; 
 						r_temp = (Math.pow( ( 1.0 + r_temp ), n2 ) ) - 1.0;
 
 						/// Equivalent payment per period 
@@ -423,7 +423,7 @@ public class SipPlanner extends AppCompatActivity
 				else {
 					/// Rate per payment period
 					double r1_temp = r3/(100.0 * n);
-					double r2_temp = np/n;
+					double r2_temp = n/np;
 
 					r1_temp = (Math.pow( ( 1.0 + r1_temp ), r2_temp ) ) - 1.0;
 

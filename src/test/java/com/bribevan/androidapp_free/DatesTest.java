@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,6 +27,27 @@ public class DatesTest {
         pick(activity, R.id.dp2, 2024, Calendar.MARCH, 20);
         assertEquals("Date Interval: 1 years 2 months 5 days\nMonths: 14 months 5 days\n"
                 + "Weeks: 61 weeks 3 days\nDays: 430\n", text(activity, R.id.textView2));
+
+        // the days borrowed come from the whole month before the later date, never below zero
+        pick(activity, R.id.dp1, 2023, Calendar.JANUARY, 31);
+        pick(activity, R.id.dp2, 2023, Calendar.MARCH, 1);
+        assertEquals("Date Interval: 0 years 1 months 1 days\nMonths: 1 months 1 days\n"
+                + "Weeks: 4 weeks 1 days\nDays: 29\n", text(activity, R.id.textView2));
+        pick(activity, R.id.dp1, 2022, Calendar.MARCH, 30);
+        pick(activity, R.id.dp2, 2023, Calendar.MARCH, 29);
+        assertTrue(text(activity, R.id.textView2).startsWith("Date Interval: 0 years 11 months 29 days\n"));
+
+        // a spring daylight-saving change loses no day
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            activity = Robolectric.buildActivity(DateInterval.class).setup().get();
+            pick(activity, R.id.dp1, 2024, Calendar.MARCH, 1);
+            pick(activity, R.id.dp2, 2024, Calendar.APRIL, 1);
+            assertTrue(text(activity, R.id.textView2).endsWith("Weeks: 4 weeks 3 days\nDays: 31\n"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

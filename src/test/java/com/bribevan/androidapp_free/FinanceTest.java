@@ -186,6 +186,23 @@ public class FinanceTest {
         type(a, R.id.txt_r, "12");
         type(a, R.id.txt_t, "1");
         assertEquals("Future value: 1,280.93", calculate(a));
+
+        // quarterly compounding, monthly savings: 1.03^(1/3) - 1 a month
+        RuntimeEnvironment.getApplication().getSharedPreferences("saved_data", 0)
+                .edit().putInt("savings_compound", 3).commit();
+        a = start(SipPlanner.class);
+        type(a, R.id.txt_e, "1000");
+        type(a, R.id.txt_r, "12");
+        type(a, R.id.txt_t, "10");
+        assertEquals("Future value: 230,713.00", calculate(a));
+        pick(a, R.id.opt_s, 1);
+        type(a, R.id.txt_p, "1000000");
+        assertEquals("Monthly savings: 4,334.39", calculate(a));
+        pick(a, R.id.opt_s, 2);
+        type(a, R.id.txt_p, "230713");
+        assertEquals("Expected rate of return: 12.000% per annum", calculate(a));
+        pick(a, R.id.opt_s, 3);
+        assertEquals("Time period: 120 months", calculate(a));
     }
 
     @Test

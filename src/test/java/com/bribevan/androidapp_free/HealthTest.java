@@ -50,6 +50,22 @@ public class HealthTest {
         assertEquals("Mar 20, 2020", text(a, R.id.editText2));
         assertTrue(text(a, R.id.textView2).startsWith("Age: 30 years 2 months 5 days\n"
                 + "Months: 362 months 5 days\nWeeks: 1,574 weeks 4 days\nDays: 11,022\n"));
+
+        // the days borrowed come from the whole month before the end date, never below zero
+        chooseDate(a, R.id.dp1, 2023, 0, 31);
+        chooseDate(a, R.id.dp2, 2023, 2, 1);
+        assertTrue(text(a, R.id.textView2).startsWith("Age: 0 years 1 months 1 days\n"
+                + "Months: 1 months 1 days\nWeeks: 4 weeks 1 days\nDays: 29\n"));
+        chooseDate(a, R.id.dp1, 2022, 2, 30);
+        chooseDate(a, R.id.dp2, 2023, 2, 29);
+        assertTrue(text(a, R.id.textView2).startsWith("Age: 0 years 11 months 29 days\n"));
+
+        // a spring daylight-saving change loses no day
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        a = start(Age.class);
+        chooseDate(a, R.id.dp1, 2023, 0, 1);
+        chooseDate(a, R.id.dp2, 2023, 6, 1);
+        assertTrue(text(a, R.id.textView2).contains("\nDays: 181\n"));
     }
 
     private static BMI bmi(boolean imperial, String sex) {
