@@ -54,6 +54,7 @@ public class OtherConvertersTest {
     @Test
     public void numberNames() {
         Activity a = convert(NumberConverter.class, 4, "1");
+        assertEquals("Number Converter", a.getTitle().toString());
         assertEquals("10", row(a, 1));
         assertEquals("10,000", row(a, 3));
         assertEquals("100", row(a, 4));

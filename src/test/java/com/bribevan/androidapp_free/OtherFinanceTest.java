@@ -4,11 +4,13 @@ import static com.bribevan.androidapp_free.ScreenDriver.pick;
 import static com.bribevan.androidapp_free.ScreenDriver.text;
 import static com.bribevan.androidapp_free.ScreenDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -110,5 +112,8 @@ public class OtherFinanceTest {
                 .edit().putString("locale_lang", "en").commit();
         Help a = Robolectric.buildActivity(Help.class).setup().get();
         assertEquals("Help", a.getTitle().toString());
+        ViewGroup page = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        TextView help = (TextView) ((ViewGroup) page.getChildAt(0)).getChildAt(0);
+        assertTrue(help.getText().toString().contains("Tap Calculate to see the result below."));
     }
 }

@@ -75,6 +75,8 @@ public class PregnancyTest {
         assertEquals("Predicted gender: Boy", gender(activity, "18", "12"));
         assertEquals("Predicted gender: Girl", gender(activity, "45", "1"));
         assertEquals("Predicted gender: Boy", gender(activity, "45", "12"));
+        assertEquals("Predicted gender: Girl", gender(activity, "23", "3"));
+        assertEquals("Predicted gender: Boy", gender(activity, "35", "4"));
         for (String[] bad : new String[][] {{"17", "1"}, {"46", "12"}, {"30", "0"}, {"30", "13"}}) {
             assertEquals("Invalid input", gender(activity, bad[0], bad[1]));
         }
