@@ -469,6 +469,7 @@ public class Basic extends AppCompatActivity implements
     @Override
     public void onResume(){
         super.onResume();
+        rewardedAd.resume(this);
 
         // Get system audio and vibrator services
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -537,7 +538,8 @@ public class Basic extends AppCompatActivity implements
 
     @Override
     protected void onPause() {
-        // Called on pause and again in onDestroy, both passing this activity as the Context.
+        // Paused here, resumed in onResume and destroyed in onDestroy, each with this activity as
+        // the Context.
         rewardedAd.pause(this);
         super.onPause();
     }
@@ -1317,6 +1319,13 @@ public class Basic extends AppCompatActivity implements
                                         lastKey = tokenType(currentToken);
                                     }
                                 }
+
+                                // A restored number ending in '%' behaves like ")" again, as in
+                                // the default case below.
+                                if (lastKey == 'n'
+                                        && currentToken.charAt(currentToken.length() - 1) == '%') {
+                                    lastKey = ')';
+                                }
                             }
                         }
                         break;
@@ -1326,8 +1335,9 @@ public class Basic extends AppCompatActivity implements
                         break;
 
                     default:
-                        if (lastKey == ')') {
-                            // Removing ')' reopens a bracket
+                        if (lastKey == ')' && currentToken.equals(")")) {
+                            // Removing ')' reopens a bracket; other values pending as ')' closed
+                            // none
                             parenDepth++;
                         }
                         if (lastKey == '(') {
@@ -1446,6 +1456,10 @@ public class Basic extends AppCompatActivity implements
                 break;
 
             case "m_recall":
+                // After 'E' only a typed exponent is taken, as for the constant keys
+                if (lastKey == 'E') {
+                    break;
+                }
                 // A number being typed is replaced by the recalled value instead of being queued.
                 if (lastKey == 'n') {
                     // currentToken has a partial value, so we do not save it
@@ -1453,7 +1467,7 @@ public class Basic extends AppCompatActivity implements
                     inputTokens.offer(currentToken);
                 } else if (lastKey == 'o') {
                     inputTokens.offer(" " + currentToken + " ");
-                } else if (lastKey == ')' || lastKey == 'c') {
+                } else if (lastKey == ')' || lastKey == 'c' || lastKey == 'r') {
                     inputTokens.offer(currentToken);
                     inputTokens.offer(" \u00d7 ");
                 }
@@ -1957,7 +1971,7 @@ public class Basic extends AppCompatActivity implements
                         return false;
                     }
                     // Pop the value and get the factorial
-                    operand = Integer.valueOf(operatorStack.pollLast());
+                    operand = Double.valueOf(operatorStack.pollLast());
                     // Results above 170! exceed double range, so factorial returns Infinity for
                     // them.
                     result = factorial((int) operand);

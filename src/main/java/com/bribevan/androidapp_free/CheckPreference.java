@@ -37,6 +37,7 @@ public class CheckPreference extends Preference {
                 defStyle, 0);
         // Index 0 of the obtained attributes; a missing attribute yields null and no image is set.
         checkDrawable = a.getDrawable(0);
+        a.recycle();
     }
 
     @Override
@@ -44,9 +45,9 @@ public class CheckPreference extends Preference {
         super.onBindView(view);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.checkmark);
-        // The layout may lack the checkmark view, and a null drawable leaves the existing image
-        // untouched.
-        if (imageView != null && checkDrawable != null) {
+        // The layout may lack the checkmark view; a null drawable clears the image, so a recycled
+        // row shows no old checkmark.
+        if (imageView != null) {
             imageView.setImageDrawable(checkDrawable);
         }
     }

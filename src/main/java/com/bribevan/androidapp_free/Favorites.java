@@ -22,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -227,9 +228,16 @@ public class Favorites extends AppCompatActivity {
         {
             actionText.setText(getString(R.string.item_select_calculator));
             favoriteList.setVisibility(View.VISIBLE);
-            // A key missing from calculatorMap gives a null label in presentedFavNames, but
-            // actualNames still holds the raw key, so tapping that row still tries to open it.
+            // A key missing from calculatorMap, e.g. of a renamed calculator, is left out, so
+            // every row has a label.
             String[] favArr = tempFavs.split("\n");
+            int known = 0;
+            for(int i = 0; i < favArr.length; i++) {
+                if(calculatorMap.containsKey(favArr[i])) {
+                    favArr[known++] = favArr[i];
+                }
+            }
+            favArr = Arrays.copyOf(favArr, known);
             final String[] presentedFavNames = new String[favArr.length];
             final String[] actualNames = new String[favArr.length];
             for(int i = 0; i < favArr.length; i++) {

@@ -1,5 +1,6 @@
 package com.bribevan.androidapp_free;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -453,9 +454,14 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
 
         final String rating_appPackageName = "com.bribevan.androidapp_free";
         // The market: scheme opens the Play Store app. If no app handles it, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException and the listing's web page is opened instead.
         Uri uri = Uri.parse("market://details?id=" + rating_appPackageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + rating_appPackageName)));
+        }
     }
 }

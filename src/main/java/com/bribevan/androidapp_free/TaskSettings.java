@@ -1,6 +1,7 @@
 package com.bribevan.androidapp_free;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,7 +162,13 @@ public class TaskSettings extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.bribevan.androidapp_free"));
                     intent.setPackage("com.android.vending");
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No store app: the same page opens in a browser
+                        intent.setPackage(null);
+                        startActivity(intent);
+                    }
                     return true;
 
                 }
@@ -255,13 +262,21 @@ public class TaskSettings extends AppCompatActivity {
             // The listener is removed while paused so preference changes made elsewhere do not
             // restart the app.
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+            rewardAd.pause(getActivity());
             super.onPause();
+        }
+
+        @Override
+        public void onDestroy() {
+            rewardAd.destroy(getActivity());
+            super.onDestroy();
         }
 
         @Override
         public void onResume() {
             super.onResume();
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+            rewardAd.resume(getActivity());
             Preference reward = findPreference("reward");
             // Using now as the default makes the remaining time zero when no reward was ever
             // earned.
@@ -309,13 +324,18 @@ public class TaskSettings extends AppCompatActivity {
         }
 
         private boolean rateApp(){
-            // The market scheme opens the store app directly; it needs an app that handles that
-            // scheme.
+            // The market scheme opens the store app directly; without an app that handles that
+            // scheme, the listing's web page is opened instead.
             Uri uri = Uri.parse("market://details?id="+"com.bribevan.androidapp_free");
 
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
-            startActivity(goToMarket);
+            try {
+                startActivity(goToMarket);
+            } catch (ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id="+"com.bribevan.androidapp_free")));
+            }
             return true;
 
         }

@@ -85,6 +85,20 @@ public class BasicTest {
     }
 
     @Test
+    public void percentBackAfterClearEntryAndLongFactorialGiveResults() {
+        Basic calc = start("1");
+        // Clear-entry takes away the exponent and "^", so "5%" is pending again as a percentage.
+        tap(calc, R.id.btn_5, R.id.btn_percent, R.id.btn_pow, R.id.btn_3, R.id.btn_ce, R.id.btn_2,
+                R.id.btn_equals);
+        assertEquals("0.1", out(calc));
+
+        tap(calc, R.id.btn_clear, R.id.btn_9, R.id.btn_9, R.id.btn_9, R.id.btn_9, R.id.btn_9,
+                R.id.btn_9, R.id.btn_9, R.id.btn_9, R.id.btn_9, R.id.btn_9, R.id.btn_factorial,
+                R.id.btn_equals);
+        assertEquals("Infinity", out(calc));
+    }
+
+    @Test
     public void memoryKeysAddAndRecall() {
         Basic calc = start(null);
         tap(calc, R.id.btn_5, R.id.btn_mp2);

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +85,43 @@ public class ShellTest {
         Intent opened = shadowOf(fav).getNextStartedActivity();
         assertEquals(Speed.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, prefs("saved_data").getInt("usage_count", 0));
+
+        // A saved name that is no calculator's any more is left out of the list.
+        prefs("favorites").edit().putString("fav_list_debug", "OldName\nSpeed").commit();
+        Favorites renamed = Robolectric.buildActivity(Favorites.class).setup().get();
+        ListView rows = renamed.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(fav.getString(R.string.item_speed), rows.getAdapter().getItem(0).toString());
+    }
+
+    @Test
+    public void ratingOpensTheStoresWebPageWhenNoStoreAppIsThere() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.bribevan.androidapp_free");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Web";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+
+        prefs("rate_app").edit().putLong("date_lastPrompt", 1L).commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getData());
+
+        TaskSettings settings = Robolectric.buildActivity(TaskSettings.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragment fragment = (PreferenceFragment)
+                settings.getFragmentManager().findFragmentById(R.id.prefFragment);
+        Preference rate = fragment.findPreference("menu_rate");
+        rate.getOnPreferenceClickListener().onPreferenceClick(rate);
+        assertEquals(web, shadowOf(settings).getNextStartedActivity().getData());
+        Preference about = fragment.findPreference("menu_about");
+        about.getOnPreferenceClickListener().onPreferenceClick(about);
+        assertEquals(web, shadowOf(settings).getNextStartedActivity().getData());
     }
 
     @Test

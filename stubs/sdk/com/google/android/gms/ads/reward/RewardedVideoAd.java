@@ -62,6 +62,10 @@ public class RewardedVideoAd {
         Log.d(TAG, "pause");
     }
 
+    public void resume(Context context) {
+        Log.d(TAG, "resume");
+    }
+
     public void destroy(Context context) {
         Log.d(TAG, "destroy");
     }
