@@ -192,13 +192,16 @@ public class Acceleration extends AppCompatActivity {
         inputField.addTextChangedListener (new TextWatcher() {
             public void  afterTextChanged (Editable s) {
 
-                // Empty text or a lone "." counts as zero rather than being parsed.
+                // Empty text, a lone "." or other partial input, such as "-" or "1e", counts as
+                // zero.
                 inputValue = 0.0;
 
                 if (s.toString().length() > 0 && !s.toString().equals(".")) {
-                    // Other partial input, such as "-" or "1e", still reaches parseDouble, which
-                    // throws NumberFormatException from the watcher.
-                    inputValue = Double.parseDouble(inputField.getText().toString());
+                    try {
+                        inputValue = Double.parseDouble(inputField.getText().toString());
+                    } catch (NumberFormatException e) {
+                        inputValue = 0.0;
+                    }
                 }
 
                 // Mode 0 keeps the value parsed just above instead of reading the field again.

@@ -152,10 +152,14 @@ public class Angle extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 angleValue=0.0;
-                // Empty text and a lone "." are treated as 0; other text that does not parse, such
-                // as "-", throws NumberFormatException here.
+                // Empty text, a lone "." and other text that does not parse, such as "-", are
+                // treated as 0.
                 if ( s.toString().length() > 0 && !s.toString().equals(".") ) {
-                    angleValue = Double.parseDouble(valueInput.getText().toString());
+                    try {
+                        angleValue = Double.parseDouble(valueInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        angleValue = 0.0;
+                    }
                 }
 // refresh the output value
                 convertAndDisplay(0);
@@ -183,13 +187,25 @@ public class Angle extends AppCompatActivity {
                 // 0.5 + 0.01 = 10.51 degrees.
                 angleValue=0.0;
                 if ( s.toString().length() > 0 && !s.toString().equals(".") ) {
-                    angleValue = Double.parseDouble(degreeInput.getText().toString());
+                    try {
+                        angleValue = Double.parseDouble(degreeInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        angleValue = 0.0;
+                    }
                 }
                 if (minuteInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(minuteInput.getText().toString())/60;
+                    try {
+                        angleValue += Double.parseDouble(minuteInput.getText().toString())/60;
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
                 if (secondInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(secondInput.getText().toString())/3600;
+                    try {
+                        angleValue += Double.parseDouble(secondInput.getText().toString())/3600;
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
                 // refresh the output value
                 convertAndDisplay(0);
@@ -210,13 +226,25 @@ public class Angle extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 angleValue=0.0;
                 if ( s.toString().length() > 0 && !s.toString().equals(".") ) {
-                    angleValue = Double.parseDouble(minuteInput.getText().toString())/60;
+                    try {
+                        angleValue = Double.parseDouble(minuteInput.getText().toString())/60;
+                    } catch (NumberFormatException e) {
+                        angleValue = 0.0;
+                    }
                 }
                 if (degreeInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(degreeInput.getText().toString());
+                    try {
+                        angleValue += Double.parseDouble(degreeInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
                 if (secondInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(secondInput.getText().toString())/3600;
+                    try {
+                        angleValue += Double.parseDouble(secondInput.getText().toString())/3600;
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
 // refresh the output value
                 convertAndDisplay(0);
@@ -237,13 +265,25 @@ public class Angle extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 angleValue=0.0;
                 if ( s.toString().length() > 0 && !s.toString().equals(".") ) {
-                    angleValue = Double.parseDouble(secondInput.getText().toString())/3600;
+                    try {
+                        angleValue = Double.parseDouble(secondInput.getText().toString())/3600;
+                    } catch (NumberFormatException e) {
+                        angleValue = 0.0;
+                    }
                 }
                 if (degreeInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(degreeInput.getText().toString());
+                    try {
+                        angleValue += Double.parseDouble(degreeInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
                 if (minuteInput.getText().toString().length() > 0) {
-                    angleValue += Double.parseDouble(minuteInput.getText().toString())/60;
+                    try {
+                        angleValue += Double.parseDouble(minuteInput.getText().toString())/60;
+                    } catch (NumberFormatException e) {
+                        angleValue += 0.0;
+                    }
                 }
 // refresh the output value
                 convertAndDisplay(0);

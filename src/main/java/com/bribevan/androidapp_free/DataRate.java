@@ -197,10 +197,13 @@ public class DataRate extends AppCompatActivity{
                 inputValue = 0.0;
 
                 // A lone "." is skipped so typing a decimal does not begin with an error. Other
-                // partial input, such as "-", still reaches parseDouble, and this listener does
-                // not catch NumberFormatException.
+                // partial input, such as "-", counts as 0 as well.
                 if (s.toString().length() > 0 && !s.toString().equals(".")) {
-                    inputValue = Double.parseDouble(valueInput.getText().toString());
+                    try {
+                        inputValue = Double.parseDouble(valueInput.getText().toString());
+                    } catch (NumberFormatException e1) {
+                        inputValue = 0.0;
+                    }
                 }
 
                 updateConversions(0);

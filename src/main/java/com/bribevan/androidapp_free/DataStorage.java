@@ -202,11 +202,12 @@ public class DataStorage extends AppCompatActivity {
             @Override
             public void afterTextChanged (Editable s) {
                 inputValue = 0.00;
-                // A lone "." cannot be parsed and is treated as 0 while the user is typing. Any
-                // other text that Double.parseDouble rejects would throw here, unlike the guarded
-                // parse in convert.
+                // A lone "." and any other text that Double.parseDouble rejects are treated as 0
+                // while the user is typing, as in the guarded parse in convert.
                 if(s.toString().length() > 0 && !s.toString().equals(".")) {
-                    inputValue = Double.parseDouble(inputField.getText().toString());
+                    try {
+                        inputValue = Double.parseDouble(inputField.getText().toString());
+                    } catch (NumberFormatException e) { inputValue = 0.00; }
                 }
 
                 convert(0);

@@ -103,10 +103,14 @@ public class HeightConverter extends AppCompatActivity {
         heightCmInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field resets the value to 0. Text that is not a number, such as ".",
-                // throws from parseDouble.
+                // An empty field, or text that is not a number such as "." or "-", resets the
+                // value to 0.
                 if (s.toString().length() > 0) {
-                    cmValue = Double.parseDouble(heightCmInput.getText().toString());
+                    try {
+                        cmValue = Double.parseDouble(heightCmInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        cmValue = (double) 0;
+                    }
                 }
                 else {
                     cmValue = (double) 0;
@@ -130,7 +134,11 @@ public class HeightConverter extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
-                    feetValue = Double.parseDouble(heightFeetInput.getText().toString());
+                    try {
+                        feetValue = Double.parseDouble(heightFeetInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        feetValue = (double) 0;
+                    }
                 }
                 else {
                     feetValue = (double) 0;
@@ -156,7 +164,11 @@ public class HeightConverter extends AppCompatActivity {
                 // Inches are added to feet as a fraction (inches/12), so values of 12 or more
                 // carry over into the total.
                 if (s.toString().length() > 0) {
-                    inchValue = Double.parseDouble(heightInchInput.getText().toString());
+                    try {
+                        inchValue = Double.parseDouble(heightInchInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        inchValue = (double) 0;
+                    }
                 }
                 else {
                     inchValue = (double) 0;

@@ -328,12 +328,17 @@ public class Length extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // Empty text and a lone "." both read as 0. Other text is parsed directly, and
-                // updateConversions(0) keeps this value rather than re-reading the field.
+                // Empty text, a lone "." and other text that does not parse, such as "-", read as
+                // 0. updateConversions(0) keeps this value rather than re-reading the field.
                 baseValue = 0.0;
 
                 if((s.toString().length()>0) && !(s.toString().equals("."))) { //Prevents empty input warning from system
-                    baseValue = Double.parseDouble(feetInput.getText().toString());
+                    try {
+                        baseValue = Double.parseDouble(feetInput.getText().toString());
+                    }
+                    catch (NumberFormatException e) {
+                        baseValue = 0.0;
+                    }
                 }
 
                 updateConversions(0);
@@ -360,12 +365,22 @@ public class Length extends AppCompatActivity {
                 baseValue = 0.0;
 
                 if(s.toString().length() > 0 && !(s.toString().equals("."))) {  //Prevents empty input warning from system
-                    baseValue = Double.parseDouble(feetInchesInput.getText().toString());
+                    try {
+                        baseValue = Double.parseDouble(feetInchesInput.getText().toString());
+                    }
+                    catch (NumberFormatException e) {
+                        baseValue = 0.0;
+                    }
                 }
 
                 // Every change in either field recombines both fields as feet plus inches / 12.
                 if(inchesInput.getText().toString().length() > 0) {
-                    baseValue += (Double.parseDouble(inchesInput.getText().toString()))/12.0; //inches to fraction of feet
+                    try {
+                        baseValue += (Double.parseDouble(inchesInput.getText().toString()))/12.0; //inches to fraction of feet
+                    }
+                    catch (NumberFormatException e) {
+                        baseValue += 0.0;
+                    }
                 }
 
                 updateConversions(0);
@@ -389,11 +404,21 @@ public class Length extends AppCompatActivity {
 
                 if(s.toString().length()>0 && !(s.toString().equals("."))) {
 
-                    baseValue = (Double.parseDouble(inchesInput.getText().toString()))/12.0; //inches to fraction of feet
+                    try {
+                        baseValue = (Double.parseDouble(inchesInput.getText().toString()))/12.0; //inches to fraction of feet
+                    }
+                    catch (NumberFormatException e) {
+                        baseValue = 0.0;
+                    }
                 }
 
                 if(feetInchesInput.getText().toString().length() > 0) {
-                    baseValue += Double.parseDouble(feetInchesInput.getText().toString());
+                    try {
+                        baseValue += Double.parseDouble(feetInchesInput.getText().toString());
+                    }
+                    catch (NumberFormatException e) {
+                        baseValue += 0.0;
+                    }
                 }
 
                 updateConversions(0);

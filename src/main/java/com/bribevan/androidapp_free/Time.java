@@ -237,12 +237,15 @@ public class Time extends AppCompatActivity {
 
                 value = 0.0; // Reset value
 
-                // Only an empty field or a lone "." is guarded. Other text that does not parse,
-                // such as "-", throws NumberFormatException here, unlike the convert(1) path,
-                // which catches it.
+                // An empty field or a lone "." is skipped. Other text that does not parse, such
+                // as "-", counts as 0, as in the convert(1) path.
                 if (s.toString().length() > 0 && !s.toString().equals(".")) {
                     // If first and only character is a DOT, avoid an error
-                    value = Double.parseDouble(valueInput.getText().toString());
+                    try {
+                        value = Double.parseDouble(valueInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        value = 0.0;
+                    }
                 }
 
                 convert(0);
@@ -266,13 +269,25 @@ public class Time extends AppCompatActivity {
                 // one that changed. This keeps value consistent whichever field is edited.
                 if (s.toString().length() > 0 && !s.toString().equals("."))
                     // If first and only character is a DOT, avoid an error
-                    value = Double.parseDouble(hoursInput.getText().toString());
+                    try {
+                        value = Double.parseDouble(hoursInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        value = 0.0;
+                    }
 
                 if (minutesInput.getText().toString().length() > 0 && !minutesInput.getText().toString().equals("."))
-                    value += Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    try {
+                        value += Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 if (secondsInput.getText().toString().length() > 0 && !secondsInput.getText().toString().equals("."))
-                    value += Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    try {
+                        value += Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 convert(0);
             }
@@ -289,13 +304,25 @@ public class Time extends AppCompatActivity {
 
                 if (s.toString().length() > 0 && !s.toString().equals("."))
                     // If first and only character is a DOT, avoid an error
-                    value = Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    try {
+                        value = Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    } catch (NumberFormatException e) {
+                        value = 0.0;
+                    }
 
                 if (hoursInput.getText().toString().length() > 0 && !hoursInput.getText().toString().equals("."))
-                    value += Double.parseDouble(hoursInput.getText().toString());
+                    try {
+                        value += Double.parseDouble(hoursInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 if (secondsInput.getText().toString().length() > 0 && !secondsInput.getText().toString().equals("."))
-                    value += Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    try {
+                        value += Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 convert(0);
             }
@@ -312,13 +339,25 @@ public class Time extends AppCompatActivity {
 
                 if (s.toString().length() > 0 && !s.toString().equals("."))
                     // If first and only character is a DOT, avoid an error
-                    value = Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    try {
+                        value = Double.parseDouble(secondsInput.getText().toString()) / 3600;
+                    } catch (NumberFormatException e) {
+                        value = 0.0;
+                    }
 
                 if (hoursInput.getText().toString().length() > 0 && !hoursInput.getText().toString().equals("."))
-                    value += Double.parseDouble(hoursInput.getText().toString());
+                    try {
+                        value += Double.parseDouble(hoursInput.getText().toString());
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 if (minutesInput.getText().toString().length() > 0 && !minutesInput.getText().toString().equals("."))
-                    value += Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    try {
+                        value += Double.parseDouble(minutesInput.getText().toString()) / 60;
+                    } catch (NumberFormatException e) {
+                        value += 0.0;
+                    }
 
                 convert(0);
             }

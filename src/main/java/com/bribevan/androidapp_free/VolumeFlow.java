@@ -222,12 +222,13 @@ public class VolumeFlow extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Blank input and a lone "." both count as zero. Other text is parsed without a
-                // catch, so partial input such as "-" throws NumberFormatException.
+                // Blank input, a lone "." and other partial input such as "-" all count as zero.
                 value =  0.0;
                 if (s.toString().length() > 0) {
                     if (!s.toString().equals(".")) {
-                        value = Double.parseDouble(valueInput.getText().toString());
+                        try {
+                            value = Double.parseDouble(valueInput.getText().toString());
+                        } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 // Passes 0 because value has just been set from the edited text.

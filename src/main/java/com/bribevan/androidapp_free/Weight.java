@@ -265,7 +265,9 @@ public class Weight extends AppCompatActivity {
                 value =  0.0;
                 if (s.toString().length() > 0) {
                     if (!s.toString().equals(".")) {
-                        value = Double.parseDouble(valueInput.getText().toString());
+                        try {
+                            value = Double.parseDouble(valueInput.getText().toString());
+                        } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 updateResults(0);
@@ -284,17 +286,21 @@ public class Weight extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable s) {
-                // Blank input and "." count as zero. Other text is parsed without a catch, and so
-                // are the fields read below.
+                // Blank input, "." and other text that does not parse, such as "-", count as zero,
+                // here and in the field read below.
                 value =  0.0;
                 if (s.toString().length() > 0) {
                     if (!s.toString().equals(".")) {
-                        value = Double.parseDouble(poundsInput.getText().toString());
+                        try {
+                            value = Double.parseDouble(poundsInput.getText().toString());
+                        } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the pounds part as a fraction of a stone
                 if (ouncesInput.getText().toString().length() > 0) {
-                    value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                    try {
+                        value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                    } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
             }
@@ -317,12 +323,16 @@ public class Weight extends AppCompatActivity {
                     if (!s.toString().equals(".")) {
                         // Pounds are divided by 14 to give stones, and the stone field is then
                         // added to them.
-                        value = Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        try {
+                            value = Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the stones part
                 if (poundsInput.getText().toString().length() > 0) {
-                    value += Double.parseDouble(poundsInput.getText().toString());
+                    try {
+                        value += Double.parseDouble(poundsInput.getText().toString());
+                    } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
             }

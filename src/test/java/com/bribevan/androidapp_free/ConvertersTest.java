@@ -39,11 +39,29 @@ public class ConvertersTest {
         return a;
     }
 
+    /** Types each partial number over a whole one in field, then value into next unless next is 0:
+     *  the row reads as with field left empty. */
+    static void partialsReadAsEmpty(Activity a, int field, int next, String value, int row) {
+        String empty = null;
+        for (String text : new String[] {"", "-", ".", "1e"}) {
+            type(a, field, "7");
+            type(a, field, text);
+            if (next != 0) {
+                type(a, next, value);
+            }
+            if (empty == null) {
+                empty = row(a, row);
+            }
+            assertEquals(text, empty, row(a, row));
+        }
+    }
+
     @Test
     public void acceleration() {
         Activity a = convert(Acceleration.class, 13, "1");
         assertEquals("9.80665", row(a, 1));
         assertEquals("32.17405", row(a, 6));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     @Test
@@ -95,6 +113,7 @@ public class ConvertersTest {
         Activity a = convert(VolumeFlow.class, 13, "1");
         assertEquals("3.78541", row(a, 17));
         assertEquals("0.13368", row(a, 5));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     @Test
@@ -118,10 +137,13 @@ public class ConvertersTest {
         type(a, R.id.txt_v2, "6");
         assertEquals("1.6764", row(a, 1));
         assertEquals("66", row(a, 6));
+        partialsReadAsEmpty(a, R.id.txt_v2, R.id.txt_v1, "5", 1);
+        partialsReadAsEmpty(a, R.id.txt_v1, R.id.txt_v2, "6", 1);
         pick(a, 0);
         type(a, R.id.txt_v, "1");
         assertEquals("3 - 3 2/4", row(a, 2));
         assertEquals("1.09361", row(a, 7));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 7);
     }
 
     @Test
@@ -133,9 +155,12 @@ public class ConvertersTest {
         type(a, R.id.txt_v2, "7");
         assertEquals("66.67808", row(a, 1));
         assertEquals("147", row(a, 2));
+        partialsReadAsEmpty(a, R.id.txt_v2, R.id.txt_v1, "10", 1);
+        partialsReadAsEmpty(a, R.id.txt_v1, R.id.txt_v2, "7", 1);
         pick(a, 0);
         type(a, R.id.txt_v, "100");
         assertEquals("15 - 10", row(a, 3));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 3);
     }
 
     @Test
@@ -147,10 +172,13 @@ public class ConvertersTest {
         type(a, R.id.txt_v32, "30");
         type(a, R.id.txt_v33, "36");
         assertEquals("10.51", row(a, 1));
+        partialsReadAsEmpty(a, R.id.txt_v32, R.id.txt_v31, "10", 1);
+        partialsReadAsEmpty(a, R.id.txt_v31, R.id.txt_v32, "30", 1);
         pick(a, 10);
         type(a, R.id.txt_v, "1");
         assertEquals("57.29578", row(a, 1));
         assertEquals("57° 17′ 45″", row(a, 2));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     @Test
@@ -162,9 +190,13 @@ public class ConvertersTest {
         type(a, R.id.txt_vt2, "30");
         type(a, R.id.txt_vt3, "15");
         assertEquals("5,415", row(a, 5));
+        partialsReadAsEmpty(a, R.id.txt_vt1, R.id.txt_vt2, "30", 5);
+        partialsReadAsEmpty(a, R.id.txt_vt2, R.id.txt_vt3, "15", 5);
+        partialsReadAsEmpty(a, R.id.txt_vt3, R.id.txt_vt1, "1", 5);
         pick(a, 4);
         type(a, R.id.txt_v, "5399.99");
         assertEquals("1 : 30 : 0", row(a, 1));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     static final Class<?>[] SCREENS = {Acceleration.class, Area.class, Volume.class, Density.class,

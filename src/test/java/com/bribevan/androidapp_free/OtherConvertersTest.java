@@ -1,6 +1,7 @@
 package com.bribevan.androidapp_free;
 
 import static com.bribevan.androidapp_free.ConvertersTest.convert;
+import static com.bribevan.androidapp_free.ConvertersTest.partialsReadAsEmpty;
 import static com.bribevan.androidapp_free.ConvertersTest.pick;
 import static com.bribevan.androidapp_free.ConvertersTest.row;
 import static com.bribevan.androidapp_free.ScreenDriver.start;
@@ -44,11 +45,14 @@ public class OtherConvertersTest {
         assertEquals("5 ft 11 in", row(a, R.id.tv_out));
         type(a, R.id.txt_h, "182.6");
         assertEquals("6 ft 0 in", row(a, R.id.tv_out));
+        partialsReadAsEmpty(a, R.id.txt_h, 0, null, R.id.tv_out);
         ((RadioButton) a.findViewById(R.id.rb_i)).setChecked(true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.v_imperial).getVisibility());
         type(a, R.id.txt_hft, "5");
         type(a, R.id.txt_hin, "10");
         assertEquals("178 cm", row(a, R.id.tv_out));
+        partialsReadAsEmpty(a, R.id.txt_hft, R.id.txt_hin, "10", R.id.tv_out);
+        partialsReadAsEmpty(a, R.id.txt_hin, R.id.txt_hft, "5", R.id.tv_out);
     }
 
     @Test
@@ -88,6 +92,7 @@ public class OtherConvertersTest {
         Activity a = convert(DataRate.class, 4, "1");
         assertEquals("8,000", row(a, 1));
         assertEquals("7.8125", row(a, 4));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     @Test
@@ -95,6 +100,7 @@ public class OtherConvertersTest {
         Activity a = convert(DataStorage.class, 3, "2");
         assertEquals("16,384", row(a, 1));
         assertEquals("2.048", row(a, 3));
+        partialsReadAsEmpty(a, R.id.txt_v, 0, null, 1);
     }
 
     @Test
