@@ -45,23 +45,28 @@ public class AnnuityPayoff extends AppCompatActivity {
 
         //Declare objects for use in the calculation
         String annuityOutput;
-        // All inputs must be non-empty; non-numeric text or a non-integer term throws
-        // NumberFormatException from the parse calls.
+        // All inputs must be numbers, the term a whole one; other text shows the invalid-input
+        // message as an empty field does.
         double principal = 0, rate = 0, payoff = 0;
         int term = 0, paymentPerYear = 0;
         double compoundingPerYear = 0;
         int totalPayments = 0;
         double periodicRate = 0;
+        boolean invalidInput = false;
 
-        //Perform calculation
-        if (principalInput.getText().toString().length() > 0
-                && rateInput.getText().toString().length() > 0
-                && termInput.getText().toString().length() > 0) {
-            //Format inputted strings
+        //Format inputted strings
+        try {
             principal = Double.parseDouble(principalInput.getText().toString());
             rate = Double.parseDouble(rateInput.getText().toString());
             term = Integer.parseInt(termInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
 
+        //Perform calculation
+        if (!invalidInput && principalInput.getText().toString().length() > 0
+                && rateInput.getText().toString().length() > 0
+                && termInput.getText().toString().length() > 0) {
             //Set to payment periods per year
             switch (paymentIntervalSpinner.getSelectedItemPosition()) {
                 // Positions must match the order of the payment spinner items built in onCreate:
@@ -105,8 +110,9 @@ public class AnnuityPayoff extends AppCompatActivity {
             // Effective rate per payment period; both counts are doubles here, so 12/1 stays 12.
             // Example: 6% monthly compounding, yearly payments gives 1.005^12 - 1 = 0.0617.
             periodicRate = Math.pow(1+rate/compoundingPerYear, compoundingPerYear/paymentPerYear)-1;
-            //involve ordinary annuity
-            payoff = principal / ((1 - 1/Math.pow(1+ periodicRate, totalPayments))/ periodicRate);
+            //involve ordinary annuity; at a rate of 0 the principal is simply shared out
+            payoff = periodicRate == 0 ? principal / totalPayments
+                    : principal / ((1 - 1/Math.pow(1+ periodicRate, totalPayments))/ periodicRate);
             //Round to 2 decimal places
             payoff = Math.round(payoff * 100);
             // Example: 1234.5678 becomes 123457 after rounding, then 1234.57.
@@ -114,7 +120,7 @@ public class AnnuityPayoff extends AppCompatActivity {
             annuityOutput = "<font color=#00897b>" + getString(R.string.txt_r_payout_amount)
                     + ": </font>" + NumberFormatter.formatNumber(payoff);
         } else {
-            // Shown when any field is empty.
+            // Shown when any field is empty or not a number.
             annuityOutput = "<font color=#e53935>"
                     + getString(R.string.txt_r_invalid_input)
                     + "</font>";

@@ -41,23 +41,29 @@ public class FutureValueAnnuity extends AppCompatActivity {
 
         //Declare objects for use in the calculation
         String fvOutput;
-        // Term must be a whole number of years here; decimal text makes Integer.parseInt throw.
+        // Term must be a whole number of years here; decimal or other text that is not a number
+        // shows the invalid-input message.
         double principal = 0, rate = 0;
         double futureValue = 0, futureValue_due = 0, totalInvestment = 0;
         int term = 0, paymentPerYear = 0;
         double compoundingPerYear = 0;
         int totalPayments = 0;
         double periodicRate = 0;
+        boolean invalidInput = false;
 
-        //Perform calculation
-        if (principalInput.getText().toString().length() > 0
-                && rateInput.getText().toString().length() > 0
-                && termInput.getText().toString().length() > 0){
-            //Format inputted strings
+        //Format inputted strings
+        try {
             principal = Double.parseDouble(principalInput.getText().toString());
             rate = Double.parseDouble(rateInput.getText().toString());
             term = Integer.parseInt(termInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
 
+        //Perform calculation
+        if (!invalidInput && principalInput.getText().toString().length() > 0
+                && rateInput.getText().toString().length() > 0
+                && termInput.getText().toString().length() > 0){
             //Set to payment periods per year
             switch (paymentIntervalSpinner.getSelectedItemPosition()){
                 // Positions follow the five-item payment spinner, including daily at position 4.
@@ -103,8 +109,8 @@ public class FutureValueAnnuity extends AppCompatActivity {
             periodicRate = Math.pow(1+rate/compoundingPerYear, compoundingPerYear/paymentPerYear)-1;
             // Example: 100 yearly at 10% for 2 years gives (1.1^2 - 1)/0.1 * 100 = 210.
             futureValue = Math.pow(1+periodicRate, totalPayments)-1;
-            //compound at each rate per investment
-            futureValue = futureValue * principal / periodicRate;
+            //compound at each rate per investment; at a rate of 0 the payments are simply added up
+            futureValue = periodicRate == 0 ? principal * totalPayments : futureValue * principal / periodicRate;
             //Round to 2 decimal places
             futureValue = Math.round(futureValue*100);
             futureValue /= 100;

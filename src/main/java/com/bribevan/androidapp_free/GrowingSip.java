@@ -40,7 +40,8 @@ public class GrowingSip extends AppCompatActivity {
 
     /**
      * Button handler. Views are looked up again on every call. Unparseable or empty principal,
-     * rate or duration shows the invalid-input message instead of a result.
+     * rate or duration, or an unparseable step-up, shows the invalid-input message instead of a
+     * result.
      */
     public void calculateSIP(View view) {
 
@@ -64,6 +65,12 @@ public class GrowingSip extends AppCompatActivity {
             r = Double.parseDouble(rateInput.getText().toString());
             // Duration must be a whole number; "1.5" fails here and counts as invalid input.
             t = Integer.parseInt(durationInput.getText().toString());
+            // An empty step-up field means no step-up; non-numeric text counts as invalid input.
+            if (stepUpInput.getText().toString().length() > 0) {
+                s = Double.parseDouble(stepUpInput.getText().toString());
+            } else {
+                s = 0;
+            }
         }
         catch(NumberFormatException e) {
             invalidInput = true;
@@ -71,19 +78,11 @@ public class GrowingSip extends AppCompatActivity {
 
         if (!invalidInput) {
 
-            // An empty step-up field means no step-up. Non-numeric text here is outside the try
-            // block, so it throws NumberFormatException.
-            if (stepUpInput.getText().toString().length() > 0) {
-                s = Double.parseDouble(stepUpInput.getText().toString());
-            } else {
-                s = 0;
-            }
-
             double future_value = 0;
             double total_investment = 0;
             // Raising to the power 1 leaves the value unchanged, so this is r/1200. Example: 12%
-            // gives 0.01 per month. A rate of 0 makes this 0, and the division by monthly_interest
-            // below then gives NaN.
+            // gives 0.01 per month. A rate of 0 makes this 0, and the sums below then take the
+            // payments as they are.
             double monthly_interest = Math.pow((r / 100 / 12) + 1, 1) - 1;
             int n;
 
@@ -100,7 +99,7 @@ public class GrowingSip extends AppCompatActivity {
             // Annuity-due future value: each payment is made at the start of a month, so it earns
             // one extra month. Example: p=1000, 1%, n=12 gives (1.01^12-1)/0.01*1.01*1000, about
             // 12809.
-            future_value += (Math.pow(monthly_interest + 1, n)-1) * p / monthly_interest * (monthly_interest + 1);
+            future_value += monthly_interest == 0 ? p * n : (Math.pow(monthly_interest + 1, n)-1) * p / monthly_interest * (monthly_interest + 1);
 
             total_investment += p * n;
 
@@ -145,7 +144,7 @@ public class GrowingSip extends AppCompatActivity {
 
                         // The increment is a percent of the current p, which already includes
                         // earlier step-ups, so growth compounds year on year.
-                        future_value += (Math.pow(monthly_interest + 1, totalMonths)-1) * (p*s/100) / monthly_interest * (monthly_interest + 1);
+                        future_value += monthly_interest == 0 ? (p*s/100) * totalMonths : (Math.pow(monthly_interest + 1, totalMonths)-1) * (p*s/100) / monthly_interest * (monthly_interest + 1);
                         total_investment += (p*s/100) * totalMonths;
                         // p is raised after use, so the next year's increment is based on the
                         // raised amount.
@@ -175,7 +174,7 @@ public class GrowingSip extends AppCompatActivity {
 
                         // Same annuity-due formula as the base amount, with s as the extra monthly
                         // payment.
-                        future_value += (Math.pow(monthly_interest + 1, totalMonths)-1) * s / monthly_interest * (monthly_interest + 1);
+                        future_value += monthly_interest == 0 ? s * totalMonths : (Math.pow(monthly_interest + 1, totalMonths)-1) * s / monthly_interest * (monthly_interest + 1);
                         total_investment += s * totalMonths;
                     }
                 }

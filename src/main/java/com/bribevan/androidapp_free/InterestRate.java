@@ -51,11 +51,19 @@ public class InterestRate extends AppCompatActivity {
         // compoundGroup is set in onCreate, so this method needs onCreate to have run first.
         int compoundSelectId = this.compoundGroup.getCheckedRadioButtonId();
 
+        // Text that is not a number, such as "." or "-", is invalid input like an empty field.
+        double futureValue = 0, interestValue = 0, timeValue = 0;
+        boolean invalidInput = false;
+        try {
+            futureValue = Double.parseDouble(futureValueInput.getText().toString());
+            interestValue = Double.parseDouble(interestInput.getText().toString());
+            timeValue = Double.parseDouble(timeInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
+
         //Do operation
-        if (futureValueInput.getText().toString().length() > 0 && interestInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
-            double futureValue = Double.parseDouble(futureValueInput.getText().toString());
-            double interestValue = Double.parseDouble(interestInput.getText().toString());
-            double timeValue = Double.parseDouble(timeInput.getText().toString());
+        if (!invalidInput && futureValueInput.getText().toString().length() > 0 && interestInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
             // The absolute return is rounded to three decimals here, before the annualized formula
             // uses it. Example: 100 growing to 150 gives 0.5, shown as 50.0%.
             double interestRateReturn = Math.round(((futureValue - interestValue)/interestValue)*1000)/1000.0;

@@ -43,11 +43,19 @@ public class LoanAPR extends AppCompatActivity {
         resultText = (TextView) findViewById(R.id.tv_out);
         durationSpinner = (Spinner) findViewById(R.id.opt_t);
 
+        // Text that is not a number, such as "." or "-", is invalid input like an empty field.
+        double principalValue = 0, repaymentValue = 0, timeValue = 0;
+        boolean invalidInput = false;
+        try {
+            principalValue = Double.parseDouble(principalInput.getText().toString());
+            repaymentValue = Double.parseDouble(rateInput.getText().toString());
+            timeValue = Double.parseDouble(termInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
+
         //Do operation
-        if (principalInput.getText().toString().length() > 0 && rateInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
-            double principalValue = Double.parseDouble(principalInput.getText().toString());
-            double repaymentValue = Double.parseDouble(rateInput.getText().toString());
-            double timeValue = Double.parseDouble(termInput.getText().toString());
+        if (!invalidInput && principalInput.getText().toString().length() > 0 && rateInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
             double tolerance = 0.001;
             double rateEstimate = 0;
             // Position 0 is years, so the term is converted to months. Position 1 is already

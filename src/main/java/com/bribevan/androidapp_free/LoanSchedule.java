@@ -119,9 +119,9 @@ public class LoanSchedule extends AppCompatActivity {
         i=Math.pow(i,f/n);
         i=i-1; //Effective rate per payment period
 
-        // Standard annuity payment i*P*(1+i)^t / ((1+i)^t - 1), rounded to cents by scaling by
-        // 100.
-        double emi=((i*(Math.pow((1+i),t)*v0))/((Math.pow((1+i),t))-1))*100; //EMI
+        // Standard annuity payment i*P*(1+i)^t / ((1+i)^t - 1), or P/t at a rate of 0, rounded to
+        // cents by scaling by 100.
+        double emi=(i == 0 ? v0/t : (i*(Math.pow((1+i),t)*v0))/((Math.pow((1+i),t))-1))*100; //EMI
         emi = Math.round(emi);
         emi = emi/100;
 

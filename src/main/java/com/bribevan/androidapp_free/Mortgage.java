@@ -153,9 +153,9 @@ public class Mortgage extends AppCompatActivity {
 					// Multiplying interest by 0.0 makes e_x always 1, so payments are valued at
 					// the end of each period.
 					double e_x = 1 + (interest * 0.0);
-					// A rate of 0 makes interest 0, so this divides 0 by 0 and the result is NaN
-					// rather than the plain emi * nper.
-					double denom1 = (Math.pow(interest + 1.0, nper) - 1.0) / interest;
+					// A rate of 0 makes interest 0, and the factor is then nper, so the loan is the
+					// plain emi * nper.
+					double denom1 = interest == 0 ? nper : (Math.pow(interest + 1.0, nper) - 1.0) / interest;
 
 					// Present value of nper equal payments is emi * ((1+i)^n - 1) / i / (1+i)^n.
 					// For example, 100 a period at i = 0.01 over 12 periods gives about 1125.51.
@@ -213,12 +213,12 @@ public class Mortgage extends AppCompatActivity {
 					double ratio = (e_x - interest * 0.0) / (e_x - pAmount * interest);
 
 					// When the payment is at or below the interest on the principal (E <= P*i),
-					// the ratio is not positive, so the loan never gets paid off. A zero rate also
-					// lands here, because E/E = 1 gives log(1) / log(1) = NaN, which is not <= 0.
+					// the ratio is not positive, so the loan never gets paid off. A zero rate gives
+					// a ratio of 1 and takes the plain P / E periods below.
 					if (ratio <= 0.0) {
 						outputView.setText(UiUtils.toSpanned("<font color=#e53935>" + getString(R.string.txt_r_forever) + "</font>"));
 					} else {
-						double n = Math.log(ratio) / Math.log(1.0 + interest);
+						double n = interest == 0 ? pAmount / emi : Math.log(ratio) / Math.log(1.0 + interest);
 
 						String f1 = "<font color=" + "#00897b" + ">" + getString(R.string.hint_time_period) + ": "
 								+ "</font>" + formatter.format(n, 0) + " " + durationNames[paymentIndex].toLowerCase();
@@ -261,8 +261,9 @@ public class Mortgage extends AppCompatActivity {
 						time = time * nop;
 					}
 
-					// The annual rate is searched by bisection between 0% and 500%. A true rate
-					// above 500% converges to the upper end and is still reported as a solution.
+					// The annual rate is searched by bisection between 0% and 500%. A payment that
+					// needs a rate above 500%, or one below principal / periods (a rate below 0%),
+					// has no solution in that range and shows the error.
 					double rMax = 500.0;
 					double rMin = 0.0;
 					double iota = (rMax + rMin) / 2.0;
@@ -311,6 +312,9 @@ public class Mortgage extends AppCompatActivity {
 							hasSol = false;
 							break;
 						}
+					}
+					if (e < pAmount / time || rMax == 500.0) {
+						hasSol = false;
 					}
 
 					String result;
@@ -372,7 +376,8 @@ public class Mortgage extends AppCompatActivity {
 
 					e_x = 1 + (interestPerDurationOfPayment * 0.0);
 
-					double denom1 = (Math.pow(interest + 1.0, nper) - 1.0) / interest;
+					// At a rate of 0 the factor is nper, so the payment is p / nper.
+					double denom1 = interest == 0 ? nper : (Math.pow(interest + 1.0, nper) - 1.0) / interest;
 					n_x = denom1 * e_x;
 
 					double eqn = (p_x - 0) / n_x;
@@ -402,8 +407,8 @@ public class Mortgage extends AppCompatActivity {
 
 	/**
 	 * Passes the raw principal, rate and term to LoanSchedule with the term-unit selection, so the
-	 * conversion from years to periods happens there. Only empty fields are caught. Non-numeric
-	 * text such as "." still throws from parseDouble.
+	 * conversion from years to periods happens there. Empty or non-numeric fields, such as ".",
+	 * show the invalid-input message.
 	 */
 	public void generateSchedule(View v) {
 
@@ -467,13 +472,21 @@ public class Mortgage extends AppCompatActivity {
 		outputView = (TextView) findViewById(R.id.tv_out);
 		termSpinner = (Spinner) findViewById(R.id.opt_t);
 
-		if (principalField.getText().toString().length() > 0 &&
+		double p = 0.0, rate = 0.0, time = 0.0;
+		boolean isValidInput = true;
+
+		// check if user input is valid
+		try {
+			p = Double.parseDouble(principalField.getText().toString());
+			rate = Double.parseDouble(rateField.getText().toString());
+			time = Double.parseDouble(termField.getText().toString());
+		} catch (NumberFormatException exc) {
+			isValidInput = false;
+		}
+
+		if (isValidInput && principalField.getText().toString().length() > 0 &&
 			rateField.getText().toString().length() > 0 &&
 				termField.getText().toString().length() > 0) {
-
-			double p = Double.parseDouble(principalField.getText().toString());
-			double rate = Double.parseDouble(rateField.getText().toString());
-			double time = Double.parseDouble(termField.getText().toString());
 
 			Intent i = new Intent(this, LoanSchedule.class);
 

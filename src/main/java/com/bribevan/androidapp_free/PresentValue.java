@@ -37,12 +37,17 @@ public class PresentValue extends androidx.appcompat.app.AppCompatActivity {
         lengthP = principalInput.getText().toString().length();
         lengthR = rateInput.getText().toString().length();
         lengthT = periodInput.getText().toString().length();
-        // Empty fields show the invalid-input message. Text that is not a number still throws from
-        // parseDouble.
-        if(lengthP > 0 && lengthR > 0 && lengthT > 0) {
-            double principal = Double.parseDouble(principalInput.getText().toString());
-            double rate = Double.parseDouble(rateInput.getText().toString());
-            double period = Double.parseDouble(periodInput.getText().toString());
+        // Empty fields, and text that is not a number, show the invalid-input message.
+        double principal = 0, rate = 0, period = 0;
+        boolean invalidInput = false;
+        try {
+            principal = Double.parseDouble(principalInput.getText().toString());
+            rate = Double.parseDouble(rateInput.getText().toString());
+            period = Double.parseDouble(periodInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
+        if(!invalidInput && lengthP > 0 && lengthR > 0 && lengthT > 0) {
             double periodCompound = 0.0;
             // Spinner positions follow the order of the CompoundPeriod array in onCreate: 1, 2, 4
             // and 12 compounding periods per year. Reordering that array changes the meaning of

@@ -39,11 +39,19 @@ public class PresentValueAnnuity extends androidx.appcompat.app.AppCompatActivit
         lengthP = principalInput.getText().toString().length();
         lengthR = rateInput.getText().toString().length();
         lengthT = periodInput.getText().toString().length();
-        if(lengthP > 0 && lengthR > 0 && lengthT > 0) {
-            double principal = Double.parseDouble(principalInput.getText().toString());
-            double rate = Double.parseDouble(rateInput.getText().toString());
-            // The period is parsed as an integer, so a decimal number of years throws here.
-            int period = Integer.parseInt(periodInput.getText().toString());
+        double principal = 0, rate = 0;
+        int period = 0;
+        boolean invalidInput = false;
+        try {
+            principal = Double.parseDouble(principalInput.getText().toString());
+            rate = Double.parseDouble(rateInput.getText().toString());
+            // The period is parsed as an integer, so a decimal number of years is invalid input,
+            // as is any other text that is not a number.
+            period = Integer.parseInt(periodInput.getText().toString());
+        } catch (NumberFormatException e) {
+            invalidInput = true;
+        }
+        if(!invalidInput && lengthP > 0 && lengthR > 0 && lengthT > 0) {
             int periodPayment = 0;
             // Positions follow the PaymentPeriod array in onCreate, where the fifth entry, daily,
             // means 365 payments per year.
@@ -84,9 +92,9 @@ public class PresentValueAnnuity extends androidx.appcompat.app.AppCompatActivit
             // Effective rate per payment period: (1 + r/m)^(m/p) - 1. For example, 12% compounded
             // monthly with yearly payments gives 1.01^12 - 1 ≈ 0.1268.
             double rateEffective = Math.pow((rate/100)/periodCompund + 1, periodCompund/periodPayment) - 1;
-            // Ordinary annuity: PMT*(1 - (1+i)^-n)/i, rounded to cents. A rate of 0 makes this
-            // 0/0, which is NaN.
-            double presentValue = Math.round((1 - 1 / Math.pow(1 + rateEffective, totalPeriod)) / rateEffective * principal * 100)/100.0;
+            // Ordinary annuity: PMT*(1 - (1+i)^-n)/i, rounded to cents. At a rate of 0 it is
+            // PMT*n.
+            double presentValue = Math.round((rateEffective == 0 ? totalPeriod : (1 - 1 / Math.pow(1 + rateEffective, totalPeriod)) / rateEffective) * principal * 100)/100.0;
             // The annuity due is the ordinary value times (1 + i), since each payment arrives one
             // period earlier.
             out = "<font color=#00897b>" + getString(R.string.txt_r_present_value_annuity) + ": </font>" + NumberFormatter.formatNumber(presentValue) + "<br>"

@@ -103,8 +103,9 @@ public class RetirementSaving extends AppCompatActivity {
                 double mr = Math.pow(xn, 1.0/12) - 1; // monthly rate equivalent to the yearly return
                 double xr = mr + 1;
 
-                // future value factor of the monthly deposits until retirement
-                double mul = (Math.pow(xr, 12*(a-b)) - 1) / mr;
+                // future value factor of the monthly deposits until retirement; at a return of 0
+                // it is the number of deposits
+                double mul = mr == 0 ? 12*(a-b) : (Math.pow(xr, 12*(a-b)) - 1) / mr;
 
                 // This is the shortfall left after the existing savings have grown until
                 // retirement.

@@ -192,8 +192,9 @@ public class SipPlanner extends AppCompatActivity
 					double fv1 = ps * Math.pow( ( 1.0 + r1 ), t );									
 					// Future value of payments made at the start of each period, hence the (1 +
 					// r1) factor. The expression reduces to ep·(1+r1)·((1+r1)^t − 1)/r1. For
-					// example, ep = 100, r1 = 0.01 and t = 12 give about 1280.93.
-					double fv2 = ep * ( 1.0 + r1*1.0 ) * ( ( 1.0 - (1.0/Math.pow( ( 1.0 + r1 ), t ) ) ) / r1 ) * Math.pow( ( 1.0 + r1 ), t );
+					// example, ep = 100, r1 = 0.01 and t = 12 give about 1280.93. At r1 = 0 it is
+					// the plain sum of the deposits, ep·t.
+					double fv2 = r1 == 0 ? ep * t : ep * ( 1.0 + r1*1.0 ) * ( ( 1.0 - (1.0/Math.pow( ( 1.0 + r1 ), t ) ) ) / r1 ) * Math.pow( ( 1.0 + r1 ), t );
 					double fv = fv1 + fv2; 
 
 					/// Result  
@@ -260,8 +261,9 @@ public class SipPlanner extends AppCompatActivity
 					// Inverse of the future value formula. The target is discounted to today, the
 					// initial amount ps is subtracted, and the rest is divided by the present
 					// value factor of payments made at the start of each period. If ps alone
-					// exceeds the discounted target, the result is negative.
-					double payment  = ( p/Math.pow( ( 1.0 + r11 ), t1 ) - ps )/ ( ( 1.0 + r11*1.0 ) * ( ( 1.0 - ( 1.0 / Math.pow( (1.0 + r11 ), t1 ) ) ) / r11) );	
+					// exceeds the discounted target, the result is negative. At r11 = 0 the factor
+					// is the number of periods t1.
+					double payment  = ( p/Math.pow( ( 1.0 + r11 ), t1 ) - ps )/ ( r11 == 0 ? t1 : ( 1.0 + r11*1.0 ) * ( ( 1.0 - ( 1.0 / Math.pow( (1.0 + r11 ), t1 ) ) ) / r11) );	
 
 					/// Result  
 					resultString = "<font color=#00897b>" + savingsLabels[paymentIndex] + ": </font>" + formatter.format( payment, len );	
@@ -427,8 +429,8 @@ public class SipPlanner extends AppCompatActivity
 
 					r1_temp = (Math.pow( ( 1.0 + r1_temp ), r2_temp ) ) - 1.0;
 
-					/// Number of payment periods 
-					double temp_long_term = Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
+					/// Number of payment periods (at a rate of 0, what is left to save over one payment)
+					double temp_long_term = r1_temp == 0 ? ( p3 - ps ) / ep3 : Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
 
 					/// Output 
 					len = 0;

@@ -87,6 +87,8 @@ public class FinanceTest {
         pick(a, R.id.opt_t, 1);
         type(a, R.id.txt_s, "10");
         assertEquals("Total investment: 25,200.00\nMaturity amount: 28,524.13", calculate(a));
+        type(a, R.id.txt_s, ".");
+        assertEquals("Invalid input", calculate(a));
     }
 
     @Test
@@ -100,6 +102,10 @@ public class FinanceTest {
         type(a, R.id.txt_sa, "50000");
         type(a, R.id.txt_rr, "8");
         assertEquals("Amount needed at retirement: 1,037,266\n\nMonthly savings needed: 377",
+                calculate(a));
+        // no return: the shortfall is saved in 360 equal months
+        type(a, R.id.txt_rr, "0");
+        assertEquals("Amount needed at retirement: 1,037,266\n\nMonthly savings needed: 2,742",
                 calculate(a));
     }
 
@@ -203,6 +209,20 @@ public class FinanceTest {
         assertEquals("Expected rate of return: 12.000% per annum", calculate(a));
         pick(a, R.id.opt_s, 3);
         assertEquals("Time period: 120 months", calculate(a));
+    }
+
+    @Test
+    public void sipPlannerAtARateOfZeroAddsUpTheSavings() {
+        SipPlanner a = start(SipPlanner.class);
+        type(a, R.id.txt_e, "100");
+        type(a, R.id.txt_r, "0");
+        type(a, R.id.txt_t, "1");
+        assertEquals("Future value: 1,200.00", calculate(a));
+        pick(a, R.id.opt_s, 1);
+        type(a, R.id.txt_p, "1200");
+        assertEquals("Monthly savings: 100.00", calculate(a));
+        pick(a, R.id.opt_s, 3);
+        assertEquals("Time period: 12 months", calculate(a));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class OtherFinanceTest {
         pick(a, R.id.opt_t, 3);
         pick(a, R.id.opt_f, 3);
         assertEquals("Payout per period: 111.02", calculate(a, "10000", "6", "10"));
+        assertEquals("Payout per period: 83.33", calculate(a, "10000", "0", "10"));
+        assertEquals("Invalid input", calculate(a, "10000", ".", "10"));
     }
 
     @Test
@@ -72,12 +74,14 @@ public class OtherFinanceTest {
         assertEquals("Total investment: 200\nFuture value (annuity due): 231\n"
                         + "Future value (ordinary annuity): 210",
                 calculate(a, "100", "10", "2"));
+        assertEquals("Invalid input", calculate(a, "100", "10", "2.5"));
     }
 
     @Test
     public void presentValueDiscountsASingleSum() {
         PresentValue a = Robolectric.buildActivity(PresentValue.class).setup().get();
         assertEquals("Present value: 826.45", calculate(a, "1000", "10", "2"));
+        assertEquals("Invalid input", calculate(a, "1000", ".", "2"));
     }
 
     @Test
@@ -88,6 +92,10 @@ public class OtherFinanceTest {
         assertEquals("Present value (ordinary annuity): 9,875.98\n"
                         + "Present value (annuity due): 9,941.39",
                 calculate(a, "200", "8", "5"));
+        assertEquals("Present value (ordinary annuity): 12,000\n"
+                        + "Present value (annuity due): 12,000",
+                calculate(a, "200", "0", "5"));
+        assertEquals("Invalid input", calculate(a, "200", "8", "2.5"));
     }
 
     @Test
@@ -97,6 +105,8 @@ public class OtherFinanceTest {
         type(a, R.id.txt_f, "150");
         type(a, R.id.txt_t, "5");
         assertEquals("Absolute return: 50.0% Annualised return: 8.45%", tap(a));
+        type(a, R.id.txt_f, ".");
+        assertEquals("Invalid input", tap(a));
     }
 
     @Test
@@ -104,6 +114,7 @@ public class OtherFinanceTest {
         LoanAPR a = Robolectric.buildActivity(LoanAPR.class).setup().get();
         pick(a, R.id.opt_t, 1);
         assertEquals("Interest rate: 12.0% per annum", calculate(a, "1000", "88.85", "12"));
+        assertEquals("Invalid input", calculate(a, "1000", "-", "12"));
     }
 
     @Test
