@@ -1,5 +1,6 @@
 package com.bribevan.androidapp_free;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
@@ -2173,7 +2174,13 @@ public class Basic extends AppCompatActivity implements
                 + "=com.bribevan.androidapp");
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.setPackage("com.android.vending");
-        startActivity(goToMarket);
+        try {
+            startActivity(goToMarket);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the same page opens in a browser
+            goToMarket.setPackage(null);
+            startActivity(goToMarket);
+        }
     }
 
     /**
