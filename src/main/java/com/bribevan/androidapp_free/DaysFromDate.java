@@ -342,6 +342,8 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
                         this.dateFormat.format(resultDate.getTime()) + "</font>";
                 this.resultView.setText(UiUtils.toSpanned(resultString));
             } catch (ParseException e) {
+                this.resultView.setText(UiUtils.toSpanned("<font color=#e53935>" +
+                        this.getString(R.string.txt_out_check_date) + "</font>"));
             }
         }
     }

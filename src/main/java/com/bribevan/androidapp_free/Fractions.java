@@ -119,6 +119,9 @@ public class Fractions extends AppCompatActivity {
         firstFractDen = 0;
         try {
             firstFractDen = Integer.parseInt(tempText.getText().toString());
+            // A zero denominator is invalid input, like text that does not parse.
+            if (firstFractDen == 0)
+                exceptionOccured = true;
         }
         catch(NumberFormatException e)
         {
@@ -134,6 +137,8 @@ public class Fractions extends AppCompatActivity {
         if(operatorSpinner.getSelectedItemPosition() < 5) {
             try {
                 secondFractDen = Integer.parseInt(tempText.getText().toString());
+                if (secondFractDen == 0)
+                    exceptionOccured = true;
             } catch (NumberFormatException e) {
                 if (secondMixed)
                     exceptionOccured = true;
@@ -229,6 +234,14 @@ public class Fractions extends AppCompatActivity {
                 firstFractNum = isPositive ? Math.abs(resultNum) : -1 * Math.abs(resultNum);
                 firstFractDen = Math.abs(resultDen);
                 break;
+        }
+        // Dividing by a fraction whose numerator is 0 leaves a zero denominator, which is invalid
+        // input.
+        if(firstFractDen == 0)
+        {
+            String errorString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+            resultView.setText(UiUtils.toSpanned(errorString));
+            return;
         }
 
         // Reduces to lowest terms; when the numerator is 0, gcd returns the denominator, so 0/5

@@ -59,8 +59,8 @@ public class LandArea extends AppCompatActivity
     }
 
     /**
-     * Sums the area of every row. A row with any side that does not parse adds 0 and does not stop
-     * the total.
+     * Sums the area of every row. A row with any side that does not parse, or whose sides cannot
+     * form a triangle, adds 0 and does not stop the total.
      */
     public void calculateArea(View v)
     {
@@ -87,8 +87,8 @@ public class LandArea extends AppCompatActivity
                     // Heron's formula for the triangle's area
                     double s = (sA + sB + sC) / 2;
                     // For sides 3, 4 and 5, s = 6 and the product is 6·3·2·1 = 36, so the area is
-                    // 6.
-                    sum += Math.sqrt(s * (s - sA) * (s - sB) * (s - sC));
+                    // 6. Sides that cannot form a triangle give a product below 0, which adds 0.
+                    sum += Math.sqrt(Math.max(s * (s - sA) * (s - sB) * (s - sC), 0));
                 } else {
                     sum += 0;
                 }

@@ -224,9 +224,9 @@ public class LunarAge extends AppCompatActivity implements DatePickerFragment.On
                 // Lunar age counts the birth year as age 1, so it is the lunar-year difference
                 // plus one.
                 ageCal = yearDiff + 1;
-                // The check uses the Gregorian birth year against the current lunar year. A birth
+                // The check uses the lunar birth year against the current lunar year, so a birth
                 // in the same January or February before new year still passes.
-                if ((birthYear >= startDescendYear) && (birthYear <= currentYear)) {
+                if ((birthYear >= startDescendYear) && (lunarBirthYear <= currentYear)) {
                     ageResultTextHTML =
                             "<font color=#00897b>" + getString(R.string.txt_out_lunar_age) + ": </font>" + ageCal + " " + getString(R.string.dur_years).toLowerCase();
                 } else {

@@ -102,8 +102,9 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
             if (done == 1) {
                 // The first month after the solstice whose new moon falls before the expected
                 // 30-degree solar term has no principal term. Its index becomes valFlag, the leap
-                // month, and 0 means no leap month.
-                if (valFlag == 0 && sl < valSolar) {
+                // month, and 0 means no leap month. The term of 0 degrees is reached from above
+                // 330, so a new moon still past 330 falls before it.
+                if (valFlag == 0 && (valSolar == 0 ? sl > 330 : sl < valSolar)) {
                     firstLunarMonthOffset = monthCount - 1;
                     valFlag = firstLunarMonthOffset;
                 }
@@ -174,7 +175,7 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
         // Longitude of the Moon's ascending node, used for the nutation and aberration correction
         // that gives the apparent longitude.
         double OM = (125.04 - 1934.1 * T) / 360;
-        OM = OM * 360 - (OM > 0 ? Math.floor(OM) : Math.ceil(OM));
+        OM = (OM - (OM > 0 ? Math.floor(OM) : Math.ceil(OM))) * 360;
 
         double LSUN = L - 0.00569 - Math.sin((OM < 0 ? OM + 360 : OM) * 0.0174532925199432957692222) * 0.00478;
         while (LSUN >= 360) {

@@ -70,6 +70,8 @@ public class RunningPace extends AppCompatActivity {
         } catch (NumberFormatException nfe) {
             error = true;
         }
+        // A distance of 0 has no pace.
+        if (d == 0) error = true;
 
 
 
@@ -104,10 +106,16 @@ public class RunningPace extends AppCompatActivity {
 
             int h = 0, m = 0, s = 0;
 
-            // A blank time field counts as 0.
-            if(hoursInput.getText().toString().length() > 0) h = Integer.parseInt(hoursInput.getText().toString());
-            if(minutesInput.getText().toString().length() > 0) m = Integer.parseInt(minutesInput.getText().toString());
-            if(secondsInput.getText().toString().length() > 0) s = Integer.parseInt(secondsInput.getText().toString());
+            // A blank time field counts as 0. A time that does not parse, such as one too long for
+            // an int, shows the invalid-input message, as the distance does.
+            try {
+                if(hoursInput.getText().toString().length() > 0) h = Integer.parseInt(hoursInput.getText().toString());
+                if(minutesInput.getText().toString().length() > 0) m = Integer.parseInt(minutesInput.getText().toString());
+                if(secondsInput.getText().toString().length() > 0) s = Integer.parseInt(secondsInput.getText().toString());
+            } catch (NumberFormatException nfe) {
+                resultView.setText(UiUtils.toSpanned("<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>"));
+                return;
+            }
 
             // For example, 1 h 2 min 3 s gives 3723 seconds.
             int tt = h * 3600 + m * 60 + s;

@@ -132,8 +132,9 @@ public class Tiles extends AppCompatActivity {
             // tile is 900 cm², which is 0.09 m².
             double tileArea = tl*tw*0.0001;
 
-            // find number of tiles
-            double tilesReqd = Math.round(totalArea/tileArea);
+            // find number of tiles, rounded up so they cover the floor; the millionth taken off
+            // keeps an exact fit such as 27.000000000000004 at 27
+            double tilesReqd = Math.ceil(totalArea/tileArea - 1e-6);
 
             output = "<font color=#00897b>" + getString(R.string.item_area) + ": </font>";
             // If any side is given in an imperial unit, the area is shown in square feet; 1 m² is

@@ -92,10 +92,14 @@ public class TipSplit extends AppCompatActivity {
         amountInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 amount = 0.0;
-                // An empty field or a lone "." counts as 0. Any other text that does not parse,
-                // such as "1.2.3", throws NumberFormatException here, because there is no catch.
+                // An empty field, a lone "." or any other text that does not parse, such as
+                // "1.2.3", counts as 0.
                 if (s.toString().length() > 0 && !s.toString().equals(".")) {
-                    amount = Double.parseDouble(amountInput.getText().toString());
+                    try {
+                        amount = Double.parseDouble(amountInput.getText().toString());
+                    } catch (NumberFormatException nfe) {
+                        amount = 0.0;
+                    }
                 }
 
                 updateResult();
@@ -121,14 +125,20 @@ public class TipSplit extends AppCompatActivity {
                 percentInput.removeTextChangedListener(this);
 
                 if (cleanString.length() > 0 && !cleanString.equals(".")) {
-                    percent = Double.parseDouble(cleanString);
-                    String formattedPercent = cleanString + "%";
-                    // setText raises afterTextChanged again. This is why the listener is removed
-                    // above and added back only after the text has been rewritten.
-                    percentInput.setText(formattedPercent);
-                    // Places the cursor one character before the end, that is, just before the
-                    // "%".
-                    percentInput.setSelection(formattedPercent.length() - 1);
+                    try {
+                        percent = Double.parseDouble(cleanString);
+                        String formattedPercent = cleanString + "%";
+                        // setText raises afterTextChanged again. This is why the listener is
+                        // removed above and added back only after the text has been rewritten.
+                        percentInput.setText(formattedPercent);
+                        // Places the cursor one character before the end, that is, just before the
+                        // "%".
+                        percentInput.setSelection(formattedPercent.length() - 1);
+                    } catch (NumberFormatException nfe) {
+                        // Text that does not parse, such as "1.2.3", is cleared like a lone ".".
+                        percent = 0.0;
+                        percentInput.setText("");
+                    }
                 } else {
                     percent = 0.0;
                     // A field holding only "%" or "." is cleared, so the sign is never left on its

@@ -105,9 +105,14 @@ public class ZodiacSign extends AppCompatActivity {
                     @Override
                     public void afterTextChanged(Editable s) {
                         // An empty field counts as day 1. Text that does not parse as an int, such
-                        // as a day too long for an int, throws here.
+                        // as a day too long for an int, counts as day 0 and gets the check-date
+                        // message.
                         if (s.toString().length()>0) {
-                            day = Integer.parseInt(dayInput.getText().toString());
+                            try {
+                                day = Integer.parseInt(dayInput.getText().toString());
+                            } catch (NumberFormatException nfe) {
+                                day = 0;
+                            }
                         } else {
                             day = 1;
                         }

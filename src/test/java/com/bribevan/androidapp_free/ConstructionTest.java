@@ -109,7 +109,7 @@ public class ConstructionTest {
         type(activity, R.id.txt_tl, "30");
         type(activity, R.id.txt_tw, "30");
         tap(activity, "Calculate");
-        assertEquals("Area: 12.00 square metres (m²)\nTiles required: 133", text(activity, R.id.tv_out));
+        assertEquals("Area: 12.00 square metres (m²)\nTiles required: 134", text(activity, R.id.tv_out));
     }
 
     @Test
@@ -191,6 +191,11 @@ public class ConstructionTest {
         }
         tap(activity, "Calculate");
         assertEquals("Area: 36.00 square units", text(activity, R.id.tv_out));
+        // a row whose sides form no triangle adds nothing
+        type(activity, 6, "1");
+        type(activity, 7, "1");
+        tap(activity, "Calculate");
+        assertEquals("Area: 6.00 square units", text(activity, R.id.tv_out));
     }
 
     @Test

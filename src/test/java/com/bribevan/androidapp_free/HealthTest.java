@@ -145,5 +145,8 @@ public class HealthTest {
         pick(a, R.id.opt_u, 5);
         tap(a, R.id.btn_calculate);
         assertEquals("Pace: 5 Minutes per kilometre (min/km)", text(a, R.id.tv_out));
+        type(a, R.id.txt_s, "99999999999");
+        tap(a, R.id.btn_calculate);
+        assertEquals("Invalid input", text(a, R.id.tv_out));
     }
 }

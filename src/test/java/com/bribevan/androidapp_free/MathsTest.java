@@ -70,6 +70,13 @@ public class MathsTest {
     }
 
     @Test
+    public void fractionsReportAZeroDenominator() {
+        assertEquals("Invalid input", fraction(0, "1", "0", "1", "3"));
+        assertEquals("Invalid input", fraction(2, "1", "2", "1", "0"));
+        assertEquals("Invalid input", fraction(3, "1", "2", "0", "3"));
+    }
+
+    @Test
     public void percentageComputesTheCheckedField() {
         Percentage a = start(Percentage.class);
         type(a, R.id.editText2, "50");
@@ -87,6 +94,12 @@ public class MathsTest {
         type(a, R.id.editText3, "4");
         assertEquals("15%", text(a, R.id.editText2));
         assertEquals("Tip: 15.00\nTotal amount: 115.00\nAmount per person: 28.75", text(a, R.id.textView2));
+        // text that is no number counts as an empty field
+        type(a, R.id.editText2, "1.2.3");
+        assertEquals("", text(a, R.id.editText2));
+        assertEquals("Tip: 0.00\nTotal amount: 100.00\nAmount per person: 25.00", text(a, R.id.textView2));
+        type(a, R.id.editText, "1.2.3");
+        assertEquals("", text(a, R.id.textView2));
     }
 
     private static void solve(Activity a, int option, int id1, String v1, int id2, String v2) {

@@ -73,6 +73,8 @@ public class MoreTest {
         assertEquals("Zodiac Sign: Pisces", text(activity, R.id.tv_out));
         type(activity, R.id.txt_d, "21");
         assertEquals("Zodiac Sign: Aries", text(activity, R.id.tv_out));
+        type(activity, R.id.txt_d, "99999999999");
+        assertEquals("Please check the date", text(activity, R.id.tv_out));
     }
 
     @Test
