@@ -118,8 +118,10 @@ public class VAT extends AppCompatActivity {
                     // number.
                     rateInput.setSelection(formattedRate.length() - 1);
                 } else {
+                    // A lone "." stays, so a rate can start with the decimal point
                     rate = 0.0;
-                    rateInput.setText("");
+                    rateInput.setText(cleanString);
+                    rateInput.setSelection(cleanString.length());
                 }
 
                 // Add back listener
