@@ -92,8 +92,11 @@ public class LoanAPR extends AppCompatActivity {
                     break;
                 }
             }
-            // A payment outside the 0–500% bracket still converges to an end of the bracket
-            // instead of reaching -1. For example, a payment below principal/term settles near 0%.
+            // A payment outside the 0–500% bracket converges to an end of it, so a payment below
+            // principal/term to the cent, or one that never brings the upper end down, is an error.
+            if(repaymentValue < Math.floor(principalValue/timeValue*100)/100.0 || searchUpperRate == 500){
+                rateEstimate = -1;
+            }
             if(rateEstimate == -1){
                 aprResultTextHTML =
                         "<font color=#e53935>" + getString(R.string.txt_error_loan_apr) + "</font>";

@@ -262,8 +262,8 @@ public class Mortgage extends AppCompatActivity {
 					}
 
 					// The annual rate is searched by bisection between 0% and 500%. A payment that
-					// needs a rate above 500%, or one below principal / periods (a rate below 0%),
-					// has no solution in that range and shows the error.
+					// needs a rate above 500%, or one below principal / periods to the cent (a rate
+					// below 0%), has no solution in that range and shows the error.
 					double rMax = 500.0;
 					double rMin = 0.0;
 					double iota = (rMax + rMin) / 2.0;
@@ -313,7 +313,7 @@ public class Mortgage extends AppCompatActivity {
 							break;
 						}
 					}
-					if (e < pAmount / time || rMax == 500.0) {
+					if (e < Math.floor(pAmount / time * 100) / 100.0 || rMax == 500.0) {
 						hasSol = false;
 					}
 

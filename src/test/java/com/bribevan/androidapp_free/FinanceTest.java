@@ -223,6 +223,10 @@ public class FinanceTest {
         assertEquals("Monthly savings: 100.00", calculate(a));
         pick(a, R.id.opt_s, 3);
         assertEquals("Time period: 12 months", calculate(a));
+        // 12 x 100 saved passes 1000 with no return: no rate in 0-500% fits
+        pick(a, R.id.opt_s, 2);
+        type(a, R.id.txt_p, "1000");
+        assertEquals("Cannot find a rate for these values", calculate(a));
     }
 
     @Test

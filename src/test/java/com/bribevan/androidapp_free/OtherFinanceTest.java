@@ -115,6 +115,10 @@ public class OtherFinanceTest {
         pick(a, R.id.opt_t, 1);
         assertEquals("Interest rate: 12.0% per annum", calculate(a, "1000", "88.85", "12"));
         assertEquals("Invalid input", calculate(a, "1000", "-", "12"));
+        // no rate in 0-500% repays 1000 with 12 x 50 or 12 x 1000; 83.33 is 1000/12 to the cent
+        assertEquals("Cannot find a rate for these values", calculate(a, "1000", "50", "12"));
+        assertEquals("Cannot find a rate for these values", calculate(a, "1000", "1000", "12"));
+        assertEquals("Interest rate: 0.0% per annum", calculate(a, "1000", "83.33", "12"));
     }
 
     @Test
