@@ -88,7 +88,7 @@ public class AnnuityPayoff extends AppCompatActivity {
             //Set to compounding periods per year
             switch (compoundingSpinner.getSelectedItemPosition()) {
                 // Positions must match the compounding spinner order; an unmatched position leaves
-                // 0 and the result becomes NaN or infinite.
+                // 0, which makes the periodic rate 0 and the payout the interest-free one.
                 case 0:
                     compoundingPerYear = 1;
                     break;

@@ -86,7 +86,8 @@ public class FutureValueAnnuity extends AppCompatActivity {
 
             //Set to compounding periods per year
             switch (compoundingSpinner.getSelectedItemPosition()){
-                // Only four compounding options; an unmatched position leaves 0 and yields NaN.
+                // Only four compounding options; an unmatched position leaves 0, which makes the
+                // periodic rate 0 and the values the interest-free ones.
                 case 0:
                     compoundingPerYear = 1;
                     break;

@@ -360,9 +360,9 @@ public class SipPlanner extends AppCompatActivity
 						}
 					}while( b-a > 0.001 );
 
-					// Savings that reach the target with no return, or that miss it even at 500%,
-					// have no rate in [0, 500]
-					if( ps + ep2 * t2 > p2 || b == 500.0 )
+					// Savings that pass the target to the cent with no return, or that miss it even
+					// at 500%, have no rate in [0, 500]
+					if( Math.round( ( ps + ep2 * t2 ) * 100 ) > Math.round( p2 * 100 ) || b == 500.0 )
 						c = -1.0;
 
 					interest_rate = c;

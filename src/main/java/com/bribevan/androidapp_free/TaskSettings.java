@@ -1,8 +1,8 @@
 package com.bribevan.androidapp_free;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
