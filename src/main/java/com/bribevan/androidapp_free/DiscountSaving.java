@@ -39,8 +39,8 @@ public class DiscountSaving extends AppCompatActivity {
 
     public void calculateDiscountSaving(View view) {
         UiUtils.hideKeyboard(this);
-        resultView = (TextView) findViewById(R.id.tv_out);
-        optionSpinner = (Spinner) findViewById(R.id.opt_s);
+        resultView = findViewById(R.id.tv_out);
+        optionSpinner = findViewById(R.id.opt_s);
         String originalOutputString;
         double lp = 0;
         double sp = 0;
@@ -52,8 +52,8 @@ public class DiscountSaving extends AppCompatActivity {
         switch (selectedIndex) {
             //List price
             case 0:
-                salePriceInput = (EditText) findViewById(R.id.txt_sp);
-                discountInput = (EditText) findViewById(R.id.txt_d);
+                salePriceInput = findViewById(R.id.txt_sp);
+                discountInput = findViewById(R.id.txt_d);
                 // Empty or non-numeric text makes parseDouble throw, which is shown as the
                 // invalid-input message instead of a result.
                 try {
@@ -77,8 +77,8 @@ public class DiscountSaving extends AppCompatActivity {
                 break;
             //Sale price
             case 1:
-                listPriceInput = (EditText) findViewById(R.id.txt_lp);
-                discountInput = (EditText) findViewById(R.id.txt_d);
+                listPriceInput = findViewById(R.id.txt_lp);
+                discountInput = findViewById(R.id.txt_d);
                 try {
                     lp = Double.parseDouble(listPriceInput.getText().toString());
                     disc = Double.parseDouble(discountInput.getText().toString());
@@ -97,8 +97,8 @@ public class DiscountSaving extends AppCompatActivity {
                 break;
             //Discount percent
             case 2:
-                listPriceInput = (EditText) findViewById(R.id.txt_lp);
-                salePriceInput = (EditText) findViewById(R.id.txt_sp);
+                listPriceInput = findViewById(R.id.txt_lp);
+                salePriceInput = findViewById(R.id.txt_sp);
                 try {
                     lp = Double.parseDouble(listPriceInput.getText().toString());
                     sp = Double.parseDouble(salePriceInput.getText().toString());
@@ -139,13 +139,13 @@ public class DiscountSaving extends AppCompatActivity {
         }
         setContentView(R.layout.activity_discount_saving);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/discount.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 
-        Spinner optionSpinner = (Spinner) findViewById(R.id.opt_s);
+        Spinner optionSpinner = findViewById(R.id.opt_s);
         String[] options = {getString(R.string.txt_list_price), getString(R.string.txt_sale_price), getString(R.string.txt_discount_percent)};
         ArrayAdapter<String> optionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options);
         optionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -167,7 +167,7 @@ public class DiscountSaving extends AppCompatActivity {
                     }
                 }
                 //Clear current result every time user choose different option.
-                resultView = (TextView) findViewById(R.id.tv_out);
+                resultView = findViewById(R.id.tv_out);
                 // Clears the old result so it is not read as belonging to the newly chosen option.
                 resultView.setText("");
             }

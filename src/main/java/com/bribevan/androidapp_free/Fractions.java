@@ -63,14 +63,14 @@ public class Fractions extends AppCompatActivity {
     {
         UiUtils.hideKeyboard(this);
 
-        resultView = (TextView) findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
 
-        operatorSpinner = (Spinner) findViewById(R.id.opt_o);
+        operatorSpinner = findViewById(R.id.opt_o);
         boolean exceptionOccured = false;
         EditText tempText;
         int firstFractNum, firstFractDen, secondFractNum, secondFractDen, firstFractMixedNum, secondFractMixedNum;
 
-        tempText = (EditText) findViewById(R.id.txt_m1);
+        tempText = findViewById(R.id.txt_m1);
         firstFractMixedNum = 0;
         try {
             firstFractMixedNum = Integer.parseInt(tempText.getText().toString());
@@ -81,7 +81,7 @@ public class Fractions extends AppCompatActivity {
                 exceptionOccured = true;
         }
 
-        tempText = (EditText) findViewById(R.id.txt_m2);
+        tempText = findViewById(R.id.txt_m2);
         secondFractMixedNum = 0;
         try {
             secondFractMixedNum = Integer.parseInt(tempText.getText().toString());
@@ -92,7 +92,7 @@ public class Fractions extends AppCompatActivity {
                 exceptionOccured = true;
         }
 
-        tempText = (EditText) findViewById(R.id.txt_n1);
+        tempText = findViewById(R.id.txt_n1);
         firstFractNum = 0;
         try {
             firstFractNum = Integer.parseInt(tempText.getText().toString());
@@ -102,7 +102,7 @@ public class Fractions extends AppCompatActivity {
             exceptionOccured = true;
         }
 
-        tempText = (EditText) findViewById(R.id.txt_n2);
+        tempText = findViewById(R.id.txt_n2);
         secondFractNum = 0;
         // Positions 5 and above (simplify) hide the second fraction, so its fields are not read
         // and stay 0.
@@ -115,7 +115,7 @@ public class Fractions extends AppCompatActivity {
         }
 
         // An empty denominator counts as 1 unless the fraction is mixed
-        tempText = (EditText) findViewById(R.id.txt_d1);
+        tempText = findViewById(R.id.txt_d1);
         firstFractDen = 0;
         try {
             firstFractDen = Integer.parseInt(tempText.getText().toString());
@@ -130,7 +130,7 @@ public class Fractions extends AppCompatActivity {
             firstFractDen = 1;
         }
 
-        tempText = (EditText) findViewById(R.id.txt_d2);
+        tempText = findViewById(R.id.txt_d2);
         secondFractDen = 0;
         // When the second fraction is skipped its denominator stays 0; the simplify path never
         // uses it.
@@ -299,7 +299,7 @@ public class Fractions extends AppCompatActivity {
 
         setContentView(R.layout.activity_fraction);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://calc-app.example/fraction.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -307,7 +307,7 @@ public class Fractions extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner) findViewById(R.id.opt_o);
+        Spinner spinner = findViewById(R.id.opt_o);
         // The order here fixes the positions used in calculate(): 0 add, 1 subtract, 2 multiply, 3
         // divide, 4 compare, 5 simplify.
         final String[] operatorList = {getString(R.string.op_add), getString(R.string.op_subtract), getString(R.string.op_multiply), getString(R.string.op_divide), getString(R.string.op_compare), getString(R.string.op_simplify)};
@@ -317,7 +317,7 @@ public class Fractions extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                TextView operatorTextView = (TextView) findViewById(R.id.txt_op);
+                TextView operatorTextView = findViewById(R.id.txt_op);
                 switch (position)
                 {
                     case 0:
@@ -341,17 +341,17 @@ public class Fractions extends AppCompatActivity {
 
                 if(position < 5)
                 {
-                    LinearLayout secondFractLayout = (LinearLayout)findViewById(R.id.ll_2);
+                    LinearLayout secondFractLayout = findViewById(R.id.ll_2);
                     secondFractLayout.setVisibility(View.VISIBLE);
-                    TextView textView = (TextView)findViewById(R.id.txt_op);
+                    TextView textView = findViewById(R.id.txt_op);
                     textView.setVisibility(View.VISIBLE);
                 }
 
                 else
                 {
-                    LinearLayout secondFractLayout = (LinearLayout)findViewById(R.id.ll_2);
+                    LinearLayout secondFractLayout = findViewById(R.id.ll_2);
                     secondFractLayout.setVisibility(View.GONE);
-                    TextView textView = (TextView)findViewById(R.id.txt_op);
+                    TextView textView = findViewById(R.id.txt_op);
                     textView.setVisibility(View.GONE);
                 }
             }
@@ -359,16 +359,16 @@ public class Fractions extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        mixedFirstCheck = (CheckBox) findViewById(R.id.checkBox1);
-        mixedSecondCheck = (CheckBox) findViewById(R.id.checkBox2);
+        mixedFirstCheck = findViewById(R.id.checkBox1);
+        mixedSecondCheck = findViewById(R.id.checkBox2);
 
         mixedFirstCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                EditText editText = (EditText) findViewById(R.id.txt_m1);
-                EditText txt2 = (EditText) findViewById(R.id.txt_n1);
+                EditText editText = findViewById(R.id.txt_m1);
+                EditText txt2 = findViewById(R.id.txt_n1);
 
                 if(isChecked)
                 {
@@ -396,8 +396,8 @@ public class Fractions extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                EditText editText = (EditText) findViewById(R.id.txt_m2);
-                EditText txt2 = (EditText) findViewById(R.id.txt_n2);
+                EditText editText = findViewById(R.id.txt_m2);
+                EditText txt2 = findViewById(R.id.txt_n2);
 
                 if(isChecked)
                 {

@@ -45,8 +45,8 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
         UiUtils.hideKeyboard(this);
 
         // Intitialize variables
-        resultView = (TextView)findViewById(R.id.tv_out);
-        optionSpinner = (Spinner)findViewById(R.id.opt_s);
+        resultView = findViewById(R.id.tv_out);
+        optionSpinner = findViewById(R.id.opt_s);
 
         boolean has_error = false;
         int spinnerSelection = optionSpinner.getSelectedItemPosition();
@@ -54,8 +54,8 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
         switch (spinnerSelection) {
             case 0:
                 // Get values from cp and markup Fields
-                costPriceInput = (EditText)findViewById(R.id.txt_cp);
-                markupInput = (EditText)findViewById(R.id.txt_m);
+                costPriceInput = findViewById(R.id.txt_cp);
+                markupInput = findViewById(R.id.txt_m);
                 // An empty or non-numeric field throws NumberFormatException, which turns into the
                 // error message instead of a result.
                 try {
@@ -78,8 +78,8 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
                 break;
             case 1:
                 // Get values from sp and markup Fields
-                sellingPriceInput = (EditText)findViewById(R.id.txt_sp);
-                markupInput = (EditText)findViewById(R.id.txt_m);
+                sellingPriceInput = findViewById(R.id.txt_sp);
+                markupInput = findViewById(R.id.txt_m);
                 try {
                     sp = Double.parseDouble(sellingPriceInput.getText().toString());
                     m = Double.parseDouble(markupInput.getText().toString());
@@ -100,8 +100,8 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
                 break;
             case 2:
                 // Get values from cp and sp Fields
-                costPriceInput = (EditText)findViewById(R.id.txt_cp);
-                sellingPriceInput = (EditText)findViewById(R.id.txt_sp);
+                costPriceInput = findViewById(R.id.txt_cp);
+                sellingPriceInput = findViewById(R.id.txt_sp);
                 try {
                     cp = Double.parseDouble(costPriceInput.getText().toString());
                     sp = Double.parseDouble(sellingPriceInput.getText().toString());
@@ -157,7 +157,7 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
         io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
 
         // Options spinner initialization
-        Spinner spinner = (Spinner) findViewById(R.id.opt_s);
+        Spinner spinner = findViewById(R.id.opt_s);
         // Create an ArrayAdapter using the string array and a default spinner layout
         String[] optionSpinnerArray = {getString(R.string.txt_selling_price),
                 getString(R.string.txt_cost_price), getString(R.string.txt_markup)};
@@ -186,7 +186,7 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
                 }
 
                 // Empty result textbox
-                resultView = (TextView)findViewById(R.id.tv_out);
+                resultView = findViewById(R.id.tv_out);
                 // Clears the result so an answer from the previous mode is not shown next to the
                 // new inputs.
                 resultView.setText("");

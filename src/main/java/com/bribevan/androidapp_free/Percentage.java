@@ -81,19 +81,19 @@ public class Percentage extends AppCompatActivity
 
         setContentView(R.layout.activity_percentage);
         Fabric.with(this, new Crashlytics());
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calc-site.example/percentage.php").build();
         adView.loadAd(adRequest);
-        percentField     = (EditText) this.findViewById(R.id.editText);
-        valueField       = (EditText) this.findViewById(R.id.editText2);
-        resultField      = (EditText) this.findViewById(R.id.editText3);
+        percentField     = this.findViewById(R.id.editText);
+        valueField       = this.findViewById(R.id.editText2);
+        resultField      = this.findViewById(R.id.editText3);
         // Starts as the computed field, matching the initial mode 3, so the user cannot type into
         // it.
         resultField.setFocusable(false);
         resultField.setTextColor(Color.GRAY);
-        findPercentCheck = (CheckBox) this.findViewById(R.id.checkBox );
-        findValueCheck   = (CheckBox) this.findViewById(R.id.checkBox2);
-        findResultCheck  = (CheckBox) this.findViewById(R.id.checkBox3);
+        findPercentCheck = this.findViewById(R.id.checkBox );
+        findValueCheck   = this.findViewById(R.id.checkBox2);
+        findResultCheck  = this.findViewById(R.id.checkBox3);
         findPercentCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -348,16 +348,16 @@ public class Percentage extends AppCompatActivity
             double diffHours = (double)(noAdUntil - currentTime)/(double)(1000 * 60 * 60);
             if (diffHours < 0.0)
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.VISIBLE);
             }
             else
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.GONE);
             }
         } else {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
         }
         super.onResume();

@@ -63,13 +63,13 @@ public class PercentageChange extends AppCompatActivity
                 break;
         }
         setContentView(R.layout.activity_percentage_change);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calc-site.example/percentage-change.php").build();
         adView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
-        oldValueField = (EditText) this.findViewById(R.id.editText);
-        newValueField = (EditText) this.findViewById(R.id.editText2);
-        resultView    = (TextView) this.findViewById(R.id.textView3);
+        oldValueField = this.findViewById(R.id.editText);
+        newValueField = this.findViewById(R.id.editText2);
+        resultView    = this.findViewById(R.id.textView3);
         oldValueField.addTextChangedListener(new TextWatcher()
         {
             public void afterTextChanged(Editable s)
@@ -195,16 +195,16 @@ public class PercentageChange extends AppCompatActivity
             double diffHours = (double)(noAdUntil - currentTime)/(double)(1000 * 60 * 60);
             if (diffHours < 0.0)
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.VISIBLE);
             }
             else
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.GONE);
             }
         } else {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
         }
         super.onResume();

@@ -63,13 +63,13 @@ public class PercentageDifference extends AppCompatActivity
                 break;
         }
         setContentView(R.layout.activity_percentage_difference);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://calc-site.example/percentage-difference.php").build();
         adView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
-        firstValueField  = (EditText) this.findViewById(R.id.editText);
-        secondValueField = (EditText) this.findViewById(R.id.editText2);
-        resultView       = (TextView) this.findViewById(R.id.textView3);
+        firstValueField  = this.findViewById(R.id.editText);
+        secondValueField = this.findViewById(R.id.editText2);
+        resultView       = this.findViewById(R.id.textView3);
         // The initial text matches the defaults. For 15 and 25 the difference is |15-25| / 20 *
         // 100 = 50.
         resultView.setText(getString(R.string.item_percentage_difference) + ": 50%");
@@ -195,16 +195,16 @@ public class PercentageDifference extends AppCompatActivity
             double diffHours = (double)(noAdUntil - currentTime)/(double)(1000 * 60 * 60);
             if (diffHours < 0.0)
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.VISIBLE);
             }
             else
             {
-                AdView adView = (AdView) this.findViewById(R.id.adView);
+                AdView adView = this.findViewById(R.id.adView);
                 adView.setVisibility(View.GONE);
             }
         } else {
-            AdView adView = (AdView) this.findViewById(R.id.adView);
+            AdView adView = this.findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
         }
         super.onResume();

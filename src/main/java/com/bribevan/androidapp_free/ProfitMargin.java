@@ -49,15 +49,15 @@ public class ProfitMargin extends AppCompatActivity {
         double result = 0.0;
         boolean valid;
         String summary = "";
-        resultView = (TextView)findViewById(R.id.tv_out);
-        optionSpinner = (Spinner)findViewById( R.id.opt_s );
+        resultView = findViewById(R.id.tv_out);
+        optionSpinner = findViewById( R.id.opt_s );
 
         // Spinner positions match the order of spinnerArray in onCreate: 0 solves for selling
         // price, 1 for cost price, 2 for margin. Reordering that array changes which formula runs.
         switch (optionSpinner.getSelectedItemPosition()) {
             case 0:
-                costPriceField = (EditText)findViewById(R.id.txt_cp);
-                marginField = (EditText)findViewById(R.id.txt_m);
+                costPriceField = findViewById(R.id.txt_cp);
+                marginField = findViewById(R.id.txt_m);
 
                 // If either parse fails, valid is false and the red invalid-input message is
                 // shown. An empty field counts as a failed parse.
@@ -82,8 +82,8 @@ public class ProfitMargin extends AppCompatActivity {
 
 
             case 1:
-                sellingPriceField = (EditText)findViewById(R.id.txt_sp);
-                marginField = (EditText)findViewById(R.id.txt_m);
+                sellingPriceField = findViewById(R.id.txt_sp);
+                marginField = findViewById(R.id.txt_m);
 
                 try {
                     sellingPrice = Double.parseDouble( sellingPriceField.getText().toString() );
@@ -107,8 +107,8 @@ public class ProfitMargin extends AppCompatActivity {
 
 
             case 2:
-                costPriceField = (EditText)findViewById(R.id.txt_cp);
-                sellingPriceField = (EditText)findViewById(R.id.txt_sp);
+                costPriceField = findViewById(R.id.txt_cp);
+                sellingPriceField = findViewById(R.id.txt_sp);
 
                 try {
                     costPrice = Double.parseDouble( costPriceField.getText().toString() );
@@ -156,14 +156,14 @@ public class ProfitMargin extends AppCompatActivity {
 
         setContentView( R.layout.activity_profit_margin );
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl( "http://calc-site.example/profit-loss.php" );
         mAdView.loadAd(builder.build());
         // Crash reporting is set up only after the layout and the ad load have started.
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner)findViewById(R.id.opt_s);
+        Spinner spinner = findViewById(R.id.opt_s);
         String[] spinnerArray =
                 {
                         getString(R.string.txt_selling_price),
@@ -192,7 +192,7 @@ public class ProfitMargin extends AppCompatActivity {
                         findViewById(hiddenFieldId).setVisibility(View.VISIBLE);
                     }
                 }
-                resultView = (TextView)findViewById(R.id.tv_out);
+                resultView = findViewById(R.id.tv_out);
                 resultView.setText("");
             }
 

@@ -57,15 +57,15 @@ public class Shopping extends AppCompatActivity {
     public void calculatePQ(View view)
     {
         UiUtils.hideKeyboard(this);
-        quantityUnitSpinner =  (Spinner)findViewById(R.id.opt_u);
-        sourceUnitSpinner = (Spinner)findViewById(R.id.opt_s);
-        priceUnitSpinner = (Spinner)findViewById(R.id.opt_p);
+        quantityUnitSpinner =  findViewById(R.id.opt_u);
+        sourceUnitSpinner = findViewById(R.id.opt_s);
+        priceUnitSpinner = findViewById(R.id.opt_p);
 
-        sourceAmountInput = (EditText)findViewById(R.id.txt_sp);
-        sourceQuantityInput = (EditText)findViewById(R.id.txt_sq);
-        priceAmountInput = (EditText)findViewById(R.id.txt_pp);
-        priceQuantityInput = (EditText)findViewById(R.id.txt_pq);
-        outputView = (TextView)findViewById(R.id.tv_out);
+        sourceAmountInput = findViewById(R.id.txt_sp);
+        sourceQuantityInput = findViewById(R.id.txt_sq);
+        priceAmountInput = findViewById(R.id.txt_pp);
+        priceQuantityInput = findViewById(R.id.txt_pq);
+        outputView = findViewById(R.id.tv_out);
 
 //        conversion to base units (weight unless another category is selected)
         double[] quantityFactorsArr = new double[]{
@@ -240,7 +240,7 @@ public class Shopping extends AppCompatActivity {
         }
 
 
-        Spinner spinnerSource = (Spinner) findViewById(R.id.opt_s);
+        Spinner spinnerSource = findViewById(R.id.opt_s);
         ArrayAdapter<CharSequence> adapterSource = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, tagArr);
         adapterSource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -248,7 +248,7 @@ public class Shopping extends AppCompatActivity {
         spinnerSource.setAdapter(adapterSource);
 
         // both unit spinners share the same adapter
-        Spinner spinnerPrice = (Spinner) findViewById(R.id.opt_p);
+        Spinner spinnerPrice = findViewById(R.id.opt_p);
         // Sharing one adapter keeps both unit spinners on identical positions, and calculatePQ
         // depends on that when it indexes one factor table with both.
         spinnerPrice.setAdapter(adapterSource);
@@ -280,14 +280,14 @@ public class Shopping extends AppCompatActivity {
 
         setContentView(R.layout.activity_shopping);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://www.shop-tools.example/price-quantity-calculator.php");
         mAdView.loadAd(adRequestBuilder.build());
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
         String[] tagArr = new String[]{
                         getString(R.string.hint_weight),
                         getString(R.string.item_volume),
@@ -307,7 +307,7 @@ public class Shopping extends AppCompatActivity {
                     // A category change rebuilds the unit lists and clears the old result, since
                     // its units no longer apply.
                     populateUnitSpinners(position);
-                    outputView =  (TextView) findViewById(R.id.tv_out);
+                    outputView =  findViewById(R.id.tv_out);
                     outputView.setText("");
                 }
 
@@ -318,7 +318,7 @@ public class Shopping extends AppCompatActivity {
         // Fills the unit spinners at once with weight, which is category position 0.
         populateUnitSpinners(0);
 
-        priceAmountInput = (EditText) findViewById(R.id.txt_pp);
+        priceAmountInput = findViewById(R.id.txt_pp);
 
         priceAmountInput.addTextChangedListener(new TextWatcher()
         {
@@ -328,9 +328,9 @@ public class Shopping extends AppCompatActivity {
                     // Clearing sets empty text, which fails this length check, so the two watchers
                     // do not loop.
                     if (priceAmountInput.getText().toString().length() > 0) {
-                        EditText priceQuantityInput = (EditText) findViewById(R.id.txt_pq);
+                        EditText priceQuantityInput = findViewById(R.id.txt_pq);
                         priceQuantityInput.setText("");
-                        outputView =  (TextView) findViewById(R.id.tv_out);
+                        outputView =  findViewById(R.id.tv_out);
                         outputView.setText("");
                     }
                 }
@@ -338,7 +338,7 @@ public class Shopping extends AppCompatActivity {
                 public void  onTextChanged(CharSequence s, int start, int before, int count) { }
         });
 
-        priceQuantityInput = (EditText) findViewById(R.id.txt_pq);
+        priceQuantityInput = findViewById(R.id.txt_pq);
         priceQuantityInput.addTextChangedListener(new TextWatcher()
         {
                 public void  afterTextChanged(Editable s)
@@ -346,9 +346,9 @@ public class Shopping extends AppCompatActivity {
                     // This mirrors the price-field watcher. Clearing the other field leaves it
                     // empty, so that field's watcher does nothing.
                     if (priceQuantityInput.getText().toString().length() > 0) {
-                        EditText priceInput = (EditText) findViewById(R.id.txt_pp);
+                        EditText priceInput = findViewById(R.id.txt_pp);
                         priceInput.setText("");
-                        outputView =  (TextView) findViewById(R.id.tv_out);
+                        outputView =  findViewById(R.id.tv_out);
                         outputView.setText("");
                     }
                 }

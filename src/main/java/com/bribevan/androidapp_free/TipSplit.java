@@ -76,7 +76,7 @@ public class TipSplit extends AppCompatActivity {
         setContentView(R.layout.activity_tip_split);
 
         // AdView and AdRequest are used by their full names, with no imports.
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .setContentUrl("http://www.tools.example/tip.php")
                 .build();
@@ -84,10 +84,10 @@ public class TipSplit extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        amountInput = (EditText) findViewById(R.id.editText);
-        percentInput = (EditText) findViewById(R.id.editText2);
-        peopleInput = (EditText) findViewById(R.id.editText3);
-        resultView = (TextView) findViewById(R.id.textView2);
+        amountInput = findViewById(R.id.editText);
+        percentInput = findViewById(R.id.editText2);
+        peopleInput = findViewById(R.id.editText3);
+        resultView = findViewById(R.id.textView2);
 
         amountInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {

@@ -64,7 +64,7 @@ public class VAT extends AppCompatActivity {
 
         setContentView(R.layout.activity_vat);
 
-        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .setContentUrl("http://www.tools.example/vat.php")
                 .build();
@@ -72,10 +72,10 @@ public class VAT extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        amountInput = (EditText) findViewById(R.id.editText);
-        rateInput = (EditText) findViewById(R.id.editText2);
-        resultView = (TextView) findViewById(R.id.textView2);
-        taxTypeGroup = (RadioGroup) findViewById(R.id.opt_c);
+        amountInput = findViewById(R.id.editText);
+        rateInput = findViewById(R.id.editText2);
+        resultView = findViewById(R.id.textView2);
+        taxTypeGroup = findViewById(R.id.opt_c);
 
         amountInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
