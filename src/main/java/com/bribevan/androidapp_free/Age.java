@@ -55,11 +55,11 @@ public class Age extends AppCompatActivity
         // An id other than dp1 or dp2 fills no field, but the age is still recalculated.
         switch (pickedFieldId) {
             case R.id.dp1:
-                startDateField = (EditText) findViewById(R.id.editText);
+                startDateField = findViewById(R.id.editText);
                 startDateField.setText(selectedDate);
                 break;
             case R.id.dp2:
-                endDateField = (EditText) findViewById(R.id.editText2);
+                endDateField = findViewById(R.id.editText2);
                 endDateField.setText(selectedDate);
                 break;
         }
@@ -93,17 +93,17 @@ public class Age extends AppCompatActivity
 
         setContentView(R.layout.activity_age);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://unitapp.example/age.php").build();
         mAdView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());
 
-        endDateField = (EditText) findViewById(R.id.editText2);
+        endDateField = findViewById(R.id.editText2);
         // The end date defaults to today, so only the start date needs picking.
         endDateField.setText(dateFormat.format(new Date()));
 
-        resultView = (TextView) findViewById(R.id.textView2);
+        resultView = findViewById(R.id.textView2);
 
     }
 
@@ -213,7 +213,7 @@ public class Age extends AppCompatActivity
 
         switch (pickedFieldId) {
             case R.id.dp1:
-                startDateField = (EditText) findViewById(R.id.editText);
+                startDateField = findViewById(R.id.editText);
                 try {
                     Date date = dateFormat.parse(startDateField.getText().toString());
                     c.setTime(date);
@@ -222,7 +222,7 @@ public class Age extends AppCompatActivity
                 }
                 break;
             case R.id.dp2:
-                endDateField = (EditText) findViewById(R.id.editText2);
+                endDateField = findViewById(R.id.editText2);
                 try {
                     Date date = dateFormat.parse(endDateField.getText().toString());
                     c.setTime(date);
@@ -248,8 +248,8 @@ public class Age extends AppCompatActivity
         Date date;
         Calendar calendar;
 
-        startDateField = (EditText) findViewById(R.id.editText);
-        endDateField = (EditText) findViewById(R.id.editText2);
+        startDateField = findViewById(R.id.editText);
+        endDateField = findViewById(R.id.editText2);
 
         if (startDateField.getText().toString().length() > 0 &&
                 endDateField.getText().toString().length() > 0) {

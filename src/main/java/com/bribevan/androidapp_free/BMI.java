@@ -46,9 +46,9 @@ public class BMI extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        ageInput = (EditText) findViewById(R.id.txt_a);
-        sexSpinner = (Spinner) findViewById(R.id.opt_s);
-        resultView = (TextView) findViewById(R.id.tv_out);
+        ageInput = findViewById(R.id.txt_a);
+        sexSpinner = findViewById(R.id.opt_s);
+        resultView = findViewById(R.id.tv_out);
 
         int age;
         double height = 0.0;
@@ -70,9 +70,9 @@ public class BMI extends AppCompatActivity {
         switch (unitGroup.getCheckedRadioButtonId()) {
 
             case R.id.rb_i: // imperial
-                heightFeet = (EditText) findViewById(R.id.txt_hft);
-                heightInches = (EditText) findViewById(R.id.txt_hin);
-                weightImperial = (EditText) findViewById(R.id.txt_wlb);
+                heightFeet = findViewById(R.id.txt_hft);
+                heightInches = findViewById(R.id.txt_hin);
+                weightImperial = findViewById(R.id.txt_wlb);
 
                 try {
                     age = Integer.parseInt(ageInput.getText().toString());
@@ -101,8 +101,8 @@ public class BMI extends AppCompatActivity {
                 break;
 
             case R.id.rb_m: // metric
-                heightMetric = (EditText) findViewById(R.id.txt_h);
-                weightMetric = (EditText) findViewById(R.id.txt_w);
+                heightMetric = findViewById(R.id.txt_h);
+                weightMetric = findViewById(R.id.txt_w);
 
                 try {
                     age = Integer.parseInt(ageInput.getText().toString());
@@ -183,7 +183,7 @@ public class BMI extends AppCompatActivity {
 
         setContentView(R.layout.activity_bmi);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://app.example/bmi.php");
         mAdView.loadAd(adRequest.build());
@@ -192,7 +192,7 @@ public class BMI extends AppCompatActivity {
 
 
         // content for sex spinner
-        Spinner spinner = (Spinner) findViewById(R.id.opt_s);
+        Spinner spinner = findViewById(R.id.opt_s);
         String[] content = {getString(R.string.txt_sex_female), getString(R.string.txt_sex_male)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -200,7 +200,7 @@ public class BMI extends AppCompatActivity {
 
         // The listener only swaps which input block is visible; the selected unit is read again
         // from the group when calculating.
-        unitGroup = (RadioGroup) findViewById(R.id.opt_u);
+        unitGroup = findViewById(R.id.opt_u);
         unitGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -41,11 +41,11 @@ public class IdealWeight extends AppCompatActivity {
      */
     public void calculateWeight(View v) {
         UiUtils.hideKeyboard(this);
-        out = (TextView) findViewById(R.id.tv_out);
+        out = findViewById(R.id.tv_out);
         String r = "";
         switch (opt_u.getCheckedRadioButtonId()) {
             case R.id.rb_m:
-                txt_h = (EditText) findViewById(R.id.txt_h);
+                txt_h = findViewById(R.id.txt_h);
                 double h = 0, lb, ub;
                 boolean err = false;
                 try {
@@ -66,8 +66,8 @@ public class IdealWeight extends AppCompatActivity {
                 }
                 break;
             case R.id.rb_i:
-                txt_hft = (EditText) findViewById(R.id.txt_hft);
-                txt_hin = (EditText) findViewById(R.id.txt_hin);
+                txt_hft = findViewById(R.id.txt_hft);
+                txt_hin = findViewById(R.id.txt_hin);
                 // err is reused from the metric case. It must be reset here because a switch case
                 // shares its scope, not its earlier value.
                 err = false;
@@ -116,12 +116,12 @@ public class IdealWeight extends AppCompatActivity {
                 break;
         }
         setContentView(R.layout.activity_ideal_weight);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://numbers.example/bmi.php");
         adView.loadAd(adRequestBuilder.build());
         Fabric.with(this, new Crashlytics());
-        opt_u = (RadioGroup) findViewById(R.id.opt_u);
+        opt_u = findViewById(R.id.opt_u);
         opt_u.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             public void onCheckedChanged(RadioGroup group, int checkedId) {

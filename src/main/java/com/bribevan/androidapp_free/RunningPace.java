@@ -44,14 +44,14 @@ public class RunningPace extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        paceUnitSpinner = (Spinner)findViewById(R.id.opt_u);
-        distanceUnitSpinner = (Spinner)findViewById(R.id.opt_d);
-        distanceInput = (EditText)findViewById(R.id.txt_d);
-        hoursInput = (EditText)findViewById(R.id.txt_h);
-        minutesInput = (EditText)findViewById(R.id.txt_m);
-        secondsInput = (EditText)findViewById(R.id.txt_s);
+        paceUnitSpinner = findViewById(R.id.opt_u);
+        distanceUnitSpinner = findViewById(R.id.opt_d);
+        distanceInput = findViewById(R.id.txt_d);
+        hoursInput = findViewById(R.id.txt_h);
+        minutesInput = findViewById(R.id.txt_m);
+        secondsInput = findViewById(R.id.txt_s);
 
-        resultView = (TextView)findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
 
         boolean error = false;
 
@@ -170,7 +170,7 @@ public class RunningPace extends AppCompatActivity {
 
         setContentView(R.layout.activity_running_pace);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl("http://www.app-site.example/pace-calculator/");
         mAdView.loadAd(builder.build());
@@ -179,7 +179,7 @@ public class RunningPace extends AppCompatActivity {
 
         // Set dropdown options
         // Pace units
-        Spinner paceUnitSpinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner paceUnitSpinner = findViewById(R.id.opt_u);
         // The order of this array fixes the meaning of each index of u in calculatePace.
         String[] paceUnitOptions = new String[] {
                 getString(R.string.input_pace_minpmi),
@@ -196,7 +196,7 @@ public class RunningPace extends AppCompatActivity {
         paceUnitSpinner.setAdapter(paceUnitAdapter);
 
         // Distance units
-        Spinner distanceUnitSpinner = (Spinner) findViewById(R.id.opt_d);
+        Spinner distanceUnitSpinner = findViewById(R.id.opt_d);
         // The order of this array fixes the switch cases in calculatePace.
         String[] distanceUnitOptions = new String[] {
                 getString(R.string.input_length_mi),
