@@ -42,7 +42,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
     public void onDateChosen(Date date) {
         // Only the dp1 picker writes a date; the result is recomputed after any pick.
         if(dateViewId == R.id.dp1){
-            dateInput = (EditText) findViewById(R.id.editText);
+            dateInput = findViewById(R.id.editText);
             dateInput.setText(dateFormat.format(date));
         }
         updateResult();
@@ -72,7 +72,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
 
         setContentView(R.layout.activity_baby_conception_date);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://app.example/pregnancy-conception-date.php");
         mAdView.loadAd(adRequest.build());
@@ -185,7 +185,7 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
         dateViewId = v.getId();
         Calendar cal = Calendar.getInstance();
         if (dateViewId == R.id.dp1) {
-            dateInput = (EditText) findViewById(R.id.editText);
+            dateInput = findViewById(R.id.editText);
 
             try {
                 // An empty or unparsable field leaves the calendar at today, so the picker opens
@@ -205,8 +205,8 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
      * days, i.e. 38 weeks before.
      */
     public void updateResult(){
-        resultView = (TextView) findViewById(R.id.textView2);
-        dateInput = (EditText) findViewById(R.id.editText);
+        resultView = findViewById(R.id.textView2);
+        dateInput = findViewById(R.id.editText);
 
         // get the current date
         Calendar today = Calendar.getInstance();

@@ -45,7 +45,7 @@ public class BabyDueDate extends AppCompatActivity implements
         // Only the dp1 picker writes into the text field, but the result is recomputed for any
         // chosen date so the display always follows the field's current text.
         if (selectedViewId == R.id.dp1) {
-            dateInput = (EditText) findViewById(R.id.editText);
+            dateInput = findViewById(R.id.editText);
             dateInput.setText(dateFormat.format(chosenDate));
         }
         updateDueDate();
@@ -73,7 +73,7 @@ public class BabyDueDate extends AppCompatActivity implements
 
         setContentView(R.layout.activity_baby_due_date);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://tools.example/pregnancy-date.php");
         adView.loadAd(adRequestBuilder.build());
@@ -172,7 +172,7 @@ public class BabyDueDate extends AppCompatActivity implements
         // zero-based, which the picker is given as-is.
         Calendar c = Calendar.getInstance();
         if (selectedViewId == R.id.dp1) {
-            dateInput = (EditText) findViewById(R.id.editText);
+            dateInput = findViewById(R.id.editText);
             try {
                 c.setTime(dateFormat.parse(dateInput.getText().toString()));
             } catch (ParseException e) {
@@ -187,8 +187,8 @@ public class BabyDueDate extends AppCompatActivity implements
      * default date format, the previous result stays unchanged.
      */
     public void updateDueDate() {
-        resultView = (TextView) findViewById(R.id.textView2);
-        dateInput = (EditText) findViewById(R.id.editText);
+        resultView = findViewById(R.id.textView2);
+        dateInput = findViewById(R.id.editText);
         Calendar today = Calendar.getInstance();
         long currTime = today.getTimeInMillis();
         try {

@@ -40,15 +40,15 @@ public class ChineseGenderPredictor extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chinese_gender_predictor);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/chinese-gender-predictor.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 
         // Recomputes on every edit of either field, so the result follows the text.
-        ageInput = (EditText) findViewById(R.id.editText);
-        monthInput = (EditText) findViewById(R.id.editText2);
+        ageInput = findViewById(R.id.editText);
+        monthInput = findViewById(R.id.editText2);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -140,7 +140,7 @@ public class ChineseGenderPredictor extends AppCompatActivity {
     }
 
     public void showGender() {
-        resultView = (TextView) findViewById(R.id.textView2);
+        resultView = findViewById(R.id.textView2);
         // Nothing is shown until both fields hold text.
         if (ageInput.getText().length() == 0 || monthInput.getText().length() == 0) {
             resultView.setText("");

@@ -40,7 +40,7 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         // Only the picker for dp1 writes back; a date chosen from any other view id is ignored.
         if (pickerId == R.id.dp1)
         {
-            dateField = (EditText) findViewById(R.id.editText);
+            dateField = findViewById(R.id.editText);
             dateField.setText(dateFormat.format(date));
         }
     }
@@ -49,9 +49,9 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
     {
         UiUtils.hideKeyboard(this);
 
-        resultView = (TextView) findViewById(R.id.textView2);
-        dateField = (EditText) findViewById(R.id.editText);
-        cycleLengthField = (EditText) findViewById(R.id.editText4);
+        resultView = findViewById(R.id.textView2);
+        dateField = findViewById(R.id.editText);
+        cycleLengthField = findViewById(R.id.editText4);
         String output;
 
         if (dateField.getText().toString().length()>0 && cycleLengthField.getText().toString().length()>0)
@@ -103,7 +103,7 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menstrual_cycle);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://health-tools.example/period.php")
                 .build();
@@ -226,7 +226,7 @@ public class MenstrualCycle extends AppCompatActivity implements DatePickerFragm
         Calendar cal = Calendar.getInstance();
         if (pickerId == R.id.dp1)
         {
-            dateField = (EditText) findViewById(R.id.editText);
+            dateField = findViewById(R.id.editText);
             try {
                 // If the field is empty or unparsable the picker opens on today's date instead.
                 cal.setTime(dateFormat.parse(dateField.getText().toString()));

@@ -43,7 +43,7 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
         // Only the picker opened from dp1 writes into the text field. The range is recomputed in
         // every case.
         if(pickedViewId == R.id.dp1) {
-            editText = (EditText) findViewById(R.id.editText);
+            editText = findViewById(R.id.editText);
             editText.setText(dateFormat.format(chosenDate));
         }
 
@@ -208,7 +208,7 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
         Calendar calInstance = Calendar.getInstance();
 
         if(pickedViewId == R.id.dp1) {
-            editText = (EditText) findViewById(R.id.editText);
+            editText = findViewById(R.id.editText);
             // Within editText indicate value in string
             String editTextString = editText.getText().toString();
             try {
@@ -226,8 +226,8 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
     }
 
     public void updateOvulationDates() {
-        resultView = (TextView) findViewById(R.id.textView2);
-        editText = (EditText) findViewById(R.id.editText);
+        resultView = findViewById(R.id.textView2);
+        editText = findViewById(R.id.editText);
         // Within editText indicate value in string
         String editTextString = editText.getText().toString();
         try {
