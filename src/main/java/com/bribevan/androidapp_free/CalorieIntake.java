@@ -47,11 +47,11 @@ public class CalorieIntake extends AppCompatActivity {
         lifestyleSpinner=findViewById(R.id.opt_a);
         resultView=findViewById(R.id.tv_out);
 
-        int age=0,sex,multiplier;
+        int age=0,sex,sexOffset;
         double calorieIntake=0,weight=0,height=0;
         boolean error=false;
         String result="";
-        double a=0,u=0,h=0;
+        double heightTerm=0,weightTerm=0,ageTerm=0;
 
         sex=sexSpinner.getSelectedItemPosition();
 
@@ -72,14 +72,14 @@ public class CalorieIntake extends AppCompatActivity {
                 if (!error){
                     // Position 1 is male in the sex adapter, which uses +5; the other position,
                     // female, uses -161. Reordering the adapter would swap them.
-                    multiplier=sex==1? 5 : -161;
-                    a=6.25*height;
-                    u=10*weight;
-                    h=5*age;
+                    sexOffset=sex==1? 5 : -161;
+                    heightTerm=6.25*height;
+                    weightTerm=10*weight;
+                    ageTerm=5*age;
                     // Worked example, metric: for 170 cm, 65 kg, age 30 and female,
                     // 1062.5+650-150-161 gives 1401.5. The sedentary factor of 1.4 then gives
                     // 1962.1.
-                    calorieIntake=a+u-h+multiplier;
+                    calorieIntake=heightTerm+weightTerm-ageTerm+sexOffset;
                     // These multipliers are indexed by the lifestyle adapter order: sedentary,
                     // active, very active. An unknown position gives 0.
                     switch(lifestyleSpinner.getSelectedItemPosition()){
@@ -124,14 +124,14 @@ public class CalorieIntake extends AppCompatActivity {
                 // which is 5.5*30.48 = 167.64 cm.
                 height+=inch/12;
                 if(!error) {
-                    multiplier=sex==1? 5 : -161;
+                    sexOffset=sex==1? 5 : -161;
                     // feet to centimetres
-                    a=6.25*(height*0.3048*100);
+                    heightTerm=6.25*(height*0.3048*100);
                     // Pounds are converted to kilograms so both unit branches use the same metric
                     // formula.
-                    u=10*(weight*0.45359237);
-                    h=5*age;
-                    calorieIntake=a+u-h+multiplier;
+                    weightTerm=10*(weight*0.45359237);
+                    ageTerm=5*age;
+                    calorieIntake=heightTerm+weightTerm-ageTerm+sexOffset;
                     switch(lifestyleSpinner.getSelectedItemPosition()){
                         case 0:
                             calorieIntake*=1.4;
