@@ -55,23 +55,23 @@ public class RunningPace extends AppCompatActivity {
 
         boolean error = false;
 
-        double d = 0;
+        double distance = 0;
 
         // The entries are indexed by the pace spinner position and must stay in the same order as
         // paceUnitOptions in onCreate.
-        double[] u = new double[] {0.03728227153424003,
+        double[] paceFactors = new double[] {0.03728227153424003,
                                    1, 1.0936132983377078,
                                    0.001, 0.0006213711922373339,
                                    0.06, 0.01, 0.010936132983377079};
 
         // Only the distance is required; the time fields are parsed further down.
         try{
-            d = Double.parseDouble(distanceInput.getText().toString());
+            distance = Double.parseDouble(distanceInput.getText().toString());
         } catch (NumberFormatException nfe) {
             error = true;
         }
         // A distance of 0 has no pace.
-        if (d == 0) error = true;
+        if (distance == 0) error = true;
 
 
 
@@ -81,27 +81,27 @@ public class RunningPace extends AppCompatActivity {
             result = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
         } else {
 
-            int du = distanceUnitSpinner.getSelectedItemPosition();
-            int pu = paceUnitSpinner.getSelectedItemPosition();
+            int distanceUnit = distanceUnitSpinner.getSelectedItemPosition();
+            int paceUnit = paceUnitSpinner.getSelectedItemPosition();
 
-            // The cases follow the order of distanceUnitOptions: mi, km, m, yd. Each case leaves d
-            // in meters.
-            switch (du) {
+            // The cases follow the order of distanceUnitOptions: mi, km, m, yd. Each case leaves
+            // distance in meters.
+            switch (distanceUnit) {
                 case 0:
-                    d = d * 1609.344;
+                    distance = distance * 1609.344;
                     break;
                 case 1:
-                    d = d * 1000;
+                    distance = distance * 1000;
                     break;
                 case 2:
-                    d = d;
+                    distance = distance;
                     break;
                 case 3:
-                    d = d * 0.9144;
+                    distance = distance * 0.9144;
                     break;
                 // The spinner offers only four entries, so any other index yields a distance of 0.
                 default:
-                    d = 0;
+                    distance = 0;
             }
 
             int h = 0, m = 0, s = 0;
@@ -118,19 +118,17 @@ public class RunningPace extends AppCompatActivity {
             }
 
             // For example, 1 h 2 min 3 s gives 3723 seconds.
-            int tt = h * 3600 + m * 60 + s;
+            int totalSeconds = h * 3600 + m * 60 + s;
 
-            // tt/d is seconds per meter; dividing by the selected factor turns it into the chosen
-            // pace unit.
-            double p = tt/d / u[pu];
-
-            String pt = getString(R.string.item_pace);
+            // totalSeconds/distance is seconds per meter; dividing by the selected factor turns it
+            // into the chosen pace unit.
+            double pace = totalSeconds/distance / paceFactors[paceUnit];
 
             // Rounding to three decimals turns, for example, 5.12345 into 5.123.
-            result = "<font color=#00897b>" + pt + ": </font>" + formatter.format(Math.round(p*1000)/1000.0) + " " + paceUnitSpinner.getSelectedItem().toString();
+            result = "<font color=#00897b>" + getString(R.string.item_pace) + ": </font>" + formatter.format(Math.round(pace*1000)/1000.0) + " " + paceUnitSpinner.getSelectedItem().toString();
 
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             resultView.setText(Html.fromHtml(result, Html.FROM_HTML_MODE_LEGACY));
         } else resultView.setText(Html.fromHtml(result));
     }
@@ -144,19 +142,19 @@ public class RunningPace extends AppCompatActivity {
         // The "format" preference selects number formatting: "0" uses the default formatter, "1"
         // uses en-IN grouping, and "2" uses US grouping.
         String loc = sharedPref.getString("format", "0");
-        int precision = -1;
+        int formatChoice = -1;
         switch(loc) {
             case "0":
-                precision = 0;
+                formatChoice = 0;
                 break;
             case "1":
-                precision = 1;
+                formatChoice = 1;
                 break;
             case "2":
-                precision = 2;
+                formatChoice = 2;
         }
 
-        switch(precision) {
+        switch(formatChoice) {
             case 0:
                 formatter = new NumberFormatter();
                 break;
@@ -180,7 +178,7 @@ public class RunningPace extends AppCompatActivity {
         // Set dropdown options
         // Pace units
         Spinner paceUnitSpinner = findViewById(R.id.opt_u);
-        // The order of this array fixes the meaning of each index of u in calculatePace.
+        // The order of this array fixes the meaning of each index of paceFactors in calculatePace.
         String[] paceUnitOptions = new String[] {
                 getString(R.string.input_pace_minpmi),
                 getString(R.string.input_pace_spm),
