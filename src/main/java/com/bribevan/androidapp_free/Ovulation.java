@@ -35,7 +35,7 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
 
     DateFormat dateFormat = DateFormat.getDateInstance();
     TextView resultView;
-    EditText editText;
+    EditText dateInput;
     int pickedViewId;
 
     @Override
@@ -43,8 +43,8 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
         // Only the picker opened from dp1 writes into the text field. The range is recomputed in
         // every case.
         if(pickedViewId == R.id.dp1) {
-            editText = findViewById(R.id.editText);
-            editText.setText(dateFormat.format(chosenDate));
+            dateInput = findViewById(R.id.editText);
+            dateInput.setText(dateFormat.format(chosenDate));
         }
 
         updateOvulationDates();
@@ -208,11 +208,10 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
         Calendar calInstance = Calendar.getInstance();
 
         if(pickedViewId == R.id.dp1) {
-            editText = findViewById(R.id.editText);
-            // Within editText indicate value in string
-            String editTextString = editText.getText().toString();
+            dateInput = findViewById(R.id.editText);
+            String dateText = dateInput.getText().toString();
             try {
-                Date date = dateFormat.parse(editTextString);
+                Date date = dateFormat.parse(dateText);
                 calInstance.setTime(date);
             } catch (ParseException e) {
             }
@@ -221,18 +220,17 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
         // Passes year, month and day from Calendar. The month is zero-based, as Calendar returns
         // it.
         DatePickerFragment.newInstance(this,
-                new int[]{calInstance.get(calInstance.YEAR), calInstance.get(calInstance.MONTH), calInstance.get(calInstance.DATE)})
+                new int[]{calInstance.get(Calendar.YEAR), calInstance.get(Calendar.MONTH), calInstance.get(Calendar.DATE)})
                 .show(getSupportFragmentManager(), "datePicker");
     }
 
     public void updateOvulationDates() {
         resultView = findViewById(R.id.textView2);
-        editText = findViewById(R.id.editText);
-        // Within editText indicate value in string
-        String editTextString = editText.getText().toString();
+        dateInput = findViewById(R.id.editText);
+        String dateText = dateInput.getText().toString();
         try {
             // Text that does not parse leaves the result view unchanged.
-            Date date = dateFormat.parse(editTextString);
+            Date date = dateFormat.parse(dateText);
             Calendar calInstance = Calendar.getInstance();
             calInstance.setTime(date);
             // The range starts 7 days after the entered date. The second add is cumulative, so the
@@ -242,11 +240,10 @@ public class Ovulation extends AppCompatActivity implements DatePickerFragment.O
             calInstance.add(Calendar.DATE, 11);
             Date endFertDate = calInstance.getTime();
 
-            String month1 = "<font color=#00897b>" + getString(R.string.item_ovulation_calendar) + ": </font>";
-            String month2 = month1 + dateFormat.format(fertDate);
-            String month3 = month2 + " - " + dateFormat.format(endFertDate);
+            String result = "<font color=#00897b>" + getString(R.string.item_ovulation_calendar) + ": </font>"
+                    + dateFormat.format(fertDate) + " - " + dateFormat.format(endFertDate);
 
-            resultView.setText(UiUtils.toSpanned(month3));
+            resultView.setText(UiUtils.toSpanned(result));
         } catch (ParseException e) {}
     }
 
