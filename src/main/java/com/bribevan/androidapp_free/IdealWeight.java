@@ -37,16 +37,16 @@ public class IdealWeight extends AppCompatActivity {
 
     /**
      * Button handler. It reads only the inputs of the checked unit. If no unit button is checked,
-     * r stays empty and the output is cleared.
+     * result stays empty and the output is cleared.
      */
     public void calculateWeight(View v) {
         UiUtils.hideKeyboard(this);
         out = findViewById(R.id.tv_out);
-        String r = "";
+        String result = "";
         switch (opt_u.getCheckedRadioButtonId()) {
             case R.id.rb_m:
                 txt_h = findViewById(R.id.txt_h);
-                double h = 0, lb, ub;
+                double h = 0, minWeight, maxWeight;
                 boolean err = false;
                 try {
                     // The metric field is in centimetres, so dividing by 100 gives metres. For
@@ -56,13 +56,13 @@ public class IdealWeight extends AppCompatActivity {
                     err = true;
                 }
                 if (!err) {
-                    // The weight bounds are BMI × h². For h = 1.7, h² = 2.89, so lb = 53.47 kg and
-                    // ub = 72.22 kg.
-                    lb = 18.5 * h * h;
-                    ub = 24.99 * h * h;
-                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(lb, 2) + " " + getString(R.string.input_weight_kg).toLowerCase() + " - " + nf.format(ub, 2) + " " + getString(R.string.input_weight_kg).toLowerCase();
+                    // The weight bounds are BMI × h². For h = 1.7, h² = 2.89, so
+                    // minWeight = 53.47 kg and maxWeight = 72.22 kg.
+                    minWeight = 18.5 * h * h;
+                    maxWeight = 24.99 * h * h;
+                    result = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(minWeight, 2) + " " + getString(R.string.input_weight_kg).toLowerCase() + " - " + nf.format(maxWeight, 2) + " " + getString(R.string.input_weight_kg).toLowerCase();
                 } else {
-                    r = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+                    result = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
                 break;
             case R.id.rb_i:
@@ -87,16 +87,16 @@ public class IdealWeight extends AppCompatActivity {
                     // Total height in feet. For 5 ft 7 in, hi = 5 + 7/12 = 5.583.
                     hi = hft + hin / 12;
                     // 0.3048 converts feet to metres and dividing by 0.45359237 converts kg to lb.
-                    // For 5 ft 7 in, the height is 1.7018 m, so lb = 53.58 kg = 118.12 lb.
-                    lb = 18.5 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
-                    ub = 24.99 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
-                    r = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(lb, 2) + " " + getString(R.string.input_weight_lb).toLowerCase() + " - " + nf.format(ub, 2) + " " + getString(R.string.input_weight_lb).toLowerCase();
+                    // For 5 ft 7 in, the height is 1.7018 m, so minWeight = 53.58 kg = 118.12 lb.
+                    minWeight = 18.5 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
+                    maxWeight = 24.99 * (hi * 0.3048) * (hi * 0.3048) / 0.45359237;
+                    result = "<font color=#00897b>" + getString(R.string.txt_out_healty_weight) + ": </font>" + nf.format(minWeight, 2) + " " + getString(R.string.input_weight_lb).toLowerCase() + " - " + nf.format(maxWeight, 2) + " " + getString(R.string.input_weight_lb).toLowerCase();
                 } else {
-                    r = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+                    result = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
                 break;
         }
-        out.setText(UiUtils.toSpanned(r));
+        out.setText(UiUtils.toSpanned(result));
     }
 
     @Override
