@@ -102,63 +102,63 @@ public class Shopping extends AppCompatActivity {
 
         }
 
-        double qty, ppx, out;
+        double sourceAmount, ppx, unitPrice;
         // An empty source amount defaults to 100. Text that is not numeric makes parseDouble throw
         // NumberFormatException.
         if (sourceAmountInput.getText().toString().length() > 0)
         {
-            qty = Double.parseDouble(sourceAmountInput.getText().toString());
+            sourceAmount = Double.parseDouble(sourceAmountInput.getText().toString());
 
         } else
         {
-            qty = 100;
+            sourceAmount = 100;
         }
 
-        double quantity;
+        double sourceQuantity;
         // An empty source quantity defaults to 1. An entered 0 divides by zero, so the result
         // becomes infinite or NaN.
         if (sourceQuantityInput.getText().toString().length() > 0)
         {
-            quantity = Double.parseDouble(sourceQuantityInput.getText().toString());
+            sourceQuantity = Double.parseDouble(sourceQuantityInput.getText().toString());
 
         } else
         {
-            quantity = 1;
+            sourceQuantity = 1;
         }
 
         // Both prices are scaled into the price unit via the base-unit factors, then divided by
         // the source quantity. For example, 100 per 1 kg priced in g (factor 0.001 over 1) gives
         // 100 * 0.001 / 1 = 0.1 per g. Both indices must be in range of the category's array.
-        out = qty * (quantityFactorsArr[priceUnitSpinner.getSelectedItemPosition()] / quantityFactorsArr[sourceUnitSpinner.getSelectedItemPosition()]) / quantity;
+        unitPrice = sourceAmount * (quantityFactorsArr[priceUnitSpinner.getSelectedItemPosition()] / quantityFactorsArr[sourceUnitSpinner.getSelectedItemPosition()]) / sourceQuantity;
 
-        String withTag;
+        String resultHtml;
         if (priceAmountInput.getText().toString().length() > 0)
         {
             ppx = Double.parseDouble(priceAmountInput.getText().toString());
             // With a price entered, this gives how much the typed amount buys. Results below 1 are
             // rounded to five decimals and others to two, so small quantities do not show as 0.
-            withTag =  "<font color=#00897b>" + getString(R.string.txt_quantity) +": </font>" + formatter.format(((ppx / out) < 1) ? ((double)Math.round((ppx / out) * 100000) / 100000) : ((double)Math.round((ppx / out) * 100) / 100)) + " " + priceUnitSpinner.getSelectedItem().toString();
+            resultHtml =  "<font color=#00897b>" + getString(R.string.txt_quantity) +": </font>" + formatter.format(((ppx / unitPrice) < 1) ? ((double)Math.round((ppx / unitPrice) * 100000) / 100000) : ((double)Math.round((ppx / unitPrice) * 100) / 100)) + " " + priceUnitSpinner.getSelectedItem().toString();
 
         } else if (priceQuantityInput.getText().toString().length() > 0) {
 
             ppx = Double.parseDouble(priceQuantityInput.getText().toString());
             // With a quantity entered, this gives its price, using the same split between five
             // decimals below 1 and two decimals otherwise.
-            withTag =  "<font color=#00897b>" + getString(R.string.txt_price) +": </font>" + formatter.format((out * ppx < 1) ? (double)Math.round((out * ppx) * 100000) / 100000 : (double)Math.round((out * ppx) * 100) / 100);
+            resultHtml =  "<font color=#00897b>" + getString(R.string.txt_price) +": </font>" + formatter.format((unitPrice * ppx < 1) ? (double)Math.round((unitPrice * ppx) * 100000) / 100000 : (double)Math.round((unitPrice * ppx) * 100) / 100);
 
         } else
         {
             // This branch is reached only when both price fields are empty. The source fields fall
             // back to 100 and 1 instead of failing.
-            withTag =  "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+            resultHtml =  "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
 
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            outputView.setText(Html.fromHtml(withTag, Html.FROM_HTML_MODE_LEGACY));
+            outputView.setText(Html.fromHtml(resultHtml, Html.FROM_HTML_MODE_LEGACY));
         } else
         {
-            outputView.setText(Html.fromHtml(withTag));
+            outputView.setText(Html.fromHtml(resultHtml));
         }
 
     }
