@@ -41,7 +41,7 @@ public class DiscountSaving extends AppCompatActivity {
         UiUtils.hideKeyboard(this);
         resultView = findViewById(R.id.tv_out);
         optionSpinner = findViewById(R.id.opt_s);
-        String originalOutputString;
+        String outputString;
         double lp = 0;
         double sp = 0;
         double disc = 0;
@@ -65,15 +65,15 @@ public class DiscountSaving extends AppCompatActivity {
                 if (!invalidInput) {
                     // The label color and the result share one HTML string, so the text is passed
                     // through toSpanned before display.
-                    originalOutputString = "<font color=#00897b>" + getString(R.string.txt_list_price) + ": </font>";
+                    outputString = "<font color=#00897b>" + getString(R.string.txt_list_price) + ": </font>";
                     // List price from sale price and discount: 80 at 20% gives 80 / 0.8 = 100. At
                     // 100% the divisor is zero, so the double result is infinite rather than an
                     // exception.
-                    originalOutputString += numberFormatter.format(sp / (1 - disc / 100), 2);
+                    outputString += numberFormatter.format(sp / (1 - disc / 100), 2);
                 } else {
-                    originalOutputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+                    outputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
-                resultView.setText(UiUtils.toSpanned(originalOutputString));
+                resultView.setText(UiUtils.toSpanned(outputString));
                 break;
             //Sale price
             case 1:
@@ -86,14 +86,14 @@ public class DiscountSaving extends AppCompatActivity {
                     invalidInput = true;
                 }
                 if (!invalidInput) {
-                    originalOutputString = "<font color=#00897b>" + getString(R.string.txt_selling_price) + ": </font>";
+                    outputString = "<font color=#00897b>" + getString(R.string.txt_selling_price) + ": </font>";
                     // Sale price is list price scaled by the kept fraction: 100 at 20% gives 100 *
                     // 0.8 = 80.
-                    originalOutputString += numberFormatter.format(lp * (1 - disc / 100), 2);
+                    outputString += numberFormatter.format(lp * (1 - disc / 100), 2);
                 } else {
-                    originalOutputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+                    outputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
-                resultView.setText(UiUtils.toSpanned(originalOutputString));
+                resultView.setText(UiUtils.toSpanned(outputString));
                 break;
             //Discount percent
             case 2:
@@ -106,15 +106,15 @@ public class DiscountSaving extends AppCompatActivity {
                     invalidInput = true;
                 }
                 if (!invalidInput) {
-                    originalOutputString = "<font color=#00897b>" + getString(R.string.txt_discount_percent) + ": </font>";
+                    outputString = "<font color=#00897b>" + getString(R.string.txt_discount_percent) + ": </font>";
                     // Discount from the two prices: 100 and 80 give (1 - 0.8) * 100 = 20. A list
                     // price of 0 divides by zero and yields a non-finite value, not an exception.
-                    originalOutputString += numberFormatter.format((1 - sp / lp) * 100, 2);
-                    originalOutputString += "%";
+                    outputString += numberFormatter.format((1 - sp / lp) * 100, 2);
+                    outputString += "%";
                 } else {
-                    originalOutputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+                    outputString = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
                 }
-                resultView.setText(UiUtils.toSpanned(originalOutputString));
+                resultView.setText(UiUtils.toSpanned(outputString));
                 break;
         }
 
