@@ -367,16 +367,16 @@ public class Fractions extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                EditText editText = findViewById(R.id.txt_m1);
-                EditText txt2 = findViewById(R.id.txt_n1);
+                EditText wholeInput = findViewById(R.id.txt_m1);
+                EditText numeratorInput = findViewById(R.id.txt_n1);
 
                 if(isChecked)
                 {
                     firstMixed = true;
-                    editText.setVisibility(View.VISIBLE);
+                    wholeInput.setVisibility(View.VISIBLE);
                     // With a mixed fraction the sign belongs on the whole part, so the numerator
                     // field accepts only unsigned numbers.
-                    txt2.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numeratorInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
                 else
                 {
@@ -384,9 +384,9 @@ public class Fractions extends AppCompatActivity {
                     // The whole-part field is cleared when unchecked, so a hidden value cannot
                     // feed into calculate(); it then parses as empty and, when not mixed, counts
                     // as 0.
-                    editText.setText("");
-                    editText.setVisibility(View.INVISIBLE);
-                    txt2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    wholeInput.setText("");
+                    wholeInput.setVisibility(View.INVISIBLE);
+                    numeratorInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
             }
         });
@@ -396,21 +396,21 @@ public class Fractions extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                EditText editText = findViewById(R.id.txt_m2);
-                EditText txt2 = findViewById(R.id.txt_n2);
+                EditText wholeInput = findViewById(R.id.txt_m2);
+                EditText numeratorInput = findViewById(R.id.txt_n2);
 
                 if(isChecked)
                 {
                     secondMixed = true;
-                    editText.setVisibility(View.VISIBLE);
-                    txt2.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    wholeInput.setVisibility(View.VISIBLE);
+                    numeratorInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 }
                 else
                 {
                     secondMixed = false;
-                    editText.setText("");
-                    editText.setVisibility(View.INVISIBLE);
-                    txt2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                    wholeInput.setText("");
+                    wholeInput.setVisibility(View.INVISIBLE);
+                    numeratorInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 }
             }
         });
