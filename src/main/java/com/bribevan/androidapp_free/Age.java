@@ -340,32 +340,32 @@ public class Age extends AppCompatActivity
 
                     // Whole days by rounding the milliseconds, so a DST shift between the dates
                     // loses no day.
-                    long diff = Math.round((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24.0));
+                    long totalDays = Math.round((endDate.getTimeInMillis() - startDate.getTimeInMillis()) / (1000 * 60 * 60 * 24.0));
 
                     result += "<font color=#26a69a>" + getString(R.string.txt_out_in_weeks) + ": </font>" +
-                            formatter.format(diff / 7) + " " +
+                            formatter.format(totalDays / 7) + " " +
                             getString(R.string.dur_weeks).toLowerCase();
 
-                    if (diff % 7 > 0) {
-                        result += " " + diff % 7 + " " +
+                    if (totalDays % 7 > 0) {
+                        result += " " + totalDays % 7 + " " +
                                 getString(R.string.dur_days).toLowerCase() + "<br>";
                     } else {
                         result += "<br>";
                     }
 
                     result += "<font color=#26a69a>" + getString(R.string.txt_out_in_days) + ": </font>" +
-                            formatter.format(diff) + "<br>";
+                            formatter.format(totalDays) + "<br>";
 
                     result += "<font color=#4db6ac>" + getString(R.string.txt_out_in_hours) + ": </font>" +
-                            formatter.format(diff * 24) + " " +
+                            formatter.format(totalDays * 24) + " " +
                             getString(R.string.txt_approx) + "<br>";
 
                     result += "<font color=#4db6ac>" + getString(R.string.txt_out_in_minutes) + ": </font>" +
-                            formatter.format(diff * 24 * 60) + " " +
+                            formatter.format(totalDays * 24 * 60) + " " +
                             getString(R.string.txt_approx) + "<br>";
 
                     result += "<font color=#4db6ac>" + getString(R.string.txt_out_in_seconds) + ": </font>" +
-                            formatter.format(diff * 24 * 60 * 60) + " " +
+                            formatter.format(totalDays * 24 * 60 * 60) + " " +
                             getString(R.string.txt_approx) + "<br>";
 
                 } else {
