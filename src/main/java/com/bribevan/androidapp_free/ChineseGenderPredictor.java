@@ -146,7 +146,7 @@ public class ChineseGenderPredictor extends AppCompatActivity {
             resultView.setText("");
             return;
         }
-        String OUTPUT;
+        String output;
         int age, month;
         try {
             age = Integer.parseInt(ageInput.getText().toString());
@@ -160,11 +160,11 @@ public class ChineseGenderPredictor extends AppCompatActivity {
         // Row 0 is age 18, column 0 is the first lunar month.
         if (age >= 18 && age < 18 + chart.length && month >= 1 && month <= 12) {
             boolean boy = chart[age - 18].charAt(month - 1) == 'B';
-            OUTPUT = "<font color=#00897b>" + getString(R.string.dates_txt_out_gender) + ": </font>"
+            output = "<font color=#00897b>" + getString(R.string.dates_txt_out_gender) + ": </font>"
                     + getString(boy ? R.string.dates_txt_out_boy : R.string.dates_txt_out_girl);
         } else {
-            OUTPUT = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
+            output = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
         }
-        resultView.setText(UiUtils.toSpanned(OUTPUT));
+        resultView.setText(UiUtils.toSpanned(output));
     }
 }

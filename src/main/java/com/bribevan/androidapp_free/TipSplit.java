@@ -335,13 +335,13 @@ public class TipSplit extends AppCompatActivity {
             double totalAmount = amount + tipAmount;
             // For example, 100 at 15% split 4 ways gives a tip of 15, a total of 115, and 28.75
             // per person. A negative count passes through and gives negative shares.
-            double ammountPerPerson = totalAmount / people;
+            double amountPerPerson = totalAmount / people;
             
             // The result is HTML that is turned into styled text. The labels come from string
             // resources and the values are formatted to 2 decimals.
             resultHtml = "<font color=#00897b>" + getString(R.string.hint_tip) + ": </font>" + formatter.format(tipAmount, 2) + "<br>"
                     + "<font color=#00897b>" + getString(R.string.txt_out_total_amount) + ": </font>" + formatter.format(totalAmount, 2) + "<br>"
-                    + "<font color=#00897b>" + getString(R.string.txt_out_amout_per_person) + ": </font>" + formatter.format(ammountPerPerson, 2);
+                    + "<font color=#00897b>" + getString(R.string.txt_out_amout_per_person) + ": </font>" + formatter.format(amountPerPerson, 2);
         }
         else
         {
