@@ -166,8 +166,8 @@ public class BMI extends AppCompatActivity {
 
         // get local setting
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String LC = sharedPref.getString("format", "0");
-        switch (LC) {
+        String formatPref = sharedPref.getString("format", "0");
+        switch (formatPref) {
             case "0":
                 // When the stored format is none of "0", "1" or "2", formatter stays null and
                 // calculateBMI would fail on its first format call.

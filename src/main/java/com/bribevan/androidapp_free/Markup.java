@@ -1,7 +1,6 @@
 package com.bribevan.androidapp_free;
 
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -128,11 +127,11 @@ public class Markup extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Initialize number formatter class
-        SharedPreferences ans_prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String NF_pref = ans_prefs.getString("format", "0");
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        String formatPref = sharedPref.getString("format", "0");
         // Values 0, 1 and 2 choose the default, Indian-English or US grouping. Any other value
         // leaves numberFormatter null, and calculateMarkup then throws.
-        switch (NF_pref) {
+        switch (formatPref) {
             case "0":
                 numberFormatter = new NumberFormatter();
                 break;
