@@ -222,13 +222,13 @@ public class BabyConceptionDate extends AppCompatActivity implements DatePickerF
             cal.add(Calendar.WEEK_OF_MONTH, -40);
             // add 2 weeks
             cal.add(Calendar.DATE, 14);
-            Date results = cal.getTime();
+            Date conceptionDate = cal.getTime();
 
             // remove two weeks
             cal.add(Calendar.DATE, -14);
             String resultText = "";
             resultText += "<font color=#00897b>" + getString(R.string.item_conception_date) + ": </font>" +
-                    dateFormat.format(results)  + "<br>";
+                    dateFormat.format(conceptionDate)  + "<br>";
 
             // The week count is shown only while today lies between the start of the span and the
             // due date inclusive.
