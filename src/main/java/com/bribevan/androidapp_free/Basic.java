@@ -189,7 +189,7 @@ public class Basic extends AppCompatActivity implements
         }
 
         // Tint the clear-entry key
-        ImageButton btn = (ImageButton) findViewById(R.id.btn_ce);
+        ImageButton btn = findViewById(R.id.btn_ce);
         ColorStateList c_list = ColorStateList.valueOf(keyColour);
         ImageViewCompat.setImageTintList(btn, c_list);
 
@@ -259,8 +259,8 @@ public class Basic extends AppCompatActivity implements
         Fabric.with(this, new Crashlytics());
         analytics = FirebaseAnalytics.getInstance(this);
 
-        hintView = ((TextView) findViewById(R.id.txt_hint));
-        outputView = ((TextView) findViewById(R.id.txt_out));
+        hintView = findViewById(R.id.txt_hint);
+        outputView = findViewById(R.id.txt_out);
 
         // Recover saved data
         double storedAns, storedMem;
@@ -919,7 +919,7 @@ public class Basic extends AppCompatActivity implements
                         if (evaluationOK) {
                             // The pending token becomes the unformatted result string, so it is
                             // ready for parsing in the next expression.
-                            currentToken = String.valueOf(formatter.unformat(result));
+                            currentToken = formatter.unformat(result);
                             lastKey = '=';
                         } else {
                             currentToken = null;
@@ -1275,7 +1275,7 @@ public class Basic extends AppCompatActivity implements
 
             case "clear_entry":
                 switch (lastKey) {
-                    case (char) 'n':
+                    case 'n':
                         // A number with an exponent part is removed as a whole rather than digit
                         // by digit.
                         int exIndex = currentToken.indexOf('E');
@@ -1331,7 +1331,7 @@ public class Basic extends AppCompatActivity implements
                         }
                         break;
 
-                    case (char) 'x':
+                    case 'x':
                         // Do nothing
                         break;
 
@@ -1475,7 +1475,7 @@ public class Basic extends AppCompatActivity implements
 
                 // The value is rounded through the formatter, so the recalled value has the
                 // displayed precision.
-                currentToken = String.valueOf(formatter.unformat(formatter.format(memory)));
+                currentToken = formatter.unformat(formatter.format(memory));
                 lastKey = ')';
 
                 outputView.setText(toSpanned(buildDisplayText(true)));
@@ -1961,7 +1961,7 @@ public class Basic extends AppCompatActivity implements
                     popped = Double.valueOf(operatorStack.pollLast());
                     // Root: base ^ (1 / index). For "27 b 3", that is 27^(1/3) = 3. An index of 0
                     // gives exponent Infinity.
-                    result = Math.pow(Double.valueOf(operatorStack.pollLast()), (double) 1/popped);
+                    result = Math.pow(Double.valueOf(operatorStack.pollLast()), 1/popped);
                     operatorStack.offer(String.valueOf(result));
                     break;
 
@@ -2884,7 +2884,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     private void updateAngleButton() {
-        Button drButton = (Button) findViewById(R.id.btn_drflag);
+        Button drButton = findViewById(R.id.btn_drflag);
         if (angleMode == 'd') {
             drButton.setText(toSpanned("<small>Deg</small>"));
         } else {
@@ -2893,43 +2893,43 @@ public class Basic extends AppCompatActivity implements
     }
 
     private void updateInverseButtons() {
-        Button sinButton = (Button) findViewById(R.id.btn_sin);
+        Button sinButton = findViewById(R.id.btn_sin);
         if (inverseMode == 'y') {
             sinButton.setText(toSpanned("sin<sup><small>-1</small></sup>"));
         } else {
             sinButton.setText(toSpanned("sin"));
         }
-        Button cosButton = (Button) findViewById(R.id.btn_cos);
+        Button cosButton = findViewById(R.id.btn_cos);
         if (inverseMode == 'y') {
             cosButton.setText(toSpanned("cos<sup><small>-1</small></sup>"));
         } else {
             cosButton.setText(toSpanned("cos"));
         }
-        Button tanButton = (Button) findViewById(R.id.btn_tan);
+        Button tanButton = findViewById(R.id.btn_tan);
         if (inverseMode == 'y') {
             tanButton.setText(toSpanned("tan<sup><small>-1</small></sup>"));
         } else {
             tanButton.setText(toSpanned("tan"));
         }
-        Button lnButton = (Button) findViewById(R.id.btn_ln);
+        Button lnButton = findViewById(R.id.btn_ln);
         if (inverseMode == 'y') {
             lnButton.setText(toSpanned("e<sup><small>x</small></sup>"));
         } else {
             lnButton.setText(toSpanned("ln"));
         }
-        Button logButton = (Button) findViewById(R.id.btn_log);
+        Button logButton = findViewById(R.id.btn_log);
         if (inverseMode == 'y') {
             logButton.setText(toSpanned("10<sup><small>x</small></sup>"));
         } else {
             logButton.setText(toSpanned("log"));
         }
-        Button sqrButton = (Button) findViewById(R.id.btn_sqrt);
+        Button sqrButton = findViewById(R.id.btn_sqrt);
         if (inverseMode == 'y') {
             sqrButton.setText(toSpanned("x<sup><small>2</small></sup>"));
         } else {
             sqrButton.setText(toSpanned("\u221a"));
         }
-        Button powButton = (Button) findViewById(R.id.btn_pow);
+        Button powButton = findViewById(R.id.btn_pow);
         if (inverseMode == 'y') {
             powButton.setText(toSpanned("<sup><small>y</small></sup>\u221ax"));
         } else {
@@ -3019,7 +3019,7 @@ public class Basic extends AppCompatActivity implements
                                 // Pastes the text into the input queue
                                 if (pasteEnabled) {
                                     switch (lastKey) {
-                                        case (char) 'x':
+                                        case 'x':
                                             break;
 
                                         case 'c':
@@ -3043,7 +3043,7 @@ public class Basic extends AppCompatActivity implements
 
                                         // A number being typed is replaced by the pasted value
                                         // rather than queued.
-                                        case (char) 'n':
+                                        case 'n':
                                             break;
 
                                     }

@@ -44,7 +44,7 @@ public class CheckPreference extends Preference {
     public void onBindView(View view) {
         super.onBindView(view);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.checkmark);
+        ImageView imageView = view.findViewById(R.id.checkmark);
         // The layout may lack the checkmark view; a null drawable clears the image, so a recycled
         // row shows no old checkmark.
         if (imageView != null) {

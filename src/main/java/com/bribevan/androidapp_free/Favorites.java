@@ -104,8 +104,8 @@ public class Favorites extends AppCompatActivity {
 
             });
         }
-        favoriteList = (ListView) findViewById(R.id.listView);
-        actionText = (TextView) findViewById(R.id.txt_action);
+        favoriteList = findViewById(R.id.listView);
+        actionText = findViewById(R.id.txt_action);
     }
 
     @Override

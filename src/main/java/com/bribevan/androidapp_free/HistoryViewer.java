@@ -44,7 +44,7 @@ public class HistoryViewer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_viewer);
 
-        savedDataPrefs = (SharedPreferences) getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+        savedDataPrefs = getSharedPreferences("saved_data", Context.MODE_PRIVATE);
         // view_count counts how many times this screen has stopped. It is used to show an
         // interstitial on every second visit.
         viewCount = savedDataPrefs.getLong("view_count", 0);
@@ -64,14 +64,14 @@ public class HistoryViewer extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 
-        ListView l = (ListView) findViewById(R.id.listView);
+        ListView l = findViewById(R.id.listView);
 
-        historyPrefs = (SharedPreferences) getSharedPreferences("calc_history", Context.MODE_PRIVATE);
+        historyPrefs = getSharedPreferences("calc_history", Context.MODE_PRIVATE);
         // History is a newline-separated string of HTML fragments. When it is null, the list stays
         // empty.
         String string = historyPrefs.getString("h_entry", null);
