@@ -241,7 +241,7 @@ public class Basic extends AppCompatActivity implements
         }
 
         // Initialize the history store
-        historyPrefs = getSharedPreferences("calc_history", 0);
+        historyPrefs = getSharedPreferences("calc_history", MODE_PRIVATE);
 
         // Determine calculator mode
         String calculatorMode = pref.getString("calculatormode", "0");
@@ -656,7 +656,7 @@ public class Basic extends AppCompatActivity implements
         if (pref.getBoolean("vibration", true)) {
             if ((button instanceof Button) || (button instanceof ImageButton)) {
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(50);
@@ -2715,7 +2715,7 @@ public class Basic extends AppCompatActivity implements
     // Uses the non-deprecated method where available
     private Spanned toSpanned(String source) {
         Spanned result;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(source);

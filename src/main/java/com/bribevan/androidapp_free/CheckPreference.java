@@ -35,8 +35,8 @@ public class CheckPreference extends Preference {
         setLayoutResource(R.layout.preference_right);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckPreference,
                 defStyle, 0);
-        // Index 0 of the obtained attributes; a missing attribute yields null and no image is set.
-        checkDrawable = a.getDrawable(0);
+        // A missing attribute yields null and no image is set.
+        checkDrawable = a.getDrawable(R.styleable.CheckPreference_checkDrawable);
         a.recycle();
     }
 

@@ -92,8 +92,8 @@ public class HistoryViewer extends AppCompatActivity {
                 // one is used below that.
                 @Override
                 public CharSequence getItem(int position) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        return Html.fromHtml(String.valueOf(entries[position]), 0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        return Html.fromHtml(String.valueOf(entries[position]), Html.FROM_HTML_MODE_LEGACY);
                     } else {
                         return Html.fromHtml(String.valueOf(entries[position]));
                     }

@@ -77,11 +77,11 @@ public class Main extends androidx.appcompat.app.AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Initialize preferences
-        ratingPrefs = getSharedPreferences("rate_app", 0);
+        ratingPrefs = getSharedPreferences("rate_app", MODE_PRIVATE);
         // "saved_data" holds both "usage_count" and "noad_until". Markup and this class read the
         // same keys, so renaming either key breaks both classes.
-        savedDataPrefs = getSharedPreferences("saved_data", 0);
-        getSharedPreferences("favorites", 0);
+        savedDataPrefs = getSharedPreferences("saved_data", MODE_PRIVATE);
+        getSharedPreferences("favorites", MODE_PRIVATE);
 
         // Initialize mobile ads
         com.google.android.gms.ads.MobileAds.initialize(this, getString(R.string.admob_app_id));
