@@ -263,26 +263,20 @@ public class Basic extends AppCompatActivity implements
         outputView = findViewById(R.id.txt_out);
 
         // Recover saved data
-        double storedAns, storedMem;
-        String storedToken, storedTokens[];
         // Restore the state saved in onSaveInstanceState. angleMode, inverseMode and parenDepth
         // are not saved, so after a restore they are back at their defaults.
         if (instanceState != null) {
-            storedAns = instanceState.getDouble("ans");
-            ans = storedAns;
+            ans = instanceState.getDouble("ans");
 
-            storedMem = instanceState.getDouble("mreg");
-            memory = storedMem;
+            memory = instanceState.getDouble("mreg");
 
-            storedToken = instanceState.getString("current_token");
-            currentToken = storedToken;
+            currentToken = instanceState.getString("current_token");
 
             lastKey = instanceState.getChar("lastkey");
 
-            storedTokens = instanceState.getStringArray("input_tokens");
             // onSaveInstanceState always writes this array, so it is present whenever
             // instanceState is non-null.
-            inputTokens = new LinkedList<>(Arrays.asList(storedTokens));
+            inputTokens = new LinkedList<>(Arrays.asList(instanceState.getStringArray("input_tokens")));
 
             outputView.setText(toSpanned(buildDisplayText(true)));
         }
@@ -1565,8 +1559,7 @@ public class Basic extends AppCompatActivity implements
                             double value = Double.valueOf(processingToken.substring(0, processingToken.length() - 1));
                             result = value / 100;
                         }
-                        String operand = String.valueOf(result);
-                        outputQueue.offer(operand);
+                        outputQueue.offer(String.valueOf(result));
                     } else {
                         // A mantissa followed by 'E' opens a hidden group, so "2 E 3" becomes (2 ×
                         // 10^3) before any outer operator applies.
@@ -1923,8 +1916,7 @@ public class Basic extends AppCompatActivity implements
                         result = Double.valueOf(operatorStack.pollLast())
                                 * Double.valueOf(operatorStack.pollLast());
                     }
-                    String res = String.valueOf(result);
-                    operatorStack.offer(res);
+                    operatorStack.offer(String.valueOf(result));
                     break;
 
                 // Unary operator
@@ -2237,7 +2229,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     private String formatExpression(final String unformatted) {
-        String formatted = unformatted.
+        return unformatted.
                 replaceAll("arc(sin|cos|tan)", "$1<sup><small>-1</small></sup>").
                 replaceAll("(?<!\\(|-)(Ans|sin|cos|tan|log|ln)", " $1").
                 replaceAll("(?<!\\(|-|>)(\\u221a)", " $1").
@@ -2249,7 +2241,6 @@ public class Basic extends AppCompatActivity implements
                 replaceAll("</sup> (\\u221a)", "</sup>$1").
                 replaceAll("<o>", "<sup><small>").
                 replaceAll("<c>", "</small></sup>");
-        return formatted;
     }
 
     /**

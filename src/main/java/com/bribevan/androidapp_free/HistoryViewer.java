@@ -65,8 +65,7 @@ public class HistoryViewer extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         ListView l = findViewById(R.id.listView);
@@ -77,8 +76,7 @@ public class HistoryViewer extends AppCompatActivity {
         String string = historyPrefs.getString("h_entry", null);
 
         if (string != null) {
-            final String delims = "\n";
-            final CharSequence[] entries = string.split(delims);
+            final CharSequence[] entries = string.split("\n");
             l.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, entries) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {

@@ -228,9 +228,8 @@ public class TaskSettings extends AppCompatActivity {
             });
 
             final Preference decimal_place = findPreference("decimal_place");
-            int dp = decimalPlaces;
             // The summary shows the chosen count, or the default label for the value 6.
-            decimal_place.setSummary((dp==6)? getString(R.string.txt_default) : String.valueOf(dp));
+            decimal_place.setSummary((decimalPlaces==6)? getString(R.string.txt_default) : String.valueOf(decimalPlaces));
             decimal_place.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -242,18 +241,15 @@ public class TaskSettings extends AppCompatActivity {
             });
 
 
-            Preference theme = findPreference("theme");
-            ListPreference listTheme = (ListPreference) theme;
+            ListPreference listTheme = (ListPreference) findPreference("theme");
             // List summaries are set from the current entry so the screen shows each stored
             // choice.
             listTheme.setSummary(listTheme.getEntry());
 
-            Preference format = findPreference("format");
-            ListPreference listFormat = (ListPreference) format;
+            ListPreference listFormat = (ListPreference) findPreference("format");
             listFormat.setSummary(listFormat.getEntry());
 
-            Preference mode = findPreference("calculatormode");
-            ListPreference listMode = (ListPreference) mode;
+            ListPreference listMode = (ListPreference) findPreference("calculatormode");
             listMode.setSummary(listMode.getEntry());
         }
 
