@@ -391,7 +391,7 @@ public class Basic extends AppCompatActivity implements
         // Hours left of the ad-free period, using integer division. The video is preloaded when no
         // period is set, or when under 23 hours remain (fewer than a full day's reward).
         if (noAdUntil == 0 || ((noAdUntil - System.currentTimeMillis()) / (1000 * 60 * 60)) < 23) {
-            showRewardedAd();
+            loadRewardedAd();
         }
 
         // Interstitials are set up only when no ad-free period is set, or when it has expired by
@@ -2104,7 +2104,7 @@ public class Basic extends AppCompatActivity implements
      * Prepends the newest entry to the HTML history. Entries are separated by '\n', and the
      * history keeps the new entry plus at most 19 older ones.
      */
-    private void saveHistory(boolean result) {
+    private void saveHistory(boolean evaluationOK) {
         SharedPreferences.Editor editor;
 
         String oldData = historyPrefs.getString("h_entry", null);
@@ -2117,7 +2117,7 @@ public class Basic extends AppCompatActivity implements
             outExpression += "</small></sup>";
         }
 
-        if (result) {
+        if (evaluationOK) {
             newData = "<p>" + outExpression
                     + " = <br/><br/><big><font color=#666666>" + this.result
                     + "</font></big></p>";
@@ -2141,22 +2141,22 @@ public class Basic extends AppCompatActivity implements
         editor.commit();
     }
 
-    public void launchFav(View nullV) {
+    public void launchFav(View view) {
         Intent intent = new Intent(this, Favorites.class);
         startActivity(intent);
     }
 
-    public void launchMain(View nullV) {
+    public void launchMain(View view) {
         Intent intent = new Intent(this, Main.class);
         startActivity(intent);
     }
 
-    public void launchSettings(View nullV) {
+    public void launchSettings(View view) {
         Intent intent = new Intent(this, TaskSettings.class);
         startActivity(intent);
     }
 
-    public void viewHistory(View nullV) {
+    public void viewHistory(View view) {
         Intent intent = new Intent(this, HistoryViewer.class);
         startActivity(intent);
     }
@@ -2247,9 +2247,9 @@ public class Basic extends AppCompatActivity implements
      * Maps a view id to its token string. Trig, ln, log, sqrt and pow keys give their inverse
      * tokens while inverseMode is 'y'. Unknown ids give "".
      */
-    private String tokenForButton(int button) {
+    private String tokenForButton(int buttonId) {
         String retValue = "";
-        switch(button) {
+        switch(buttonId) {
             case R.id.btn_0:
                 retValue = "0";
                 break;
@@ -2763,64 +2763,64 @@ public class Basic extends AppCompatActivity implements
     }
 
     // Scales the text of the keys and displays to the screen height
-    private void resizeViews(View group) {
-        double padding;
+    private void resizeViews(View view) {
+        double sizeFactor;
         try {
-            if(group instanceof ViewGroup) {
-                ViewGroup container = (ViewGroup) group;
+            if(view instanceof ViewGroup) {
+                ViewGroup container = (ViewGroup) view;
                 for(int i = 0; i < container.getChildCount(); i++) {
                     resizeViews(container.getChildAt(i));
                 }
-            } else if(group instanceof Button) {
-                if(group.getId() == R.id.btn_multiply
-                        || group.getId() == R.id.btn_subtract
-                        || group.getId() == R.id.btn_add
-                        || group.getId() == R.id.btn_divide
-                        || group.getId() == R.id.btn_equals) {
+            } else if(view instanceof Button) {
+                if(view.getId() == R.id.btn_multiply
+                        || view.getId() == R.id.btn_subtract
+                        || view.getId() == R.id.btn_add
+                        || view.getId() == R.id.btn_divide
+                        || view.getId() == R.id.btn_equals) {
                     // Operator keys
-                    padding = 0.45;
-                    ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
-                } else if (group.getId() == R.id.btn_1
-                        || group.getId() == R.id.btn_2
-                        || group.getId() == R.id.btn_3
-                        || group.getId() == R.id.btn_4
-                        || group.getId() == R.id.btn_5
-                        || group.getId() == R.id.btn_6
-                        || group.getId() == R.id.btn_7
-                        || group.getId() == R.id.btn_8
-                        || group.getId() == R.id.btn_9
-                        || group.getId() == R.id.btn_0
-                        || group.getId() == R.id.btn_00
-                        || group.getId() == R.id.btn_000) {
+                    sizeFactor = 0.45;
+                    ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
+                } else if (view.getId() == R.id.btn_1
+                        || view.getId() == R.id.btn_2
+                        || view.getId() == R.id.btn_3
+                        || view.getId() == R.id.btn_4
+                        || view.getId() == R.id.btn_5
+                        || view.getId() == R.id.btn_6
+                        || view.getId() == R.id.btn_7
+                        || view.getId() == R.id.btn_8
+                        || view.getId() == R.id.btn_9
+                        || view.getId() == R.id.btn_0
+                        || view.getId() == R.id.btn_00
+                        || view.getId() == R.id.btn_000) {
                     // The numeric keys
-                    padding = 0.4;
-                    ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                    sizeFactor = 0.4;
+                    ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // These function keys will be larger in Landscape mode
-                        padding = 0.4;
-                        ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                        sizeFactor = 0.4;
+                        ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     } else {
-                        padding = 0.3;
-                        ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                        sizeFactor = 0.3;
+                        ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     }
                 }
-            } else if(group instanceof TextView) {
+            } else if(view instanceof TextView) {
                 if (scientificMode || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (group.getId() == R.id.txt_hint) {
-                        padding = 0.3;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize * 1.5));
-                    } else if (group.getId() == R.id.txt_out){
-                        padding = 0.4;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize * 1.5));
+                    if (view.getId() == R.id.txt_hint) {
+                        sizeFactor = 0.3;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize * 1.5));
+                    } else if (view.getId() == R.id.txt_out){
+                        sizeFactor = 0.4;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize * 1.5));
                     }
                 } else {
-                    if (group.getId() == R.id.txt_hint) {
-                        padding = 0.3;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
-                    } else if (group.getId() == R.id.txt_out) {
-                        padding = 0.45;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                    if (view.getId() == R.id.txt_hint) {
+                        sizeFactor = 0.3;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
+                    } else if (view.getId() == R.id.txt_out) {
+                        sizeFactor = 0.45;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     }
                 }
             }
@@ -2854,13 +2854,13 @@ public class Basic extends AppCompatActivity implements
                 numDigits = 14;
             }
 
-            double padding = (double) (20 - numDigits) / 57;
+            double sizeFactor = (double) (20 - numDigits) / 57;
 
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (scientificMode) {
-                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((padding / 2 + 0.4) * unitSize * 1.35));
+                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((sizeFactor / 2 + 0.4) * unitSize * 1.35));
                 } else {
-                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((padding / 2 + 0.4) * unitSize));
+                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((sizeFactor / 2 + 0.4) * unitSize));
                 }
             } else {
                 // Fixed size adjustment for landscape mode
@@ -2993,10 +2993,10 @@ public class Basic extends AppCompatActivity implements
 
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int l) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Index 0 is the copy item and 1 is paste, following the order of the
                         // array given to the builder.
-                        switch(l) {
+                        switch(which) {
                             case 0:
                                 // Copies the text into the clipboard
                                 if (!currentDisplay.equals("")) {
@@ -3054,7 +3054,7 @@ public class Basic extends AppCompatActivity implements
         builder.create().show();
     }
 
-    private void showRewardedAd() {
+    private void loadRewardedAd() {
         rewardedAd.loadAd(getString(R.string.gad_reward), new AdRequest.Builder().build());
     }
 
@@ -3075,7 +3075,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override
