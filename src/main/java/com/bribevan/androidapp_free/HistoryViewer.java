@@ -68,16 +68,16 @@ public class HistoryViewer extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ListView l = findViewById(R.id.listView);
+        ListView historyList = findViewById(R.id.listView);
 
         historyPrefs = getSharedPreferences("calc_history", Context.MODE_PRIVATE);
         // History is a newline-separated string of HTML fragments. When it is null, the list stays
         // empty.
-        String string = historyPrefs.getString("h_entry", null);
+        String history = historyPrefs.getString("h_entry", null);
 
-        if (string != null) {
-            final CharSequence[] entries = string.split("\n");
-            l.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, entries) {
+        if (history != null) {
+            final CharSequence[] entries = history.split("\n");
+            historyList.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, entries) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
