@@ -2717,28 +2717,28 @@ public class Basic extends AppCompatActivity implements
     // Returns the index of the first superscript that is either ^ or b
     private int findFirstPowerIndex(LinkedList<String> tokens) {
         // Only the lower index of the two matters when both markers are present.
-        int superPos1 = -1;
-        int superPos2 = -1;
+        int powerPos = -1;
+        int rootPos = -1;
         int superPos = -1;
 
-        superPos1 = tokens.indexOf("^");
-        superPos2 = tokens.indexOf("b");
+        powerPos = tokens.indexOf("^");
+        rootPos = tokens.indexOf("b");
 
-        if (superPos1 == -1 && superPos2 == -1) {
+        if (powerPos == -1 && rootPos == -1) {
             // No superscripts left to process
             superPos = -1;
-        } else if (superPos1 == -1 && superPos2 != -1) {
+        } else if (powerPos == -1 && rootPos != -1) {
             // Only b found, consider only that
-            superPos = superPos2;
-        } else if (superPos2 == -1 && superPos1 != -1) {
+            superPos = rootPos;
+        } else if (rootPos == -1 && powerPos != -1) {
             // Only ^ found, consider only that
-            superPos = superPos1;
+            superPos = powerPos;
         } else {
             // Both b and ^, pick the one with smaller index
-            if (superPos1 <= superPos2) {
-                superPos = superPos1;
+            if (powerPos <= rootPos) {
+                superPos = powerPos;
             } else {
-                superPos = superPos2;
+                superPos = rootPos;
             }
         }
 
