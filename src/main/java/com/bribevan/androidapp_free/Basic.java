@@ -189,7 +189,7 @@ public class Basic extends AppCompatActivity implements
         }
 
         // Tint the clear-entry key
-        ImageButton btn = (ImageButton) findViewById(R.id.btn_ce);
+        ImageButton btn = findViewById(R.id.btn_ce);
         ColorStateList c_list = ColorStateList.valueOf(keyColour);
         ImageViewCompat.setImageTintList(btn, c_list);
 
@@ -241,7 +241,7 @@ public class Basic extends AppCompatActivity implements
         }
 
         // Initialize the history store
-        historyPrefs = getSharedPreferences("calc_history", 0);
+        historyPrefs = getSharedPreferences("calc_history", MODE_PRIVATE);
 
         // Determine calculator mode
         String calculatorMode = pref.getString("calculatormode", "0");
@@ -259,30 +259,24 @@ public class Basic extends AppCompatActivity implements
         Fabric.with(this, new Crashlytics());
         analytics = FirebaseAnalytics.getInstance(this);
 
-        hintView = ((TextView) findViewById(R.id.txt_hint));
-        outputView = ((TextView) findViewById(R.id.txt_out));
+        hintView = findViewById(R.id.txt_hint);
+        outputView = findViewById(R.id.txt_out);
 
         // Recover saved data
-        double storedAns, storedMem;
-        String storedToken, storedTokens[];
         // Restore the state saved in onSaveInstanceState. angleMode, inverseMode and parenDepth
         // are not saved, so after a restore they are back at their defaults.
         if (instanceState != null) {
-            storedAns = instanceState.getDouble("ans");
-            ans = storedAns;
+            ans = instanceState.getDouble("ans");
 
-            storedMem = instanceState.getDouble("mreg");
-            memory = storedMem;
+            memory = instanceState.getDouble("mreg");
 
-            storedToken = instanceState.getString("current_token");
-            currentToken = storedToken;
+            currentToken = instanceState.getString("current_token");
 
             lastKey = instanceState.getChar("lastkey");
 
-            storedTokens = instanceState.getStringArray("input_tokens");
             // onSaveInstanceState always writes this array, so it is present whenever
             // instanceState is non-null.
-            inputTokens = new LinkedList<>(Arrays.asList(storedTokens));
+            inputTokens = new LinkedList<>(Arrays.asList(instanceState.getStringArray("input_tokens")));
 
             outputView.setText(toSpanned(buildDisplayText(true)));
         }
@@ -397,7 +391,7 @@ public class Basic extends AppCompatActivity implements
         // Hours left of the ad-free period, using integer division. The video is preloaded when no
         // period is set, or when under 23 hours remain (fewer than a full day's reward).
         if (noAdUntil == 0 || ((noAdUntil - System.currentTimeMillis()) / (1000 * 60 * 60)) < 23) {
-            showRewardedAd();
+            loadRewardedAd();
         }
 
         // Interstitials are set up only when no ad-free period is set, or when it has expired by
@@ -656,7 +650,7 @@ public class Basic extends AppCompatActivity implements
         if (pref.getBoolean("vibration", true)) {
             if ((button instanceof Button) || (button instanceof ImageButton)) {
                 if (vibrator != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
                         vibrator.vibrate(50);
@@ -919,7 +913,7 @@ public class Basic extends AppCompatActivity implements
                         if (evaluationOK) {
                             // The pending token becomes the unformatted result string, so it is
                             // ready for parsing in the next expression.
-                            currentToken = String.valueOf(formatter.unformat(result));
+                            currentToken = formatter.unformat(result);
                             lastKey = '=';
                         } else {
                             currentToken = null;
@@ -1275,7 +1269,7 @@ public class Basic extends AppCompatActivity implements
 
             case "clear_entry":
                 switch (lastKey) {
-                    case (char) 'n':
+                    case 'n':
                         // A number with an exponent part is removed as a whole rather than digit
                         // by digit.
                         int exIndex = currentToken.indexOf('E');
@@ -1331,7 +1325,7 @@ public class Basic extends AppCompatActivity implements
                         }
                         break;
 
-                    case (char) 'x':
+                    case 'x':
                         // Do nothing
                         break;
 
@@ -1475,7 +1469,7 @@ public class Basic extends AppCompatActivity implements
 
                 // The value is rounded through the formatter, so the recalled value has the
                 // displayed precision.
-                currentToken = String.valueOf(formatter.unformat(formatter.format(memory)));
+                currentToken = formatter.unformat(formatter.format(memory));
                 lastKey = ')';
 
                 outputView.setText(toSpanned(buildDisplayText(true)));
@@ -1565,8 +1559,7 @@ public class Basic extends AppCompatActivity implements
                             double value = Double.valueOf(processingToken.substring(0, processingToken.length() - 1));
                             result = value / 100;
                         }
-                        String operand = String.valueOf(result);
-                        outputQueue.offer(operand);
+                        outputQueue.offer(String.valueOf(result));
                     } else {
                         // A mantissa followed by 'E' opens a hidden group, so "2 E 3" becomes (2 ×
                         // 10^3) before any outer operator applies.
@@ -1923,8 +1916,7 @@ public class Basic extends AppCompatActivity implements
                         result = Double.valueOf(operatorStack.pollLast())
                                 * Double.valueOf(operatorStack.pollLast());
                     }
-                    String res = String.valueOf(result);
-                    operatorStack.offer(res);
+                    operatorStack.offer(String.valueOf(result));
                     break;
 
                 // Unary operator
@@ -1961,7 +1953,7 @@ public class Basic extends AppCompatActivity implements
                     popped = Double.valueOf(operatorStack.pollLast());
                     // Root: base ^ (1 / index). For "27 b 3", that is 27^(1/3) = 3. An index of 0
                     // gives exponent Infinity.
-                    result = Math.pow(Double.valueOf(operatorStack.pollLast()), (double) 1/popped);
+                    result = Math.pow(Double.valueOf(operatorStack.pollLast()), 1/popped);
                     operatorStack.offer(String.valueOf(result));
                     break;
 
@@ -2112,7 +2104,7 @@ public class Basic extends AppCompatActivity implements
      * Prepends the newest entry to the HTML history. Entries are separated by '\n', and the
      * history keeps the new entry plus at most 19 older ones.
      */
-    private void saveHistory(boolean result) {
+    private void saveHistory(boolean evaluationOK) {
         SharedPreferences.Editor editor;
 
         String oldData = historyPrefs.getString("h_entry", null);
@@ -2125,7 +2117,7 @@ public class Basic extends AppCompatActivity implements
             outExpression += "</small></sup>";
         }
 
-        if (result) {
+        if (evaluationOK) {
             newData = "<p>" + outExpression
                     + " = <br/><br/><big><font color=#666666>" + this.result
                     + "</font></big></p>";
@@ -2149,22 +2141,22 @@ public class Basic extends AppCompatActivity implements
         editor.commit();
     }
 
-    public void launchFav(View nullV) {
+    public void launchFav(View view) {
         Intent intent = new Intent(this, Favorites.class);
         startActivity(intent);
     }
 
-    public void launchMain(View nullV) {
+    public void launchMain(View view) {
         Intent intent = new Intent(this, Main.class);
         startActivity(intent);
     }
 
-    public void launchSettings(View nullV) {
+    public void launchSettings(View view) {
         Intent intent = new Intent(this, TaskSettings.class);
         startActivity(intent);
     }
 
-    public void viewHistory(View nullV) {
+    public void viewHistory(View view) {
         Intent intent = new Intent(this, HistoryViewer.class);
         startActivity(intent);
     }
@@ -2237,7 +2229,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     private String formatExpression(final String unformatted) {
-        String formatted = unformatted.
+        return unformatted.
                 replaceAll("arc(sin|cos|tan)", "$1<sup><small>-1</small></sup>").
                 replaceAll("(?<!\\(|-)(Ans|sin|cos|tan|log|ln)", " $1").
                 replaceAll("(?<!\\(|-|>)(\\u221a)", " $1").
@@ -2249,16 +2241,15 @@ public class Basic extends AppCompatActivity implements
                 replaceAll("</sup> (\\u221a)", "</sup>$1").
                 replaceAll("<o>", "<sup><small>").
                 replaceAll("<c>", "</small></sup>");
-        return formatted;
     }
 
     /**
      * Maps a view id to its token string. Trig, ln, log, sqrt and pow keys give their inverse
      * tokens while inverseMode is 'y'. Unknown ids give "".
      */
-    private String tokenForButton(int button) {
+    private String tokenForButton(int buttonId) {
         String retValue = "";
-        switch(button) {
+        switch(buttonId) {
             case R.id.btn_0:
                 retValue = "0";
                 break;
@@ -2715,7 +2706,7 @@ public class Basic extends AppCompatActivity implements
     // Uses the non-deprecated method where available
     private Spanned toSpanned(String source) {
         Spanned result;
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(source);
@@ -2726,28 +2717,28 @@ public class Basic extends AppCompatActivity implements
     // Returns the index of the first superscript that is either ^ or b
     private int findFirstPowerIndex(LinkedList<String> tokens) {
         // Only the lower index of the two matters when both markers are present.
-        int superPos1 = -1;
-        int superPos2 = -1;
+        int powerPos = -1;
+        int rootPos = -1;
         int superPos = -1;
 
-        superPos1 = tokens.indexOf("^");
-        superPos2 = tokens.indexOf("b");
+        powerPos = tokens.indexOf("^");
+        rootPos = tokens.indexOf("b");
 
-        if (superPos1 == -1 && superPos2 == -1) {
+        if (powerPos == -1 && rootPos == -1) {
             // No superscripts left to process
             superPos = -1;
-        } else if (superPos1 == -1 && superPos2 != -1) {
+        } else if (powerPos == -1 && rootPos != -1) {
             // Only b found, consider only that
-            superPos = superPos2;
-        } else if (superPos2 == -1 && superPos1 != -1) {
+            superPos = rootPos;
+        } else if (rootPos == -1 && powerPos != -1) {
             // Only ^ found, consider only that
-            superPos = superPos1;
+            superPos = powerPos;
         } else {
             // Both b and ^, pick the one with smaller index
-            if (superPos1 <= superPos2) {
-                superPos = superPos1;
+            if (powerPos <= rootPos) {
+                superPos = powerPos;
             } else {
-                superPos = superPos2;
+                superPos = rootPos;
             }
         }
 
@@ -2772,64 +2763,64 @@ public class Basic extends AppCompatActivity implements
     }
 
     // Scales the text of the keys and displays to the screen height
-    private void resizeViews(View group) {
-        double padding;
+    private void resizeViews(View view) {
+        double sizeFactor;
         try {
-            if(group instanceof ViewGroup) {
-                ViewGroup container = (ViewGroup) group;
+            if(view instanceof ViewGroup) {
+                ViewGroup container = (ViewGroup) view;
                 for(int i = 0; i < container.getChildCount(); i++) {
                     resizeViews(container.getChildAt(i));
                 }
-            } else if(group instanceof Button) {
-                if(group.getId() == R.id.btn_multiply
-                        || group.getId() == R.id.btn_subtract
-                        || group.getId() == R.id.btn_add
-                        || group.getId() == R.id.btn_divide
-                        || group.getId() == R.id.btn_equals) {
+            } else if(view instanceof Button) {
+                if(view.getId() == R.id.btn_multiply
+                        || view.getId() == R.id.btn_subtract
+                        || view.getId() == R.id.btn_add
+                        || view.getId() == R.id.btn_divide
+                        || view.getId() == R.id.btn_equals) {
                     // Operator keys
-                    padding = 0.45;
-                    ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
-                } else if (group.getId() == R.id.btn_1
-                        || group.getId() == R.id.btn_2
-                        || group.getId() == R.id.btn_3
-                        || group.getId() == R.id.btn_4
-                        || group.getId() == R.id.btn_5
-                        || group.getId() == R.id.btn_6
-                        || group.getId() == R.id.btn_7
-                        || group.getId() == R.id.btn_8
-                        || group.getId() == R.id.btn_9
-                        || group.getId() == R.id.btn_0
-                        || group.getId() == R.id.btn_00
-                        || group.getId() == R.id.btn_000) {
+                    sizeFactor = 0.45;
+                    ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
+                } else if (view.getId() == R.id.btn_1
+                        || view.getId() == R.id.btn_2
+                        || view.getId() == R.id.btn_3
+                        || view.getId() == R.id.btn_4
+                        || view.getId() == R.id.btn_5
+                        || view.getId() == R.id.btn_6
+                        || view.getId() == R.id.btn_7
+                        || view.getId() == R.id.btn_8
+                        || view.getId() == R.id.btn_9
+                        || view.getId() == R.id.btn_0
+                        || view.getId() == R.id.btn_00
+                        || view.getId() == R.id.btn_000) {
                     // The numeric keys
-                    padding = 0.4;
-                    ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                    sizeFactor = 0.4;
+                    ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                 } else {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         // These function keys will be larger in Landscape mode
-                        padding = 0.4;
-                        ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                        sizeFactor = 0.4;
+                        ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     } else {
-                        padding = 0.3;
-                        ((Button) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                        sizeFactor = 0.3;
+                        ((Button) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     }
                 }
-            } else if(group instanceof TextView) {
+            } else if(view instanceof TextView) {
                 if (scientificMode || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    if (group.getId() == R.id.txt_hint) {
-                        padding = 0.3;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize * 1.5));
-                    } else if (group.getId() == R.id.txt_out){
-                        padding = 0.4;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize * 1.5));
+                    if (view.getId() == R.id.txt_hint) {
+                        sizeFactor = 0.3;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize * 1.5));
+                    } else if (view.getId() == R.id.txt_out){
+                        sizeFactor = 0.4;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize * 1.5));
                     }
                 } else {
-                    if (group.getId() == R.id.txt_hint) {
-                        padding = 0.3;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
-                    } else if (group.getId() == R.id.txt_out) {
-                        padding = 0.45;
-                        ((TextView) group).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (padding * unitSize));
+                    if (view.getId() == R.id.txt_hint) {
+                        sizeFactor = 0.3;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
+                    } else if (view.getId() == R.id.txt_out) {
+                        sizeFactor = 0.45;
+                        ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (sizeFactor * unitSize));
                     }
                 }
             }
@@ -2863,13 +2854,13 @@ public class Basic extends AppCompatActivity implements
                 numDigits = 14;
             }
 
-            double padding = (double) (20 - numDigits) / 57;
+            double sizeFactor = (double) (20 - numDigits) / 57;
 
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (scientificMode) {
-                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((padding / 2 + 0.4) * unitSize * 1.35));
+                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((sizeFactor / 2 + 0.4) * unitSize * 1.35));
                 } else {
-                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((padding / 2 + 0.4) * unitSize));
+                    outputView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((sizeFactor / 2 + 0.4) * unitSize));
                 }
             } else {
                 // Fixed size adjustment for landscape mode
@@ -2884,7 +2875,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     private void updateAngleButton() {
-        Button drButton = (Button) findViewById(R.id.btn_drflag);
+        Button drButton = findViewById(R.id.btn_drflag);
         if (angleMode == 'd') {
             drButton.setText(toSpanned("<small>Deg</small>"));
         } else {
@@ -2893,43 +2884,43 @@ public class Basic extends AppCompatActivity implements
     }
 
     private void updateInverseButtons() {
-        Button sinButton = (Button) findViewById(R.id.btn_sin);
+        Button sinButton = findViewById(R.id.btn_sin);
         if (inverseMode == 'y') {
             sinButton.setText(toSpanned("sin<sup><small>-1</small></sup>"));
         } else {
             sinButton.setText(toSpanned("sin"));
         }
-        Button cosButton = (Button) findViewById(R.id.btn_cos);
+        Button cosButton = findViewById(R.id.btn_cos);
         if (inverseMode == 'y') {
             cosButton.setText(toSpanned("cos<sup><small>-1</small></sup>"));
         } else {
             cosButton.setText(toSpanned("cos"));
         }
-        Button tanButton = (Button) findViewById(R.id.btn_tan);
+        Button tanButton = findViewById(R.id.btn_tan);
         if (inverseMode == 'y') {
             tanButton.setText(toSpanned("tan<sup><small>-1</small></sup>"));
         } else {
             tanButton.setText(toSpanned("tan"));
         }
-        Button lnButton = (Button) findViewById(R.id.btn_ln);
+        Button lnButton = findViewById(R.id.btn_ln);
         if (inverseMode == 'y') {
             lnButton.setText(toSpanned("e<sup><small>x</small></sup>"));
         } else {
             lnButton.setText(toSpanned("ln"));
         }
-        Button logButton = (Button) findViewById(R.id.btn_log);
+        Button logButton = findViewById(R.id.btn_log);
         if (inverseMode == 'y') {
             logButton.setText(toSpanned("10<sup><small>x</small></sup>"));
         } else {
             logButton.setText(toSpanned("log"));
         }
-        Button sqrButton = (Button) findViewById(R.id.btn_sqrt);
+        Button sqrButton = findViewById(R.id.btn_sqrt);
         if (inverseMode == 'y') {
             sqrButton.setText(toSpanned("x<sup><small>2</small></sup>"));
         } else {
             sqrButton.setText(toSpanned("\u221a"));
         }
-        Button powButton = (Button) findViewById(R.id.btn_pow);
+        Button powButton = findViewById(R.id.btn_pow);
         if (inverseMode == 'y') {
             powButton.setText(toSpanned("<sup><small>y</small></sup>\u221ax"));
         } else {
@@ -3002,10 +2993,10 @@ public class Basic extends AppCompatActivity implements
 
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int l) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Index 0 is the copy item and 1 is paste, following the order of the
                         // array given to the builder.
-                        switch(l) {
+                        switch(which) {
                             case 0:
                                 // Copies the text into the clipboard
                                 if (!currentDisplay.equals("")) {
@@ -3019,7 +3010,7 @@ public class Basic extends AppCompatActivity implements
                                 // Pastes the text into the input queue
                                 if (pasteEnabled) {
                                     switch (lastKey) {
-                                        case (char) 'x':
+                                        case 'x':
                                             break;
 
                                         case 'c':
@@ -3043,7 +3034,7 @@ public class Basic extends AppCompatActivity implements
 
                                         // A number being typed is replaced by the pasted value
                                         // rather than queued.
-                                        case (char) 'n':
+                                        case 'n':
                                             break;
 
                                     }
@@ -3063,7 +3054,7 @@ public class Basic extends AppCompatActivity implements
         builder.create().show();
     }
 
-    private void showRewardedAd() {
+    private void loadRewardedAd() {
         rewardedAd.loadAd(getString(R.string.gad_reward), new AdRequest.Builder().build());
     }
 
@@ -3084,7 +3075,7 @@ public class Basic extends AppCompatActivity implements
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
     @Override

@@ -35,8 +35,8 @@ public class CheckPreference extends Preference {
         setLayoutResource(R.layout.preference_right);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CheckPreference,
                 defStyle, 0);
-        // Index 0 of the obtained attributes; a missing attribute yields null and no image is set.
-        checkDrawable = a.getDrawable(0);
+        // A missing attribute yields null and no image is set.
+        checkDrawable = a.getDrawable(R.styleable.CheckPreference_checkDrawable);
         a.recycle();
     }
 
@@ -44,7 +44,7 @@ public class CheckPreference extends Preference {
     public void onBindView(View view) {
         super.onBindView(view);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.checkmark);
+        ImageView imageView = view.findViewById(R.id.checkmark);
         // The layout may lack the checkmark view; a null drawable clears the image, so a recycled
         // row shows no old checkmark.
         if (imageView != null) {

@@ -44,7 +44,7 @@ public class HistoryViewer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_viewer);
 
-        savedDataPrefs = (SharedPreferences) getSharedPreferences("saved_data", Context.MODE_PRIVATE);
+        savedDataPrefs = getSharedPreferences("saved_data", Context.MODE_PRIVATE);
         // view_count counts how many times this screen has stopped. It is used to show an
         // interstitial on every second visit.
         viewCount = savedDataPrefs.getLong("view_count", 0);
@@ -64,22 +64,20 @@ public class HistoryViewer extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.build();
+        AdView mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        ListView l = (ListView) findViewById(R.id.listView);
+        ListView historyList = findViewById(R.id.listView);
 
-        historyPrefs = (SharedPreferences) getSharedPreferences("calc_history", Context.MODE_PRIVATE);
+        historyPrefs = getSharedPreferences("calc_history", Context.MODE_PRIVATE);
         // History is a newline-separated string of HTML fragments. When it is null, the list stays
         // empty.
-        String string = historyPrefs.getString("h_entry", null);
+        String history = historyPrefs.getString("h_entry", null);
 
-        if (string != null) {
-            final String delims = "\n";
-            final CharSequence[] entries = string.split(delims);
-            l.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, entries) {
+        if (history != null) {
+            final CharSequence[] entries = history.split("\n");
+            historyList.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, entries) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -92,8 +90,8 @@ public class HistoryViewer extends AppCompatActivity {
                 // one is used below that.
                 @Override
                 public CharSequence getItem(int position) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        return Html.fromHtml(String.valueOf(entries[position]), 0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        return Html.fromHtml(String.valueOf(entries[position]), Html.FROM_HTML_MODE_LEGACY);
                     } else {
                         return Html.fromHtml(String.valueOf(entries[position]));
                     }
