@@ -63,14 +63,14 @@ public class AreaCalculator extends AppCompatActivity {
 
         setContentView(R.layout.activity_area_calculator);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://mathtools.example/area-calculator/");
         mAdView.loadAd(adRequest.build());
 
         Fabric.with(this, new Crashlytics());
 
-        shapeSpinner = (Spinner) findViewById(R.id.opt_s);
+        shapeSpinner = findViewById(R.id.opt_s);
 
         String[] shapes = {
                 getString(R.string.shape_triangle),
@@ -108,7 +108,7 @@ public class AreaCalculator extends AppCompatActivity {
                     }
                 }
 
-                resultView = (TextView) findViewById(R.id.tv_out);
+                resultView = findViewById(R.id.tv_out);
                 // Clears the old result so a value computed for the previous shape is not shown
                 // under the new one.
                 resultView.setText("");
@@ -132,8 +132,8 @@ public class AreaCalculator extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        shapeSpinner = (Spinner) findViewById(R.id.opt_s);
-        resultView = (TextView) findViewById(R.id.tv_out);
+        shapeSpinner = findViewById(R.id.opt_s);
+        resultView = findViewById(R.id.tv_out);
 
         EditText _ta, _tb, _tha, _thb, _thc, _sa, _ra, _rb, _pa, _pb, _tra, _trb,
                 _trc, _rha, _rhb, _ca, _seca, _secr, _sega, _segr;
@@ -150,8 +150,8 @@ public class AreaCalculator extends AppCompatActivity {
             // is base and height, giving base * height / 2, e.g. 6 and 4 give 12.
             case 0:
 
-                _ta = (EditText) findViewById(R.id.txt_ta);
-                _tb = (EditText) findViewById(R.id.txt_tb);
+                _ta = findViewById(R.id.txt_ta);
+                _tb = findViewById(R.id.txt_tb);
 
                 try {
 
@@ -178,9 +178,9 @@ public class AreaCalculator extends AppCompatActivity {
             // area is sqrt(6 * 3 * 2 * 1) = 6.
             case 1:
 
-                _tha = (EditText) findViewById(R.id.txt_tha);
-                _thb = (EditText) findViewById(R.id.txt_thb);
-                _thc = (EditText) findViewById(R.id.txt_thc);
+                _tha = findViewById(R.id.txt_tha);
+                _thb = findViewById(R.id.txt_thb);
+                _thc = findViewById(R.id.txt_thc);
 
                 try {
 
@@ -208,7 +208,7 @@ public class AreaCalculator extends AppCompatActivity {
 
             case 2:
 
-                _sa = (EditText) findViewById(R.id.txt_sa);
+                _sa = findViewById(R.id.txt_sa);
 
                 try {
 
@@ -229,8 +229,8 @@ public class AreaCalculator extends AppCompatActivity {
 
             case 3:
 
-                _ra = (EditText) findViewById(R.id.txt_ra);
-                _rb = (EditText) findViewById(R.id.txt_rb);
+                _ra = findViewById(R.id.txt_ra);
+                _rb = findViewById(R.id.txt_rb);
 
                 try {
 
@@ -255,8 +255,8 @@ public class AreaCalculator extends AppCompatActivity {
             // height, not the slanted side.
             case 4:
 
-                _pa = (EditText) findViewById(R.id.txt_pa);
-                _pb = (EditText) findViewById(R.id.txt_pb);
+                _pa = findViewById(R.id.txt_pa);
+                _pb = findViewById(R.id.txt_pb);
 
                 try {
 
@@ -280,9 +280,9 @@ public class AreaCalculator extends AppCompatActivity {
             // Two parallel sides and the height: (a + b) * c / 2, e.g. 3, 5 and 4 give 16.
             case 5:
 
-                _tra = (EditText) findViewById(R.id.txt_tra);
-                _trb = (EditText) findViewById(R.id.txt_trb);
-                _trc = (EditText) findViewById(R.id.txt_trc);
+                _tra = findViewById(R.id.txt_tra);
+                _trb = findViewById(R.id.txt_trb);
+                _trc = findViewById(R.id.txt_trc);
 
                 try {
 
@@ -308,8 +308,8 @@ public class AreaCalculator extends AppCompatActivity {
             // Rhombus from its two diagonals: d1 * d2 / 2, e.g. 6 and 8 give 24.
             case 6:
 
-                _rha = (EditText) findViewById(R.id.txt_rha);
-                _rhb = (EditText) findViewById(R.id.txt_rhb);
+                _rha = findViewById(R.id.txt_rha);
+                _rhb = findViewById(R.id.txt_rhb);
 
                 try {
 
@@ -332,7 +332,7 @@ public class AreaCalculator extends AppCompatActivity {
 
             case 7:
 
-                _ca = (EditText) findViewById(R.id.txt_ca);
+                _ca = findViewById(R.id.txt_ca);
 
                 try {
 
@@ -355,8 +355,8 @@ public class AreaCalculator extends AppCompatActivity {
             // times pi r squared; 90 degrees with radius 2 gives pi.
             case 8:
 
-                _seca = (EditText) findViewById(R.id.txt_seca);
-                _secr = (EditText) findViewById(R.id.txt_secr);
+                _seca = findViewById(R.id.txt_seca);
+                _secr = findViewById(R.id.txt_secr);
 
                 try {
 
@@ -382,8 +382,8 @@ public class AreaCalculator extends AppCompatActivity {
             // the circle.
             case 9:
 
-                _sega = (EditText) findViewById(R.id.txt_sega);
-                _segr = (EditText) findViewById(R.id.txt_segr);
+                _sega = findViewById(R.id.txt_sega);
+                _segr = findViewById(R.id.txt_segr);
 
                 try {
 

@@ -53,14 +53,14 @@ public class AreaCompass extends AppCompatActivity {
                 break;
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://mathtools.example/land-area.php");
         mAdView.loadAd(adRequest.build());
 
         Fabric.with(this, new Crashlytics());
 
-        compassPlot = (DrawPlot) findViewById(R.id.acanvas);
+        compassPlot = findViewById(R.id.acanvas);
 
     }
 
@@ -71,8 +71,8 @@ public class AreaCompass extends AppCompatActivity {
      */
     public void calculateArea (View view) {
 
-        EditText ain = (EditText) findViewById(R.id.editText);
-        TextView aout = (TextView) findViewById(R.id.textView);
+        EditText ain = findViewById(R.id.editText);
+        TextView aout = findViewById(R.id.textView);
 
         double area = 0.0;
         String[] edgeEntry = {"10:90", "20:180", "10:270"};

@@ -51,12 +51,12 @@ public class Brick extends AppCompatActivity {
     public void calculateBricks(View view) {
         UiUtils.hideKeyboard(this);
 
-        wallLengthField = (EditText) findViewById(R.id.txt_wl);
-        wallWidthField = (EditText) findViewById(R.id.txt_ww);
-        wallLengthUnitSpinner = (Spinner) findViewById(R.id.opt_wl);
-        wallWidthUnitSpinner = (Spinner) findViewById(R.id.opt_ww);
-        thicknessSpinner = (Spinner) findViewById(R.id.opt_wt);
-        outputView = (TextView) findViewById(R.id.tv_out);
+        wallLengthField = findViewById(R.id.txt_wl);
+        wallWidthField = findViewById(R.id.txt_ww);
+        wallLengthUnitSpinner = findViewById(R.id.opt_wl);
+        wallWidthUnitSpinner = findViewById(R.id.opt_ww);
+        thicknessSpinner = findViewById(R.id.opt_wt);
+        outputView = findViewById(R.id.tv_out);
 
         double wallLength;
         double wallWidth;
@@ -68,7 +68,7 @@ public class Brick extends AppCompatActivity {
         // the sizes the user typed, and any other id clears the output.
         switch (unitRadioGroup.getCheckedRadioButtonId()) {
             case R.id.rb_s:
-                countrySpinner = (Spinner) findViewById(R.id.opt_country);
+                countrySpinner = findViewById(R.id.opt_country);
 
                 try {
                     // An empty field or non-numeric text throws NumberFormatException. That skips
@@ -242,12 +242,12 @@ public class Brick extends AppCompatActivity {
 
                 break;
             case R.id.rb_c:
-                customLengthField = (EditText) findViewById(R.id.txt_l);
-                customWidthField = (EditText) findViewById(R.id.txt_w);
-                customThicknessField = (EditText) findViewById(R.id.txt_t);
-                thicknessUnitSpinner = (Spinner) findViewById(R.id.opt_t);
-                lengthUnitSpinner = (Spinner) findViewById(R.id.opt_l);
-                widthUnitSpinner = (Spinner) findViewById(R.id.opt_w);
+                customLengthField = findViewById(R.id.txt_l);
+                customWidthField = findViewById(R.id.txt_w);
+                customThicknessField = findViewById(R.id.txt_t);
+                thicknessUnitSpinner = findViewById(R.id.opt_t);
+                lengthUnitSpinner = findViewById(R.id.opt_l);
+                widthUnitSpinner = findViewById(R.id.opt_w);
                 double length;
                 double width;
                 double thickness;
@@ -444,7 +444,7 @@ public class Brick extends AppCompatActivity {
         setContentView(R.layout.activity_brick);
 
         // Load ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/brick.php");
         mAdView.loadAd(adRequest.build());
@@ -454,7 +454,7 @@ public class Brick extends AppCompatActivity {
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
 
         // Populate wallLengthUnitSpinner
-        Spinner optWallLength = (Spinner) findViewById(R.id.opt_wl);
+        Spinner optWallLength = findViewById(R.id.opt_wl);
         String[] wallLength = new String[]{getString(R.string.input_length_m),
                 getString(R.string.input_length_ft)};
         ArrayAdapter<String> adpWallLength = new ArrayAdapter<String>(this,
@@ -463,7 +463,7 @@ public class Brick extends AppCompatActivity {
         optWallLength.setAdapter(adpWallLength);
 
         // Populate wallWidthUnitSpinner
-        Spinner optWallWidth = (Spinner) findViewById(R.id.opt_ww);
+        Spinner optWallWidth = findViewById(R.id.opt_ww);
         String[] wallWidth = new String[]{getString(R.string.input_length_m),
                 getString(R.string.input_length_ft)};
         ArrayAdapter<String> adpWallWidth = new ArrayAdapter<String>(this,
@@ -474,7 +474,7 @@ public class Brick extends AppCompatActivity {
         // Populate wall thickness options
         String[] wallThicknessArr = new String[]{getString(R.string.brick_work_single),
                 getString(R.string.brick_work_double)};
-        Spinner optWallThickness = (Spinner) findViewById(R.id.opt_wt);
+        Spinner optWallThickness = findViewById(R.id.opt_wt);
         ArrayAdapter<String> adpWallThickness = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, wallThicknessArr);
         adpWallThickness.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -483,7 +483,7 @@ public class Brick extends AppCompatActivity {
         // Populate lengthUnitSpinner
         String[] lengthVal = new String[]{getString(R.string.input_length_in),
                 getString(R.string.input_length_cm)};
-        Spinner optLength = (Spinner) findViewById(R.id.opt_l);
+        Spinner optLength = findViewById(R.id.opt_l);
         ArrayAdapter<String> adpLength = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, lengthVal);
         adpLength.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -492,7 +492,7 @@ public class Brick extends AppCompatActivity {
         optLength.setSelection(1);  // Default selection is Cm
 
         // Populate widthUnitSpinner
-        Spinner optWidth = (Spinner) findViewById(R.id.opt_w);
+        Spinner optWidth = findViewById(R.id.opt_w);
         ArrayAdapter<String> adpWidth = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, lengthVal);
         adpWidth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -500,7 +500,7 @@ public class Brick extends AppCompatActivity {
         optWidth.setSelection(1);  // Default selection is Cm
 
         // Populate thicknessUnitSpinner
-        Spinner optThickness = (Spinner) findViewById(R.id.opt_t);
+        Spinner optThickness = findViewById(R.id.opt_t);
         ArrayAdapter<String> adpThickness = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, lengthVal);
         adpThickness.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -513,14 +513,14 @@ public class Brick extends AppCompatActivity {
                 "SA (22.2 x 10.6 x 7.3 cm)",
                 "UK (21.5 x 10.25 x 6.5 cm)",
                 "US (19.4 x 9.2 x 5.7 cm)"};
-        Spinner optCountry = (Spinner) findViewById(R.id.opt_country);
+        Spinner optCountry = findViewById(R.id.opt_country);
         ArrayAdapter<String> adpCountry = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, countryArr);
         adpCountry.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         optCountry.setAdapter(adpCountry);
 
         // Add listener to unitRadioGroup
-        unitRadioGroup = (RadioGroup) findViewById(R.id.opt_u);
+        unitRadioGroup = findViewById(R.id.opt_u);
         // Only one of the standard and custom input panels is visible at a time, following the
         // radio button that is checked.
         unitRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

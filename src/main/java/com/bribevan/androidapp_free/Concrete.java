@@ -55,16 +55,16 @@ public class Concrete extends AppCompatActivity {
 
         String outputHtml = "";
 
-        thicknessUnitSpinner = (Spinner) findViewById(R.id.opt_t);
-        lengthUnitSpinner = (Spinner) findViewById(R.id.opt_l);
-        widthUnitSpinner = (Spinner) findViewById(R.id.opt_w);
-        mixSpinner = (Spinner) findViewById(R.id.opt_mix);
+        thicknessUnitSpinner = findViewById(R.id.opt_t);
+        lengthUnitSpinner = findViewById(R.id.opt_l);
+        widthUnitSpinner = findViewById(R.id.opt_w);
+        mixSpinner = findViewById(R.id.opt_mix);
 
-        lengthInput = (EditText) findViewById(R.id.txt_l);
-        widthInput = (EditText) findViewById(R.id.txt_w);
-        thicknessInput = (EditText) findViewById(R.id.txt_t);
+        lengthInput = findViewById(R.id.txt_l);
+        widthInput = findViewById(R.id.txt_w);
+        thicknessInput = findViewById(R.id.txt_t);
 
-        resultView = (TextView) findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
 
         double length = 0, width = 0, thickness = 0;
 
@@ -304,7 +304,7 @@ public class Concrete extends AppCompatActivity {
         setContentView(R.layout.activity_concrete);
 
         // AdMob
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
 
         // The content URL passed to the ad request identifies this page.
@@ -313,7 +313,7 @@ public class Concrete extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner lengthUnitSpinner = (Spinner) findViewById(R.id.opt_l);
+        Spinner lengthUnitSpinner = findViewById(R.id.opt_l);
 
         String[] lengthUnitNames= {
                 getString(R.string.input_length_m),
@@ -327,14 +327,14 @@ public class Concrete extends AppCompatActivity {
         lengthUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lengthUnitSpinner.setAdapter(lengthUnitAdapter);
 
-        Spinner widthUnitSpinner = (Spinner) findViewById(R.id.opt_w);
+        Spinner widthUnitSpinner = findViewById(R.id.opt_w);
 
         ArrayAdapter<String> widthUnitAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 lengthUnitNames);
         widthUnitAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         widthUnitSpinner.setAdapter(widthUnitAdapter);
 
-        Spinner thicknessUnitSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner thicknessUnitSpinner = findViewById(R.id.opt_t);
 
         ArrayAdapter<String> thicknessUnitAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 lengthUnitNames);
@@ -344,7 +344,7 @@ public class Concrete extends AppCompatActivity {
         // The order of these labels defines the mix indices used in calculateConcrete.
         String[] mixTypes = {"1:1.5:3", "1:2:4", "1:3:6", "1:4:8", "1:5:10"};
 
-        Spinner mixSpinner = (Spinner) findViewById(R.id.opt_mix);
+        Spinner mixSpinner = findViewById(R.id.opt_mix);
 
         ArrayAdapter<String> mixTypesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mixTypes);
         mixTypesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

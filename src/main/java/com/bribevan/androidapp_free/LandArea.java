@@ -64,7 +64,7 @@ public class LandArea extends AppCompatActivity
      */
     public void calculateArea(View v)
     {
-        out = (TextView) findViewById(R.id.tv_out);
+        out = findViewById(R.id.tv_out);
         String result = "";
         double sum = 0;
         if (n > 0) {
@@ -72,9 +72,9 @@ public class LandArea extends AppCompatActivity
             double sA = 0, sB = 0, sC = 0;
             // The loop runs from 1 to n to match the row numbers passed to createLot.
             for (int i = 1; i <= n; i++) {
-                a = (EditText) findViewById(i * 3);
-                b = (EditText) findViewById(i * 3 + 1);
-                c = (EditText) findViewById(i * 3 + 2);
+                a = findViewById(i * 3);
+                b = findViewById(i * 3 + 1);
+                c = findViewById(i * 3 + 2);
                 boolean err = false;
                 try {
                     sA = Double.parseDouble(a.getText().toString());
@@ -124,13 +124,13 @@ public class LandArea extends AppCompatActivity
                 break;
         }
         setContentView(R.layout.activity_land_area);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://numbers.example/land-area.php");
         adView.loadAd(adRequestBuilder.build());
         Fabric.with(this, new Crashlytics());
-        ll = (LinearLayout) findViewById(R.id.linearLayout);
-        btn_lot = (Button) findViewById(R.id.btn_lot);
+        ll = findViewById(R.id.linearLayout);
+        btn_lot = findViewById(R.id.btn_lot);
         btn_lot.setOnClickListener(new View.OnClickListener()
         {
 

@@ -49,11 +49,11 @@ public class Plaster extends AppCompatActivity {
 
         double wlVal, wwVal;
         boolean isError = false;
-        wl = (EditText) findViewById(R.id.txt_wl);
-        ww = (EditText)findViewById(R.id.txt_ww);
-        opt_wl = (Spinner) findViewById(R.id.opt_wl);
-        opt_ww = (Spinner) findViewById(R.id.opt_ww);
-        outView = (TextView)findViewById(R.id.tv_out);
+        wl = findViewById(R.id.txt_wl);
+        ww = findViewById(R.id.txt_ww);
+        opt_wl = findViewById(R.id.opt_wl);
+        opt_ww = findViewById(R.id.opt_ww);
+        outView = findViewById(R.id.tv_out);
         double volume, cementKg, cement50Kg, sand;
         String output="";
 
@@ -142,14 +142,14 @@ public class Plaster extends AppCompatActivity {
 
         // setContentView must come before any findViewById below.
         setContentView(R.layout.activity_plaster);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/plaster.php").build();
         mAdView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
 
 
         //INIT SPINNER
-        Spinner s1 = (Spinner)findViewById(R.id.opt_wl);
+        Spinner s1 = findViewById(R.id.opt_wl);
         // The list order must match the case indices in calculatePlaster: 0 is metres and 1 is
         // feet.
         String[] items=new String[2];
@@ -161,7 +161,7 @@ public class Plaster extends AppCompatActivity {
         s1.setAdapter(adapter1);
 
 
-        Spinner s2 = (Spinner)findViewById(R.id.opt_ww);
+        Spinner s2 = findViewById(R.id.opt_ww);
 
         // Both spinners share the same unit labels, but each has its own adapter.
         ArrayAdapter<String> adapter2=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, items);

@@ -60,7 +60,7 @@ public class SquareCheck extends AppCompatActivity {
 	        setContentView(R.layout.activity_square_check);
 		
       // AdMob Setting
-      AdView mAdView = (AdView)this.findViewById(R.id.adView);
+      AdView mAdView = this.findViewById(R.id.adView);
       AdRequest.Builder builder = new AdRequest.Builder();
       builder.setContentUrl("http://calc-site.example/right-triangle-calculator.php"); 
       AdRequest adRequest = builder.build();
@@ -87,12 +87,12 @@ public class SquareCheck extends AppCompatActivity {
     UiUtils.hideKeyboard(this);
 
     String resultString = "";
-	  resultView = (TextView) findViewById(R.id.tv_out);    
-	  sideAInput = (EditText) findViewById(R.id.txt_a);
-    sideBInput = (EditText) findViewById(R.id.txt_b);
-    sideCInput = (EditText) findViewById(R.id.txt_c);
-    angleAInput = (EditText) findViewById(R.id.txt_aa);
-    angleBInput = (EditText) findViewById(R.id.txt_ab);
+	  resultView = findViewById(R.id.tv_out);    
+	  sideAInput = findViewById(R.id.txt_a);
+    sideBInput = findViewById(R.id.txt_b);
+    sideCInput = findViewById(R.id.txt_c);
+    angleAInput = findViewById(R.id.txt_aa);
+    angleBInput = findViewById(R.id.txt_ab);
 
     double[] vals = new double[5];
     

@@ -53,15 +53,15 @@ public class Tiles extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        floorLengthInput = (EditText) findViewById(R.id.txt_fl);
-        floorWidthInput = (EditText) findViewById(R.id.txt_fw);
-        floorLengthUnit = (Spinner) findViewById(R.id.opt_fl);
-        floorWidthUnit = (Spinner) findViewById(R.id.opt_fw);
-        tileLengthInput = (EditText) findViewById(R.id.txt_tl);
-        tileWidthInput = (EditText) findViewById(R.id.txt_tw);
-        tileLengthUnit = (Spinner) findViewById(R.id.opt_tl);
-        tileWidthUnit = (Spinner) findViewById(R.id.opt_tw);
-        resultView = (TextView)findViewById(R.id.tv_out);
+        floorLengthInput = findViewById(R.id.txt_fl);
+        floorWidthInput = findViewById(R.id.txt_fw);
+        floorLengthUnit = findViewById(R.id.opt_fl);
+        floorWidthUnit = findViewById(R.id.opt_fw);
+        tileLengthInput = findViewById(R.id.txt_tl);
+        tileWidthInput = findViewById(R.id.txt_tw);
+        tileLengthUnit = findViewById(R.id.opt_tl);
+        tileWidthUnit = findViewById(R.id.opt_tw);
+        resultView = findViewById(R.id.tv_out);
 
         double fl = 0.0, fw = 0.0, tl = 0.0, tw = 0.0;
         boolean isInvalidInput = false;
@@ -167,7 +167,7 @@ public class Tiles extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_tiles);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://www.site.example/tiles.php").build();
         mAdView.loadAd(adRequest);
@@ -177,13 +177,13 @@ public class Tiles extends AppCompatActivity {
 
         Spinner spinner; ArrayAdapter adapter;
 
-        spinner = (Spinner) findViewById(R.id.opt_fl);
+        spinner = findViewById(R.id.opt_fl);
         String[] spinnerUnit1 = {getString(R.string.input_length_m), getString(R.string.input_length_ft)};
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerUnit1);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        Spinner spinner2 = (Spinner) findViewById(R.id.opt_fw);
+        Spinner spinner2 = findViewById(R.id.opt_fw);
         String[] spinnerUnit2 = {getString(R.string.input_length_m), getString(R.string.input_length_ft)};
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerUnit2);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -191,7 +191,7 @@ public class Tiles extends AppCompatActivity {
 
         String[] spinnerUnit3 = {getString(R.string.input_length_in), getString(R.string.input_length_cm)};
 
-        Spinner spinner3 = (Spinner) findViewById(R.id.opt_tl);
+        Spinner spinner3 = findViewById(R.id.opt_tl);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerUnit3);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner3.setAdapter(adapter);
@@ -199,7 +199,7 @@ public class Tiles extends AppCompatActivity {
         // metres.
         spinner3.setSelection(1);
 
-        Spinner spinner4 = (Spinner) findViewById(R.id.opt_tw);
+        Spinner spinner4 = findViewById(R.id.opt_tw);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, spinnerUnit3);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner4.setAdapter(adapter);

@@ -51,13 +51,13 @@ public class TopSoil extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        fieldLengthInput = (EditText) findViewById(R.id.txt_fl);
-        fieldWidthInput = (EditText) findViewById(R.id.txt_fw);
-        fieldLengthUnit = (Spinner) findViewById(R.id.opt_fl);
-        fieldWidthUnit = (Spinner) findViewById(R.id.opt_fw);
-        topsoilDepthInput = (EditText) findViewById(R.id.txt_tw);
-        topsoilDepthUnit = (Spinner) findViewById(R.id.opt_tw);
-        resultView = (TextView) findViewById(R.id.tv_out);
+        fieldLengthInput = findViewById(R.id.txt_fl);
+        fieldWidthInput = findViewById(R.id.txt_fw);
+        fieldLengthUnit = findViewById(R.id.opt_fl);
+        fieldWidthUnit = findViewById(R.id.opt_fw);
+        topsoilDepthInput = findViewById(R.id.txt_tw);
+        topsoilDepthUnit = findViewById(R.id.opt_tw);
+        resultView = findViewById(R.id.tv_out);
 
         boolean hasErrors = false;
 
@@ -165,7 +165,7 @@ public class TopSoil extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         // Spinner setup
-        Spinner fieldLengthUnit = (Spinner) findViewById(R.id.opt_fl);
+        Spinner fieldLengthUnit = findViewById(R.id.opt_fl);
         // The order of the items sets the meaning of the positions read in calculateTopsoil, so
         // keep the two in step. The width spinner reuses this same array.
         String[] fl_items = new String[]{getString(R.string.input_length_m), getString(R.string.input_length_ft)};
@@ -173,14 +173,14 @@ public class TopSoil extends AppCompatActivity {
         fl_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fieldLengthUnit.setAdapter(fl_adapter);
 
-        Spinner fieldWidthUnit = (Spinner) findViewById(R.id.opt_fw);
+        Spinner fieldWidthUnit = findViewById(R.id.opt_fw);
         ArrayAdapter<String> fw_adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, fl_items);
         fw_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         fieldWidthUnit.setAdapter(fw_adapter);
 
         String[] tw_items = new String[]{getString(R.string.input_length_cm), getString(R.string.input_length_in)};
 
-        Spinner topsoilDepthUnit = (Spinner) findViewById(R.id.opt_tw);
+        Spinner topsoilDepthUnit = findViewById(R.id.opt_tw);
         ArrayAdapter<String> tw_adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, tw_items);
         tw_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         topsoilDepthUnit.setAdapter(tw_adapter);

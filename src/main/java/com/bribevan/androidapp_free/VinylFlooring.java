@@ -45,13 +45,13 @@ public class VinylFlooring extends AppCompatActivity {
 
         // Views are looked up again on every call, so the fields hold the views of the current
         // layout.
-        floorLengthInput = (EditText) findViewById(R.id.txt_fl);
-        floorWidthInput = (EditText)findViewById(R.id.txt_fw);
-        floorLengthUnit = (Spinner) findViewById(R.id.opt_fl);
-        floorWidthUnit = (Spinner) findViewById(R.id.opt_fw);
-        rollWidthInput = (EditText)findViewById(R.id.txt_tw);
-        rollWidthUnit = (Spinner) findViewById(R.id.opt_tw);
-        resultView = (TextView)findViewById(R.id.tv_out);
+        floorLengthInput = findViewById(R.id.txt_fl);
+        floorWidthInput = findViewById(R.id.txt_fw);
+        floorLengthUnit = findViewById(R.id.opt_fl);
+        floorWidthUnit = findViewById(R.id.opt_fw);
+        rollWidthInput = findViewById(R.id.txt_tw);
+        rollWidthUnit = findViewById(R.id.opt_tw);
+        resultView = findViewById(R.id.tv_out);
 
         double floorLength;
         double floorWidth;
@@ -188,7 +188,7 @@ public class VinylFlooring extends AppCompatActivity {
 
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app-home.example/flooring.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -198,7 +198,7 @@ public class VinylFlooring extends AppCompatActivity {
 
         //set up length units in spinners
 
-        Spinner spinLengthUnit = (Spinner) findViewById(R.id.opt_fl);
+        Spinner spinLengthUnit = findViewById(R.id.opt_fl);
         // The order of this array fixes the meaning of spinner positions used in calculateRoll: 0
         // is meters, 1 is feet. Reordering it changes the conversions.
         String[] lengthUnitArray = new String[]{
@@ -211,7 +211,7 @@ public class VinylFlooring extends AppCompatActivity {
         spinLengthUnit.setAdapter(adapter);
 
 
-        Spinner spinWidthUnit = (Spinner) findViewById(R.id.opt_fw);
+        Spinner spinWidthUnit = findViewById(R.id.opt_fw);
 
         // Each spinner gets its own adapter but shares the same unit array, so all three keep the
         // same position-to-unit mapping.
@@ -220,7 +220,7 @@ public class VinylFlooring extends AppCompatActivity {
         awAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinWidthUnit.setAdapter(awAdapter);
 
-        Spinner spinRollWidthUnit = (Spinner) findViewById(R.id.opt_tw);
+        Spinner spinRollWidthUnit = findViewById(R.id.opt_tw);
 
         ArrayAdapter<String> rwAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 lengthUnitArray);

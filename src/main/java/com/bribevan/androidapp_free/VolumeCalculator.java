@@ -45,14 +45,14 @@ public class VolumeCalculator extends AppCompatActivity {
         // non-numeric input shows a volume of 0.
         boolean opt = false;
 
-        shapeSpinner=(Spinner)findViewById(R.id.opt_s);
-        resultText=(TextView)findViewById(R.id.tv_out);
+        shapeSpinner=findViewById(R.id.opt_s);
+        resultText=findViewById(R.id.tv_out);
         int option_selected=shapeSpinner.getSelectedItemPosition();
 
         // Case numbers are spinner positions and follow the order of list_items in onCreate.
         switch(option_selected){
             case 0:
-                EditText ca = (EditText) findViewById(R.id.txt_ca);
+                EditText ca = findViewById(R.id.txt_ca);
                 try {
                     f = Double.parseDouble(ca.getText().toString());
                     opt = false;
@@ -67,9 +67,9 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 1:
-                EditText cba = (EditText) findViewById(R.id.txt_cba);
-                EditText cbb = (EditText) findViewById(R.id.txt_cbb);
-                EditText cbc = (EditText) findViewById(R.id.txt_cbc);
+                EditText cba = findViewById(R.id.txt_cba);
+                EditText cbb = findViewById(R.id.txt_cbb);
+                EditText cbc = findViewById(R.id.txt_cbc);
                 double cu_l, cu_b, cu_h;
                 try {
                     cu_l = Double.parseDouble(cba.getText().toString());
@@ -87,8 +87,8 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 2:
-                EditText coa = (EditText) findViewById(R.id.txt_coa);
-                EditText cob = (EditText) findViewById(R.id.txt_cob);
+                EditText coa = findViewById(R.id.txt_coa);
+                EditText cob = findViewById(R.id.txt_cob);
                 try {
                     f1 = Double.parseDouble(coa.getText().toString());
                     f2 = Double.parseDouble(cob.getText().toString());
@@ -104,8 +104,8 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 3:
-                EditText cya = (EditText) findViewById(R.id.txt_cya);
-                EditText cyb = (EditText) findViewById(R.id.txt_cyb);
+                EditText cya = findViewById(R.id.txt_cya);
+                EditText cyb = findViewById(R.id.txt_cyb);
                 double cy_r, cy_h;
                 try {
                     cy_r = Double.parseDouble(cya.getText().toString());
@@ -122,7 +122,7 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 4:
-                EditText sa = (EditText) findViewById(R.id.txt_sa);
+                EditText sa = findViewById(R.id.txt_sa);
                 try {
                     f = Double.parseDouble(sa.getText().toString());
                     opt = false;
@@ -138,10 +138,10 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 5:
-                EditText pra = (EditText) findViewById(R.id.txt_pra);
-                EditText prb = (EditText) findViewById(R.id.txt_prb);
-                EditText prc = (EditText) findViewById(R.id.txt_prc);
-                EditText prh = (EditText) findViewById(R.id.txt_prh);
+                EditText pra = findViewById(R.id.txt_pra);
+                EditText prb = findViewById(R.id.txt_prb);
+                EditText prc = findViewById(R.id.txt_prc);
+                EditText prh = findViewById(R.id.txt_prh);
                 double pr_b, pr_c, pr_h;
                 // These are pre-set because the catch below resets only f. A parse failure part
                 // way through would otherwise leave them unassigned.
@@ -167,9 +167,9 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 6:
-                EditText pyl = (EditText) findViewById(R.id.txt_pyl);
-                EditText pyw = (EditText) findViewById(R.id.txt_pyw);
-                EditText pyh = (EditText) findViewById(R.id.txt_pyh);
+                EditText pyl = findViewById(R.id.txt_pyl);
+                EditText pyw = findViewById(R.id.txt_pyw);
+                EditText pyh = findViewById(R.id.txt_pyh);
                 try {
                     f1 = Double.parseDouble(pyl.getText().toString());
                     f2 = Double.parseDouble(pyw.getText().toString());
@@ -187,9 +187,9 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 7:
-                EditText cfr1 = (EditText) findViewById(R.id.txt_cfr1);
-                EditText cfr2 = (EditText) findViewById(R.id.txt_cfr2);
-                EditText cfh = (EditText) findViewById(R.id.txt_cfh);
+                EditText cfr1 = findViewById(R.id.txt_cfr1);
+                EditText cfr2 = findViewById(R.id.txt_cfr2);
+                EditText cfh = findViewById(R.id.txt_cfh);
                 try {
                     f1 = Double.parseDouble(cfr1.getText().toString());
                     f2 = Double.parseDouble(cfr2.getText().toString());
@@ -208,11 +208,11 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 8:
-                EditText pfl = (EditText) findViewById(R.id.txt_pfl);
-                EditText pfw = (EditText) findViewById(R.id.txt_pfw);
-                EditText pfa = (EditText) findViewById(R.id.txt_pfa);
-                EditText pfb = (EditText) findViewById(R.id.txt_pfb);
-                EditText pfh = (EditText) findViewById(R.id.txt_pfh);
+                EditText pfl = findViewById(R.id.txt_pfl);
+                EditText pfw = findViewById(R.id.txt_pfw);
+                EditText pfa = findViewById(R.id.txt_pfa);
+                EditText pfb = findViewById(R.id.txt_pfb);
+                EditText pfh = findViewById(R.id.txt_pfh);
                 double A1, A2;
                 double pf_w, pf_b;
                 double pf_l, pf_a, pf_h;
@@ -239,9 +239,9 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 9:
-                EditText hcr = (EditText) findViewById(R.id.txt_hcr);
-                EditText hcl = (EditText) findViewById(R.id.txt_hcl);
-                EditText hch = (EditText) findViewById(R.id.txt_hch);
+                EditText hcr = findViewById(R.id.txt_hcr);
+                EditText hcl = findViewById(R.id.txt_hcl);
+                EditText hch = findViewById(R.id.txt_hch);
                 try {
                     f1 = Double.parseDouble(hcr.getText().toString());
                     f2 = Double.parseDouble(hcl.getText().toString());
@@ -309,7 +309,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
 
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         adBuilder.setContentUrl("http://app.example/volume-calculator/");
         adView.loadAd(adBuilder.build());
@@ -319,7 +319,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
         // The adapter is built from localized strings. The same positions index shapes_names in
         // the listener.
-        shapeSpinner=(Spinner)findViewById(R.id.opt_s);
+        shapeSpinner=findViewById(R.id.opt_s);
 
 
         String[] list_items = new String[] {
@@ -350,7 +350,7 @@ public class VolumeCalculator extends AppCompatActivity {
                         findViewById(viewSelectedId).setVisibility(View.GONE);
                     }
                 }
-                resultText = (TextView) findViewById(R.id.tv_out);
+                resultText = findViewById(R.id.tv_out);
                 // The old result is cleared on a shape change so a volume is never shown next to
                 // another shape's inputs.
                 resultText.setText("");

@@ -64,7 +64,7 @@ public class WoodCft extends AppCompatActivity {
 
         setContentView(R.layout.activity_wood_cft);
 
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The request carries a content URL for this page.
         adRequestBuilder.setContentUrl("http://app.example/wood-cft.php");
@@ -75,7 +75,7 @@ public class WoodCft extends AppCompatActivity {
         Fabric.with(this, crashlyticsKit);
 
         // Spinner L
-        final Spinner spinnerL = (Spinner) this.findViewById(R.id.opt_l);
+        final Spinner spinnerL = this.findViewById(R.id.opt_l);
         // The order of the entries is the unit index that calculateCft switches on: 0 feet, 1
         // inches, 2 metres, 3 centimetres. All three spinners must keep this order.
         String[] optionL = new String[]{
@@ -88,7 +88,7 @@ public class WoodCft extends AppCompatActivity {
         adapterL.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerL.setAdapter(adapterL);
 
-        final Spinner spinnerW = (Spinner) this.findViewById(R.id.opt_w);
+        final Spinner spinnerW = this.findViewById(R.id.opt_w);
         String[] optionW = new String[]{
                 this.getString(R.string.input_length_ft),
                 this.getString(R.string.input_length_in),
@@ -100,7 +100,7 @@ public class WoodCft extends AppCompatActivity {
         spinnerW.setAdapter(adapterW);
 
         // Spinner T
-        final Spinner spinnerT = (Spinner) this.findViewById(R.id.opt_t);
+        final Spinner spinnerT = this.findViewById(R.id.opt_t);
         String[] optionT = new String[]{
                 this.getString(R.string.input_length_ft),
                 this.getString(R.string.input_length_in),
@@ -238,14 +238,14 @@ public class WoodCft extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        this.thicknessUnitSpinner = (Spinner) findViewById(R.id.opt_t);
-        this.lengthUnitSpinner = (Spinner) findViewById(R.id.opt_l);
-        this.widthUnitSpinner = (Spinner) findViewById(R.id.opt_w);
-        this.lengthInput = (EditText) findViewById(R.id.txt_l);
-        this.widthInput = (EditText) findViewById(R.id.txt_w);
-        this.thicknessInput = (EditText) findViewById(R.id.txt_t);
+        this.thicknessUnitSpinner = findViewById(R.id.opt_t);
+        this.lengthUnitSpinner = findViewById(R.id.opt_l);
+        this.widthUnitSpinner = findViewById(R.id.opt_w);
+        this.lengthInput = findViewById(R.id.txt_l);
+        this.widthInput = findViewById(R.id.txt_w);
+        this.thicknessInput = findViewById(R.id.txt_t);
 
-        this.resultView = (TextView) findViewById(R.id.tv_out);
+        this.resultView = findViewById(R.id.tv_out);
 
         double l, w, t;
         boolean invalidInput;
