@@ -49,11 +49,11 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 		// matching field.
 		switch(pickerId) {
 		case R.id.dp1:
-			startField = (EditText) findViewById(R.id.editText);
+			startField = findViewById(R.id.editText);
 			startField.setText(formattedDate);
 			break;
 		case R.id.dp2:
-			endField = (EditText) findViewById(R.id.editText2);
+			endField = findViewById(R.id.editText2);
 			endField.setText(formattedDate);
 			break;
 		}
@@ -88,7 +88,7 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 
 		setContentView(R.layout.activity_date_interval);
 
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest.Builder adBuilder = new AdRequest.Builder();
 		adBuilder.setContentUrl("http://toolsite.example/date-interval.php");
 		mAdView.loadAd(adBuilder.build());
@@ -96,7 +96,7 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 		final Crashlytics kit = new Crashlytics();
 		Fabric.with(this, kit);
 
-		includeEndDay = (CheckBox) findViewById(R.id.opt_d);
+		includeEndDay = findViewById(R.id.opt_d);
 		includeEndDay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -200,11 +200,11 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 		try {
 			switch(pickerId) {
 			case R.id.dp1:
-				startField = (EditText) findViewById(R.id.editText);
+				startField = findViewById(R.id.editText);
 				c.setTime(dateFormat.parse(startField.getText().toString()));
 				break;
 			case R.id.dp2:
-				endField = (EditText) findViewById(R.id.editText2);
+				endField = findViewById(R.id.editText2);
 				c.setTime(dateFormat.parse(endField.getText().toString()));
 				break;
 				}
@@ -216,9 +216,9 @@ public class DateInterval extends AppCompatActivity implements DatePickerFragmen
 	}
 
 	public void calculateInterval() {
-		resultView = (TextView) findViewById(R.id.textView2);
-		startField = (EditText) findViewById(R.id.editText);
-		endField = (EditText) findViewById(R.id.editText2);
+		resultView = findViewById(R.id.textView2);
+		startField = findViewById(R.id.editText);
+		endField = findViewById(R.id.editText2);
 
 		if(startField.getText().toString().length()>0 && endField.getText().toString().length()>0) {
 			try {

@@ -57,7 +57,7 @@ public class DaysCountdown extends AppCompatActivity implements DatePickerFragme
         // Only the dp1 button writes the picked date into the field, but any picker id still
         // triggers a recount.
         if(this.pickerId == R.id.dp1){
-            this.dateInput = (EditText) this.findViewById(R.id.editText);
+            this.dateInput = this.findViewById(R.id.editText);
             this.dateInput.setText(this.dateFormat.format(pickedDate));
         }
         this.updateCountdown();
@@ -86,7 +86,7 @@ public class DaysCountdown extends AppCompatActivity implements DatePickerFragme
 
         this.setContentView(R.layout.activity_days_countdown);
         // adding AdView to this page
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         String referrerString = "http://toolsite.example/days-countdown.php";
         adRequest.setContentUrl(referrerString);
@@ -206,7 +206,7 @@ public class DaysCountdown extends AppCompatActivity implements DatePickerFragme
         //get reference to current date
         Calendar c = Calendar.getInstance();
         if(this.pickerId == R.id.dp1) {
-            this.dateInput = (EditText) this.findViewById(R.id.editText);
+            this.dateInput = this.findViewById(R.id.editText);
             //try to set c to the entered date
             try {
                 // If the field is empty or unparsable, parse throws and c stays at today, so the
@@ -226,8 +226,8 @@ public class DaysCountdown extends AppCompatActivity implements DatePickerFragme
     }
 
     public void updateCountdown() {
-        this.resultView = (TextView) this.findViewById(R.id.textView2);
-        this.dateInput = (EditText) this.findViewById(R.id.editText);
+        this.resultView = this.findViewById(R.id.textView2);
+        this.dateInput = this.findViewById(R.id.editText);
         // With an empty field the previous result text is left unchanged.
         if (this.dateInput.getText().toString().length() > 0) {
             try {

@@ -62,7 +62,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
     public void onDateChosen(Date pickedDate) {
         // Only the dp1 button fills the date field. The result is recomputed in every case.
         if(this.pickerId == R.id.dp1){
-            this.dateInput = (EditText) this.findViewById(R.id.editText);
+            this.dateInput = this.findViewById(R.id.editText);
             this.dateInput.setText(this.dateFormat.format(pickedDate));
         }
         this.updateResult();
@@ -91,7 +91,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
 
         this.setContentView(R.layout.activity_days_from_date);
         // adding AdView to this page
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         String referrerString = "http://toolsite.example/days-from-date.php";
         adRequest.setContentUrl(referrerString);
@@ -100,7 +100,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
         Fabric.with(this, new Crashlytics());
 
 
-        Spinner spinnerUnit = (Spinner) this.findViewById(R.id.opt_t);
+        Spinner spinnerUnit = this.findViewById(R.id.opt_t);
         // The order here (days, weeks, months) is what the unit switch in updateResult relies on.
         String[] items = new String[]{this.getString(R.string.dur_days),this.getString(R.string.dur_weeks),this.getString(R.string.dur_months)};
         ArrayAdapter<String> adapterUnit = new ArrayAdapter<>(this,
@@ -121,7 +121,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
             }
         });
 
-        Spinner spinnerOperation = (Spinner) this.findViewById(R.id.opt_c);
+        Spinner spinnerOperation = this.findViewById(R.id.opt_c);
         // Position 0 must stay "add", because updateResult treats any other position as subtract.
         String[] varnames = new String[]{this.getString(R.string.op_add),this.getString(R.string.op_subtract)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
@@ -140,7 +140,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
             }
         });
 
-        this.amountInput = (EditText) this.findViewById(R.id.editText5);
+        this.amountInput = this.findViewById(R.id.editText5);
 
         this.amountInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -272,7 +272,7 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
         //get reference to current date
         Calendar c = Calendar.getInstance();
         if(this.pickerId == R.id.dp1) {
-            this.dateInput = (EditText) this.findViewById(R.id.editText);
+            this.dateInput = this.findViewById(R.id.editText);
             //try to set c to the entered date
             try {
                 // An empty or unparsable field leaves c at today for the picker's start date.
@@ -294,11 +294,11 @@ public class DaysFromDate extends AppCompatActivity implements DatePickerFragmen
      * repeated so this works from any listener.
      */
     public void updateResult() {
-        this.resultView = (TextView) this.findViewById(R.id.textView2);
-        this.dateInput = (EditText) this.findViewById(R.id.editText);
-        this.amountInput = (EditText) this.findViewById(R.id.editText5);
-        this.unitSpinner = (Spinner) this.findViewById(R.id.opt_t);
-        this.operationSpinner = (Spinner) this.findViewById(R.id.opt_c);
+        this.resultView = this.findViewById(R.id.textView2);
+        this.dateInput = this.findViewById(R.id.editText);
+        this.amountInput = this.findViewById(R.id.editText5);
+        this.unitSpinner = this.findViewById(R.id.opt_t);
+        this.operationSpinner = this.findViewById(R.id.opt_c);
         // Both fields must be non-empty. Otherwise the old result stays on screen.
         if (this.dateInput.getText().toString().length() > 0 && this.amountInput.getText().toString().length() > 0) {
             // The amount comes from the watcher's last parse, not from a fresh read of the field

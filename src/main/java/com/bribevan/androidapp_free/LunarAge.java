@@ -166,8 +166,8 @@ public class LunarAge extends AppCompatActivity implements DatePickerFragment.On
                 {"41", "dog", "pig" }}; //2043
 
         //Get input objects
-        resultText = (TextView) findViewById(R.id.textView2);
-        birthDateInput = (EditText) findViewById(R.id.editText);
+        resultText = findViewById(R.id.textView2);
+        birthDateInput = findViewById(R.id.editText);
 
         //Do operation
         if (birthDateInput.getText().toString().length() > 0){
@@ -260,7 +260,7 @@ public class LunarAge extends AppCompatActivity implements DatePickerFragment.On
         String dateSelection = new SimpleDateFormat("EEE, MMM dd yyyy").format(date);
         switch(selectedViewId){
             case R.id.dp1:
-                birthDateInput = (EditText) findViewById(R.id.editText);
+                birthDateInput = findViewById(R.id.editText);
                 birthDateInput.setText(dateSelection);
                 break;
         }
@@ -303,7 +303,7 @@ public class LunarAge extends AppCompatActivity implements DatePickerFragment.On
         setContentView(R.layout.activity_lunar_age);
 
         //Add an ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -193,7 +193,7 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
         String dateString = sdf.format(dateSet);
         switch (viewId) {
             case R.id.dp1:
-                dateInput = (EditText) findViewById(R.id.editText);
+                dateInput = findViewById(R.id.editText);
                 dateInput.setText(dateString);
                 break;
         }
@@ -201,8 +201,8 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
     }
 
     public void updateResult() {
-        resultView = (TextView) findViewById(R.id.textView2);
-        dateInput = (EditText) findViewById(R.id.editText);
+        resultView = findViewById(R.id.textView2);
+        dateInput = findViewById(R.id.editText);
         int lengthInput = dateInput.getText().toString().length();
         int yearValue, monthValue, dayOfMonth;
         try{
@@ -265,7 +265,7 @@ public class LunarMonth extends AppCompatActivity implements DatePickerFragment.
             setTitle(R.string.title_activity_lunar_month);
         }
         setContentView(R.layout.activity_lunar_month);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -46,13 +46,13 @@ public class TimeAddition extends AppCompatActivity {
      * hold nothing until the first click.
      */
     public void calculateTime(View view) {
-        resultView = (TextView) findViewById(R.id.tv_out);
-        periodSpinner = (Spinner) findViewById(R.id.opt_t);
-        operationSpinner = (Spinner) findViewById(R.id.opt_c);
-        hourInput = (EditText) findViewById(R.id.txt_th);
-        minuteInput = (EditText) findViewById(R.id.txt_tm);
-        addHourInput = (EditText) findViewById(R.id.txt_hh);
-        addMinuteInput = (EditText) findViewById(R.id.txt_mm);
+        resultView = findViewById(R.id.tv_out);
+        periodSpinner = findViewById(R.id.opt_t);
+        operationSpinner = findViewById(R.id.opt_c);
+        hourInput = findViewById(R.id.txt_th);
+        minuteInput = findViewById(R.id.txt_tm);
+        addHourInput = findViewById(R.id.txt_hh);
+        addMinuteInput = findViewById(R.id.txt_mm);
         String result = "";
         int hour = 0, minute = 0, addHour = 0, addMinute = 0;
         try {
@@ -138,7 +138,7 @@ public class TimeAddition extends AppCompatActivity {
         // Show layout
         setContentView(R.layout.activity_time_addition);
         // Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://numbertools.example/time-add-subtract.php");
         adView.loadAd(adRequest.build());
@@ -146,7 +146,7 @@ public class TimeAddition extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
         // Controls
-        Spinner periodSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner periodSpinner = findViewById(R.id.opt_t);
         String items[] = new String[] { "AM", "PM" };
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -154,7 +154,7 @@ public class TimeAddition extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Attaching data adapter to spinner
         periodSpinner.setAdapter(adapter);
-        Spinner operationSpinner = (Spinner) findViewById(R.id.opt_c);
+        Spinner operationSpinner = findViewById(R.id.opt_c);
         items = new String[]{getString(R.string.op_add), getString(R.string.op_subtract)};
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);

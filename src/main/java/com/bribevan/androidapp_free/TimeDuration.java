@@ -44,13 +44,13 @@ public class TimeDuration extends AppCompatActivity {
      * Click handler for the calculate button. All four fields are required.
      */
     public void calculateTime(View view) {
-        resultView = (TextView) findViewById(R.id.tv_out);
-        startPeriodSpinner = (Spinner) findViewById(R.id.opt_t);
-        endPeriodSpinner = (Spinner) findViewById(R.id.opt_t2);
-        startHourInput = (EditText) findViewById(R.id.txt_th);
-        startMinuteInput = (EditText) findViewById(R.id.txt_tm);
-        endHourInput = (EditText) findViewById(R.id.txt_th2);
-        endMinuteInput = (EditText) findViewById(R.id.txt_tm2);
+        resultView = findViewById(R.id.tv_out);
+        startPeriodSpinner = findViewById(R.id.opt_t);
+        endPeriodSpinner = findViewById(R.id.opt_t2);
+        startHourInput = findViewById(R.id.txt_th);
+        startMinuteInput = findViewById(R.id.txt_tm);
+        endHourInput = findViewById(R.id.txt_th2);
+        endMinuteInput = findViewById(R.id.txt_tm2);
         String result = "";
         int h1 = 0, m1 = 0, h2 = 0, m2 = 0;
         try {
@@ -112,7 +112,7 @@ public class TimeDuration extends AppCompatActivity {
         // Show layout
         setContentView(R.layout.activity_time_duration);
         // Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://numbertools.example/time-difference-calculator.php");
         adView.loadAd(adRequest.build());
@@ -120,7 +120,7 @@ public class TimeDuration extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
         // Controls
-        Spinner periodSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner periodSpinner = findViewById(R.id.opt_t);
         String items[] = new String[]{"AM", "PM"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -129,7 +129,7 @@ public class TimeDuration extends AppCompatActivity {
         // Attaching data adapter to spinner
         periodSpinner.setAdapter(adapter);
         // Both spinners share the same AM/PM item array, each with its own adapter.
-        periodSpinner = (Spinner) findViewById(R.id.opt_t2);
+        periodSpinner = findViewById(R.id.opt_t2);
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
