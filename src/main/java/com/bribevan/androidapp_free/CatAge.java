@@ -60,14 +60,14 @@ public class CatAge extends AppCompatActivity {
         setContentView(R.layout.activity_cat_age);
 
         // Load an ad into the AdMob banner view.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder m_adRequestBuilder = new AdRequest.Builder();
         m_adRequestBuilder.setContentUrl("http://calc-site.example/cat-age.php");
         AdRequest m_adRequest = m_adRequestBuilder.build();
         mAdView.loadAd(m_adRequest);
         Fabric.with(this, new Crashlytics());
 
-        ageInput = (EditText) findViewById(R.id.editText6);
+        ageInput = findViewById(R.id.editText6);
 
         ageInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -182,7 +182,7 @@ public class CatAge extends AppCompatActivity {
     }
 
     public void updateCatAge() {
-        resultView = (TextView) findViewById(R.id.textView2);
+        resultView = findViewById(R.id.textView2);
         String html = "";
         long cat_age = 0;
 

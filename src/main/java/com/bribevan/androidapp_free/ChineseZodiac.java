@@ -42,7 +42,7 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
         // updateZodiac runs in either case and reads the field afresh.
         if(pickerViewId==R.id.dp1)
         {
-            dateInput = (EditText)findViewById(R.id.editText);
+            dateInput = findViewById(R.id.editText);
             dateInput.setText(dateFormat.format(pickedDate));
         }
         updateZodiac();
@@ -53,7 +53,7 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chinese_zodiac);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest2 = new AdRequest.Builder();
         // The content URL is passed with the ad request to describe this screen.
         adRequest2.setContentUrl("http://calculator-app.example/chinese-zodiac.php");
@@ -188,7 +188,7 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
 
         if(pickerViewId==R.id.dp1)
         {
-            dateInput=(EditText)findViewById(R.id.editText);
+            dateInput=findViewById(R.id.editText);
             try {
                 // If the field is empty or cannot be parsed, cal keeps today's date as the
                 // picker's starting value.
@@ -333,8 +333,8 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
                 {"41", getString(R.string.cz_dog), getString(R.string.cz_pig)},//2043
         };
 
-        resultView = (TextView)findViewById(R.id.textView2);
-        dateInput = (EditText)findViewById(R.id.editText);
+        resultView = findViewById(R.id.textView2);
+        dateInput = findViewById(R.id.editText);
 
         String resultContent=null;
         Date birthdate;

@@ -52,14 +52,14 @@ public class DogAge extends AppCompatActivity {
         }
         setContentView(R.layout.activity_dog_age);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/dog-age.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 
         // Recomputes on every edit, so the result follows the text without a button press.
-        ageInput = (EditText) findViewById(R.id.editText6);
+        ageInput = findViewById(R.id.editText6);
 
         ageInput.addTextChangedListener(new TextWatcher() {
 

@@ -131,7 +131,7 @@ public class EnergyConsumption extends AppCompatActivity {
         setContentView(R.layout.activity_energy_consumption);
 
         /* AdMob settings */
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/energy-consumption.php");
         mAdView.loadAd(adRequest.build());

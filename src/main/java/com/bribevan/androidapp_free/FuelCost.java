@@ -41,14 +41,14 @@ public class FuelCost extends AppCompatActivity {
 
         // The views are looked up again on every tap, so the fields stay current even though
         // onCreate never assigns them.
-        mileageUnitSpinner = (Spinner)findViewById(R.id.opt_m);
-        distanceUnitSpinner = (Spinner)findViewById(R.id.opt_d);
-        priceUnitSpinner = (Spinner)findViewById(R.id.opt_p);
+        mileageUnitSpinner = findViewById(R.id.opt_m);
+        distanceUnitSpinner = findViewById(R.id.opt_d);
+        priceUnitSpinner = findViewById(R.id.opt_p);
 
-        distanceInput = (EditText) findViewById(R.id.txt_d);
-        priceInput = (EditText) findViewById(R.id.txt_p);
-        mileageInput = (EditText) findViewById(R.id.txt_m);
-        outputView = (TextView)findViewById(R.id.tv_out);
+        distanceInput = findViewById(R.id.txt_d);
+        priceInput = findViewById(R.id.txt_p);
+        mileageInput = findViewById(R.id.txt_m);
+        outputView = findViewById(R.id.tv_out);
 
         // Factors are indexed by the consumption spinner position. At positions 0 to 2, input
         // divided by the factor gives km per litre. At positions 3 and 4, distance times input
@@ -168,20 +168,20 @@ public class FuelCost extends AppCompatActivity {
 
         setContentView(R.layout.activity_fuel_cost);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/fuel-cost.php").build();
         mAdView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());
 
         // Item order in each adapter must match the case positions in calculateFuel.
-        Spinner dropdown = (Spinner) findViewById(R.id.opt_d);
+        Spinner dropdown = findViewById(R.id.opt_d);
         String[] items = new String[]{getString(R.string.input_length_mi), getString(R.string.input_length_km)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dropdown.setAdapter(adapter);
 
-        dropdown = (Spinner) findViewById(R.id.opt_m);
+        dropdown = findViewById(R.id.opt_m);
         items = new String[]{getString(R.string.input_mileage_mpgus),
                 getString(R.string.input_mileage_mpguk),
                 getString(R.string.input_mileage_kpl),
@@ -191,7 +191,7 @@ public class FuelCost extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         dropdown.setAdapter(adapter);
 
-        dropdown = (Spinner) findViewById(R.id.opt_p);
+        dropdown = findViewById(R.id.opt_p);
         items = new String[]{getString(R.string.input_priceper_gus), getString(R.string.input_priceper_guk),
                 getString(R.string.input_priceper_l)};
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);

@@ -36,12 +36,12 @@ public class Mileage extends AppCompatActivity {
     public void calculateMileage(View view)
     {
         UiUtils.hideKeyboard(this);
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
-        distanceUnitSpinner = (Spinner) findViewById(R.id.opt_d);
-        distanceField = (EditText) findViewById(R.id.txt_d);
-        volumeUnitSpinner = (Spinner) findViewById(R.id.opt_f);
-        volumeField = (EditText) findViewById(R.id.txt_f);
-        resultView = (TextView) findViewById(R.id.tv_out);
+        unitSpinner = findViewById(R.id.opt_u);
+        distanceUnitSpinner = findViewById(R.id.opt_d);
+        distanceField = findViewById(R.id.txt_d);
+        volumeUnitSpinner = findViewById(R.id.opt_f);
+        volumeField = findViewById(R.id.txt_f);
+        resultView = findViewById(R.id.tv_out);
 
         double inputDistance=0, inputVolume=0, result;
         // Factors convert kilometres per litre into each output unit, indexed by the unit spinner
@@ -160,14 +160,14 @@ public class Mileage extends AppCompatActivity {
             }
         }
         setContentView(R.layout.activity_mileage);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
 
         //add spinner values
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
         // The order of these labels defines the spinner positions that calculateMileage switches
         // on and uses to index the multipliers.
         String[] items = new String[]{getString(R.string.input_mileage_mpgus), getString(R.string.input_mileage_mpguk),
@@ -176,14 +176,14 @@ public class Mileage extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        spinner = (Spinner) findViewById(R.id.opt_d);
+        spinner = findViewById(R.id.opt_d);
         // Position 0 is miles and position 1 is kilometres, matching the distance switch.
         items = new String[]{getString(R.string.input_length_mi), getString(R.string.input_length_km)};
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        spinner = (Spinner) findViewById(R.id.opt_f);
+        spinner = findViewById(R.id.opt_f);
         // Position 0 is US gallons, 1 is UK gallons and 2 is litres, matching the volume switch.
         items = new String[]{getString(R.string.input_volume_gus), getString(R.string.input_volume_guk), getString(R.string.input_volume_l)};
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, items);

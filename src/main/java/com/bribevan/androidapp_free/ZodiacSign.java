@@ -53,7 +53,7 @@ public class ZodiacSign extends AppCompatActivity {
 
         setContentView(R.layout.activity_zodiac_sign);
 
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app.example/zodiac.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -62,7 +62,7 @@ public class ZodiacSign extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         Fabric.with(this, crashlyticsKit);
 
-        Spinner spinnerM = (Spinner) this.findViewById(R.id.opt_m);
+        Spinner spinnerM = this.findViewById(R.id.opt_m);
 
         // The spinner position (0 to 11) is used directly as the row index into the table in
         // updateResult, so this order must stay January to December.
@@ -98,7 +98,7 @@ public class ZodiacSign extends AppCompatActivity {
                 }
         );
 
-        this.dayInput = (EditText) findViewById(R.id.txt_d);
+        this.dayInput = findViewById(R.id.txt_d);
 
         this.dayInput.addTextChangedListener(
                 new TextWatcher() {
@@ -251,7 +251,7 @@ public class ZodiacSign extends AppCompatActivity {
      */
     public void updateResult() {
 
-        this.resultView = (TextView) findViewById(R.id.tv_out);
+        this.resultView = findViewById(R.id.tv_out);
 
         // last day of the first sign in each month, the sign up to that day, the sign after it
         String[][] zodiacList = new String[][] {
@@ -269,7 +269,7 @@ public class ZodiacSign extends AppCompatActivity {
                 {"21", this.getString(R.string.zodiac_sagittarius), this.getString(R.string.zodiac_capricorn)}
         };
 
-        this.monthSpinner = (Spinner) findViewById(R.id.opt_m);
+        this.monthSpinner = findViewById(R.id.opt_m);
         int m = this.monthSpinner.getSelectedItemPosition();
 
         String resText;
