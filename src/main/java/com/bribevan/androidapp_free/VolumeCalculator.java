@@ -40,7 +40,7 @@ public class VolumeCalculator extends AppCompatActivity {
         // The keyboard is hidden first so it does not cover the result text.
         UiUtils.hideKeyboard(this);
         double volume=0.0;
-        double f,f1,f2,f3,s,lhs,bhs;
+        double f,s,lhs,bhs;
         // opt becomes true when any field fails to parse. Volume then stays 0.0, so empty or
         // non-numeric input shows a volume of 0.
         boolean opt = false;
@@ -89,18 +89,19 @@ public class VolumeCalculator extends AppCompatActivity {
             case 2:
                 EditText coa = findViewById(R.id.txt_coa);
                 EditText cob = findViewById(R.id.txt_cob);
+                double co_r, co_h;
                 try {
-                    f1 = Double.parseDouble(coa.getText().toString());
-                    f2 = Double.parseDouble(cob.getText().toString());
+                    co_r = Double.parseDouble(coa.getText().toString());
+                    co_h = Double.parseDouble(cob.getText().toString());
                     opt = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1 = f2 = 0;
+                    co_r = co_h = 0;
                     opt = true;
                 }
                 if (opt == false) {
-                    volume = Math.PI * f1 * f1 * f2 / 3;
+                    volume = Math.PI * co_r * co_r * co_h / 3;
                 }
                 break;
             case 3:
@@ -170,41 +171,43 @@ public class VolumeCalculator extends AppCompatActivity {
                 EditText pyl = findViewById(R.id.txt_pyl);
                 EditText pyw = findViewById(R.id.txt_pyw);
                 EditText pyh = findViewById(R.id.txt_pyh);
+                double py_l, py_w, py_h;
                 try {
-                    f1 = Double.parseDouble(pyl.getText().toString());
-                    f2 = Double.parseDouble(pyw.getText().toString());
-                    f3 = Double.parseDouble(pyh.getText().toString());
+                    py_l = Double.parseDouble(pyl.getText().toString());
+                    py_w = Double.parseDouble(pyw.getText().toString());
+                    py_h = Double.parseDouble(pyh.getText().toString());
                     opt = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f3 = f1 = f2 = 0;
+                    py_h = py_l = py_w = 0;
                     opt = true;
                 }
                 if (opt == false) {
                     // Rectangular base length times width, times height, over 3.
-                    volume = (f1 * f2 * f3) / 3;
+                    volume = (py_l * py_w * py_h) / 3;
                 }
                 break;
             case 7:
                 EditText cfr1 = findViewById(R.id.txt_cfr1);
                 EditText cfr2 = findViewById(R.id.txt_cfr2);
                 EditText cfh = findViewById(R.id.txt_cfh);
+                double cf_r1, cf_r2, cf_h;
                 try {
-                    f1 = Double.parseDouble(cfr1.getText().toString());
-                    f2 = Double.parseDouble(cfr2.getText().toString());
-                    f3 = Double.parseDouble(cfh.getText().toString());
+                    cf_r1 = Double.parseDouble(cfr1.getText().toString());
+                    cf_r2 = Double.parseDouble(cfr2.getText().toString());
+                    cf_h = Double.parseDouble(cfh.getText().toString());
                     opt = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1 = f2 = f3 = 0;
+                    cf_r1 = cf_r2 = cf_h = 0;
                     opt = true;
                 }
                 if (opt == false) {
                     // Example: radii 1 and 2 with height 3 give 3*pi*(1+2+4)/3 = 7*pi, about
                     // 21.99.
-                    volume = f3*Math.PI*(f1*f1+f1*f2+f2*f2)/3;
+                    volume = cf_h*Math.PI*(cf_r1*cf_r1+cf_r1*cf_r2+cf_r2*cf_r2)/3;
                 }
                 break;
             case 8:
@@ -242,26 +245,27 @@ public class VolumeCalculator extends AppCompatActivity {
                 EditText hcr = findViewById(R.id.txt_hcr);
                 EditText hcl = findViewById(R.id.txt_hcl);
                 EditText hch = findViewById(R.id.txt_hch);
+                double hc_r, hc_l, hc_h;
                 try {
-                    f1 = Double.parseDouble(hcr.getText().toString());
-                    f2 = Double.parseDouble(hcl.getText().toString());
-                    f3 = Double.parseDouble(hch.getText().toString());
+                    hc_r = Double.parseDouble(hcr.getText().toString());
+                    hc_l = Double.parseDouble(hcl.getText().toString());
+                    hc_h = Double.parseDouble(hch.getText().toString());
                     opt = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1= f2= f3= 0;
+                    hc_r= hc_l= hc_h= 0;
                     opt = true;
                 }
                 if (opt == false) {
                     // circular segment area times length
-                    lhs = f1-f3;
-                    s = 2*f1*f3-f3*f3;
-                    bhs= Math.acos((lhs/f1));
+                    lhs = hc_r-hc_h;
+                    s = 2*hc_r*hc_h-hc_h*hc_h;
+                    bhs= Math.acos((lhs/hc_r));
                     // Example: r = 2 and depth 1 give lhs = 1, s = 3 and acos(0.5) = pi/3. The
                     // segment area is 4*pi/3 - sqrt(3), about 2.457, which is then multiplied by
                     // the length.
-                    volume = (f1*f1*bhs-lhs*Math.sqrt(s))*f2;
+                    volume = (hc_r*hc_r*bhs-lhs*Math.sqrt(s))*hc_l;
                 }
                 break;
         }
