@@ -358,7 +358,7 @@ public class Concrete extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
 
-        SharedPreferences sp_favorites = getSharedPreferences("favorites", 0);
+        SharedPreferences sp_favorites = getSharedPreferences("favorites", MODE_PRIVATE);
 
         String fav_string = sp_favorites.getString("fav_list_debug", null);
 
@@ -386,7 +386,7 @@ public class Concrete extends AppCompatActivity {
 
         if (item.getItemId() == R.id.action_fav) {
             // Change the fav value
-            SharedPreferences sp_favorites = getSharedPreferences("favorites", 0);
+            SharedPreferences sp_favorites = getSharedPreferences("favorites", MODE_PRIVATE);
 
             String fav_string = sp_favorites.getString("fav_list_debug", null);
             String calcName = Concrete.class.getSimpleName();

@@ -92,7 +92,7 @@ public class DogAge extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
         SharedPreferences pref =
-                getSharedPreferences("favorites", 0);
+                getSharedPreferences("favorites", MODE_PRIVATE);
         String thekey = "fav_list_debug";
         String thelist = pref.getString(thekey, null);
         String thisActivityName = DogAge.class.getSimpleName();
@@ -114,7 +114,7 @@ public class DogAge extends AppCompatActivity {
 
         if (id == R.id.action_fav) {
             SharedPreferences pref =
-                    getSharedPreferences("favorites", 0);
+                    getSharedPreferences("favorites", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             String thekey = "fav_list_debug";
             String thelist = pref.getString(thekey, null);

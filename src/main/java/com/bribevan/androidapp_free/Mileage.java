@@ -194,7 +194,7 @@ public class Mileage extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
-        SharedPreferences prefs = this.getSharedPreferences("favorites", 0);
+        SharedPreferences prefs = this.getSharedPreferences("favorites", MODE_PRIVATE);
         // Same shared newline-separated favorites list that the other screens use, keyed by this
         // class's simple name.
         String favList = prefs.getString("fav_list_debug", null);
@@ -217,7 +217,7 @@ public class Mileage extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_fav){//save to favorite
-            SharedPreferences prefs = this.getSharedPreferences("favorites", 0);
+            SharedPreferences prefs = this.getSharedPreferences("favorites", MODE_PRIVATE);
             String favList = prefs.getString("fav_list_debug", null);
             String currentActivity = Mileage.class.getSimpleName();
 

@@ -212,7 +212,7 @@ public class Tiles extends AppCompatActivity {
 
         // The favourites are one string of simple class names separated by newlines. The star icon
         // is set only when a list exists; otherwise the icon from the menu resource is kept.
-        SharedPreferences favPrefs = getSharedPreferences("favorites", 0);
+        SharedPreferences favPrefs = getSharedPreferences("favorites", MODE_PRIVATE);
         String oldFav_list = favPrefs.getString("fav_list_debug", null);
         String className = getClass().getSimpleName();
 
@@ -233,7 +233,7 @@ public class Tiles extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_fav) {
-            SharedPreferences favPrefs = getSharedPreferences("favorites", 0);
+            SharedPreferences favPrefs = getSharedPreferences("favorites", MODE_PRIVATE);
             String oldFav_list = favPrefs.getString("fav_list_debug", null);
             String className = getClass().getSimpleName();
             String newFav_list = null;
