@@ -3,6 +3,7 @@ package com.bribevan.androidapp_free;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -258,7 +259,7 @@ public class LandArea extends AppCompatActivity
         a.setHint(hint);
         // Zero width with a weight of 0.33 makes the three fields share the row width equally.
         a.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 0.33f));
-        a.setInputType(8194);
+        a.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         a.setGravity(Gravity.CENTER);
         return a;
     }
