@@ -54,10 +54,10 @@ public class ChineseZodiac extends AppCompatActivity implements DatePickerFragme
         setContentView(R.layout.activity_chinese_zodiac);
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest.Builder adRequest2 = new AdRequest.Builder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         // The content URL is passed with the ad request to describe this screen.
-        adRequest2.setContentUrl("http://calculator-app.example/chinese-zodiac.php");
-        AdRequest adRequest = adRequest2.build();
+        adRequestBuilder.setContentUrl("http://calculator-app.example/chinese-zodiac.php");
+        AdRequest adRequest = adRequestBuilder.build();
         mAdView.loadAd(adRequest);
 
         // Crashlytics is started after the layout and the ad request are set up.

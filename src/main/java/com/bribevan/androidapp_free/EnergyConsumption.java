@@ -74,7 +74,7 @@ public class EnergyConsumption extends AppCompatActivity {
 
             // Watts to kilowatts times hours of use: 100 W for 2 h 30 min gives 0.1 * 150 / 60 =
             // 0.25 kWh a day.
-            double result = (((double) power / 1000) * (long)((hour * 60) + (minute))) / 60;
+            double result = (((double) power / 1000) * ((hour * 60) + (minute))) / 60;
             toAdd += getString(R.string.txt_out_energy_consumed) + ":<br>";
 
             String key_daily = getString(R.string.interval_daily);
