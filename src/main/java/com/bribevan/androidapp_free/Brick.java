@@ -184,7 +184,7 @@ public class Brick extends AppCompatActivity {
                         // below rounds up to 2 bags.
                         cement50KGQuantity = (cementQuantity * 1000) / 33.2; // number of 50 kg cement bags
 
-                        double cementQuantity50 = cementQuantity * 1506; // cement in kg, 1506 kg per cubic meter
+                        double cementKg = cementQuantity * 1506; // cement in kg, 1506 kg per cubic meter
 
                         outputText = "";
                         outputText += "<font color=#00897b>" + getString(R.string.txt_out_wall_area)
@@ -217,7 +217,7 @@ public class Brick extends AppCompatActivity {
                                     getString(R.string.input_volume_m3).toLowerCase() + "<br>";
                         }
                         outputText += "<font color=#26a69a>" + getString(R.string.txt_out_cement_kg)
-                                + ": </font>" + numberFormatter.format(Math.ceil(cementQuantity50))
+                                + ": </font>" + numberFormatter.format(Math.ceil(cementKg))
                                 + "<br>";
                         outputText += "<font color=#4db6ac>" + getString(R.string.txt_out_cement_50kg)
                                 + ": </font>" + numberFormatter.format(Math.ceil(cement50KGQuantity))
@@ -349,7 +349,7 @@ public class Brick extends AppCompatActivity {
                     cementQuantity = mortarQuantity / 4;
                     cement50KGQuantity = (cementQuantity * 1000) / 33.2; // number of 50 kg cement bags
 
-                    double cementQuantity50 = cementQuantity * 1506; // cement in kg, 1506 kg per cubic meter
+                    double cementKg = cementQuantity * 1506; // cement in kg, 1506 kg per cubic meter
 
                     outputText = "";
                     outputText += "<font color=#00897b>" + getString(R.string.txt_out_wall_area)
@@ -386,7 +386,7 @@ public class Brick extends AppCompatActivity {
                                 getString(R.string.input_volume_m3).toLowerCase() + "<br>";
                     }
                     outputText += "<font color=#26a69a>" + getString(R.string.txt_out_cement_kg)
-                            + ": </font>" + numberFormatter.format(Math.ceil(cementQuantity50))
+                            + ": </font>" + numberFormatter.format(Math.ceil(cementKg))
                             + "<br>";
                     outputText += "<font color=#4db6ac>" + getString(R.string.txt_out_cement_50kg)
                             + ": </font>" + numberFormatter.format(Math.ceil(cement50KGQuantity))
