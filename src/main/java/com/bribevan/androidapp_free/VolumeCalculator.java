@@ -41,9 +41,9 @@ public class VolumeCalculator extends AppCompatActivity {
         UiUtils.hideKeyboard(this);
         double volume=0.0;
         double f,s,lhs,bhs;
-        // opt becomes true when any field fails to parse. Volume then stays 0.0, so empty or
+        // invalidInput becomes true when any field fails to parse. Volume then stays 0.0, so empty or
         // non-numeric input shows a volume of 0.
-        boolean opt = false;
+        boolean invalidInput = false;
 
         shapeSpinner=findViewById(R.id.opt_s);
         resultText=findViewById(R.id.tv_out);
@@ -55,14 +55,14 @@ public class VolumeCalculator extends AppCompatActivity {
                 EditText ca = findViewById(R.id.txt_ca);
                 try {
                     f = Double.parseDouble(ca.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = f * f * f;
                 }
                 break;
@@ -75,14 +75,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     cu_l = Double.parseDouble(cba.getText().toString());
                     cu_b = Double.parseDouble(cbb.getText().toString());
                     cu_h = Double.parseDouble(cbc.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     cu_l = cu_b =cu_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = cu_l * cu_b * cu_h;
                 }
                 break;
@@ -93,14 +93,14 @@ public class VolumeCalculator extends AppCompatActivity {
                 try {
                     co_r = Double.parseDouble(coa.getText().toString());
                     co_h = Double.parseDouble(cob.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     co_r = co_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = Math.PI * co_r * co_r * co_h / 3;
                 }
                 break;
@@ -111,14 +111,14 @@ public class VolumeCalculator extends AppCompatActivity {
                 try {
                     cy_r = Double.parseDouble(cya.getText().toString());
                     cy_h = Double.parseDouble(cyb.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     cy_r = cy_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = Math.PI * cy_r * cy_r * cy_h;
                 }
                 break;
@@ -126,14 +126,14 @@ public class VolumeCalculator extends AppCompatActivity {
                 EditText sa = findViewById(R.id.txt_sa);
                 try {
                     f = Double.parseDouble(sa.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Example: r = 1 gives 4*pi/3, about 4.1888.
                     volume = 4 * Math.PI * f * f * f/3;
                 }
@@ -152,14 +152,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     pr_b = Double.parseDouble(prb.getText().toString());
                     pr_c = Double.parseDouble(prc.getText().toString());
                     pr_h = Double.parseDouble(prh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // base triangle area by Heron's formula, times height
                     s = (f + pr_b + pr_c) / 2;
                     // Heron's formula example: sides 3, 4 and 5 give s = 6 and an area of
@@ -176,14 +176,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     py_l = Double.parseDouble(pyl.getText().toString());
                     py_w = Double.parseDouble(pyw.getText().toString());
                     py_h = Double.parseDouble(pyh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     py_h = py_l = py_w = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Rectangular base length times width, times height, over 3.
                     volume = (py_l * py_w * py_h) / 3;
                 }
@@ -197,14 +197,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     cf_r1 = Double.parseDouble(cfr1.getText().toString());
                     cf_r2 = Double.parseDouble(cfr2.getText().toString());
                     cf_h = Double.parseDouble(cfh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     cf_r1 = cf_r2 = cf_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Example: radii 1 and 2 with height 3 give 3*pi*(1+2+4)/3 = 7*pi, about
                     // 21.99.
                     volume = cf_h*Math.PI*(cf_r1*cf_r1+cf_r1*cf_r2+cf_r2*cf_r2)/3;
@@ -225,14 +225,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     pf_a = Double.parseDouble(pfa.getText().toString());
                     pf_b = Double.parseDouble(pfb.getText().toString());
                     pf_h = Double.parseDouble(pfh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     pf_l= pf_w= pf_a= pf_b= pf_h= 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     A1 = pf_l * pf_w;
                     A2 = pf_a * pf_b;
                     // sqrt(A1 * pf_a * pf_b) equals sqrt(A1 * A2), the mean-area term of the
@@ -250,14 +250,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     hc_r = Double.parseDouble(hcr.getText().toString());
                     hc_l = Double.parseDouble(hcl.getText().toString());
                     hc_h = Double.parseDouble(hch.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     hc_r= hc_l= hc_h= 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // circular segment area times length
                     lhs = hc_r-hc_h;
                     s = 2*hc_r*hc_h-hc_h*hc_h;
