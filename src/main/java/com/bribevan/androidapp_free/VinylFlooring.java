@@ -77,8 +77,8 @@ public class VinylFlooring extends AppCompatActivity {
         // onCreate. Any other position leaves the value unconverted.
         if (!error) {
             //convert everything to meters
-            int selectedFlUnFactor = floorLengthUnit.getSelectedItemPosition();
-            switch (selectedFlUnFactor) {
+            int floorLengthUnitPos = floorLengthUnit.getSelectedItemPosition();
+            switch (floorLengthUnitPos) {
                 case 0:
                     floorLength = floorLength*1;
                     break;
@@ -89,8 +89,8 @@ public class VinylFlooring extends AppCompatActivity {
             }
 
 
-            int selectedFwUnFactor = floorWidthUnit.getSelectedItemPosition();
-            switch (selectedFwUnFactor) {
+            int floorWidthUnitPos = floorWidthUnit.getSelectedItemPosition();
+            switch (floorWidthUnitPos) {
                 case 0:
                     floorWidth = floorWidth*1;
                     break;
@@ -103,8 +103,8 @@ public class VinylFlooring extends AppCompatActivity {
             // above. For example, 10 ft by 12 ft gives 3.048 * 3.6576 = 11.148 m².
             double floorArea = floorLength*floorWidth;
 
-            int selectedTwUnFactor = rollWidthUnit.getSelectedItemPosition();
-            switch (selectedTwUnFactor) {
+            int rollWidthUnitPos = rollWidthUnit.getSelectedItemPosition();
+            switch (rollWidthUnitPos) {
                 case 0:
                     rollWidth = rollWidth*1;
                     break;
