@@ -52,14 +52,14 @@ public class DogAge extends AppCompatActivity {
         }
         setContentView(R.layout.activity_dog_age);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/dog-age.php");
         mAdView.loadAd(adRequest.build());
         Fabric.with(this, new Crashlytics());
 
         // Recomputes on every edit, so the result follows the text without a button press.
-        ageInput = (EditText) findViewById(R.id.editText6);
+        ageInput = findViewById(R.id.editText6);
 
         ageInput.addTextChangedListener(new TextWatcher() {
 
@@ -92,7 +92,7 @@ public class DogAge extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
         SharedPreferences pref =
-                getSharedPreferences("favorites", 0);
+                getSharedPreferences("favorites", MODE_PRIVATE);
         String thekey = "fav_list_debug";
         String thelist = pref.getString(thekey, null);
         String thisActivityName = DogAge.class.getSimpleName();
@@ -114,7 +114,7 @@ public class DogAge extends AppCompatActivity {
 
         if (id == R.id.action_fav) {
             SharedPreferences pref =
-                    getSharedPreferences("favorites", 0);
+                    getSharedPreferences("favorites", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             String thekey = "fav_list_debug";
             String thelist = pref.getString(thekey, null);

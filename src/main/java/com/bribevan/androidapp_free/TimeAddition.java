@@ -46,13 +46,13 @@ public class TimeAddition extends AppCompatActivity {
      * hold nothing until the first click.
      */
     public void calculateTime(View view) {
-        resultView = (TextView) findViewById(R.id.tv_out);
-        periodSpinner = (Spinner) findViewById(R.id.opt_t);
-        operationSpinner = (Spinner) findViewById(R.id.opt_c);
-        hourInput = (EditText) findViewById(R.id.txt_th);
-        minuteInput = (EditText) findViewById(R.id.txt_tm);
-        addHourInput = (EditText) findViewById(R.id.txt_hh);
-        addMinuteInput = (EditText) findViewById(R.id.txt_mm);
+        resultView = findViewById(R.id.tv_out);
+        periodSpinner = findViewById(R.id.opt_t);
+        operationSpinner = findViewById(R.id.opt_c);
+        hourInput = findViewById(R.id.txt_th);
+        minuteInput = findViewById(R.id.txt_tm);
+        addHourInput = findViewById(R.id.txt_hh);
+        addMinuteInput = findViewById(R.id.txt_mm);
         String result = "";
         int hour = 0, minute = 0, addHour = 0, addMinute = 0;
         try {
@@ -138,7 +138,7 @@ public class TimeAddition extends AppCompatActivity {
         // Show layout
         setContentView(R.layout.activity_time_addition);
         // Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://numbertools.example/time-add-subtract.php");
         adView.loadAd(adRequest.build());
@@ -146,7 +146,7 @@ public class TimeAddition extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
         // Controls
-        Spinner periodSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner periodSpinner = findViewById(R.id.opt_t);
         String items[] = new String[] { "AM", "PM" };
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -154,7 +154,7 @@ public class TimeAddition extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Attaching data adapter to spinner
         periodSpinner.setAdapter(adapter);
-        Spinner operationSpinner = (Spinner) findViewById(R.id.opt_c);
+        Spinner operationSpinner = findViewById(R.id.opt_c);
         items = new String[]{getString(R.string.op_add), getString(R.string.op_subtract)};
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -168,7 +168,7 @@ public class TimeAddition extends AppCompatActivity {
         inflater.inflate(R.menu.menu_favorite, menu);
         // Favorites are kept as one string of class simple names separated by newlines. The star
         // icon reflects whether this screen's name is in that list.
-        SharedPreferences setting = getSharedPreferences("favorites", 0);
+        SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
         String fav_list = setting.getString("fav_list_debug", null);
         String className = TimeAddition.class.getSimpleName();
         if (fav_list != null) {
@@ -186,7 +186,7 @@ public class TimeAddition extends AppCompatActivity {
         int id = item.getItemId();
         // Toggles this screen in the favorites list and updates the star and the toast to match.
         if (id == R.id.action_fav) {
-            SharedPreferences setting = getSharedPreferences("favorites", 0);
+            SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
             String fav_list = setting.getString("fav_list_debug", null),newList="";
             String className = TimeAddition.class.getSimpleName();
             if (fav_list != null) {

@@ -45,13 +45,13 @@ public class VinylFlooring extends AppCompatActivity {
 
         // Views are looked up again on every call, so the fields hold the views of the current
         // layout.
-        floorLengthInput = (EditText) findViewById(R.id.txt_fl);
-        floorWidthInput = (EditText)findViewById(R.id.txt_fw);
-        floorLengthUnit = (Spinner) findViewById(R.id.opt_fl);
-        floorWidthUnit = (Spinner) findViewById(R.id.opt_fw);
-        rollWidthInput = (EditText)findViewById(R.id.txt_tw);
-        rollWidthUnit = (Spinner) findViewById(R.id.opt_tw);
-        resultView = (TextView)findViewById(R.id.tv_out);
+        floorLengthInput = findViewById(R.id.txt_fl);
+        floorWidthInput = findViewById(R.id.txt_fw);
+        floorLengthUnit = findViewById(R.id.opt_fl);
+        floorWidthUnit = findViewById(R.id.opt_fw);
+        rollWidthInput = findViewById(R.id.txt_tw);
+        rollWidthUnit = findViewById(R.id.opt_tw);
+        resultView = findViewById(R.id.tv_out);
 
         double floorLength;
         double floorWidth;
@@ -77,8 +77,8 @@ public class VinylFlooring extends AppCompatActivity {
         // onCreate. Any other position leaves the value unconverted.
         if (!error) {
             //convert everything to meters
-            int selectedFlUnFactor = floorLengthUnit.getSelectedItemPosition();
-            switch (selectedFlUnFactor) {
+            int floorLengthUnitPos = floorLengthUnit.getSelectedItemPosition();
+            switch (floorLengthUnitPos) {
                 case 0:
                     floorLength = floorLength*1;
                     break;
@@ -89,8 +89,8 @@ public class VinylFlooring extends AppCompatActivity {
             }
 
 
-            int selectedFwUnFactor = floorWidthUnit.getSelectedItemPosition();
-            switch (selectedFwUnFactor) {
+            int floorWidthUnitPos = floorWidthUnit.getSelectedItemPosition();
+            switch (floorWidthUnitPos) {
                 case 0:
                     floorWidth = floorWidth*1;
                     break;
@@ -103,8 +103,8 @@ public class VinylFlooring extends AppCompatActivity {
             // above. For example, 10 ft by 12 ft gives 3.048 * 3.6576 = 11.148 m².
             double floorArea = floorLength*floorWidth;
 
-            int selectedTwUnFactor = rollWidthUnit.getSelectedItemPosition();
-            switch (selectedTwUnFactor) {
+            int rollWidthUnitPos = rollWidthUnit.getSelectedItemPosition();
+            switch (rollWidthUnitPos) {
                 case 0:
                     rollWidth = rollWidth*1;
                     break;
@@ -188,7 +188,7 @@ public class VinylFlooring extends AppCompatActivity {
 
 
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app-home.example/flooring.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -198,7 +198,7 @@ public class VinylFlooring extends AppCompatActivity {
 
         //set up length units in spinners
 
-        Spinner spinLengthUnit = (Spinner) findViewById(R.id.opt_fl);
+        Spinner spinLengthUnit = findViewById(R.id.opt_fl);
         // The order of this array fixes the meaning of spinner positions used in calculateRoll: 0
         // is meters, 1 is feet. Reordering it changes the conversions.
         String[] lengthUnitArray = new String[]{
@@ -211,7 +211,7 @@ public class VinylFlooring extends AppCompatActivity {
         spinLengthUnit.setAdapter(adapter);
 
 
-        Spinner spinWidthUnit = (Spinner) findViewById(R.id.opt_fw);
+        Spinner spinWidthUnit = findViewById(R.id.opt_fw);
 
         // Each spinner gets its own adapter but shares the same unit array, so all three keep the
         // same position-to-unit mapping.
@@ -220,7 +220,7 @@ public class VinylFlooring extends AppCompatActivity {
         awAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinWidthUnit.setAdapter(awAdapter);
 
-        Spinner spinRollWidthUnit = (Spinner) findViewById(R.id.opt_tw);
+        Spinner spinRollWidthUnit = findViewById(R.id.opt_tw);
 
         ArrayAdapter<String> rwAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item,
                 lengthUnitArray);

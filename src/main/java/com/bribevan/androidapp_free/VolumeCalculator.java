@@ -40,108 +40,109 @@ public class VolumeCalculator extends AppCompatActivity {
         // The keyboard is hidden first so it does not cover the result text.
         UiUtils.hideKeyboard(this);
         double volume=0.0;
-        double f,f1,f2,f3,s,lhs,bhs;
-        // opt becomes true when any field fails to parse. Volume then stays 0.0, so empty or
+        double f,s,lhs,bhs;
+        // invalidInput becomes true when any field fails to parse. Volume then stays 0.0, so empty or
         // non-numeric input shows a volume of 0.
-        boolean opt = false;
+        boolean invalidInput = false;
 
-        shapeSpinner=(Spinner)findViewById(R.id.opt_s);
-        resultText=(TextView)findViewById(R.id.tv_out);
+        shapeSpinner=findViewById(R.id.opt_s);
+        resultText=findViewById(R.id.tv_out);
         int option_selected=shapeSpinner.getSelectedItemPosition();
 
         // Case numbers are spinner positions and follow the order of list_items in onCreate.
         switch(option_selected){
             case 0:
-                EditText ca = (EditText) findViewById(R.id.txt_ca);
+                EditText ca = findViewById(R.id.txt_ca);
                 try {
                     f = Double.parseDouble(ca.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = f * f * f;
                 }
                 break;
             case 1:
-                EditText cba = (EditText) findViewById(R.id.txt_cba);
-                EditText cbb = (EditText) findViewById(R.id.txt_cbb);
-                EditText cbc = (EditText) findViewById(R.id.txt_cbc);
+                EditText cba = findViewById(R.id.txt_cba);
+                EditText cbb = findViewById(R.id.txt_cbb);
+                EditText cbc = findViewById(R.id.txt_cbc);
                 double cu_l, cu_b, cu_h;
                 try {
                     cu_l = Double.parseDouble(cba.getText().toString());
                     cu_b = Double.parseDouble(cbb.getText().toString());
                     cu_h = Double.parseDouble(cbc.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     cu_l = cu_b =cu_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = cu_l * cu_b * cu_h;
                 }
                 break;
             case 2:
-                EditText coa = (EditText) findViewById(R.id.txt_coa);
-                EditText cob = (EditText) findViewById(R.id.txt_cob);
+                EditText coa = findViewById(R.id.txt_coa);
+                EditText cob = findViewById(R.id.txt_cob);
+                double co_r, co_h;
                 try {
-                    f1 = Double.parseDouble(coa.getText().toString());
-                    f2 = Double.parseDouble(cob.getText().toString());
-                    opt = false;
+                    co_r = Double.parseDouble(coa.getText().toString());
+                    co_h = Double.parseDouble(cob.getText().toString());
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1 = f2 = 0;
-                    opt = true;
+                    co_r = co_h = 0;
+                    invalidInput = true;
                 }
-                if (opt == false) {
-                    volume = Math.PI * f1 * f1 * f2 / 3;
+                if (invalidInput == false) {
+                    volume = Math.PI * co_r * co_r * co_h / 3;
                 }
                 break;
             case 3:
-                EditText cya = (EditText) findViewById(R.id.txt_cya);
-                EditText cyb = (EditText) findViewById(R.id.txt_cyb);
+                EditText cya = findViewById(R.id.txt_cya);
+                EditText cyb = findViewById(R.id.txt_cyb);
                 double cy_r, cy_h;
                 try {
                     cy_r = Double.parseDouble(cya.getText().toString());
                     cy_h = Double.parseDouble(cyb.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     cy_r = cy_h = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     volume = Math.PI * cy_r * cy_r * cy_h;
                 }
                 break;
             case 4:
-                EditText sa = (EditText) findViewById(R.id.txt_sa);
+                EditText sa = findViewById(R.id.txt_sa);
                 try {
                     f = Double.parseDouble(sa.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Example: r = 1 gives 4*pi/3, about 4.1888.
                     volume = 4 * Math.PI * f * f * f/3;
                 }
                 break;
             case 5:
-                EditText pra = (EditText) findViewById(R.id.txt_pra);
-                EditText prb = (EditText) findViewById(R.id.txt_prb);
-                EditText prc = (EditText) findViewById(R.id.txt_prc);
-                EditText prh = (EditText) findViewById(R.id.txt_prh);
+                EditText pra = findViewById(R.id.txt_pra);
+                EditText prb = findViewById(R.id.txt_prb);
+                EditText prc = findViewById(R.id.txt_prc);
+                EditText prh = findViewById(R.id.txt_prh);
                 double pr_b, pr_c, pr_h;
                 // These are pre-set because the catch below resets only f. A parse failure part
                 // way through would otherwise leave them unassigned.
@@ -151,14 +152,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     pr_b = Double.parseDouble(prb.getText().toString());
                     pr_c = Double.parseDouble(prc.getText().toString());
                     pr_h = Double.parseDouble(prh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     f = 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // base triangle area by Heron's formula, times height
                     s = (f + pr_b + pr_c) / 2;
                     // Heron's formula example: sides 3, 4 and 5 give s = 6 and an area of
@@ -167,52 +168,54 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 6:
-                EditText pyl = (EditText) findViewById(R.id.txt_pyl);
-                EditText pyw = (EditText) findViewById(R.id.txt_pyw);
-                EditText pyh = (EditText) findViewById(R.id.txt_pyh);
+                EditText pyl = findViewById(R.id.txt_pyl);
+                EditText pyw = findViewById(R.id.txt_pyw);
+                EditText pyh = findViewById(R.id.txt_pyh);
+                double py_l, py_w, py_h;
                 try {
-                    f1 = Double.parseDouble(pyl.getText().toString());
-                    f2 = Double.parseDouble(pyw.getText().toString());
-                    f3 = Double.parseDouble(pyh.getText().toString());
-                    opt = false;
+                    py_l = Double.parseDouble(pyl.getText().toString());
+                    py_w = Double.parseDouble(pyw.getText().toString());
+                    py_h = Double.parseDouble(pyh.getText().toString());
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f3 = f1 = f2 = 0;
-                    opt = true;
+                    py_h = py_l = py_w = 0;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Rectangular base length times width, times height, over 3.
-                    volume = (f1 * f2 * f3) / 3;
+                    volume = (py_l * py_w * py_h) / 3;
                 }
                 break;
             case 7:
-                EditText cfr1 = (EditText) findViewById(R.id.txt_cfr1);
-                EditText cfr2 = (EditText) findViewById(R.id.txt_cfr2);
-                EditText cfh = (EditText) findViewById(R.id.txt_cfh);
+                EditText cfr1 = findViewById(R.id.txt_cfr1);
+                EditText cfr2 = findViewById(R.id.txt_cfr2);
+                EditText cfh = findViewById(R.id.txt_cfh);
+                double cf_r1, cf_r2, cf_h;
                 try {
-                    f1 = Double.parseDouble(cfr1.getText().toString());
-                    f2 = Double.parseDouble(cfr2.getText().toString());
-                    f3 = Double.parseDouble(cfh.getText().toString());
-                    opt = false;
+                    cf_r1 = Double.parseDouble(cfr1.getText().toString());
+                    cf_r2 = Double.parseDouble(cfr2.getText().toString());
+                    cf_h = Double.parseDouble(cfh.getText().toString());
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1 = f2 = f3 = 0;
-                    opt = true;
+                    cf_r1 = cf_r2 = cf_h = 0;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // Example: radii 1 and 2 with height 3 give 3*pi*(1+2+4)/3 = 7*pi, about
                     // 21.99.
-                    volume = f3*Math.PI*(f1*f1+f1*f2+f2*f2)/3;
+                    volume = cf_h*Math.PI*(cf_r1*cf_r1+cf_r1*cf_r2+cf_r2*cf_r2)/3;
                 }
                 break;
             case 8:
-                EditText pfl = (EditText) findViewById(R.id.txt_pfl);
-                EditText pfw = (EditText) findViewById(R.id.txt_pfw);
-                EditText pfa = (EditText) findViewById(R.id.txt_pfa);
-                EditText pfb = (EditText) findViewById(R.id.txt_pfb);
-                EditText pfh = (EditText) findViewById(R.id.txt_pfh);
+                EditText pfl = findViewById(R.id.txt_pfl);
+                EditText pfw = findViewById(R.id.txt_pfw);
+                EditText pfa = findViewById(R.id.txt_pfa);
+                EditText pfb = findViewById(R.id.txt_pfb);
+                EditText pfh = findViewById(R.id.txt_pfh);
                 double A1, A2;
                 double pf_w, pf_b;
                 double pf_l, pf_a, pf_h;
@@ -222,14 +225,14 @@ public class VolumeCalculator extends AppCompatActivity {
                     pf_a = Double.parseDouble(pfa.getText().toString());
                     pf_b = Double.parseDouble(pfb.getText().toString());
                     pf_h = Double.parseDouble(pfh.getText().toString());
-                    opt = false;
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
                     pf_l= pf_w= pf_a= pf_b= pf_h= 0;
-                    opt = true;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     A1 = pf_l * pf_w;
                     A2 = pf_a * pf_b;
                     // sqrt(A1 * pf_a * pf_b) equals sqrt(A1 * A2), the mean-area term of the
@@ -239,29 +242,30 @@ public class VolumeCalculator extends AppCompatActivity {
                 }
                 break;
             case 9:
-                EditText hcr = (EditText) findViewById(R.id.txt_hcr);
-                EditText hcl = (EditText) findViewById(R.id.txt_hcl);
-                EditText hch = (EditText) findViewById(R.id.txt_hch);
+                EditText hcr = findViewById(R.id.txt_hcr);
+                EditText hcl = findViewById(R.id.txt_hcl);
+                EditText hch = findViewById(R.id.txt_hch);
+                double hc_r, hc_l, hc_h;
                 try {
-                    f1 = Double.parseDouble(hcr.getText().toString());
-                    f2 = Double.parseDouble(hcl.getText().toString());
-                    f3 = Double.parseDouble(hch.getText().toString());
-                    opt = false;
+                    hc_r = Double.parseDouble(hcr.getText().toString());
+                    hc_l = Double.parseDouble(hcl.getText().toString());
+                    hc_h = Double.parseDouble(hch.getText().toString());
+                    invalidInput = false;
                 }
                 catch(NumberFormatException nfe)
                 {
-                    f1= f2= f3= 0;
-                    opt = true;
+                    hc_r= hc_l= hc_h= 0;
+                    invalidInput = true;
                 }
-                if (opt == false) {
+                if (invalidInput == false) {
                     // circular segment area times length
-                    lhs = f1-f3;
-                    s = 2*f1*f3-f3*f3;
-                    bhs= Math.acos((lhs/f1));
+                    lhs = hc_r-hc_h;
+                    s = 2*hc_r*hc_h-hc_h*hc_h;
+                    bhs= Math.acos((lhs/hc_r));
                     // Example: r = 2 and depth 1 give lhs = 1, s = 3 and acos(0.5) = pi/3. The
                     // segment area is 4*pi/3 - sqrt(3), about 2.457, which is then multiplied by
                     // the length.
-                    volume = (f1*f1*bhs-lhs*Math.sqrt(s))*f2;
+                    volume = (hc_r*hc_r*bhs-lhs*Math.sqrt(s))*hc_l;
                 }
                 break;
         }
@@ -309,7 +313,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
 
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         adBuilder.setContentUrl("http://app.example/volume-calculator/");
         adView.loadAd(adBuilder.build());
@@ -319,7 +323,7 @@ public class VolumeCalculator extends AppCompatActivity {
 
         // The adapter is built from localized strings. The same positions index shapes_names in
         // the listener.
-        shapeSpinner=(Spinner)findViewById(R.id.opt_s);
+        shapeSpinner=findViewById(R.id.opt_s);
 
 
         String[] list_items = new String[] {
@@ -350,7 +354,7 @@ public class VolumeCalculator extends AppCompatActivity {
                         findViewById(viewSelectedId).setVisibility(View.GONE);
                     }
                 }
-                resultText = (TextView) findViewById(R.id.tv_out);
+                resultText = findViewById(R.id.tv_out);
                 // The old result is cleared on a shape change so a volume is never shown next to
                 // another shape's inputs.
                 resultText.setText("");
