@@ -59,7 +59,7 @@ public class Acceleration extends AppCompatActivity {
         // has just set.
         if (mode == 1) {
 
-            inputField = (EditText) findViewById(R.id.txt_v);
+            inputField = findViewById(R.id.txt_v);
 
             if (inputField.getText().toString().length() > 0) {
                 try {
@@ -76,12 +76,12 @@ public class Acceleration extends AppCompatActivity {
 
         // The selected index picks the source unit from the table, so a spinner holding more items
         // than the table would run past its end.
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         int selectedIndex = unitSpinner.getSelectedItemPosition();
         double result;
 
         //Display results
-        LinearLayout mll = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mll = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
             // Converts through the base unit: value times the source factor, divided by the target
@@ -90,7 +90,7 @@ public class Acceleration extends AppCompatActivity {
             result = inputValue * convMultiplierTable[selectedIndex] / convMultiplierTable[i];
             // Row views are found by id i+1, so the first call builds the rows and later calls
             // only update their text. This relies on ResultRowFactory giving row i that id.
-            resultView = (TextView) findViewById(i+1);
+            resultView = findViewById(i+1);
             if(resultView != null)
                 resultView.setText(formatter.format(result));
             else{
@@ -131,13 +131,13 @@ public class Acceleration extends AppCompatActivity {
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://unitapp.example/acceleration-converter/").build();
         mAdView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
 
         // The order here must match convMultiplierTable, because the spinner position indexes
         // both.
@@ -187,7 +187,7 @@ public class Acceleration extends AppCompatActivity {
         spinner.setSelection(prefs.getInt("acceleration", 0));
 
         //Update results on changed input value
-        inputField = (EditText) findViewById(R.id.txt_v);
+        inputField = findViewById(R.id.txt_v);
 
         inputField.addTextChangedListener (new TextWatcher() {
             public void  afterTextChanged (Editable s) {

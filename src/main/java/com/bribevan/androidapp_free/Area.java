@@ -64,14 +64,14 @@ public class Area extends AppCompatActivity  {
 
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://converter-site.example/area-converter/");
         mAdView.loadAd(adRequestBuilder.build());
 
         Fabric.with(this, new Crashlytics());
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         // This order must match the factors array in convert, since the spinner position indexes
         // into it.
@@ -109,7 +109,7 @@ public class Area extends AppCompatActivity  {
         // Restores the saved unit. A stored position beyond the list would not match unitNames.
         unitSpinner.setSelection( prefs.getInt("area", 0) );
 
-        amountInput = (EditText) findViewById(R.id.txt_v);
+        amountInput = findViewById(R.id.txt_v);
         amountInput.addTextChangedListener(new TextWatcher() {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -139,7 +139,7 @@ public class Area extends AppCompatActivity  {
         double[] factors = new double[]{1.0, 0.09290304, 0.0001, 0.00064516, 0.83612736, 4046.8564224, 10000.0, 1E06, 2.589988110336E06 };
 
         if(base==1) {
-            amountInput = (EditText) findViewById(R.id.txt_v);
+            amountInput = findViewById(R.id.txt_v);
             if (amountInput.getText().toString().length() > 0) {
                 try {
                     amount = Double.parseDouble(amountInput.getText().toString());
@@ -150,12 +150,12 @@ public class Area extends AppCompatActivity  {
                 amount = 0.0;
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         int selUnit = unitSpinner.getSelectedItemPosition();
 
         double result;
 
-        LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mLinearLayout = findViewById(R.id.linearLayout);
 
         for(int i=0; i<unitNames.length; i++) {
 
@@ -165,7 +165,7 @@ public class Area extends AppCompatActivity  {
 
             // Rows are looked up by id i+1. When no row is found, one is added, so the first call
             // builds the rows and later calls only update their text.
-            resultView = (TextView) findViewById(i+1);
+            resultView = findViewById(i+1);
 
             if(resultView!=null)
                 resultView.setText(formatter.format(result));

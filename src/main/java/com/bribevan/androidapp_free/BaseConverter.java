@@ -66,7 +66,7 @@ public class BaseConverter extends AppCompatActivity {
         prefs = getSharedPreferences("convPref", Context.MODE_PRIVATE);
         setContentView(R.layout.activity_base_converter);
 
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://tools.example/base-converter/");
         adView.loadAd(adRequestBuilder.build());
@@ -74,7 +74,7 @@ public class BaseConverter extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         // User-Input
-        final Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        final Spinner spinner = findViewById(R.id.opt_u);
         String[] items = new String[] {getString(R.string.input_base_dec),
                 getString(R.string.input_base_bin),
                 getString(R.string.input_base_oct),
@@ -132,7 +132,7 @@ public class BaseConverter extends AppCompatActivity {
         // Restores the last base. This goes through the listener above, which also saves it again.
         spinner.setSelection(prefs.getInt("base", 0));
 
-        decimalInput = (EditText) findViewById(R.id.txt_dv);
+        decimalInput = findViewById(R.id.txt_dv);
         decimalInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable e) {
                 // Evaluate value, and update the views
@@ -161,7 +161,7 @@ public class BaseConverter extends AppCompatActivity {
             }
         });
 
-        binaryInput = (EditText) findViewById(R.id.txt_bv);
+        binaryInput = findViewById(R.id.txt_bv);
         binaryInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable e) {
                 // Evaluate value, and update the views
@@ -188,7 +188,7 @@ public class BaseConverter extends AppCompatActivity {
             }
         });
 
-        octalInput = (EditText) findViewById(R.id.txt_ov);
+        octalInput = findViewById(R.id.txt_ov);
         octalInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable e) {
                 // Evaluate value, and update the views
@@ -214,7 +214,7 @@ public class BaseConverter extends AppCompatActivity {
             }
         });
 
-        hexInput = (EditText) findViewById(R.id.txt_hv);
+        hexInput = findViewById(R.id.txt_hv);
         hexInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable e) {
                 // Evaluate value, and update the views
@@ -322,7 +322,7 @@ public class BaseConverter extends AppCompatActivity {
      * field.
      */
     public void updateViews(int mode) {
-        baseSpinner = (Spinner) findViewById(R.id.opt_u);
+        baseSpinner = findViewById(R.id.opt_u);
 
         // A value of zero or less is not copied into the field, so switching bases then leaves
         // that field's old text untouched.
@@ -349,7 +349,7 @@ public class BaseConverter extends AppCompatActivity {
         for (int x = 0; x < 4; x++) {
             Resources r = getResources();
             int id = r.getIdentifier("res" + x, "id", getPackageName());
-            resultView = (TextView) findViewById(id);
+            resultView = findViewById(id);
 
             // Long.toString keeps the sign and uses lowercase letters. For example, 255 gives
             // "255", "11111111", "377" and "ff", and -5 gives "-101" in binary.

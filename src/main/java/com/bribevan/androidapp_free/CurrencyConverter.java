@@ -54,7 +54,7 @@ public class CurrencyConverter extends AppCompatActivity {
         // has just set.
         if (mode == 1) {
 
-            inputField = (EditText) findViewById(R.id.txt_v);
+            inputField = findViewById(R.id.txt_v);
 
             if (inputField.getText().toString().length() > 0) {
                 try {
@@ -68,12 +68,12 @@ public class CurrencyConverter extends AppCompatActivity {
 
         }
 
-        currencySpinner = (Spinner) findViewById(R.id.opt_u);
+        currencySpinner = findViewById(R.id.opt_u);
         int selectedIndex = currencySpinner.getSelectedItemPosition();
         double result;
 
         //Display results
-        LinearLayout mll = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mll = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < currencyNames.length; i++) {
             // Converts through the euro: the amount divided by its own rate, times the target
@@ -81,7 +81,7 @@ public class CurrencyConverter extends AppCompatActivity {
             result = inputValue / rates[selectedIndex] * rates[i];
             // Row views are found by id i+1, so the first call builds the rows and later calls
             // only update their text.
-            resultView = (TextView) findViewById(i+1);
+            resultView = findViewById(i+1);
             if(resultView != null)
                 resultView.setText(formatter.format(result, 2));
             else{
@@ -119,7 +119,7 @@ public class CurrencyConverter extends AppCompatActivity {
 
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/currency-converter/").build();
         mAdView.loadAd(adRequest);
 
@@ -132,7 +132,7 @@ public class CurrencyConverter extends AppCompatActivity {
         for (int i = 0; i < rateTexts.length; i++)
             rates[i] = Double.parseDouble(rateTexts[i]);
 
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
         ArrayAdapter<String> adapter = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, currencyNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class CurrencyConverter extends AppCompatActivity {
         spinner.setSelection(prefs.getInt("currency", 0));
 
         //Update results on changed input value
-        inputField = (EditText) findViewById(R.id.txt_v);
+        inputField = findViewById(R.id.txt_v);
 
         inputField.addTextChangedListener (new TextWatcher() {
             public void  afterTextChanged (Editable s) {

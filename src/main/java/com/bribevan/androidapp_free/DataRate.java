@@ -58,7 +58,7 @@ public class DataRate extends AppCompatActivity{
                 Math.pow(2, 33), 1e12, Math.pow(2, 40), 8e12, Math.pow(2, 43)};
 
         if (from == 1) {
-            valueInput = (EditText) findViewById(R.id.txt_v);
+            valueInput = findViewById(R.id.txt_v);
 
             if (valueInput.getText().toString().length() > 0) {
                 try {
@@ -71,13 +71,13 @@ public class DataRate extends AppCompatActivity{
             }
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         int selection = unitSpinner.getSelectedItemPosition();
         // The input is converted once to bit/s, then divided by each unit's multiplier. For
         // example, 1 kB/s is 8000 bit/s, which shows as 1000 for kbit/s and 7.8125 for Kibit/s.
         double value = inputValue * multipliers[selection];
-        LinearLayout linearView = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearView = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; ++i) {
 
@@ -86,7 +86,7 @@ public class DataRate extends AppCompatActivity{
             // Result rows are looked up by view id i + 1. On the first pass none exist, so
             // ResultRowFactory creates and appends them; later calls only update their text. This
             // depends on no other view in the layout using ids 1 to unitNames.length.
-            currentValueView = (TextView) findViewById(i + 1);
+            currentValueView = findViewById(i + 1);
 
             if(currentValueView!= null) {
                 currentValueView.setText(numberFormatter.format(result));
@@ -128,7 +128,7 @@ public class DataRate extends AppCompatActivity{
 
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         adRequestBuilder.setContentUrl("http://app-host.example/data-rate-converter/");
@@ -136,7 +136,7 @@ public class DataRate extends AppCompatActivity{
 
         Fabric.with(this, new Crashlytics());
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         unitNames = new String[]{
                 getString(R.string.input_datarate_bps),
@@ -189,7 +189,7 @@ public class DataRate extends AppCompatActivity{
         int spinnerSelection = prefs.getInt("datarate", 0);
         unitSpinner.setSelection(spinnerSelection);
 
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {

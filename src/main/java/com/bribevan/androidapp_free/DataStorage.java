@@ -130,7 +130,7 @@ public class DataStorage extends AppCompatActivity {
 
         setContentView(R.layout.activity_unit_converter);
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adBuilder = new AdRequest.Builder();
         adBuilder.setContentUrl("http://toolsite.example/data-storage-converter/");
         mAdView.loadAd(adBuilder.build());

@@ -61,7 +61,7 @@ public class Density extends AppCompatActivity {
         conversionValues = new double[]{1000, 1, 1000, 1.001153961, 1729.994044, 6.236023291, 7.489151707, 16.01846337, 27679.90471, 99.77637266, 119.8264273,515.3788184, 890574.598195};
         if(setInputValue == 1){
             // User pressed spinner key or first time rendering page.  Set input value cell when no keypress
-            this.valueInput = (EditText) this.findViewById(R.id.txt_v);
+            this.valueInput = this.findViewById(R.id.txt_v);
             if (this.valueInput.getText().toString().length() > 0) {
                 try {
                     this.inputValue = Double.parseDouble(this.valueInput.getText().toString());
@@ -74,20 +74,20 @@ public class Density extends AppCompatActivity {
             }
         }
 
-        this.unitSpinner = (Spinner) this.findViewById(R.id.opt_u);
+        this.unitSpinner = this.findViewById(R.id.opt_u);
         int unit = this.unitSpinner.getSelectedItemPosition();
         // The value is converted to kg/m3 first. For example, 2 g/mL gives 2000 kg/m3, and
         // dividing by 1000 gives 2 kg/L.
         double volumeValue = this.inputValue*conversionValues[unit]; //value of input in kg/m3
         double newValue;
 
-        LinearLayout tlayout = (LinearLayout) this.findViewById(R.id.linearLayout);
+        LinearLayout tlayout = this.findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
             newValue = volumeValue / conversionValues[i];
             // Result rows are found by the ids i + 1. A missing id means the rows have not been
             // created yet, which is the case on the first render.
-            this.resultView = (TextView) this.findViewById(i + 1);
+            this.resultView = this.findViewById(i + 1);
             if(resultView != null){
                 this.resultView.setText(this.nf.format(newValue));
             }
@@ -129,7 +129,7 @@ public class Density extends AppCompatActivity {
         // The shared unit converter layout is reused for this converter.
         this.setContentView(R.layout.activity_unit_converter);
         // adding AdView to this page
-        AdView mAdView = (AdView) this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         String referrerString = "http://toolsite.example/density-converter/";
         adRequest.setContentUrl(referrerString);
@@ -138,7 +138,7 @@ public class Density extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         // Build up spinner of unit names
-        Spinner spinnerUnit = (Spinner) this.findViewById(R.id.opt_u);
+        Spinner spinnerUnit = this.findViewById(R.id.opt_u);
         unitNames = new String[]{this.getString(R.string.input_density_gpml),
                 this.getString(R.string.input_density_kgpm3),
                 this.getString(R.string.input_density_kgpl),
@@ -178,7 +178,7 @@ public class Density extends AppCompatActivity {
         //display spinners as pref
         spinnerUnit.setSelection(this.prefs.getInt("density", 0));
 
-        this.valueInput = (EditText) this.findViewById(R.id.txt_v);
+        this.valueInput = this.findViewById(R.id.txt_v);
         this.valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -107,7 +107,7 @@ public class Energy extends AppCompatActivity {
         setContentView(R.layout.activity_unit_converter);
 
         /* AdMob settings */
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         // Fixed content URL for ad targeting.
         adRequest.setContentUrl("http://tools.example/energy-converter/");
@@ -117,7 +117,7 @@ public class Energy extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         /* Spinner settings */
-        Spinner spinnerUnit = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinnerUnit = findViewById(R.id.opt_u);
         list = new String[]{getString(R.string.input_energy_j), getString(R.string.input_energy_kj), getString(R.string.input_energy_cal), getString(R.string.input_energy_kcal), getString(R.string.input_energy_wh), getString(R.string.input_energy_kwh), getString(R.string.input_energy_ev), getString(R.string.input_energy_btu), getString(R.string.input_energy_therm_us), getString(R.string.input_energy_ftlb)};
         ArrayAdapter<String> adapterUnit = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list);
         adapterUnit.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -62,7 +62,7 @@ public class FuelEconomy extends AppCompatActivity {
 
         if (changeForm == 1) {
 
-            valueInput = (EditText) findViewById(R.id.txt_v);
+            valueInput = findViewById(R.id.txt_v);
 
             if (valueInput.getText().toString().length() > 0) {
                 try {
@@ -77,10 +77,10 @@ public class FuelEconomy extends AppCompatActivity {
 
         double valueRaw;
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         final int unitSelected = unitSpinner.getSelectedItemPosition();
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; ++i) {
 
@@ -105,7 +105,7 @@ public class FuelEconomy extends AppCompatActivity {
 
             // Rows are found by id i + 1. When no such view exists yet, a new row is appended to
             // linearLayout.
-            resultView = (TextView) findViewById(i + 1);
+            resultView = findViewById(i + 1);
             if (resultView != null) {
                 resultView.setText(formatter.format(valueRaw));
             } else {
@@ -137,13 +137,13 @@ public class FuelEconomy extends AppCompatActivity {
 
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/fuel-economy-converter/").build();
         mAdView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());
 
-        final Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        final Spinner spinner = findViewById(R.id.opt_u);
         // This order fixes the index meaning used by unitVal and by the saved "fueleconomy"
         // position.
         this.unitNames = new String[]{getString(R.string.input_mileage_kpl),
@@ -173,7 +173,7 @@ public class FuelEconomy extends AppCompatActivity {
         // Restores the last unit. The selection listener then recomputes and saves it again.
         spinner.setSelection(prefs.getInt("fueleconomy", 0));
 
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
 
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -66,7 +66,7 @@ public class HeightConverter extends AppCompatActivity {
 
         setContentView(R.layout.activity_height_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app.example/height-converter.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -79,7 +79,7 @@ public class HeightConverter extends AppCompatActivity {
         feetValue = (double) 0;
         inchValue = (double) 0;
 
-        unitRadioGroup = (RadioGroup) findViewById(R.id.opt_u);
+        unitRadioGroup = findViewById(R.id.opt_u);
         unitRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -99,7 +99,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightCmInput=(EditText)findViewById(R.id.txt_h);
+        heightCmInput=findViewById(R.id.txt_h);
         heightCmInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -129,7 +129,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightFeetInput=(EditText)findViewById(R.id.txt_hft);
+        heightFeetInput=findViewById(R.id.txt_hft);
         heightFeetInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -157,7 +157,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightInchInput=(EditText)findViewById(R.id.txt_hin);
+        heightInchInput=findViewById(R.id.txt_hin);
         heightInchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -293,7 +293,7 @@ public class HeightConverter extends AppCompatActivity {
     public void updateResult() {
 
         int checkedRadioButtonId = unitRadioGroup.getCheckedRadioButtonId();
-        resultView = (TextView) findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
         double feetRemainder;
         String result = "";
 

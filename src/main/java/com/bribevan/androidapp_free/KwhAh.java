@@ -61,12 +61,12 @@ public class KwhAh extends AppCompatActivity
                 break;
         }
         setContentView(R.layout.activity_kwh_ah);
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://numbers.example/kwh-ah.php");
         adView.loadAd(adRequestBuilder.build());
         Fabric.with(this, new Crashlytics());
-        txt_v = (EditText) findViewById(R.id.txt_v);
+        txt_v = findViewById(R.id.txt_v);
         txt_v.addTextChangedListener(new TextWatcher()
         {
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -93,7 +93,7 @@ public class KwhAh extends AppCompatActivity
         });
         // The second input is the field with id txt_w. Its value goes into a, and a is treated as
         // the numerator of the division.
-        txt_a = (EditText) findViewById(R.id.txt_w);
+        txt_a = findViewById(R.id.txt_w);
         txt_a.addTextChangedListener(new TextWatcher()
         {
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -221,7 +221,7 @@ public class KwhAh extends AppCompatActivity
      */
     public void click_r()
     {
-        out = (TextView) findViewById(R.id.tv_out);
+        out = findViewById(R.id.tv_out);
         String res = "";
         if (v > 0) {
             double r = a / v;

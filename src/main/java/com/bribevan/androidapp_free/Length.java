@@ -75,7 +75,7 @@ public class Length extends AppCompatActivity {
 
 
         //Reading selected input unit
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         int inputUnit = unitSpinner.getSelectedItemPosition();
 
@@ -84,7 +84,7 @@ public class Length extends AppCompatActivity {
 
             //reading input from single unit edittext
             if(inputUnit != 1) {
-                feetInput = (EditText)findViewById(R.id.txt_v);
+                feetInput = findViewById(R.id.txt_v);
 
                 if(feetInput.getText().toString().length()>0) {
 
@@ -103,7 +103,7 @@ public class Length extends AppCompatActivity {
             //reading input from double unit edittext
             else {
 
-                feetInchesInput = (EditText)findViewById(R.id.txt_v1);
+                feetInchesInput = findViewById(R.id.txt_v1);
 
                 if(feetInchesInput.getText().toString().length()>0) { //Prevents empty input warning from system
                     try {
@@ -116,7 +116,7 @@ public class Length extends AppCompatActivity {
                 else baseValue = 0.0;
 
 
-                inchesInput = (EditText)findViewById(R.id.txt_v2);
+                inchesInput = findViewById(R.id.txt_v2);
 
                 if(inchesInput.getText().toString().length()>0) { //Prevents empty input exception
 
@@ -133,7 +133,7 @@ public class Length extends AppCompatActivity {
             }
         }
 
-        LinearLayout resultLayout = (LinearLayout)findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
 
 
@@ -147,7 +147,7 @@ public class Length extends AppCompatActivity {
 
             // Result rows are looked up by id i + 1, so layout placeholders must use ids 1 to 11
             // in unit order. If none is found, a row is built instead.
-            resultView = (TextView)findViewById(i + 1);
+            resultView = findViewById(i + 1);
 
             if (i == 1) { //Feet and inches
 
@@ -252,14 +252,14 @@ public class Length extends AppCompatActivity {
         preferences = getSharedPreferences("convPref", MODE_PRIVATE);
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/length-converter/").build();
         mAdView.loadAd(adRequest);
 
         //For Crashlytics (report to Fabric)
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
 
         unitNames = new String[]{
                 getString(R.string.input_length_m),
@@ -315,7 +315,7 @@ public class Length extends AppCompatActivity {
 
 
         //Sets up listener for single unit txt_v
-        feetInput = (EditText)findViewById(R.id.txt_v);
+        feetInput = findViewById(R.id.txt_v);
 
         feetInput.addTextChangedListener(new TextWatcher() {
 
@@ -348,8 +348,8 @@ public class Length extends AppCompatActivity {
 
 
         //Sets up listeners for double unit txt_v
-        feetInchesInput = (EditText)findViewById(R.id.txt_v1);
-        inchesInput = (EditText)findViewById(R.id.txt_v2);
+        feetInchesInput = findViewById(R.id.txt_v1);
+        inchesInput = findViewById(R.id.txt_v2);
 
         feetInchesInput.addTextChangedListener(new TextWatcher() {
 

@@ -53,7 +53,7 @@ public class NumberConverter extends AppCompatActivity {
         double[] unit = {1000.00, 0.1, 1.00, 100.00, 10000.00, 1000000.00, 1000000.00, 100000000.00, 1000000000.00};
 
         if(flag == 1) {
-            editText = (EditText) findViewById(R.id.txt_v);
+            editText = findViewById(R.id.txt_v);
 
             // An empty or unparsable entry counts as 0, so every result row shows zero.
             if (editText.getText().toString().length() > 0) {
@@ -67,12 +67,12 @@ public class NumberConverter extends AppCompatActivity {
             }
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         int position = unitSpinner.getSelectedItemPosition();
 
 
         // Layout holding the result rows
-        LinearLayout mRelativeLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mRelativeLayout = findViewById(R.id.linearLayout);
 
         // Calculate result
         for(int i = 0; i < unitNames.length; i++) {
@@ -82,7 +82,7 @@ public class NumberConverter extends AppCompatActivity {
             double conv = value * unit[position] / unit[i];
 
             // Result row of this unit, if already created
-            resultView = (TextView) findViewById(i+1);
+            resultView = findViewById(i+1);
 
             if(resultView != null) {
                 //Resets the text
@@ -121,7 +121,7 @@ public class NumberConverter extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        final Spinner sItems = (Spinner) findViewById(R.id.opt_u);
+        final Spinner sItems = findViewById(R.id.opt_u);
 
 
         // These nine names must stay in the same order as the unit array in convert().
@@ -160,7 +160,7 @@ public class NumberConverter extends AppCompatActivity {
         // get the saved selected position and sets it
         sItems.setSelection(preferences.getInt("number", 0));
 
-        editText = (EditText) findViewById(R.id.txt_v);
+        editText = findViewById(R.id.txt_v);
 
         editText.addTextChangedListener(new TextWatcher() {
 

@@ -51,7 +51,7 @@ public class Pace extends AppCompatActivity {
 
         // Flag 1 re-reads the input box; flag 0 keeps the value the text watcher has just parsed.
         if(flag == 1) {
-            editText = (EditText) findViewById(R.id.txt_v);
+            editText = findViewById(R.id.txt_v);
 
             if (editText.getText().toString().length() > 0) {
                 try {
@@ -64,11 +64,11 @@ public class Pace extends AppCompatActivity {
             }
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         int position = unitSpinner.getSelectedItemPosition();
 
         // Layout holding the result rows
-        LinearLayout mRelativeLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout mRelativeLayout = findViewById(R.id.linearLayout);
 
         // Calculate result
         for(int i = 0; i < unitNames.length; i++) {
@@ -104,7 +104,7 @@ public class Pace extends AppCompatActivity {
             }
 
             // Result row of this unit, if already created
-            resultView = (TextView) findViewById(i+1);
+            resultView = findViewById(i+1);
 
 
             if(resultView != null) {
@@ -145,7 +145,7 @@ public class Pace extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        final Spinner sItems = (Spinner) findViewById(R.id.opt_u);
+        final Spinner sItems = findViewById(R.id.opt_u);
 
         // The first six names are pace units and the last three are speed units. The split at
         // index 6 in convert() depends on this order.
@@ -183,7 +183,7 @@ public class Pace extends AppCompatActivity {
         // get the saved selected position and sets it
         sItems.setSelection(preferences.getInt("pace", 0));
 
-        editText = (EditText) findViewById(R.id.txt_v);
+        editText = findViewById(R.id.txt_v);
 
         editText.addTextChangedListener(new TextWatcher() {
 

@@ -55,7 +55,7 @@ public class Pressure extends AppCompatActivity {
 
         //get input value
         if(fromUi == 1) {
-            vl = (EditText) findViewById(R.id.txt_v);
+            vl = findViewById(R.id.txt_v);
             // Empty or unparseable input is treated as 0, so every row shows 0.
             if (vl.getText().toString().length() > 0) {
                 try {
@@ -68,9 +68,9 @@ public class Pressure extends AppCompatActivity {
             }
         }
 
-        opt_u = (Spinner) findViewById(R.id.opt_u);
+        opt_u = findViewById(R.id.opt_u);
         int selected_u = opt_u.getSelectedItemPosition();
-        LinearLayout l = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout l = findViewById(R.id.linearLayout);
 
         //update result views
         for(int i=0;i<units.length;i++){
@@ -78,7 +78,7 @@ public class Pressure extends AppCompatActivity {
             double res = (v * u[selected_u]/u[i]);
             // Result rows use view ids i+1. They are created the first time and then updated in
             // place on later calls.
-            tv = (TextView) findViewById(i+1);
+            tv = findViewById(i+1);
             if (tv != null) {
                 tv.setText(Formatter.format(res));
             } else {
@@ -111,7 +111,7 @@ public class Pressure extends AppCompatActivity {
         prefs = getSharedPreferences("convPref",MODE_PRIVATE);
 
         setContentView(R.layout.activity_unit_converter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/pressure-converter/").build();
         mAdView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
@@ -123,7 +123,7 @@ public class Pressure extends AppCompatActivity {
         units[3] = getString(R.string.input_pressure_psi);
         units[4] = getString(R.string.input_pressure_tor);
 
-        Spinner s = (Spinner)findViewById(R.id.opt_u);
+        Spinner s = findViewById(R.id.opt_u);
         ArrayAdapter<String> adapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, units);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class Pressure extends AppCompatActivity {
         // the listener above.
         s.setSelection(prefs.getInt("pressure",2));
 
-        vl = (EditText) findViewById(R.id.txt_v);
+        vl = findViewById(R.id.txt_v);
 
         vl.addTextChangedListener(new TextWatcher() {
 

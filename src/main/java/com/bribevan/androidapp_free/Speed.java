@@ -69,7 +69,7 @@ public class Speed extends AppCompatActivity {
 				setContentView(R.layout.activity_unit_converter);
 
         // AdMob Setting
-        AdView mAdView = (AdView)this.findViewById(R.id.adView);
+        AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl("http://calc-site.example/speed-converter/"); 
         AdRequest adRequest = builder.build();
@@ -78,7 +78,7 @@ public class Speed extends AppCompatActivity {
         
         Fabric.with(this, new Crashlytics());
 			  
-			  Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+			  Spinner spinner = findViewById(R.id.opt_u);
 				// The order of these labels must match the factor array in updateResults index for
 				// index, and it also fixes the row view ids (index + 1).
 				CONV_OPT_SPEED = new String[]
@@ -120,7 +120,7 @@ public class Speed extends AppCompatActivity {
 				int option = prefs.getInt("speed", 0);
 				spinner.setSelection(option);
 				
-			   txtV = (EditText) findViewById(R.id.txt_v);
+			   txtV = findViewById(R.id.txt_v);
 			   txtV.addTextChangedListener(new TextWatcher() {	
 					public void afterTextChanged(Editable s) {
 						// An empty field or a lone "." counts as zero; any other text that cannot
@@ -239,7 +239,7 @@ public class Speed extends AppCompatActivity {
 	    			           1609.344, 0.514444444, 2.99792458E08, 340.29};
 	    	
 	    	if (refresh == 1) {
-	    		txtV = (EditText) findViewById(R.id.txt_v);
+	    		txtV = findViewById(R.id.txt_v);
 	    		if (txtV.getText().toString().length() > 0) {
 	    			try {  
 	    				v = Double.parseDouble(txtV.getText().toString());
@@ -249,10 +249,10 @@ public class Speed extends AppCompatActivity {
 	    		} else v = 0.0;
 	    	}
 	    	
-	    	spnUnits = (Spinner) findViewById(R.id.opt_u);
+	    	spnUnits = findViewById(R.id.opt_u);
 	    	int pos = spnUnits.getSelectedItemPosition();
 	    	
-	    	LinearLayout lLayout = (LinearLayout) findViewById(R.id.linearLayout);
+	    	LinearLayout lLayout = findViewById(R.id.linearLayout);
 	    	for (int i=0; i<CONV_OPT_SPEED.length; ++i) {
 	    		// Goes through metres per second: for example, 10 km/h gives 10 *
 	    		// 0.2777777777777778 / 0.44704, which is about 6.2137 mph.
@@ -260,7 +260,7 @@ public class Speed extends AppCompatActivity {
 	    		
 	    		// Row views use ids 1..n, so the first call creates the rows and later calls only
 	    		// update their text.
-	    		txtR = (TextView) findViewById(i+1);
+	    		txtR = findViewById(i+1);
 	    		if (txtR != null)
 	    			txtR.setText(formatter.format(res));
 	    		else {

@@ -42,7 +42,7 @@ public class Temperature extends AppCompatActivity {
         // With k equal to 1 the value is read again from the input field, as happens on a unit
         // change; with 0 the value already parsed by the text watcher is used.
         if(k==1){
-            inputField = (EditText) findViewById(R.id.txt_v);
+            inputField = findViewById(R.id.txt_v);
 
             // Empty or unparsable input counts as zero.
             if(inputField.getText().toString().length()>0){
@@ -57,7 +57,7 @@ public class Temperature extends AppCompatActivity {
 
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         // The positions follow the spinner list set in onCreate: 0 is Fahrenheit, 1 is Celsius and
         // 2 is Kelvin.
         switch (unitSpinner.getSelectedItemPosition()){
@@ -66,7 +66,7 @@ public class Temperature extends AppCompatActivity {
                 // Outputs res0, res1 and res2 are Fahrenheit, Celsius and Kelvin. Each result is
                 // rounded to two decimals; for example, 212 F gives 100.0 C and 373.15 K.
                 for(int i=0; i<3; i++){
-                    resultView = (TextView) findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
+                    resultView = findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
                     if (i == 0) resultView.setText(Double.toString(value));
                     else if (i == 1)
                         resultView.setText(Double.toString((double) Math.round((value - 32) * 5 / 9 * 100) / 100));
@@ -77,7 +77,7 @@ public class Temperature extends AppCompatActivity {
                 break;
             case 1:
                 for(int i=0; i<3; i++){
-                    resultView = (TextView) findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
+                    resultView = findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
                     // For example, 100 C gives 212.0 F and 373.15 K.
                     if (i == 0)
                         resultView.setText(Double.toString((double) Math.round((value * 9 / 5 + 32) * 100) / 100));
@@ -89,7 +89,7 @@ public class Temperature extends AppCompatActivity {
                 break;
             case 2:
                 for(int i=0; i<3; i++){
-                    resultView = (TextView) findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
+                    resultView = findViewById(getResources().getIdentifier("res" + i, "id", getPackageName()));
                     // For example, 0 K gives -459.67 F and -273.15 C.
                     if (i == 0)
                         resultView.setText(Double.toString((double) Math.round((value * 9 / 5 - 459.67) * 100) / 100));
@@ -125,14 +125,14 @@ public class Temperature extends AppCompatActivity {
 
         setContentView(R.layout.activity_temperature);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://bribevan.com/temperature-converter/")
                 .build();
         mAdView.loadAd(adRequest);
         Fabric.with(this, new Crashlytics());
 
-        Spinner sp = (Spinner) findViewById(R.id.opt_u);
+        Spinner sp = findViewById(R.id.opt_u);
         String[] fromlist ={getString(R.string.input_temp_f),getString(R.string.input_temp_c), getString(R.string.input_temp_k)};
         ArrayAdapter<String> adp = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fromlist);
         adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -160,7 +160,7 @@ public class Temperature extends AppCompatActivity {
         // Restoring the saved unit triggers onItemSelected, which runs convert(1).
         sp.setSelection(spv);
 
-        inputField = (EditText) findViewById(R.id.txt_v);
+        inputField = findViewById(R.id.txt_v);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

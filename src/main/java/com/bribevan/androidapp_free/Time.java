@@ -70,7 +70,7 @@ public class Time extends AppCompatActivity {
         // hours, because the h:m:s inputs are combined into a total number of hours.
         double[] factor = {h,ns,mis,ms,s,min,h,d,w,fn,m,y,ten_years,c};
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         int unit = unitSpinner.getSelectedItemPosition();
 
         // re-read the value from the inputs, e.g. after the unit changed
@@ -107,7 +107,7 @@ public class Time extends AppCompatActivity {
                 else
                     value += 0.0;
             } else {
-                valueInput = (EditText) findViewById(R.id.txt_v);
+                valueInput = findViewById(R.id.txt_v);
 
                 if (valueInput.getText().toString().length() > 0)
                     try {
@@ -120,7 +120,7 @@ public class Time extends AppCompatActivity {
             }
         }
 
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
             double output = value * factor[unit];
@@ -129,7 +129,7 @@ public class Time extends AppCompatActivity {
             // Result rows use view ids i+1. The first pass creates the rows, and later passes find
             // them by id and update their text. Those ids must not clash with other views in the
             // layout.
-            rowView = (TextView)findViewById(i+1);
+            rowView = findViewById(i+1);
 
             if (i == 0) {
                 // find hours:min:sec from total hours
@@ -180,7 +180,7 @@ public class Time extends AppCompatActivity {
 
         prefs = getSharedPreferences("convPref", 0);
         setContentView(R.layout.activity_unit_converter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://www.site.example/time-converter/").build();
         mAdView.loadAd(adRequest);
@@ -189,7 +189,7 @@ public class Time extends AppCompatActivity {
         Fabric.with(this, crashlytics);
 
         // Spinner
-        Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
         unitNames = new String[] {"hh:mm:ss", getString(R.string.input_time_ns), getString(R.string.input_time_mis), getString(R.string.input_time_ms),
                 getString(R.string.input_time_s), getString(R.string.input_time_min), getString(R.string.input_time_h),
                 getString(R.string.input_time_d), getString(R.string.input_time_w), getString(R.string.input_time_fn),
@@ -231,7 +231,7 @@ public class Time extends AppCompatActivity {
         spinner.setSelection(prefs.getInt("time", 4));
 
         // EditText
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
@@ -257,9 +257,9 @@ public class Time extends AppCompatActivity {
             }
         });
         // EditText for hours:min:sec
-        hoursInput = (EditText) findViewById(R.id.txt_vt1);
-        minutesInput = (EditText) findViewById(R.id.txt_vt2);
-        secondsInput = (EditText) findViewById(R.id.txt_vt3);
+        hoursInput = findViewById(R.id.txt_vt1);
+        minutesInput = findViewById(R.id.txt_vt2);
+        secondsInput = findViewById(R.id.txt_vt3);
         hoursInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 

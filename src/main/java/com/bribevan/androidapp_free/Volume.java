@@ -76,7 +76,7 @@ public class Volume extends AppCompatActivity {
 
         // An empty or unparseable field counts as 0, so every row shows zero instead of failing.
         if (originValue == 1) {
-            volumeInput = (EditText) findViewById(R.id.txt_v);
+            volumeInput = findViewById(R.id.txt_v);
             if (volumeInput.getText().toString().length() > 0) {
                 try {
                     inputValue = Double.parseDouble(volumeInput.getText().toString());
@@ -88,11 +88,11 @@ public class Volume extends AppCompatActivity {
             }
         }
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         int selectedConversionFactor = unitSpinner.getSelectedItemPosition();
 
-        LinearLayout container = (LinearLayout)findViewById(R.id.linearLayout);
+        LinearLayout container = findViewById(R.id.linearLayout);
 
         // The conversion factors must have at least as many entries as unitNames, in the same
         // order, or the wrong factor is used or the index goes out of range.
@@ -102,7 +102,7 @@ public class Volume extends AppCompatActivity {
             resultValue = (inputValue*conversionFactors[selectedConversionFactor])/conversionFactors[i];
             // Rows are found by id i+1. The first run finds none and adds them, and later runs
             // update the same rows in place.
-            valueView = (TextView)findViewById((i+1));
+            valueView = findViewById(i+1);
             if (valueView!=null) {
                 //use the existing layout
                 valueView.setText(formatter.format(resultValue));
@@ -141,7 +141,7 @@ public class Volume extends AppCompatActivity {
         prefs = getSharedPreferences("convPref", MODE_PRIVATE);
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app-home.example/volume-converter/");
         AdRequest adRequest = adRequestBuilder.build();
@@ -149,7 +149,7 @@ public class Volume extends AppCompatActivity {
 
         io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
 
-        unitSpinner = (Spinner)findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
 
         // The index of each name here is the spinner position and must match the index of its
         // factor in updateConversions.
@@ -207,7 +207,7 @@ public class Volume extends AppCompatActivity {
         // recomputes and saves.
         unitSpinner.setSelection(prefs.getInt("volume",0));
 
-        volumeInput = (EditText)findViewById(R.id.txt_v);
+        volumeInput = findViewById(R.id.txt_v);
 
         // The field is recomputed on every edit, not only on a button tap.
         volumeInput.addTextChangedListener(new TextWatcher() {

@@ -72,7 +72,7 @@ public class VolumeFlow extends AppCompatActivity {
         double eachValue;
 
         if (updateValue == 1) {
-            valueInput = (EditText) findViewById(R.id.txt_v);
+            valueInput = findViewById(R.id.txt_v);
             // An empty or unparsable field counts as zero, so the rows show 0 instead of the
             // method failing.
             if (valueInput.getText().toString().length() > 0) {
@@ -83,10 +83,10 @@ public class VolumeFlow extends AppCompatActivity {
         }
 
         //tampilin konversinya di textview
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         selectKey = unitSpinner.getSelectedItemPosition();
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout parentLayout = findViewById(R.id.linearLayout);
         for (int i = 0; i < unitNames.length; i++) {
             // Converts through the base unit: the input times its own factor gives cubic metres
             // per second, and dividing by the target factor gives the target unit. For example 1
@@ -94,7 +94,7 @@ public class VolumeFlow extends AppCompatActivity {
             eachValue = value * conversionFactors[selectKey] / conversionFactors[i];
             // Result rows use view ids i + 1, so the row for unit i can be found again on later
             // calls. Those ids must not clash with other views in this layout.
-            resultView = (TextView) findViewById(i + 1);
+            resultView = findViewById(i + 1);
 
             // Update the existing row for this unit, or create it when it is not there yet
             if (resultView != null) {
@@ -153,7 +153,7 @@ public class VolumeFlow extends AppCompatActivity {
         // The layout has to be set before any findViewById call below, or those lookups return
         // null.
         setContentView(R.layout.activity_unit_converter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://units.example/volume-flow-converter/");
         mAdView.loadAd(adRequest.build());
@@ -161,7 +161,7 @@ public class VolumeFlow extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         //spinner
-        Spinner m_unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner m_unitSpinner = findViewById(R.id.opt_u);
         // The order here must match conversionFactors in updateResults, because the spinner
         // position indexes that array.
         unitNames  = new String[]{
@@ -212,7 +212,7 @@ public class VolumeFlow extends AppCompatActivity {
         m_unitSpinner.setSelection(prefs.getInt("volumeflow", 0));
 
         //field
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -68,7 +68,7 @@ public class Weight extends AppCompatActivity {
         double eachValue;
 
         //tampilin konversinya di textview
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         selectKey = unitSpinner.getSelectedItemPosition();
 
         // Pass 1 to re-read the input fields. The stone - pound unit reads two fields, and the
@@ -76,14 +76,14 @@ public class Weight extends AppCompatActivity {
         if (updateValue == 1) {
             // stone - pound input uses two fields
             if (selectKey == 2) {
-                poundsInput = (EditText) findViewById(R.id.txt_v1);
+                poundsInput = findViewById(R.id.txt_v1);
                 if (poundsInput.getText().toString().length() > 0) {
                     try {
                         value = Double.parseDouble(poundsInput.getText().toString());
                     } catch (NumberFormatException e) {value = 0.0d;}
                 } else {value = 0.0d;}
 
-                ouncesInput = (EditText) findViewById(R.id.txt_v2);
+                ouncesInput = findViewById(R.id.txt_v2);
                 if (ouncesInput.getText().toString().length() > 0) {
                     try {
                         // The second field is pounds, and 14 pounds make a stone. For example 2 st
@@ -92,7 +92,7 @@ public class Weight extends AppCompatActivity {
                     } catch (NumberFormatException e) {value += 0.0d;}
                 } else {value += 0.0d;}
             } else {
-                valueInput = (EditText) findViewById(R.id.txt_v);
+                valueInput = findViewById(R.id.txt_v);
                 if (valueInput.getText().toString().length() > 0) {
                     try {
                         value = Double.parseDouble(valueInput.getText().toString());
@@ -101,12 +101,12 @@ public class Weight extends AppCompatActivity {
             }
         }
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout parentLayout = findViewById(R.id.linearLayout);
         for (int i=0; i < unitNames.length; i++) {
             // Converts through kilograms: the value times its own factor gives kilograms, divided
             // by the target factor. For example 1 lb in kg is 0.45359237 / 1 = 0.45359237.
             eachValue = value * conversionFactors[selectKey] / conversionFactors[i];
-            resultView = (TextView) findViewById(i + 1);
+            resultView = findViewById(i + 1);
 
             // The stone - pound row is split into whole stones and pounds. The fraction of a stone
             // times 14 gives the pounds, which are rounded half up.
@@ -194,7 +194,7 @@ public class Weight extends AppCompatActivity {
         prefs = getSharedPreferences("convPref", Context.MODE_PRIVATE);
 
         setContentView(R.layout.activity_unit_converter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://units.example/weight-converter/");
         mAdView.loadAd(adRequest.build());
@@ -202,7 +202,7 @@ public class Weight extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         //spinner
-        Spinner m_unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner m_unitSpinner = findViewById(R.id.opt_u);
         unitNames  = new String[]{
                 getString(R.string.input_weight_kg),
                 getString(R.string.input_weight_lb),
@@ -252,7 +252,7 @@ public class Weight extends AppCompatActivity {
         m_unitSpinner.setSelection(prefs.getInt("weight", 0));
 
         //field
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -276,7 +276,7 @@ public class Weight extends AppCompatActivity {
         //end -- field
 
         //field stones
-        poundsInput = (EditText) findViewById(R.id.txt_v1);
+        poundsInput = findViewById(R.id.txt_v1);
         poundsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -308,7 +308,7 @@ public class Weight extends AppCompatActivity {
         //end -- field -- stones
 
         //field pounds
-        ouncesInput = (EditText) findViewById(R.id.txt_v2);
+        ouncesInput = findViewById(R.id.txt_v2);
         ouncesInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
