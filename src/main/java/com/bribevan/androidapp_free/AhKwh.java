@@ -134,7 +134,7 @@ public class AhKwh extends AppCompatActivity {
         // Favorites are one newline-separated list of activity simple names under
         // "fav_list_debug"; the icon is changed only when that list exists, otherwise the layout's
         // default icon stays.
-        SharedPreferences fav_prefs = getSharedPreferences("favorites",0);
+        SharedPreferences fav_prefs = getSharedPreferences("favorites",MODE_PRIVATE);
         String fav_list = fav_prefs.getString("fav_list_debug",null);
         String this_acitivity = AhKwh.class.getSimpleName();
         if ( fav_list != null )
@@ -158,7 +158,7 @@ public class AhKwh extends AppCompatActivity {
         // with commit, which blocks until stored.
         String final_list="";
         String fav_list;
-        final SharedPreferences fav_prefs = getSharedPreferences("favorites",0);
+        final SharedPreferences fav_prefs = getSharedPreferences("favorites",MODE_PRIVATE);
 
         if ( item.getItemId() == R.id.action_fav ) {
             fav_list = fav_prefs.getString("fav_list_debug", null);

@@ -78,7 +78,7 @@ public class Angle extends AppCompatActivity {
                 break;
         }
         // Separate prefs file remembering the last chosen unit under "angle".
-        prefs=getSharedPreferences("convPref",0);
+        prefs=getSharedPreferences("convPref",MODE_PRIVATE);
 
         setContentView(R.layout.activity_unit_converter);
 
@@ -296,7 +296,7 @@ public class Angle extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
-        SharedPreferences fav_prefs = getSharedPreferences("favorites",0);
+        SharedPreferences fav_prefs = getSharedPreferences("favorites",MODE_PRIVATE);
         String fav_list = fav_prefs.getString("fav_list_debug",null);
         String this_acitivity = Angle.class.getSimpleName();
         if ( fav_list != null )
@@ -318,7 +318,7 @@ public class Angle extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         String final_list="";
         String fav_list;
-        final SharedPreferences fav_prefs = getSharedPreferences("favorites",0);
+        final SharedPreferences fav_prefs = getSharedPreferences("favorites",MODE_PRIVATE);
 
         if ( item.getItemId() == R.id.action_fav ) {
             fav_list = fav_prefs.getString("fav_list_debug", null);

@@ -124,7 +124,7 @@ public class DataRate extends AppCompatActivity{
             }
         }
 
-        prefs = getSharedPreferences("convPref", 0);
+        prefs = getSharedPreferences("convPref", MODE_PRIVATE);
 
         setContentView(R.layout.activity_unit_converter);
 
@@ -231,7 +231,7 @@ public class DataRate extends AppCompatActivity{
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
 
-        SharedPreferences sp_favorites = getSharedPreferences("favorites", 0);
+        SharedPreferences sp_favorites = getSharedPreferences("favorites", MODE_PRIVATE);
 
         String fav_string = sp_favorites.getString("fav_list_debug", null);
 
@@ -256,7 +256,7 @@ public class DataRate extends AppCompatActivity{
 
         if (item.getItemId() == R.id.action_fav) {
             // Change the fav value
-            SharedPreferences sp_favorites = getSharedPreferences("favorites", 0);
+            SharedPreferences sp_favorites = getSharedPreferences("favorites", MODE_PRIVATE);
 
             String fav_string = sp_favorites.getString("fav_list_debug", null);
             String calcName = DataRate.class.getSimpleName();

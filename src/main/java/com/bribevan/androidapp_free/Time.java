@@ -178,7 +178,7 @@ public class Time extends AppCompatActivity {
             case "2": formatter = new NumberFormatter(Locale.US); break;
         }
 
-        prefs = getSharedPreferences("convPref", 0);
+        prefs = getSharedPreferences("convPref", MODE_PRIVATE);
         setContentView(R.layout.activity_unit_converter);
         AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
@@ -376,7 +376,7 @@ public class Time extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_favorite, menu);
 
-        SharedPreferences favPrefs = getSharedPreferences("favorites", 0);
+        SharedPreferences favPrefs = getSharedPreferences("favorites", MODE_PRIVATE);
         String oldFav_list = favPrefs.getString("fav_list_debug", null);
         String className = getClass().getSimpleName();
 
@@ -397,7 +397,7 @@ public class Time extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_fav) {
-            SharedPreferences favPrefs = getSharedPreferences("favorites", 0);
+            SharedPreferences favPrefs = getSharedPreferences("favorites", MODE_PRIVATE);
             String oldFav_list = favPrefs.getString("fav_list_debug", null);
             String className = getClass().getSimpleName();
             String newFav_list = null;
