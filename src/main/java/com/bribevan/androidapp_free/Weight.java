@@ -35,8 +35,8 @@ import java.util.Locale;
 
 public class Weight extends AppCompatActivity {
     EditText valueInput;
+    EditText stonesInput;
     EditText poundsInput;
-    EditText ouncesInput;
     TextView resultView;
     Spinner unitSpinner;
     Double value;
@@ -76,19 +76,19 @@ public class Weight extends AppCompatActivity {
         if (updateValue == 1) {
             // stone - pound input uses two fields
             if (selectKey == 2) {
-                poundsInput = findViewById(R.id.txt_v1);
-                if (poundsInput.getText().toString().length() > 0) {
+                stonesInput = findViewById(R.id.txt_v1);
+                if (stonesInput.getText().toString().length() > 0) {
                     try {
-                        value = Double.parseDouble(poundsInput.getText().toString());
+                        value = Double.parseDouble(stonesInput.getText().toString());
                     } catch (NumberFormatException e) {value = 0.0d;}
                 } else {value = 0.0d;}
 
-                ouncesInput = findViewById(R.id.txt_v2);
-                if (ouncesInput.getText().toString().length() > 0) {
+                poundsInput = findViewById(R.id.txt_v2);
+                if (poundsInput.getText().toString().length() > 0) {
                     try {
                         // The second field is pounds, and 14 pounds make a stone. For example 2 st
                         // and 7 lb gives 2 + 7/14 = 2.5 stones.
-                        value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        value += Double.parseDouble(poundsInput.getText().toString())/14d;
                     } catch (NumberFormatException e) {value += 0.0d;}
                 } else {value += 0.0d;}
             } else {
@@ -112,23 +112,23 @@ public class Weight extends AppCompatActivity {
             // times 14 gives the pounds, which are rounded half up.
             if (i == 2) {
                 // what about negative numbers?
-                double eachValuePound = Math.floor(eachValue);
+                double eachValueStones = Math.floor(eachValue);
                 // For example 2.5 stones gives 2 stones and 0.5 * 14 = 7 pounds.
-                double eachValueOunces = Math.floor((eachValue - Math.floor(eachValue))*14d);
-                double restValueOz =  (eachValue - Math.floor(eachValue))*14d - Math
+                double eachValuePounds = Math.floor((eachValue - Math.floor(eachValue))*14d);
+                double restValuePounds =  (eachValue - Math.floor(eachValue))*14d - Math
                         .floor((eachValue - Math.floor(eachValue))*14d);
-                if (restValueOz*100 >= 50d) {
-                    eachValueOunces += 1d;
+                if (restValuePounds*100 >= 50d) {
+                    eachValuePounds += 1d;
                     // When rounding brings the pounds to 14, it becomes 0 pounds and one more
                     // stone, so the result never shows "2 - 14".
-                    if (eachValueOunces >= 14d) {
-                        eachValueOunces = 0d;
-                        eachValuePound += 1d;
+                    if (eachValuePounds >= 14d) {
+                        eachValuePounds = 0d;
+                        eachValueStones += 1d;
                     }
                 }
 
-                String formattedValue = formatter.format(eachValuePound) + " -"
-                        + " " + formatter.format(eachValueOunces);
+                String formattedValue = formatter.format(eachValueStones) + " -"
+                        + " " + formatter.format(eachValuePounds);
 
                 // Update the existing row for this unit, or create it when it is not there yet
                 if (resultView != null) {
@@ -276,8 +276,8 @@ public class Weight extends AppCompatActivity {
         //end -- field
 
         //field stones
-        poundsInput = findViewById(R.id.txt_v1);
-        poundsInput.addTextChangedListener(new TextWatcher() {
+        stonesInput = findViewById(R.id.txt_v1);
+        stonesInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -292,14 +292,14 @@ public class Weight extends AppCompatActivity {
                 if (s.toString().length() > 0) {
                     if (!s.toString().equals(".")) {
                         try {
-                            value = Double.parseDouble(poundsInput.getText().toString());
+                            value = Double.parseDouble(stonesInput.getText().toString());
                         } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the pounds part as a fraction of a stone
-                if (ouncesInput.getText().toString().length() > 0) {
+                if (poundsInput.getText().toString().length() > 0) {
                     try {
-                        value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        value += Double.parseDouble(poundsInput.getText().toString())/14d;
                     } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
@@ -308,8 +308,8 @@ public class Weight extends AppCompatActivity {
         //end -- field -- stones
 
         //field pounds
-        ouncesInput = findViewById(R.id.txt_v2);
-        ouncesInput.addTextChangedListener(new TextWatcher() {
+        poundsInput = findViewById(R.id.txt_v2);
+        poundsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -324,14 +324,14 @@ public class Weight extends AppCompatActivity {
                         // Pounds are divided by 14 to give stones, and the stone field is then
                         // added to them.
                         try {
-                            value = Double.parseDouble(ouncesInput.getText().toString())/14d;
+                            value = Double.parseDouble(poundsInput.getText().toString())/14d;
                         } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the stones part
-                if (poundsInput.getText().toString().length() > 0) {
+                if (stonesInput.getText().toString().length() > 0) {
                     try {
-                        value += Double.parseDouble(poundsInput.getText().toString());
+                        value += Double.parseDouble(stonesInput.getText().toString());
                     } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
