@@ -37,7 +37,7 @@ import io.fabric.sdk.android.Fabric;
  */
 public class Length extends AppCompatActivity {
 
-    EditText feetInput;
+    EditText valueInput;
     EditText feetInchesInput;
     EditText inchesInput;
     Spinner unitSpinner;
@@ -84,12 +84,12 @@ public class Length extends AppCompatActivity {
 
             //reading input from single unit edittext
             if(inputUnit != 1) {
-                feetInput = findViewById(R.id.txt_v);
+                valueInput = findViewById(R.id.txt_v);
 
-                if(feetInput.getText().toString().length()>0) {
+                if(valueInput.getText().toString().length()>0) {
 
                     try {  //Parsing error
-                        baseValue = Double.parseDouble(feetInput.getText().toString());
+                        baseValue = Double.parseDouble(valueInput.getText().toString());
                     }
                     catch (NumberFormatException e) {
                         baseValue = 0.0;
@@ -315,9 +315,9 @@ public class Length extends AppCompatActivity {
 
 
         //Sets up listener for single unit txt_v
-        feetInput = findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
 
-        feetInput.addTextChangedListener(new TextWatcher() {
+        valueInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -334,7 +334,7 @@ public class Length extends AppCompatActivity {
 
                 if((s.toString().length()>0) && !(s.toString().equals("."))) { //Prevents empty input warning from system
                     try {
-                        baseValue = Double.parseDouble(feetInput.getText().toString());
+                        baseValue = Double.parseDouble(valueInput.getText().toString());
                     }
                     catch (NumberFormatException e) {
                         baseValue = 0.0;
