@@ -460,27 +460,25 @@ public class Angle extends AppCompatActivity {
             // afterwards.
             output = findViewById(i + 1);
 // Display separated value
-            double a1, b1, c1;
+            double degrees, minutes, seconds;
 // Massage value
             if ( i == 1 ) {
                 // Splits decimal degrees into whole parts; e.g. 10.51 gives 10, 30 and 36.
-                a1 = Math.floor(outputValue);
-                b1 = Math.floor((outputValue - a1) * 60);
-                c1 = Math.round((((outputValue - a1) * 60) - b1) * 60);
+                degrees = Math.floor(outputValue);
+                minutes = Math.floor((outputValue - degrees) * 60);
+                seconds = Math.round((((outputValue - degrees) * 60) - minutes) * 60);
                 // Rounding seconds can yield 60; it carries into minutes and a resulting 60
                 // minutes into degrees, e.g. 59.99999 gives 60° 0′ 0″, not 59° 59′ 60″.
-                if (c1 >= 60) {
-                    double b1adds = (int) c1 / 60;
-                    b1 += b1adds;
-                    c1 = (int)c1%60;
-                    if (b1 >= 60) {
-                        double a1adds = (int) b1 / 60;
-                        a1 += a1adds;
-                        b1 = (int)b1%60;
+                if (seconds >= 60) {
+                    minutes += (int) seconds / 60;
+                    seconds = (int)seconds%60;
+                    if (minutes >= 60) {
+                        degrees += (int) minutes / 60;
+                        minutes = (int)minutes%60;
                     }
                 }
 // Display value for D M S
-                String DMS = nf.format(a1) + "° " + nf.format(b1) + "′ " + nf.format(c1) + "″";
+                String DMS = nf.format(degrees) + "° " + nf.format(minutes) + "′ " + nf.format(seconds) + "″";
                 if (output != null) {
                     output.setText(DMS);
                 } else {
