@@ -31,26 +31,26 @@ import io.fabric.sdk.android.Fabric;
 
 public class Energy extends AppCompatActivity {
 
-    EditText v;
-    Spinner u;
-    TextView tv;
+    EditText valueInput;
+    Spinner unitSpinner;
+    TextView resultView;
     Double value;
     NumberFormatter nf;
-    String[] list;
+    String[] unitNames;
     SharedPreferences preferences;
 
     public void updateOutput(int state) {
 
         // Size of one unit of each type in joules, in the same order as the unit list in onCreate;
         // conversion goes through joules.
-        double[] vals = new double[]{1, 1e3, 4.184, 4.184e3, 3600, 3.6e6, 1.6022e-19, 1055.06, 1.054804e+8, 1.35581794833140030};
+        double[] factors = new double[]{1, 1e3, 4.184, 4.184e3, 3600, 3.6e6, 1.6022e-19, 1055.06, 1.054804e+8, 1.35581794833140030};
 
         // State 1 rereads the text field; state 0 keeps the value already set by the text watcher.
         if (state == 1) {
-            v = findViewById(R.id.txt_v);
-            if (v.getText().toString().length() > 0) {
+            valueInput = findViewById(R.id.txt_v);
+            if (valueInput.getText().toString().length() > 0) {
                 try {
-                    value = Double.parseDouble(v.getText().toString());
+                    value = Double.parseDouble(valueInput.getText().toString());
                 } catch (NumberFormatException e) {
                     // Unparsable text is treated as zero instead of an error so all rows still
                     // show.
@@ -61,19 +61,19 @@ public class Energy extends AppCompatActivity {
             }
         }
 
-        u = findViewById(R.id.opt_u);
-        int z = u.getSelectedItemPosition();
+        unitSpinner = findViewById(R.id.opt_u);
+        int selectedUnit = unitSpinner.getSelectedItemPosition();
         LinearLayout parent = findViewById(R.id.linearLayout);
-        for (int i = 0; i < list.length; i++) {
+        for (int i = 0; i < unitNames.length; i++) {
             // For example 1 kWh (index 5) to Wh (index 4) gives 3.6e6 / 3600 = 1000.
-            double result = (value * vals[z]) / vals[i];
+            double result = (value * factors[selectedUnit]) / factors[i];
             // Result rows use view ids i + 1; the first call creates them and later calls find and
             // update them in place.
-            tv = findViewById(i + 1);
-            if (tv != null) {
-                tv.setText(nf.format(result));
+            resultView = findViewById(i + 1);
+            if (resultView != null) {
+                resultView.setText(nf.format(result));
             } else {
-                parent.addView(ResultRowFactory.createRow(getApplicationContext(),i,list[i],nf.format(result)));
+                parent.addView(ResultRowFactory.createRow(getApplicationContext(),i,unitNames[i],nf.format(result)));
             }
         }
 
@@ -84,21 +84,21 @@ public class Energy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         String fmt = pref.getString("format", "0");
-        int value;
+        int formatIndex;
         switch(fmt) {
             case "0":
-                value = 0;
+                formatIndex = 0;
                 break;
             case "1":
-                value = 1;
+                formatIndex = 1;
                 break;
             case "2":
-                value = 2;
+                formatIndex = 2;
                 break;
             default:
-                value = -1;
+                formatIndex = -1;
         }
-        switch (value) {
+        switch (formatIndex) {
             case 0: nf = new NumberFormatter(); break;
             case 1: nf = new NumberFormatter(new Locale("en","in")); break;
             case 2: nf = new NumberFormatter(Locale.US); break;
@@ -118,8 +118,8 @@ public class Energy extends AppCompatActivity {
 
         /* Spinner settings */
         Spinner spinnerUnit = findViewById(R.id.opt_u);
-        list = new String[]{getString(R.string.input_energy_j), getString(R.string.input_energy_kj), getString(R.string.input_energy_cal), getString(R.string.input_energy_kcal), getString(R.string.input_energy_wh), getString(R.string.input_energy_kwh), getString(R.string.input_energy_ev), getString(R.string.input_energy_btu), getString(R.string.input_energy_therm_us), getString(R.string.input_energy_ftlb)};
-        ArrayAdapter<String> adapterUnit = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,list);
+        unitNames = new String[]{getString(R.string.input_energy_j), getString(R.string.input_energy_kj), getString(R.string.input_energy_cal), getString(R.string.input_energy_kcal), getString(R.string.input_energy_wh), getString(R.string.input_energy_kwh), getString(R.string.input_energy_ev), getString(R.string.input_energy_btu), getString(R.string.input_energy_therm_us), getString(R.string.input_energy_ftlb)};
+        ArrayAdapter<String> adapterUnit = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,unitNames);
         adapterUnit.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerUnit.setAdapter(adapterUnit);
         spinnerUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -139,8 +139,8 @@ public class Energy extends AppCompatActivity {
         spinnerUnit.setSelection(preferences.getInt("energy",0));
 
         /* EditText settings */
-        v = findViewById(R.id.txt_v);
-        v.addTextChangedListener(new TextWatcher() {
+        valueInput = findViewById(R.id.txt_v);
+        valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
@@ -151,7 +151,7 @@ public class Energy extends AppCompatActivity {
                 // A lone "." would not parse, so it counts as zero; other text the field allows is
                 // parsed directly.
                 if (s.toString().length() > 0 && !s.toString().equals(".")) {
-                    Energy.this.value = Double.parseDouble(v.getText().toString());
+                    Energy.this.value = Double.parseDouble(valueInput.getText().toString());
                 }
                 updateOutput(0);
             }
