@@ -35,12 +35,12 @@ import java.util.Locale;
  */
 public class Pressure extends AppCompatActivity {
 
-    EditText vl;
+    EditText valueInput;
     Spinner opt_u;
-    Double v;
-    TextView tv;
+    Double value;
+    TextView resultView;
     SharedPreferences prefs;
-    NumberFormatter Formatter;
+    NumberFormatter formatter;
     String[] units;
 
 
@@ -51,38 +51,38 @@ public class Pressure extends AppCompatActivity {
     public void updateResults(int fromUi) {
         // These are pascals per unit, in the same order as units: atm, bar, Pa, psi, torr.
         // Example: 1 atm in psi = 1 × 101325 / 6894.757 ≈ 14.696.
-        double[] u = {101325, 100000, 1, 6894.757, 133.3224};
+        double[] factors = {101325, 100000, 1, 6894.757, 133.3224};
 
         //get input value
         if(fromUi == 1) {
-            vl = findViewById(R.id.txt_v);
+            valueInput = findViewById(R.id.txt_v);
             // Empty or unparseable input is treated as 0, so every row shows 0.
-            if (vl.getText().toString().length() > 0) {
+            if (valueInput.getText().toString().length() > 0) {
                 try {
-                    v = Double.parseDouble(vl.getText().toString());
+                    value = Double.parseDouble(valueInput.getText().toString());
                 } catch (NumberFormatException ex) {
-                    v = 0.0;
+                    value = 0.0;
                 }
             } else {
-                v = 0.0;
+                value = 0.0;
             }
         }
 
         opt_u = findViewById(R.id.opt_u);
         int selected_u = opt_u.getSelectedItemPosition();
-        LinearLayout l = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         //update result views
         for(int i=0;i<units.length;i++){
             // The value is converted to Pa through the selected unit, then into unit i.
-            double res = (v * u[selected_u]/u[i]);
+            double res = (value * factors[selected_u]/factors[i]);
             // Result rows use view ids i+1. They are created the first time and then updated in
             // place on later calls.
-            tv = findViewById(i+1);
-            if (tv != null) {
-                tv.setText(Formatter.format(res));
+            resultView = findViewById(i+1);
+            if (resultView != null) {
+                resultView.setText(formatter.format(res));
             } else {
-                l.addView(ResultRowFactory.createRow(getApplicationContext(), i, units[i], Formatter.format(res)));
+                resultLayout.addView(ResultRowFactory.createRow(getApplicationContext(), i, units[i], formatter.format(res)));
             }
         }
     }
@@ -95,13 +95,13 @@ public class Pressure extends AppCompatActivity {
         String fr = sp.getString("format","0");
         switch (fr){
             case "0":
-                Formatter = new NumberFormatter();
+                formatter = new NumberFormatter();
                 break;
             case "1":
-                Formatter = new NumberFormatter(new Locale("en", "in"));
+                formatter = new NumberFormatter(new Locale("en", "in"));
                 break;
             case "2":
-                Formatter = new NumberFormatter(Locale.US);
+                formatter = new NumberFormatter(Locale.US);
 
                 break;
 
@@ -123,13 +123,13 @@ public class Pressure extends AppCompatActivity {
         units[3] = getString(R.string.input_pressure_psi);
         units[4] = getString(R.string.input_pressure_tor);
 
-        Spinner s = findViewById(R.id.opt_u);
+        Spinner spinner = findViewById(R.id.opt_u);
         ArrayAdapter<String> adapter=new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, units);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        s.setAdapter(adapter);
+        spinner.setAdapter(adapter);
 
         // Changing the unit recomputes the rows and saves the new position.
-        s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 updateResults(1);
@@ -144,11 +144,11 @@ public class Pressure extends AppCompatActivity {
 
         // Defaults to position 2, Pa, when nothing has been saved. Setting the selection can fire
         // the listener above.
-        s.setSelection(prefs.getInt("pressure",2));
+        spinner.setSelection(prefs.getInt("pressure",2));
 
-        vl = findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
 
-        vl.addTextChangedListener(new TextWatcher() {
+        valueInput.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -160,10 +160,10 @@ public class Pressure extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                v = 0.0;
+                value = 0.0;
                 // A lone "." is treated as 0, because parseDouble would throw on it.
                 if(s.toString().length()>0 && !(s.toString().equals("."))){
-                    v = Double.parseDouble(vl.getText().toString());
+                    value = Double.parseDouble(valueInput.getText().toString());
                 }
                 updateResults(0);
             }
