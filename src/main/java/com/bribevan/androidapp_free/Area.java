@@ -95,15 +95,15 @@ public class Area extends AppCompatActivity  {
         // Picking a unit reparses the text box (convert(1)) and stores the position so it comes
         // back on the next launch.
         unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 convert(1);
 
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putInt("area", arg2);
+                editor.putInt("area", position);
                 editor.commit();
             }
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
         // Restores the saved unit. A stored position beyond the list would not match unitNames.

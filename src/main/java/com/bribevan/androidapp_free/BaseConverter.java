@@ -86,10 +86,10 @@ public class BaseConverter extends AppCompatActivity {
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Spinner positions 0 to 3 map to the decimal, binary, octal and hex fields. This
                 // order must match the items array and the switch in updateViews.
-                switch (i) {
+                switch (position) {
                     case 0:
                         findViewById(R.id.txt_dv).setVisibility(View.VISIBLE);
                         findViewById(R.id.txt_bv).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class BaseConverter extends AppCompatActivity {
                 // base is then saved and restored at the next start.
                 updateViews(1);
                 SharedPreferences.Editor prefsEdit = prefs.edit();
-                prefsEdit.putInt("base", i);
+                prefsEdit.putInt("base", position);
                 prefsEdit.commit();
             }
 

@@ -78,13 +78,13 @@ public class Density extends AppCompatActivity {
         int unit = this.unitSpinner.getSelectedItemPosition();
         // The value is converted to kg/m3 first. For example, 2 g/mL gives 2000 kg/m3, and
         // dividing by 1000 gives 2 kg/L.
-        double volumeValue = this.inputValue*conversionValues[unit]; //value of input in kg/m3
+        double valueInKgPerM3 = this.inputValue*conversionValues[unit]; //value of input in kg/m3
         double newValue;
 
         LinearLayout tlayout = this.findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
-            newValue = volumeValue / conversionValues[i];
+            newValue = valueInKgPerM3 / conversionValues[i];
             // Result rows are found by the ids i + 1. A missing id means the rows have not been
             // created yet, which is the case on the first render.
             this.resultView = this.findViewById(i + 1);

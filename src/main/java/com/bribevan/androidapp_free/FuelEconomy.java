@@ -158,10 +158,10 @@ public class FuelEconomy extends AppCompatActivity {
         spinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         updateResults(1);
                         SharedPreferences.Editor edit = prefs.edit();
-                        edit.putInt("fueleconomy", i);
+                        edit.putInt("fueleconomy", position);
                         edit.commit();
                     }
 

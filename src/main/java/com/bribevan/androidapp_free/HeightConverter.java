@@ -294,17 +294,17 @@ public class HeightConverter extends AppCompatActivity {
 
         int checkedRadioButtonId = unitRadioGroup.getCheckedRadioButtonId();
         resultView = findViewById(R.id.tv_out);
-        double feetRemainder;
+        double totalFeet;
         String result = "";
 
         switch (checkedRadioButtonId) {
             case R.id.rb_m:
                 // cm to metres, then to feet (1 ft = 0.3048 m). Example: 180 cm gives 5.905 ft,
                 // that is 5 ft and 10.86 in, shown as 11 in.
-                feetRemainder = cmValue / 100 / 0.3048;
+                totalFeet = cmValue / 100 / 0.3048;
                 // Inches are rounded to 0 decimals; a remainder of 11.5 in or more rounds to 12
                 // and is carried into feet, so 182.6 cm shows as 6 ft 0 in, not 5 ft 12 in.
-                double feet = Math.floor(feetRemainder), inches = (feetRemainder-feet)*12;
+                double feet = Math.floor(totalFeet), inches = (totalFeet-feet)*12;
                 if (Math.round(inches) >= 12) { feet += 1; inches = 0; }
                 result = "<font color=#00897b>"+numberFormatter.format(feet)+"</font> <i>ft</i>  <font color=#00897b>"+
                 numberFormatter.format(inches,0)+"</font> <i>in</i>";

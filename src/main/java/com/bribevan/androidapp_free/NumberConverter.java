@@ -72,7 +72,7 @@ public class NumberConverter extends AppCompatActivity {
 
 
         // Layout holding the result rows
-        LinearLayout mRelativeLayout = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         // Calculate result
         for(int i = 0; i < unitNames.length; i++) {
@@ -89,7 +89,7 @@ public class NumberConverter extends AppCompatActivity {
                 resultView.setText(formatter.format(conv));
             } else {
                 // Add Text View of the result
-                mRelativeLayout.addView(ResultRowFactory.createRow(getApplicationContext(), i, unitNames[i], formatter.format(conv)));
+                resultLayout.addView(ResultRowFactory.createRow(getApplicationContext(), i, unitNames[i], formatter.format(conv)));
             }
         }
     }
@@ -145,15 +145,15 @@ public class NumberConverter extends AppCompatActivity {
         sItems.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         convert(1);
                         SharedPreferences.Editor editor = preferences.edit();
                         // Remember the selected unit
-                        editor.putInt("number", arg2);
+                        editor.putInt("number", position);
                         editor.commit();
                     }
 
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 

@@ -68,7 +68,7 @@ public class Pace extends AppCompatActivity {
         int position = unitSpinner.getSelectedItemPosition();
 
         // Layout holding the result rows
-        LinearLayout mRelativeLayout = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         // Calculate result
         for(int i = 0; i < unitNames.length; i++) {
@@ -112,7 +112,7 @@ public class Pace extends AppCompatActivity {
                 resultView.setText(formatter.format(conv));
             } else {
                 // Add Text View of the result
-                mRelativeLayout.addView(ResultRowFactory.createRow(getApplicationContext(), i, unitNames[i], formatter.format(conv)));
+                resultLayout.addView(ResultRowFactory.createRow(getApplicationContext(), i, unitNames[i], formatter.format(conv)));
             }
 
         }
@@ -168,15 +168,15 @@ public class Pace extends AppCompatActivity {
         sItems.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         convert(1);
                         SharedPreferences.Editor editor = preferences.edit();
                         // Remember the selected unit
-                        editor.putInt("pace", arg2);
+                        editor.putInt("pace", position);
                         editor.commit();
                     }
 
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 
