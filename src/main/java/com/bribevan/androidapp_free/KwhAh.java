@@ -36,9 +36,9 @@ public class KwhAh extends AppCompatActivity
      * The voltage starts at 12 and falls back to 12 whenever its field does not parse, for example
      * when it is empty. The energy starts at 0.
      */
-    double v = 12, a = 0;
+    double v = 12, wh = 0;
     TextView out;
-    EditText txt_v, txt_a;
+    EditText txt_v, txt_w;
     NumberFormatter nf;
 
     /**
@@ -91,10 +91,10 @@ public class KwhAh extends AppCompatActivity
                 click_r();
             }
         });
-        // The second input is the field with id txt_w. Its value goes into a, and a is treated as
+        // The second input is the field with id txt_w. Its value goes into wh, which is treated as
         // the numerator of the division.
-        txt_a = findViewById(R.id.txt_w);
-        txt_a.addTextChangedListener(new TextWatcher()
+        txt_w = findViewById(R.id.txt_w);
+        txt_w.addTextChangedListener(new TextWatcher()
         {
             public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
@@ -111,9 +111,9 @@ public class KwhAh extends AppCompatActivity
             public void afterTextChanged(Editable s)
             {
                 try {
-                    a = Double.parseDouble(txt_a.getText().toString());
+                    wh = Double.parseDouble(txt_w.getText().toString());
                 } catch (NumberFormatException e) {
-                    a = 0;
+                    wh = 0;
                 }
                 click_r();
             }
@@ -216,7 +216,7 @@ public class KwhAh extends AppCompatActivity
     }
 
     /**
-     * Capacity is a / v, rounded to a whole number. For example, 1200 / 12 gives 100. A voltage of
+     * Capacity is wh / v, rounded to a whole number. For example, 1200 / 12 gives 100. A voltage of
      * zero or below is reported as invalid input, which also avoids dividing by zero.
      */
     public void click_r()
@@ -224,7 +224,7 @@ public class KwhAh extends AppCompatActivity
         out = findViewById(R.id.tv_out);
         String res = "";
         if (v > 0) {
-            double r = a / v;
+            double r = wh / v;
             res = "<font color=#00897b>" + getString(R.string.txt_out_battery_capacity) + ": </font>" + nf.formatInteger(Math.round(r)) + " " + getString(R.string.txt_ampere_hour);
 
         } else {
