@@ -81,7 +81,7 @@ public class Acceleration extends AppCompatActivity {
         double result;
 
         //Display results
-        LinearLayout mll = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
             // Converts through the base unit: value times the source factor, divided by the target
@@ -95,7 +95,7 @@ public class Acceleration extends AppCompatActivity {
                 resultView.setText(formatter.format(result));
             else{
                 LinearLayout resultRow = ResultRowFactory.createRow(getApplicationContext(), i, unitNames[i], formatter.format(result));
-                mll.addView(resultRow);
+                resultLayout.addView(resultRow);
             }
         }
 

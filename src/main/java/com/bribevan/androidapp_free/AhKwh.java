@@ -69,8 +69,7 @@ public class AhKwh extends AppCompatActivity {
         setContentView(R.layout.activity_ah_kwh);
 
         // Ad insert
-        AdView mAdView;
-        mAdView = findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://unitsite.example/ah-kilowatt-hour.php")
                 .build();

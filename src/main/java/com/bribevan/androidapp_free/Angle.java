@@ -83,8 +83,7 @@ public class Angle extends AppCompatActivity {
         setContentView(R.layout.activity_unit_converter);
 
 // Ad insert
-        AdView mAdView;
-        mAdView = findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .setContentUrl("http://unitsite.example/angle-converter/")
                 .build();

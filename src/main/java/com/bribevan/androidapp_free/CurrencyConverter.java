@@ -73,7 +73,7 @@ public class CurrencyConverter extends AppCompatActivity {
         double result;
 
         //Display results
-        LinearLayout mll = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < currencyNames.length; i++) {
             // Converts through the euro: the amount divided by its own rate, times the target
@@ -86,7 +86,7 @@ public class CurrencyConverter extends AppCompatActivity {
                 resultView.setText(formatter.format(result, 2));
             else{
                 LinearLayout resultRow = ResultRowFactory.createRow(getApplicationContext(), i, currencyNames[i], formatter.format(result, 2));
-                mll.addView(resultRow);
+                resultLayout.addView(resultRow);
             }
         }
 

@@ -186,8 +186,7 @@ public class DataRate extends AppCompatActivity{
 
         // This restores the saved unit. The listener set just above will then run
         // updateConversions once the selection is delivered.
-        int spinnerSelection = prefs.getInt("datarate", 0);
-        unitSpinner.setSelection(spinnerSelection);
+        unitSpinner.setSelection(prefs.getInt("datarate", 0));
 
         valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {

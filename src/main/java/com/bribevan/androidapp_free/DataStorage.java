@@ -77,16 +77,16 @@ public class DataStorage extends AppCompatActivity {
         }
 
         unitSpinner = findViewById(R.id.opt_u);
-        int initiateUnitPosition = unitSpinner.getSelectedItemPosition();
+        int selectedUnit = unitSpinner.getSelectedItemPosition();
 
         double result;
-        LinearLayout maincon = findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = findViewById(R.id.linearLayout);
 
         for(int counter = 0; counter<unitNames.length; counter++) {
             // The selected unit is the source and the row's unit is the target. The row index must
             // match the factors index, so adding a unit means adding it to both arrays in the same
             // position.
-            result = inputValue * factors[initiateUnitPosition] / factors[counter];
+            result = inputValue * factors[selectedUnit] / factors[counter];
 
             // Result rows are looked up by the view id counter + 1. A null result means this is
             // the first call, so the row is built and appended. Later calls only update the text,
@@ -96,7 +96,7 @@ public class DataStorage extends AppCompatActivity {
             if(resultView != null)
                 resultView.setText(formatter.format(result));
             else
-                maincon.addView(ResultRowFactory.createRow(getApplicationContext(), counter, unitNames[counter], formatter.format(result)));
+                resultLayout.addView(ResultRowFactory.createRow(getApplicationContext(), counter, unitNames[counter], formatter.format(result)));
         }
     }
 
@@ -135,8 +135,7 @@ public class DataStorage extends AppCompatActivity {
         adBuilder.setContentUrl("http://toolsite.example/data-storage-converter/");
         mAdView.loadAd(adBuilder.build());
 
-        final Crashlytics kit = new Crashlytics();
-        Fabric.with(this, kit);
+        Fabric.with(this, new Crashlytics());
 
         //Get spinner object
         Spinner unitSpinner = findViewById(R.id.opt_u);
@@ -194,8 +193,7 @@ public class DataStorage extends AppCompatActivity {
         // setSelection fires onItemSelected, which converts and writes the same position back.
         // This happens after the spinner gets its adapter, because the saved index is only
         // meaningful against unitNames.
-        int savedPos = preferences.getInt("datastorage", 0);
-        unitSpinner.setSelection(savedPos);
+        unitSpinner.setSelection(preferences.getInt("datastorage", 0));
 
         inputField = findViewById(R.id.txt_v);
         inputField.addTextChangedListener(new TextWatcher() {

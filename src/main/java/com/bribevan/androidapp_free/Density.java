@@ -81,7 +81,7 @@ public class Density extends AppCompatActivity {
         double valueInKgPerM3 = this.inputValue*conversionValues[unit]; //value of input in kg/m3
         double newValue;
 
-        LinearLayout tlayout = this.findViewById(R.id.linearLayout);
+        LinearLayout resultLayout = this.findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; i++) {
             newValue = valueInKgPerM3 / conversionValues[i];
@@ -100,7 +100,7 @@ public class Density extends AppCompatActivity {
                         this.nf.format(newValue)
                 );
                 // Rows are appended in unit order, so their position matches the index i.
-                tlayout.addView(resultRow);
+                resultLayout.addView(resultRow);
             }
         }
     }
@@ -131,8 +131,7 @@ public class Density extends AppCompatActivity {
         // adding AdView to this page
         AdView mAdView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        String referrerString = "http://toolsite.example/density-converter/";
-        adRequest.setContentUrl(referrerString);
+        adRequest.setContentUrl("http://toolsite.example/density-converter/");
         mAdView.loadAd(adRequest.build());
 
         Fabric.with(this, new Crashlytics());

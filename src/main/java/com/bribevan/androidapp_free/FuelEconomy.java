@@ -48,8 +48,8 @@ public class FuelEconomy extends AppCompatActivity {
      */
     public void updateResults(int changeForm) {
         // conversion factor of each unit
-        final double _L100KM_TO_L100KM = 1;
-        final double _G100M_TO_L100KM = 42.51437074302721;
+        final double _KPL_TO_KPL = 1;
+        final double _KPL_TO_G100M = 42.51437074302721;
         final double _MPG_TO_KPL = 0.425143707430272;
         final double _MPGUK_TO_KPL = 0.3540061899346471;
         final double _KPL_TO_L100KM = 100;
@@ -57,8 +57,8 @@ public class FuelEconomy extends AppCompatActivity {
         // Indexed like unitNames. Position 0 has factor 1, positions 1 and 2 convert
         // distance-per-volume units, and 3 and 4 convert volume-per-distance units, with 100
         // turning km per litre into L/100km.
-        double[] unitVal = {_L100KM_TO_L100KM, _MPG_TO_KPL, _MPGUK_TO_KPL,
-                _KPL_TO_L100KM, _G100M_TO_L100KM};
+        double[] unitVal = {_KPL_TO_KPL, _MPG_TO_KPL, _MPGUK_TO_KPL,
+                _KPL_TO_L100KM, _KPL_TO_G100M};
 
         if (changeForm == 1) {
 

@@ -117,8 +117,7 @@ public class Speed extends AppCompatActivity {
 				
 				// Restores the last chosen unit; the stored position must stay below the number of
 				// labels.
-				int option = prefs.getInt("speed", 0);
-				spinner.setSelection(option);
+				spinner.setSelection(prefs.getInt("speed", 0));
 				
 			   txtV = findViewById(R.id.txt_v);
 			   txtV.addTextChangedListener(new TextWatcher() {	

@@ -38,10 +38,10 @@ public class Temperature extends AppCompatActivity {
     SharedPreferences convPrefs;
 
 
-    public void convert(int k){
-        // With k equal to 1 the value is read again from the input field, as happens on a unit
+    public void convert(int mode){
+        // With mode equal to 1 the value is read again from the input field, as happens on a unit
         // change; with 0 the value already parsed by the text watcher is used.
-        if(k==1){
+        if(mode==1){
             inputField = findViewById(R.id.txt_v);
 
             // Empty or unparsable input counts as zero.
@@ -156,9 +156,8 @@ public class Temperature extends AppCompatActivity {
             }
         });
 
-        int spv = convPrefs.getInt("temperature",0);
         // Restoring the saved unit triggers onItemSelected, which runs convert(1).
-        sp.setSelection(spv);
+        sp.setSelection(convPrefs.getInt("temperature",0));
 
         inputField = findViewById(R.id.txt_v);
         inputField.addTextChangedListener(new TextWatcher() {

@@ -185,8 +185,7 @@ public class Time extends AppCompatActivity {
                 .setContentUrl("http://www.site.example/time-converter/").build();
         mAdView.loadAd(adRequest);
 
-        Crashlytics crashlytics = new Crashlytics();
-        Fabric.with(this, crashlytics);
+        Fabric.with(this, new Crashlytics());
 
         // Spinner
         Spinner spinner = findViewById(R.id.opt_u);

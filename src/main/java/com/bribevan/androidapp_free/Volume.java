@@ -90,7 +90,7 @@ public class Volume extends AppCompatActivity {
 
         unitSpinner = findViewById(R.id.opt_u);
 
-        int selectedConversionFactor = unitSpinner.getSelectedItemPosition();
+        int selectedUnit = unitSpinner.getSelectedItemPosition();
 
         LinearLayout container = findViewById(R.id.linearLayout);
 
@@ -99,7 +99,7 @@ public class Volume extends AppCompatActivity {
         for (int i=0; i<unitNames.length; i++) {
             // Converts the input to cubic meters, then into unit i. For example, 2 at index 1
             // (0.001) to index 8 (1) gives 2 * 0.001 / 1 = 0.002.
-            resultValue = (inputValue*conversionFactors[selectedConversionFactor])/conversionFactors[i];
+            resultValue = (inputValue*conversionFactors[selectedUnit])/conversionFactors[i];
             // Rows are found by id i+1. The first run finds none and adds them, and later runs
             // update the same rows in place.
             valueView = findViewById(i+1);
