@@ -48,8 +48,8 @@ public class FuelEconomy extends AppCompatActivity {
      */
     public void updateResults(int changeForm) {
         // conversion factor of each unit
-        final double _L100KM_TO_L100KM = 1;
-        final double _G100M_TO_L100KM = 42.51437074302721;
+        final double _KPL_TO_KPL = 1;
+        final double _KPL_TO_G100M = 42.51437074302721;
         final double _MPG_TO_KPL = 0.425143707430272;
         final double _MPGUK_TO_KPL = 0.3540061899346471;
         final double _KPL_TO_L100KM = 100;
@@ -57,12 +57,12 @@ public class FuelEconomy extends AppCompatActivity {
         // Indexed like unitNames. Position 0 has factor 1, positions 1 and 2 convert
         // distance-per-volume units, and 3 and 4 convert volume-per-distance units, with 100
         // turning km per litre into L/100km.
-        double[] unitVal = {_L100KM_TO_L100KM, _MPG_TO_KPL, _MPGUK_TO_KPL,
-                _KPL_TO_L100KM, _G100M_TO_L100KM};
+        double[] unitVal = {_KPL_TO_KPL, _MPG_TO_KPL, _MPGUK_TO_KPL,
+                _KPL_TO_L100KM, _KPL_TO_G100M};
 
         if (changeForm == 1) {
 
-            valueInput = (EditText) findViewById(R.id.txt_v);
+            valueInput = findViewById(R.id.txt_v);
 
             if (valueInput.getText().toString().length() > 0) {
                 try {
@@ -77,10 +77,10 @@ public class FuelEconomy extends AppCompatActivity {
 
         double valueRaw;
 
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         final int unitSelected = unitSpinner.getSelectedItemPosition();
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout);
 
         for (int i = 0; i < unitNames.length; ++i) {
 
@@ -105,7 +105,7 @@ public class FuelEconomy extends AppCompatActivity {
 
             // Rows are found by id i + 1. When no such view exists yet, a new row is appended to
             // linearLayout.
-            resultView = (TextView) findViewById(i + 1);
+            resultView = findViewById(i + 1);
             if (resultView != null) {
                 resultView.setText(formatter.format(valueRaw));
             } else {
@@ -137,13 +137,13 @@ public class FuelEconomy extends AppCompatActivity {
 
         setContentView(R.layout.activity_unit_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://tools.example/fuel-economy-converter/").build();
         mAdView.loadAd(adRequest);
 
         Fabric.with(this, new Crashlytics());
 
-        final Spinner spinner = (Spinner) findViewById(R.id.opt_u);
+        final Spinner spinner = findViewById(R.id.opt_u);
         // This order fixes the index meaning used by unitVal and by the saved "fueleconomy"
         // position.
         this.unitNames = new String[]{getString(R.string.input_mileage_kpl),
@@ -158,10 +158,10 @@ public class FuelEconomy extends AppCompatActivity {
         spinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                         updateResults(1);
                         SharedPreferences.Editor edit = prefs.edit();
-                        edit.putInt("fueleconomy", i);
+                        edit.putInt("fueleconomy", position);
                         edit.commit();
                     }
 
@@ -173,7 +173,7 @@ public class FuelEconomy extends AppCompatActivity {
         // Restores the last unit. The selection listener then recomputes and saves it again.
         spinner.setSelection(prefs.getInt("fueleconomy", 0));
 
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
 
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override

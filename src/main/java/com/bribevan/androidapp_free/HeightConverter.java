@@ -66,7 +66,7 @@ public class HeightConverter extends AppCompatActivity {
 
         setContentView(R.layout.activity_height_converter);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app.example/height-converter.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -79,7 +79,7 @@ public class HeightConverter extends AppCompatActivity {
         feetValue = (double) 0;
         inchValue = (double) 0;
 
-        unitRadioGroup = (RadioGroup) findViewById(R.id.opt_u);
+        unitRadioGroup = findViewById(R.id.opt_u);
         unitRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -99,7 +99,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightCmInput=(EditText)findViewById(R.id.txt_h);
+        heightCmInput=findViewById(R.id.txt_h);
         heightCmInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -129,7 +129,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightFeetInput=(EditText)findViewById(R.id.txt_hft);
+        heightFeetInput=findViewById(R.id.txt_hft);
         heightFeetInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -157,7 +157,7 @@ public class HeightConverter extends AppCompatActivity {
             }
         });
 
-        heightInchInput=(EditText)findViewById(R.id.txt_hin);
+        heightInchInput=findViewById(R.id.txt_hin);
         heightInchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -293,18 +293,18 @@ public class HeightConverter extends AppCompatActivity {
     public void updateResult() {
 
         int checkedRadioButtonId = unitRadioGroup.getCheckedRadioButtonId();
-        resultView = (TextView) findViewById(R.id.tv_out);
-        double feetRemainder;
+        resultView = findViewById(R.id.tv_out);
+        double totalFeet;
         String result = "";
 
         switch (checkedRadioButtonId) {
             case R.id.rb_m:
                 // cm to metres, then to feet (1 ft = 0.3048 m). Example: 180 cm gives 5.905 ft,
                 // that is 5 ft and 10.86 in, shown as 11 in.
-                feetRemainder = cmValue / 100 / 0.3048;
+                totalFeet = cmValue / 100 / 0.3048;
                 // Inches are rounded to 0 decimals; a remainder of 11.5 in or more rounds to 12
                 // and is carried into feet, so 182.6 cm shows as 6 ft 0 in, not 5 ft 12 in.
-                double feet = Math.floor(feetRemainder), inches = (feetRemainder-feet)*12;
+                double feet = Math.floor(totalFeet), inches = (totalFeet-feet)*12;
                 if (Math.round(inches) >= 12) { feet += 1; inches = 0; }
                 result = "<font color=#00897b>"+numberFormatter.format(feet)+"</font> <i>ft</i>  <font color=#00897b>"+
                 numberFormatter.format(inches,0)+"</font> <i>in</i>";

@@ -35,8 +35,8 @@ import java.util.Locale;
 
 public class Weight extends AppCompatActivity {
     EditText valueInput;
+    EditText stonesInput;
     EditText poundsInput;
-    EditText ouncesInput;
     TextView resultView;
     Spinner unitSpinner;
     Double value;
@@ -68,7 +68,7 @@ public class Weight extends AppCompatActivity {
         double eachValue;
 
         //tampilin konversinya di textview
-        unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        unitSpinner = findViewById(R.id.opt_u);
         selectKey = unitSpinner.getSelectedItemPosition();
 
         // Pass 1 to re-read the input fields. The stone - pound unit reads two fields, and the
@@ -76,23 +76,23 @@ public class Weight extends AppCompatActivity {
         if (updateValue == 1) {
             // stone - pound input uses two fields
             if (selectKey == 2) {
-                poundsInput = (EditText) findViewById(R.id.txt_v1);
-                if (poundsInput.getText().toString().length() > 0) {
+                stonesInput = findViewById(R.id.txt_v1);
+                if (stonesInput.getText().toString().length() > 0) {
                     try {
-                        value = Double.parseDouble(poundsInput.getText().toString());
+                        value = Double.parseDouble(stonesInput.getText().toString());
                     } catch (NumberFormatException e) {value = 0.0d;}
                 } else {value = 0.0d;}
 
-                ouncesInput = (EditText) findViewById(R.id.txt_v2);
-                if (ouncesInput.getText().toString().length() > 0) {
+                poundsInput = findViewById(R.id.txt_v2);
+                if (poundsInput.getText().toString().length() > 0) {
                     try {
                         // The second field is pounds, and 14 pounds make a stone. For example 2 st
                         // and 7 lb gives 2 + 7/14 = 2.5 stones.
-                        value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        value += Double.parseDouble(poundsInput.getText().toString())/14d;
                     } catch (NumberFormatException e) {value += 0.0d;}
                 } else {value += 0.0d;}
             } else {
-                valueInput = (EditText) findViewById(R.id.txt_v);
+                valueInput = findViewById(R.id.txt_v);
                 if (valueInput.getText().toString().length() > 0) {
                     try {
                         value = Double.parseDouble(valueInput.getText().toString());
@@ -101,34 +101,34 @@ public class Weight extends AppCompatActivity {
             }
         }
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        LinearLayout parentLayout = findViewById(R.id.linearLayout);
         for (int i=0; i < unitNames.length; i++) {
             // Converts through kilograms: the value times its own factor gives kilograms, divided
             // by the target factor. For example 1 lb in kg is 0.45359237 / 1 = 0.45359237.
             eachValue = value * conversionFactors[selectKey] / conversionFactors[i];
-            resultView = (TextView) findViewById(i + 1);
+            resultView = findViewById(i + 1);
 
             // The stone - pound row is split into whole stones and pounds. The fraction of a stone
             // times 14 gives the pounds, which are rounded half up.
             if (i == 2) {
                 // what about negative numbers?
-                double eachValuePound = Math.floor(eachValue);
+                double eachValueStones = Math.floor(eachValue);
                 // For example 2.5 stones gives 2 stones and 0.5 * 14 = 7 pounds.
-                double eachValueOunces = Math.floor((eachValue - Math.floor(eachValue))*14d);
-                double restValueOz =  (eachValue - Math.floor(eachValue))*14d - Math
+                double eachValuePounds = Math.floor((eachValue - Math.floor(eachValue))*14d);
+                double restValuePounds =  (eachValue - Math.floor(eachValue))*14d - Math
                         .floor((eachValue - Math.floor(eachValue))*14d);
-                if (restValueOz*100 >= 50d) {
-                    eachValueOunces += 1d;
+                if (restValuePounds*100 >= 50d) {
+                    eachValuePounds += 1d;
                     // When rounding brings the pounds to 14, it becomes 0 pounds and one more
                     // stone, so the result never shows "2 - 14".
-                    if (eachValueOunces >= 14d) {
-                        eachValueOunces = 0d;
-                        eachValuePound += 1d;
+                    if (eachValuePounds >= 14d) {
+                        eachValuePounds = 0d;
+                        eachValueStones += 1d;
                     }
                 }
 
-                String formattedValue = formatter.format(eachValuePound) + " -"
-                        + " " + formatter.format(eachValueOunces);
+                String formattedValue = formatter.format(eachValueStones) + " -"
+                        + " " + formatter.format(eachValuePounds);
 
                 // Update the existing row for this unit, or create it when it is not there yet
                 if (resultView != null) {
@@ -194,7 +194,7 @@ public class Weight extends AppCompatActivity {
         prefs = getSharedPreferences("convPref", Context.MODE_PRIVATE);
 
         setContentView(R.layout.activity_unit_converter);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://units.example/weight-converter/");
         mAdView.loadAd(adRequest.build());
@@ -202,7 +202,7 @@ public class Weight extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         //spinner
-        Spinner m_unitSpinner = (Spinner) findViewById(R.id.opt_u);
+        Spinner m_unitSpinner = findViewById(R.id.opt_u);
         unitNames  = new String[]{
                 getString(R.string.input_weight_kg),
                 getString(R.string.input_weight_lb),
@@ -252,7 +252,7 @@ public class Weight extends AppCompatActivity {
         m_unitSpinner.setSelection(prefs.getInt("weight", 0));
 
         //field
-        valueInput = (EditText) findViewById(R.id.txt_v);
+        valueInput = findViewById(R.id.txt_v);
         valueInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -276,8 +276,8 @@ public class Weight extends AppCompatActivity {
         //end -- field
 
         //field stones
-        poundsInput = (EditText) findViewById(R.id.txt_v1);
-        poundsInput.addTextChangedListener(new TextWatcher() {
+        stonesInput = findViewById(R.id.txt_v1);
+        stonesInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -292,14 +292,14 @@ public class Weight extends AppCompatActivity {
                 if (s.toString().length() > 0) {
                     if (!s.toString().equals(".")) {
                         try {
-                            value = Double.parseDouble(poundsInput.getText().toString());
+                            value = Double.parseDouble(stonesInput.getText().toString());
                         } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the pounds part as a fraction of a stone
-                if (ouncesInput.getText().toString().length() > 0) {
+                if (poundsInput.getText().toString().length() > 0) {
                     try {
-                        value += Double.parseDouble(ouncesInput.getText().toString())/14d;
+                        value += Double.parseDouble(poundsInput.getText().toString())/14d;
                     } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
@@ -308,8 +308,8 @@ public class Weight extends AppCompatActivity {
         //end -- field -- stones
 
         //field pounds
-        ouncesInput = (EditText) findViewById(R.id.txt_v2);
-        ouncesInput.addTextChangedListener(new TextWatcher() {
+        poundsInput = findViewById(R.id.txt_v2);
+        poundsInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -324,14 +324,14 @@ public class Weight extends AppCompatActivity {
                         // Pounds are divided by 14 to give stones, and the stone field is then
                         // added to them.
                         try {
-                            value = Double.parseDouble(ouncesInput.getText().toString())/14d;
+                            value = Double.parseDouble(poundsInput.getText().toString())/14d;
                         } catch (NumberFormatException e) {value = 0.0d;}
                     }
                 }
                 //add the stones part
-                if (poundsInput.getText().toString().length() > 0) {
+                if (stonesInput.getText().toString().length() > 0) {
                     try {
-                        value += Double.parseDouble(poundsInput.getText().toString());
+                        value += Double.parseDouble(stonesInput.getText().toString());
                     } catch (NumberFormatException e) {value += 0.0d;}
                 }
                 updateResults(0);
