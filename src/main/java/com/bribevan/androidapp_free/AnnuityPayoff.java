@@ -36,12 +36,12 @@ public class AnnuityPayoff extends AppCompatActivity {
     //Main calculation method
     public void calculateAnnuityPay(View v){
         //Connect objects to views, which are accessed from the main interface
-        principalInput = (EditText)findViewById(R.id.txt_p);
-        rateInput = (EditText)findViewById(R.id.txt_r);
-        termInput = (EditText)findViewById(R.id.txt_t);
-        resultView = (TextView)findViewById(R.id.tv_out);
-        paymentIntervalSpinner = (Spinner)findViewById(R.id.opt_t);
-        compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        termInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        paymentIntervalSpinner = findViewById(R.id.opt_t);
+        compoundingSpinner = findViewById(R.id.opt_f);
 
         //Declare objects for use in the calculation
         String annuityOutput;
@@ -187,7 +187,7 @@ public class AnnuityPayoff extends AppCompatActivity {
         setContentView(R.layout.activity_annuity_payoff);
 
         //Load an ad into the adView
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -195,7 +195,7 @@ public class AnnuityPayoff extends AppCompatActivity {
         tracker = app.getTracker();
 
         //Create a spinner to allow choice of payout interval
-        Spinner paymentSpinner = (Spinner)findViewById(R.id.opt_t);
+        Spinner paymentSpinner = findViewById(R.id.opt_t);
         // Order here defines the position values read in calculateAnnuityPay.
         String[] items = new String[]{getString(R.string.interval_yearly),
                 getString(R.string.interval_half_yearly),
@@ -207,7 +207,7 @@ public class AnnuityPayoff extends AppCompatActivity {
         paymentSpinner.setAdapter(paymentAdapter);
 
         //Create a spinner to allow choice of compounding interval
-        Spinner compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner compoundingSpinner = findViewById(R.id.opt_f);
         // Order here defines the compounding position values.
         String[] splitOptions = new String[]{getString(R.string.interval_yearly),
                 getString(R.string.interval_half_yearly),
@@ -238,7 +238,7 @@ public class AnnuityPayoff extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_help);
 
-            TextView helpText = (TextView)dialog.findViewById(R.id.txt_help);
+            TextView helpText = dialog.findViewById(R.id.txt_help);
 
             helpText.setText(getString(R.string.help_text_annuity_payout));
 

@@ -50,11 +50,11 @@ public class CompoundInterest extends AppCompatActivity {
         double freq=1,rateUnit=365;
         double addRat=0;
         boolean addError;
-        resultView =(TextView)findViewById(R.id.tv_out);
+        resultView =findViewById(R.id.tv_out);
 
-        timeUnitSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
-        rateUnitSpinner = (Spinner) findViewById(R.id.opt_r);
+        timeUnitSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
+        rateUnitSpinner = findViewById(R.id.opt_r);
         switch (timeUnitSpinner.getSelectedItemPosition()) {
             case 0:
                 // Spinner positions 0 to 4 map to yearly, half-yearly, quarterly, monthly and
@@ -143,12 +143,12 @@ public class CompoundInterest extends AppCompatActivity {
                 break;
         }
         double LnApl;
-        solveForSpinner = (Spinner)findViewById(R.id.opt_s);
+        solveForSpinner = findViewById(R.id.opt_s);
         switch (solveForSpinner.getSelectedItemPosition()) {
             case 0:
-                principalInput =(EditText)findViewById(R.id.txt_p);
-                rateInput =(EditText)findViewById(R.id.txt_r);
-                timeInput =(EditText)findViewById(R.id.txt_t);
+                principalInput =findViewById(R.id.txt_p);
+                rateInput =findViewById(R.id.txt_r);
+                timeInput =findViewById(R.id.txt_t);
 
                 try{
                     // Each field is parsed in turn. If any of the three fails, all of them are
@@ -215,9 +215,9 @@ public class CompoundInterest extends AppCompatActivity {
                 resultView.setText(UiUtils.toSpanned(ans));
                 break;
             case 1:
-                amountInput =(EditText)findViewById(R.id.txt_a);
-                rateInput =(EditText)findViewById(R.id.txt_r);
-                timeInput =(EditText)findViewById(R.id.txt_t);
+                amountInput =findViewById(R.id.txt_a);
+                rateInput =findViewById(R.id.txt_r);
+                timeInput =findViewById(R.id.txt_t);
                 try{
                     amt=Double.parseDouble(amountInput.getText().toString());
                     r=Double.parseDouble(rateInput.getText().toString());
@@ -255,9 +255,9 @@ public class CompoundInterest extends AppCompatActivity {
                 resultView.setText(UiUtils.toSpanned(ans));
                 break;
             case 2:
-                amountInput = (EditText) findViewById(R.id.txt_a);
-                principalInput = (EditText) findViewById(R.id.txt_p);
-                timeInput = (EditText) findViewById(R.id.txt_t);
+                amountInput = findViewById(R.id.txt_a);
+                principalInput = findViewById(R.id.txt_p);
+                timeInput = findViewById(R.id.txt_t);
                 try {
                     amt = Double.parseDouble(amountInput.getText().toString());
                     p = Double.parseDouble(principalInput.getText().toString());
@@ -285,9 +285,9 @@ public class CompoundInterest extends AppCompatActivity {
                 resultView.setText(UiUtils.toSpanned(ans));
                 break;
             case 3:
-                amountInput = (EditText) findViewById(R.id.txt_a);
-                principalInput = (EditText) findViewById(R.id.txt_p);
-                rateInput = (EditText) findViewById(R.id.txt_r);
+                amountInput = findViewById(R.id.txt_a);
+                principalInput = findViewById(R.id.txt_p);
+                rateInput = findViewById(R.id.txt_r);
                 try {
                     amt = Double.parseDouble(amountInput.getText().toString());
                     p = Double.parseDouble(principalInput.getText().toString());
@@ -348,29 +348,29 @@ public class CompoundInterest extends AppCompatActivity {
         }
         setContentView(R.layout.activity_compound_interest);
 
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().setContentUrl("http://app-site.example/compound-interest.php").build();
         mAdView.loadAd(adRequest);
         Crashlytics crashlytics = new Crashlytics();
         Fabric.with(this,crashlytics);
 
-        Spinner TUspinner = (Spinner)findViewById(R.id.opt_t);
+        Spinner TUspinner = findViewById(R.id.opt_t);
         String[] stringt = {getString(R.string.dur_years), getString(R.string.dur_months), getString(R.string.dur_days)};
         ArrayAdapter<String> ADAP = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringt);
         ADAP.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         TUspinner.setAdapter(ADAP);
-        Spinner FRspinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner FRspinner = findViewById(R.id.opt_f);
         String[] stringf = {getString(R.string.interval_yearly), getString(R.string.interval_half_yearly),
                 getString(R.string.interval_quarterly),getString(R.string.interval_monthly),getString(R.string.interval_daily)};
         ArrayAdapter<String> ADAF = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringf);
         ADAF.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         FRspinner.setAdapter(ADAF);
-        Spinner RTspinner = (Spinner)findViewById(R.id.opt_r);
+        Spinner RTspinner = findViewById(R.id.opt_r);
         String[] stringr = {getString(R.string.interval_yearly), getString(R.string.interval_monthly),getString(R.string.interval_daily) };
         ArrayAdapter<String> ADAR = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringr);
         ADAR.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         RTspinner.setAdapter(ADAR);
-        Spinner SFspinner = (Spinner)findViewById(R.id.opt_s);
+        Spinner SFspinner = findViewById(R.id.opt_s);
         String[] stringf2 = {getString(R.string.txt_r_interest),getString(R.string.hint_principal),
                 getString(R.string.hint_interest_rate),getString(R.string.hint_time_period)};
         ArrayAdapter<String> ADAS = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stringf2);
@@ -390,7 +390,7 @@ public class CompoundInterest extends AppCompatActivity {
                         findViewById(currentViewId).setVisibility(View.VISIBLE);
                     }
                 }
-                resultView =(TextView)findViewById(R.id.tv_out);
+                resultView =findViewById(R.id.tv_out);
                 // Clears any result left from an earlier mode so it cannot be read as belonging to
                 // the new selection.
                 resultView.setText("");

@@ -175,7 +175,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         setContentView(R.layout.activity_early_loan_payoff);
 
         /* AdMob settings */
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/early-loan-payoff.php");
         mAdView.loadAd(adRequest.build());
@@ -184,7 +184,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         /* Spinner settings */
-        Spinner spinnerFreq = (Spinner) findViewById(R.id.opt_f);
+        Spinner spinnerFreq = findViewById(R.id.opt_f);
         String[] fList = new String[]{getString(R.string.txt_payment_every_month), getString(R.string.txt_payment_one_off)};
         ArrayAdapter<String> adapterFreq = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fList);
         adapterFreq.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -30,11 +30,11 @@ public class FutureValue extends AppCompatActivity {
     //Main calculation method
     public void calculateFV(View v){
         //Connect objects to views, which are accessed from the main interface
-        principalInput = (EditText)findViewById(R.id.txt_p);
-        rateInput = (EditText)findViewById(R.id.txt_r);
-        termInput = (EditText)findViewById(R.id.txt_t);
-        resultView = (TextView)findViewById(R.id.tv_out);
-        compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        termInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        compoundingSpinner = findViewById(R.id.opt_f);
 
         //Declare objects for use in the calculation
         String fvOutput;
@@ -141,7 +141,7 @@ public class FutureValue extends AppCompatActivity {
         setContentView(R.layout.activity_future_value);
 
         //Load an ad into the adView
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -149,7 +149,7 @@ public class FutureValue extends AppCompatActivity {
         tracker = app.getTracker();
 
         //Create a spinner to allow choice of compounding interval
-        Spinner compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner compoundingSpinner = findViewById(R.id.opt_f);
         String[] splitOptions = new String[]{getString(R.string.interval_yearly),
                 getString(R.string.interval_half_yearly),
                 getString(R.string.interval_quarterly),

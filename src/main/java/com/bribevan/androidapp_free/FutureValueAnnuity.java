@@ -32,12 +32,12 @@ public class FutureValueAnnuity extends AppCompatActivity {
     //Main calculation method
     public void calculateFVA(View v){
         //Connect objects to views, which are accessed from the main interface
-        principalInput = (EditText)findViewById(R.id.txt_p);
-        rateInput = (EditText)findViewById(R.id.txt_r);
-        termInput = (EditText)findViewById(R.id.txt_t);
-        resultView = (TextView)findViewById(R.id.tv_out);
-        paymentIntervalSpinner = (Spinner)findViewById(R.id.opt_t);
-        compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        termInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        paymentIntervalSpinner = findViewById(R.id.opt_t);
+        compoundingSpinner = findViewById(R.id.opt_f);
 
         //Declare objects for use in the calculation
         String fvOutput;
@@ -185,7 +185,7 @@ public class FutureValueAnnuity extends AppCompatActivity {
         setContentView(R.layout.activity_future_value_annuity);
 
         //Load an ad into the adView
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -193,7 +193,7 @@ public class FutureValueAnnuity extends AppCompatActivity {
         tracker = app.getTracker();
 
         //Create a spinner to allow choice of payment interval
-        Spinner paymentSpinner = (Spinner)findViewById(R.id.opt_t);
+        Spinner paymentSpinner = findViewById(R.id.opt_t);
         // The fifth daily item must stay at position 4 to match the payment switch.
         String[] items = new String[]{getString(R.string.interval_yearly),
                 getString(R.string.interval_half_yearly),
@@ -206,7 +206,7 @@ public class FutureValueAnnuity extends AppCompatActivity {
         paymentSpinner.setAdapter(paymentAdapter);
 
         //Create a spinner to allow choice of compounding interval
-        Spinner compoundingSpinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner compoundingSpinner = findViewById(R.id.opt_f);
         String[] splitOptions = new String[]{getString(R.string.interval_yearly),
                 getString(R.string.interval_half_yearly),
                 getString(R.string.interval_quarterly),

@@ -47,13 +47,13 @@ public class GrowingSip extends AppCompatActivity {
 
         UiUtils.hideKeyboard(GrowingSip.this);
 
-        principalInput=(EditText)findViewById(R.id.txt_p);
-        rateInput=(EditText)findViewById(R.id.txt_r);
-        durationInput=(EditText)findViewById(R.id.txt_t);
-        stepUpInput=(EditText)findViewById(R.id.txt_s);
-        stepUpSpinner=(Spinner)findViewById(R.id.opt_f);
-        durationSpinner=(Spinner)findViewById(R.id.opt_t);
-        resultView = (TextView) findViewById(R.id.tv_out);
+        principalInput=findViewById(R.id.txt_p);
+        rateInput=findViewById(R.id.txt_r);
+        durationInput=findViewById(R.id.txt_t);
+        stepUpInput=findViewById(R.id.txt_s);
+        stepUpSpinner=findViewById(R.id.opt_f);
+        durationSpinner=findViewById(R.id.opt_t);
+        resultView = findViewById(R.id.tv_out);
 
         boolean invalidInput = false;
         double p = 0, r = 0, s = 0;
@@ -218,7 +218,7 @@ public class GrowingSip extends AppCompatActivity {
         // The layout must be set before the findViewById calls below.
         setContentView(R.layout.activity_growing_sip);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app.example/sip.php");
         AdRequest adRequest = adRequestBuilder.build();
@@ -226,14 +226,14 @@ public class GrowingSip extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         // The order of these items defines the spinner positions used in calculateSIP.
         String[] content_list_frequency = {getString(R.string.txt_step_up_percent), getString(R.string.txt_step_up_fixed)};
         ArrayAdapter<String> adapter_frequency = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_frequency);
         adapter_frequency.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         frequencySpinner.setAdapter(adapter_frequency);
 
-        Spinner timeCompoundSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner timeCompoundSpinner = findViewById(R.id.opt_t);
         // Months comes first, so position 0 is months and 1 is years, as calculateSIP expects.
         String[] content_list_time_compound = {getString(R.string.dur_months), getString(R.string.dur_years)};
         ArrayAdapter<String> adapter_time_compound = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_time_compound);

@@ -42,12 +42,12 @@ public class InterestRate extends AppCompatActivity {
         double perAnnum = 0;
 
         //Get input objects
-        futureValueInput = (EditText) findViewById(R.id.txt_f);
-        interestInput = (EditText) findViewById(R.id.txt_i);
-        timeInput = (EditText) findViewById(R.id.txt_t);
-        resultText = (TextView) findViewById(R.id.tv_out);
-        durationSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        futureValueInput = findViewById(R.id.txt_f);
+        interestInput = findViewById(R.id.txt_i);
+        timeInput = findViewById(R.id.txt_t);
+        resultText = findViewById(R.id.tv_out);
+        durationSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
         // compoundGroup is set in onCreate, so this method needs onCreate to have run first.
         int compoundSelectId = this.compoundGroup.getCheckedRadioButtonId();
 
@@ -221,7 +221,7 @@ public class InterestRate extends AppCompatActivity {
         setContentView(R.layout.activity_interest_rate);
 
         //Add an ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -229,21 +229,21 @@ public class InterestRate extends AppCompatActivity {
         tracker = application.getTracker();
 
         //Populate duration Spinner
-        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner durationSpinner = findViewById(R.id.opt_t);
         String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months), getString(R.string.dur_days)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(adapter);
 
         //Populate frequency Spinner
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         String[] frequencyItems = new String[] {getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly), getString(R.string.interval_daily)};
         ArrayAdapter<String> frequencyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, frequencyItems);
         frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         frequencySpinner.setAdapter(frequencyAdapter);
 
         //Show compounding options only when compounding is selected
-        compoundGroup = (RadioGroup) findViewById(R.id.opt_c);
+        compoundGroup = findViewById(R.id.opt_c);
         // Compounding frequency only matters for rb_y, so its view is hidden for rb_n.
         compoundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -37,11 +37,11 @@ public class LoanAPR extends AppCompatActivity {
         String aprResultTextHTML = "";
 
         //Get input objects
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        termInput = (EditText) findViewById(R.id.txt_t);
-        resultText = (TextView) findViewById(R.id.tv_out);
-        durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        termInput = findViewById(R.id.txt_t);
+        resultText = findViewById(R.id.tv_out);
+        durationSpinner = findViewById(R.id.opt_t);
 
         // Text that is not a number, such as "." or "-", is invalid input like an empty field.
         double principalValue = 0, repaymentValue = 0, timeValue = 0;
@@ -152,7 +152,7 @@ public class LoanAPR extends AppCompatActivity {
         setContentView(R.layout.activity_loan_apr);
 
         //Add an ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -160,7 +160,7 @@ public class LoanAPR extends AppCompatActivity {
         tracker = application.getTracker();
 
         //Populate duration Spinner
-        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner durationSpinner = findViewById(R.id.opt_t);
         String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

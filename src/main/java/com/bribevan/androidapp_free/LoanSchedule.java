@@ -90,13 +90,13 @@ public class LoanSchedule extends AppCompatActivity {
         //For Crashlytics (report to Fabric)
         Fabric.with(this, new Crashlytics());
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().
                 setContentUrl("http://tools.example/mortgage.php").
                 build();
         mAdView.loadAd(adRequest);
 
-        scheduleLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        scheduleLayout = findViewById(R.id.linearLayout);
 
         //Loading all new objects from parent activity
         Intent fromMainActivity = getIntent();

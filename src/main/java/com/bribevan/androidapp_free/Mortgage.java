@@ -55,9 +55,9 @@ public class Mortgage extends AppCompatActivity {
 
 		UiUtils.hideKeyboard(Mortgage.this);
 
-		outputView = (TextView) findViewById(R.id.tv_out);
-		termSpinner = (Spinner) findViewById(R.id.opt_t);
-		typeSpinner = (Spinner) findViewById(R.id.opt_s);
+		outputView = findViewById(R.id.tv_out);
+		termSpinner = findViewById(R.id.opt_t);
+		typeSpinner = findViewById(R.id.opt_s);
 
 		/* compound frequency (m_c) */
 		double m_c = 0.0;
@@ -120,9 +120,9 @@ public class Mortgage extends AppCompatActivity {
 				double rn = 0.0;
 				double nper = 0.0;
 
-				emiField = (EditText) findViewById(R.id.txt_e);
-				rateField = (EditText) findViewById(R.id.txt_r);
-				termField = (EditText) findViewById(R.id.txt_t);
+				emiField = findViewById(R.id.txt_e);
+				rateField = findViewById(R.id.txt_r);
+				termField = findViewById(R.id.txt_t);
 
 				boolean isValidInput = true;
 
@@ -175,9 +175,9 @@ public class Mortgage extends AppCompatActivity {
 			case 3:
 				double p = 0.0;
 
-				principalField = (EditText) findViewById(R.id.txt_p);
-				emiField = (EditText) findViewById(R.id.txt_e);
-				rateField = (EditText) findViewById(R.id.txt_r);
+				principalField = findViewById(R.id.txt_p);
+				emiField = findViewById(R.id.txt_e);
+				rateField = findViewById(R.id.txt_r);
 
 				boolean isValidInput = true;
 
@@ -235,9 +235,9 @@ public class Mortgage extends AppCompatActivity {
 			case 2:
 				double e = 0.0;
 
-				emiField = (EditText) findViewById(R.id.txt_e);
-				principalField = (EditText) findViewById(R.id.txt_p);
-				termField = (EditText) findViewById(R.id.txt_t);
+				emiField = findViewById(R.id.txt_e);
+				principalField = findViewById(R.id.txt_p);
+				termField = findViewById(R.id.txt_t);
 
 				isValidInput = true;
 
@@ -339,9 +339,9 @@ public class Mortgage extends AppCompatActivity {
 				double rn = 0.0;
 				double nper = 0.0;
 
-				principalField = (EditText) findViewById(R.id.txt_p);
-				rateField = (EditText) findViewById(R.id.txt_r);
-				termField = (EditText) findViewById(R.id.txt_t);
+				principalField = findViewById(R.id.txt_p);
+				rateField = findViewById(R.id.txt_r);
+				termField = findViewById(R.id.txt_t);
 
 				isValidInput = true;
 
@@ -465,12 +465,12 @@ public class Mortgage extends AppCompatActivity {
 				break;
 		}
 
-		principalField = (EditText) findViewById(R.id.txt_p);
-		rateField = (EditText) findViewById(R.id.txt_r);
-		termField = (EditText) findViewById(R.id.txt_t);
+		principalField = findViewById(R.id.txt_p);
+		rateField = findViewById(R.id.txt_r);
+		termField = findViewById(R.id.txt_t);
 
-		outputView = (TextView) findViewById(R.id.tv_out);
-		termSpinner = (Spinner) findViewById(R.id.opt_t);
+		outputView = findViewById(R.id.tv_out);
+		termSpinner = findViewById(R.id.opt_t);
 
 		double p = 0.0, rate = 0.0, time = 0.0;
 		boolean isValidInput = true;
@@ -549,7 +549,7 @@ public class Mortgage extends AppCompatActivity {
 		setContentView(R.layout.activity_mortgage);
 
 		//Google ads
-		AdView mAdView = (AdView) this.findViewById(R.id.adView);
+		AdView mAdView = this.findViewById(R.id.adView);
 		AdRequest.Builder adB = new AdRequest.Builder();
 		adB.setContentUrl("http://ads.example/mileage-calculator/");
 		AdRequest adRequest = adB.build();
@@ -689,11 +689,11 @@ public class Mortgage extends AppCompatActivity {
 		paymentIndex = prefs.getInt("loan_payment", 2);
 		compoundIndex = prefs.getInt("loan_compound", 2);
 
-		emiField = ((EditText) findViewById(R.id.txt_e));
+		emiField = findViewById(R.id.txt_e);
 		emiField.setHint(paymentNames[paymentIndex]);
 
 		/* term spinner */
-		Spinner termUnits = (Spinner) findViewById(R.id.opt_t);
+		Spinner termUnits = findViewById(R.id.opt_t);
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		String[] termUnitArray = (paymentIndex < 5) ?
 				new String[]{getString(R.string.dur_years), durationNames[paymentIndex]} :
@@ -707,7 +707,7 @@ public class Mortgage extends AppCompatActivity {
 		termUnits.setAdapter(timeAdapter);
 
 		/* dropdown options to choose what to calculate */
-		Spinner s = (Spinner) findViewById(R.id.opt_s);
+		Spinner s = findViewById(R.id.opt_s);
 		// The order here must match the case numbers in calculateEMI and the entries in fieldIds:
 		// 0 loan amount, 1 payment, 2 rate, 3 time period.
 		String[] predefinedFieldArray = {
@@ -753,7 +753,7 @@ public class Mortgage extends AppCompatActivity {
 				// new payment is calculated.
 				findViewById(R.id.btn_amortize).setVisibility(View.GONE);
 
-				outputView = (TextView) findViewById(R.id.tv_out);
+				outputView = findViewById(R.id.tv_out);
 				outputView.setText("");
 			}
 

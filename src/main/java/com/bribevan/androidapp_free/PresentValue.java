@@ -27,11 +27,11 @@ public class PresentValue extends androidx.appcompat.app.AppCompatActivity {
     private com.google.android.gms.common.api.GoogleApiClient client;
 
     public void calculatePV(View view) {
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        periodInput = (EditText) findViewById(R.id.txt_t);
-        resultView = (TextView) findViewById(R.id.tv_out);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        periodInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        frequencySpinner = findViewById(R.id.opt_f);
         String out;
         int lengthP, lengthR, lengthT;
         lengthP = principalInput.getText().toString().length();
@@ -110,11 +110,11 @@ public class PresentValue extends androidx.appcompat.app.AppCompatActivity {
             setTitle(R.string.title_activity_present_value);
         }
         setContentView(R.layout.activity_present_value);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         tracker = application.getTracker();
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         String CompoundPeriod[] = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly)};
         ArrayAdapter<String> adapterPeriodEnd1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CompoundPeriod);
         adapterPeriodEnd1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

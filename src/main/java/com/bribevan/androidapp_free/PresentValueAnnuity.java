@@ -28,12 +28,12 @@ public class PresentValueAnnuity extends androidx.appcompat.app.AppCompatActivit
     private com.google.android.gms.common.api.GoogleApiClient client;
 
     public void calculatePVA(View view) {
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        periodInput = (EditText) findViewById(R.id.txt_t);
-        resultView = (TextView) findViewById(R.id.tv_out);
-        periodSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        periodInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        periodSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
         String out;
         int lengthP, lengthR, lengthT;
         lengthP = principalInput.getText().toString().length();
@@ -138,19 +138,19 @@ public class PresentValueAnnuity extends androidx.appcompat.app.AppCompatActivit
             setTitle(R.string.title_activity_present_value_annuity);
         }
         setContentView(R.layout.activity_present_value_annuity);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         tracker = application.getTracker();
 
         //Payment Period
-        Spinner periodSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner periodSpinner = findViewById(R.id.opt_t);
         String PaymentPeriod[] = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly), getString(R.string.interval_daily)};
         ArrayAdapter<String> adapterPeriodEnd3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, PaymentPeriod);
         adapterPeriodEnd3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         periodSpinner.setAdapter(adapterPeriodEnd3);
         //Compound Period
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         String CompoundPeriod[] = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly)};
         ArrayAdapter<String> adapterPeriodEnd1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CompoundPeriod);
         adapterPeriodEnd1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

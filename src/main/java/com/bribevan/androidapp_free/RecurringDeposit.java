@@ -46,11 +46,11 @@ public class RecurringDeposit extends AppCompatActivity {
         String summary = "";
         boolean valid;
 
-        this.principalField = (EditText)findViewById(R.id.txt_p);
-        this.rateField = (EditText)findViewById(R.id.txt_r);
-        this.tenureField = (EditText)findViewById(R.id.txt_t);
-        resultView = (TextView)findViewById(R.id.tv_out);
-        frequencySpinner = (Spinner)findViewById( R.id.opt_f );
+        this.principalField = findViewById(R.id.txt_p);
+        this.rateField = findViewById(R.id.txt_r);
+        this.tenureField = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        frequencySpinner = findViewById( R.id.opt_f );
 
         try {
             principal = Double.parseDouble( this.principalField.getText().toString() );
@@ -63,7 +63,7 @@ public class RecurringDeposit extends AppCompatActivity {
 
         // Convert tenure to month
         if (valid) {
-            tenureUnitSpinner = (Spinner) findViewById( R.id.opt_t );
+            tenureUnitSpinner = findViewById( R.id.opt_t );
             if ( tenureUnitSpinner.getSelectedItemPosition() == 1 ) {
                 tenure = tenure * 12.0;
             }
@@ -140,13 +140,13 @@ public class RecurringDeposit extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_recurring_deposit);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl( "http://calc-site.example/recurring-deposit.php" );
         mAdView.loadAd(builder.build());
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner spinner = findViewById(R.id.opt_f);
         String[] spinnerArray =
                 {   getString(R.string.interval_yearly),
                     getString(R.string.interval_half_yearly),
@@ -161,7 +161,7 @@ public class RecurringDeposit extends AppCompatActivity {
 
 
         // No default is selected here, so the tenure unit starts at position 0, months.
-        spinner = (Spinner)findViewById(R.id.opt_t);
+        spinner = findViewById(R.id.opt_t);
         String[] spinnerArray2 =
                 {   getString(R.string.dur_months),
                         getString(R.string.dur_years)

@@ -42,15 +42,15 @@ public class RetirementSaving extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        monthlyPayment = (EditText)findViewById(R.id.txt_p);
-        retireAge = (EditText)findViewById(R.id.txt_ra);
-        currentAge = (EditText)findViewById(R.id.txt_ca);
-        returnRate = (EditText)findViewById(R.id.txt_rr);
-        inflationRate = (EditText)findViewById(R.id.txt_ir);
-        lifeExpectancy = (EditText)findViewById(R.id.txt_le);
-        currentSavings = (EditText)findViewById(R.id.txt_sa);
+        monthlyPayment = findViewById(R.id.txt_p);
+        retireAge = findViewById(R.id.txt_ra);
+        currentAge = findViewById(R.id.txt_ca);
+        returnRate = findViewById(R.id.txt_rr);
+        inflationRate = findViewById(R.id.txt_ir);
+        lifeExpectancy = findViewById(R.id.txt_le);
+        currentSavings = findViewById(R.id.txt_sa);
 
-        resultView = (TextView)findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
 
         boolean error = false;
 
@@ -174,7 +174,7 @@ public class RetirementSaving extends AppCompatActivity {
 
         setContentView(R.layout.activity_retirement_saving);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl("http://www.app-site.example/retirement-planning.php");
         mAdView.loadAd(builder.build());

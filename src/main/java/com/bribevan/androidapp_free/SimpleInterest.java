@@ -62,10 +62,10 @@ public class SimpleInterest extends AppCompatActivity {
         double r = 0;
 
         String outputStr = "";
-        outputView = (TextView) findViewById(R.id.tv_out);
-        timeUnitSpinner = (Spinner) findViewById(R.id.opt_t);
-        rateIntervalSpinner = (Spinner) findViewById(R.id.opt_r);
-        solveForSpinner = (Spinner) findViewById(R.id.opt_s);
+        outputView = findViewById(R.id.tv_out);
+        timeUnitSpinner = findViewById(R.id.opt_t);
+        rateIntervalSpinner = findViewById(R.id.opt_r);
+        solveForSpinner = findViewById(R.id.opt_s);
         // factor: periods per year of the time unit, factor_r: periods per year of the rate interval
         double factor = 1;
         double factor_r = 1;
@@ -77,9 +77,9 @@ public class SimpleInterest extends AppCompatActivity {
 
             case 0:
 
-                principalInput = (EditText) findViewById(R.id.txt_p);
-                rateInput = (EditText) findViewById(R.id.txt_r);
-                timeInput = (EditText) findViewById(R.id.txt_t);
+                principalInput = findViewById(R.id.txt_p);
+                rateInput = findViewById(R.id.txt_r);
+                timeInput = findViewById(R.id.txt_t);
                 // Only the three fields needed for this unknown are parsed. An empty or
                 // non-numeric field throws and produces the invalid-input message instead of a
                 // result.
@@ -144,9 +144,9 @@ public class SimpleInterest extends AppCompatActivity {
 
             case 1:
 
-                amountInput = (EditText) findViewById(R.id.txt_a);
-                rateInput = (EditText) findViewById(R.id.txt_r);
-                timeInput = (EditText) findViewById(R.id.txt_t);
+                amountInput = findViewById(R.id.txt_a);
+                rateInput = findViewById(R.id.txt_r);
+                timeInput = findViewById(R.id.txt_t);
                 try {
 
                     a = Double.parseDouble(amountInput.getText().toString());
@@ -199,9 +199,9 @@ public class SimpleInterest extends AppCompatActivity {
                 break;
             case 2:
 
-                amountInput = (EditText) findViewById(R.id.txt_a);
-                principalInput = (EditText) findViewById(R.id.txt_p);
-                timeInput = (EditText) findViewById(R.id.txt_t);
+                amountInput = findViewById(R.id.txt_a);
+                principalInput = findViewById(R.id.txt_p);
+                timeInput = findViewById(R.id.txt_t);
                 try {
 
                     a = Double.parseDouble(amountInput.getText().toString());
@@ -244,9 +244,9 @@ public class SimpleInterest extends AppCompatActivity {
 
             case 3:
 
-                amountInput = (EditText) findViewById(R.id.txt_a);
-                rateInput = (EditText) findViewById(R.id.txt_r);
-                principalInput = (EditText) findViewById(R.id.txt_p);
+                amountInput = findViewById(R.id.txt_a);
+                rateInput = findViewById(R.id.txt_r);
+                principalInput = findViewById(R.id.txt_p);
                 try {
 
                     a = Double.parseDouble(amountInput.getText().toString());
@@ -306,7 +306,7 @@ public class SimpleInterest extends AppCompatActivity {
                 break;
         }
         setContentView(R.layout.activity_simple_interest);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.setContentUrl("http://app-site.example/simple-interest.php");
 
@@ -315,7 +315,7 @@ public class SimpleInterest extends AppCompatActivity {
 
 
         Fabric.with(this, new Crashlytics());
-        Spinner spinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner spinner = findViewById(R.id.opt_t);
 
         String[] options = new String[]{getString(R.string.dur_years), getString(R.string.dur_months), getString(R.string.dur_days)};
 
@@ -324,7 +324,7 @@ public class SimpleInterest extends AppCompatActivity {
 
         spinner.setAdapter(spinnerAdapter);
 
-        spinner = (Spinner) findViewById(R.id.opt_r);
+        spinner = findViewById(R.id.opt_r);
 
         options = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_monthly), getString(R.string.interval_daily)};
 
@@ -333,7 +333,7 @@ public class SimpleInterest extends AppCompatActivity {
 
         spinner.setAdapter(spinnerAdapter);
 
-        spinner = (Spinner) findViewById(R.id.opt_s);
+        spinner = findViewById(R.id.opt_s);
 
         options = new String[]{getString(R.string.txt_r_interest),getString(R.string.hint_principal), getString(R.string.hint_interest_rate), getString(R.string.hint_time_period)};
         spinnerAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, options);
@@ -354,7 +354,7 @@ public class SimpleInterest extends AppCompatActivity {
                 }
                 // The output view is fetched here as well as in calculateSI, so a selection made
                 // before any calculation still finds it.
-                outputView = (TextView) findViewById(R.id.tv_out);
+                outputView = findViewById(R.id.tv_out);
                 // Clears any earlier result, which would describe a different unknown.
                 outputView.setText("");
 

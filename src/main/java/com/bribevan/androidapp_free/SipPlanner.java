@@ -80,11 +80,11 @@ public class SipPlanner extends AppCompatActivity
 
 
 		/// Textview reference for output display 
-		outputView = (TextView) findViewById(R.id.tv_out);
+		outputView = findViewById(R.id.tv_out);
 
 		/// Spinner reference  
-		se = (Spinner) findViewById(R.id.opt_s);	/// Solve for 
-		st = (Spinner) findViewById(R.id.opt_t);	/// Time unit
+		se = findViewById(R.id.opt_s);	/// Solve for 
+		st = findViewById(R.id.opt_t);	/// Time unit
 
 		// Periods per year for compounding. compoundIndex follows the same 0 to 5 order as
 		// paymentIndex.
@@ -117,7 +117,7 @@ public class SipPlanner extends AppCompatActivity
 		String resultString = "";
 
 		/// Principal 
-		EditText psInput = (EditText) findViewById(R.id.txt_s);	
+		EditText psInput = findViewById(R.id.txt_s);	
 		// Unlike the other inputs, a blank or unparsable initial amount is taken as 0 and is not
 		// reported as invalid.
 		double ps = 0.0;	// initial value 
@@ -136,7 +136,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Future Value 
 
 				/// Payments 
-				savingsInput = (EditText) findViewById(R.id.txt_e);	
+				savingsInput = findViewById(R.id.txt_e);	
 				double ep = 0.0;	// Default value 
 				boolean ep_invalid_input = false; 
 
@@ -148,7 +148,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 				
 				/// Interest Rate 
-				rateInput = (EditText) findViewById(R.id.txt_r);	
+				rateInput = findViewById(R.id.txt_r);	
 				double r = 0.0;	// Default value  
 				boolean r_invalid_input = false; 
 
@@ -160,7 +160,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 				
 				/// Duration
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t = 0.0;	// Default value  
 				boolean t_invalid_input = false; 
 
@@ -210,7 +210,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Savings Payment
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p = 0.0;	// Initialize with 0 
 				boolean p_invalid_input = false; 
 
@@ -223,7 +223,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Interest Rate
-				rateInput = (EditText) findViewById(R.id.txt_r);		
+				rateInput = findViewById(R.id.txt_r);		
 				double r1 = 0.0;	// Default value 
 				boolean r1_invalid_input = false; 
 
@@ -236,7 +236,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Duration 
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t1 = 0.0;	// Default value 
 				boolean t1_invalid_input = false; 
 
@@ -278,7 +278,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Expected Return Rate
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p2 = 0.0;	// Initialize with 0 
 				boolean p2_invalid_input = false; 
 
@@ -291,7 +291,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Payment 
-				savingsInput = (EditText) findViewById( R.id.txt_e );	
+				savingsInput = findViewById( R.id.txt_e );	
 				double ep2 = 0.0;	// Initialize with 0 
 				boolean ep2_invalid_input = false; 
 
@@ -304,7 +304,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Duration 
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t2 = 0.0;	// Initialize with 0 
 				boolean t2_invalid_input = false; 
 
@@ -388,7 +388,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Time Period 
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p3 = 0.0;	// Initialize with 0 
 				boolean p3_invalid_input = false; 
 
@@ -401,7 +401,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Payment 
-				savingsInput = (EditText) findViewById( R.id.txt_e );	
+				savingsInput = findViewById( R.id.txt_e );	
 				double ep3 = 0.0;	// Initialize with 0 
 				boolean ep3_invalid_input = false; 
 
@@ -414,7 +414,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Interest Rate 
-				rateInput = (EditText) findViewById(R.id.txt_r);	
+				rateInput = findViewById(R.id.txt_r);	
 				double r3 = 0.0;	// Initialize with 0 
 				boolean r3_invalid_input = false; 
 
@@ -491,7 +491,7 @@ public class SipPlanner extends AppCompatActivity
 
 
 		/// Set up the AdView
-		AdView adv = (AdView) findViewById( R.id.adView );
+		AdView adv = findViewById( R.id.adView );
 
 		AdRequest.Builder b = new AdRequest.Builder();
 		b.setContentUrl ( "http://savings-app.example/sip-planner.php" );
@@ -655,11 +655,11 @@ public class SipPlanner extends AppCompatActivity
 		compoundIndex = savedPrefs.getInt ( "savings_compound", 2 );	// Monthly by default 
 
 		/// Update Savings Input hint
-		savingsInput = (EditText) findViewById(R.id.txt_e);	
+		savingsInput = findViewById(R.id.txt_e);	
 		savingsInput.setHint ( savingsLabels[paymentIndex] );
 
 		/// Update duration label 
-		Spinner spinner = (Spinner) findViewById( R.id.opt_t );
+		Spinner spinner = findViewById( R.id.opt_t );
 		String[] tiTheArray;
 		// For annual payments the period unit equals years, so only the years option is offered.
 		// The duration spinner then has only position 0.
@@ -680,7 +680,7 @@ public class SipPlanner extends AppCompatActivity
 		spinner.setAdapter( tiSpinnerArrayAdapter );
 
 		/// Solve for options 
-		Spinner seSpinner = (Spinner) findViewById( R.id.opt_s );
+		Spinner seSpinner = findViewById( R.id.opt_s );
 		String[] theArray = {
 			getString( R.string.hint_future_value ),
 			savingsLabels[paymentIndex],
@@ -715,7 +715,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 
 				/// Reset the output textView 
-				outputView = (TextView) findViewById(R.id.tv_out);
+				outputView = findViewById(R.id.tv_out);
 				// Clears the old result so an answer from another mode does not stay on screen.
 				outputView.setText("");
 

@@ -47,12 +47,12 @@ public class TimeDeposit extends AppCompatActivity {
      */
     public void calculateFD(View view) {
         UiUtils.hideKeyboard(this);
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        tenureInput = (EditText) findViewById(R.id.txt_t);
-        resultView = (TextView) findViewById(R.id.tv_out);
-        tenureSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        tenureInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        tenureSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
         String result = "";
         // Here "years" means the number of tenure units in a year, and m means the number of
         // compounding periods in one tenure unit.
@@ -162,7 +162,7 @@ public class TimeDeposit extends AppCompatActivity {
         // Show layout
         setContentView(R.layout.activity_time_deposit);
         // Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://numbertools.example/fixed-deposit.php");
         adView.loadAd(adRequest.build());
@@ -170,7 +170,7 @@ public class TimeDeposit extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
         // Controls
-        Spinner tenureSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner tenureSpinner = findViewById(R.id.opt_t);
         String items[] = new String[]{getString(R.string.dur_years), getString(R.string.dur_months)};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -178,7 +178,7 @@ public class TimeDeposit extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Attaching data adapter to spinner
         tenureSpinner.setAdapter(adapter);
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         items = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly)};
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
