@@ -39,8 +39,8 @@ public class SipPlanner extends AppCompatActivity
 	EditText rateInput;
 	EditText timeInput;
 
-	Spinner st;
-	Spinner se;
+	Spinner timeUnitSpinner;
+	Spinner solveForSpinner;
 
 	TextView outputView;
 
@@ -83,8 +83,8 @@ public class SipPlanner extends AppCompatActivity
 		outputView = findViewById(R.id.tv_out);
 
 		/// Spinner reference  
-		se = findViewById(R.id.opt_s);	/// Solve for 
-		st = findViewById(R.id.opt_t);	/// Time unit
+		solveForSpinner = findViewById(R.id.opt_s);	/// Solve for 
+		timeUnitSpinner = findViewById(R.id.opt_t);	/// Time unit
 
 		// Periods per year for compounding. compoundIndex follows the same 0 to 5 order as
 		// paymentIndex.
@@ -130,7 +130,7 @@ public class SipPlanner extends AppCompatActivity
 		
 		/// Check which item is selected 	
 		int len = 2;			/// Length of formatted numbers 
-		switch( se.getSelectedItemPosition() ) 
+		switch( solveForSpinner.getSelectedItemPosition() ) 
 		{
 			case 0:
 				/// Future Value 
@@ -176,7 +176,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculate Future Value
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t = t * np;	/// Convert years to payment periods 
 
 					double r1 = r/(100.0 * n);
@@ -251,7 +251,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculation of periodic payment
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t1 = t1 * np;	// Convert years to payment periods 
 
 					double r11 = r1/(100.0 * n);
@@ -319,7 +319,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculation of Expected Return Rate 
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t2 = t2 * np;	// Convert years to payment periods 
 
 					/// Bisection algorithm 
