@@ -83,12 +83,12 @@ public class EarlyLoanPayoff extends AppCompatActivity {
             double monthlyPayment = (pv * monthlyRate * Math.pow(monthlyRate + 1, monthNum)) / (Math.pow(monthlyRate + 1, monthNum) - 1);
 
             // This equals monthlyRate; the formulas below use it as the per-month rate.
-            double principalRemaining = (monthlyRate + 1) - 1;
+            double periodicRate = (monthlyRate + 1) - 1;
             // Months already paid are subtracted; if they exceed the term this goes negative and
             // the balance formula gives a negative figure.
             double monthsRemaining = monthNum - additionalTerms;
             // present value of the payments still due
-            double currentRemainingBalance = monthlyPayment * (((1 - (1 / Math.pow(principalRemaining + 1, monthsRemaining))) / (principalRemaining)));
+            double currentRemainingBalance = monthlyPayment * (((1 - (1 / Math.pow(periodicRate + 1, monthsRemaining))) / (periodicRate)));
 
             // The base output is always built first; the chosen option either appends to it or,
             // for an overpaid one-time credit, replaces it entirely.
@@ -118,7 +118,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                     // Number of months needed to repay the current balance when paying
                     // monthlyPayment + additionalCredit each month; if the payment does not exceed
                     // the monthly interest the log argument is not positive and the result is NaN.
-                    double monthsReduced = Math.log(1 / (1 - ((currentRemainingBalance * principalRemaining) / (monthlyPayment + additionalCredit)))) / Math.log(monthlyRate + 1);
+                    double monthsReduced = Math.log(1 / (1 - ((currentRemainingBalance * periodicRate) / (monthlyPayment + additionalCredit)))) / Math.log(monthlyRate + 1);
                     output += "<br><br>" + getString(R.string.txt_r_total_savings) + ":";
                     // Interest saved is the original total paid minus what is paid so far plus the
                     // shorter run of larger payments, using the unrounded month count.

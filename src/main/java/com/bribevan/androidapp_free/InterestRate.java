@@ -28,7 +28,7 @@ public class InterestRate extends AppCompatActivity {
 
     //Declare input and output objects
     EditText futureValueInput;
-    EditText interestInput;
+    EditText investmentInput;
     EditText timeInput;
     TextView resultText;
     Spinner durationSpinner;
@@ -43,7 +43,7 @@ public class InterestRate extends AppCompatActivity {
 
         //Get input objects
         futureValueInput = findViewById(R.id.txt_f);
-        interestInput = findViewById(R.id.txt_i);
+        investmentInput = findViewById(R.id.txt_i);
         timeInput = findViewById(R.id.txt_t);
         resultText = findViewById(R.id.tv_out);
         durationSpinner = findViewById(R.id.opt_t);
@@ -52,21 +52,21 @@ public class InterestRate extends AppCompatActivity {
         int compoundSelectId = this.compoundGroup.getCheckedRadioButtonId();
 
         // Text that is not a number, such as "." or "-", is invalid input like an empty field.
-        double futureValue = 0, interestValue = 0, timeValue = 0;
+        double futureValue = 0, investmentValue = 0, timeValue = 0;
         boolean invalidInput = false;
         try {
             futureValue = Double.parseDouble(futureValueInput.getText().toString());
-            interestValue = Double.parseDouble(interestInput.getText().toString());
+            investmentValue = Double.parseDouble(investmentInput.getText().toString());
             timeValue = Double.parseDouble(timeInput.getText().toString());
         } catch (NumberFormatException e) {
             invalidInput = true;
         }
 
         //Do operation
-        if (!invalidInput && futureValueInput.getText().toString().length() > 0 && interestInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
+        if (!invalidInput && futureValueInput.getText().toString().length() > 0 && investmentInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
             // The absolute return is rounded to three decimals here, before the annualized formula
             // uses it. Example: 100 growing to 150 gives 0.5, shown as 50.0%.
-            double interestRateReturn = Math.round(((futureValue - interestValue)/interestValue)*1000)/1000.0;
+            double interestRateReturn = Math.round(((futureValue - investmentValue)/investmentValue)*1000)/1000.0;
             double annualizedRateReturn = 0;
             // If no radio button is checked, neither case matches and the annualized rate stays 0.
             switch(compoundSelectId){
@@ -147,7 +147,7 @@ public class InterestRate extends AppCompatActivity {
                     // The per-step growth factor is (FV/PV)^(1/steps). Scaling by numPeriods and
                     // perAnnum turns the per-step rate into a yearly rate. Example: 5 years,
                     // yearly, 100 to 150 gives (1.5^(1/5) - 1) * 100 ≈ 8.45%.
-                    annualizedRateReturn = perAnnum * (Math.pow(futureValue / interestValue, (double) 1 / (timeValue * numPeriods)) - 1) * numPeriods * 100;
+                    annualizedRateReturn = perAnnum * (Math.pow(futureValue / investmentValue, (double) 1 / (timeValue * numPeriods)) - 1) * numPeriods * 100;
                     break;
                 case  R.id.rb_n:
                     switch(durationSpinner.getSelectedItemPosition()){

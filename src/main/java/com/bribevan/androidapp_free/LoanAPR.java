@@ -26,7 +26,7 @@ public class LoanAPR extends AppCompatActivity {
 
 
     //Declare input and output objects
-    EditText rateInput;
+    EditText repaymentInput;
     EditText principalInput;
     EditText termInput;
     TextView resultText;
@@ -38,7 +38,7 @@ public class LoanAPR extends AppCompatActivity {
 
         //Get input objects
         principalInput = findViewById(R.id.txt_p);
-        rateInput = findViewById(R.id.txt_r);
+        repaymentInput = findViewById(R.id.txt_r);
         termInput = findViewById(R.id.txt_t);
         resultText = findViewById(R.id.tv_out);
         durationSpinner = findViewById(R.id.opt_t);
@@ -48,14 +48,14 @@ public class LoanAPR extends AppCompatActivity {
         boolean invalidInput = false;
         try {
             principalValue = Double.parseDouble(principalInput.getText().toString());
-            repaymentValue = Double.parseDouble(rateInput.getText().toString());
+            repaymentValue = Double.parseDouble(repaymentInput.getText().toString());
             timeValue = Double.parseDouble(termInput.getText().toString());
         } catch (NumberFormatException e) {
             invalidInput = true;
         }
 
         //Do operation
-        if (!invalidInput && principalInput.getText().toString().length() > 0 && rateInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
+        if (!invalidInput && principalInput.getText().toString().length() > 0 && repaymentInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
             double tolerance = 0.001;
             double rateEstimate = 0;
             // Position 0 is years, so the term is converted to months. Position 1 is already

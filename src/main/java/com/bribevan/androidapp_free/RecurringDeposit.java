@@ -40,7 +40,7 @@ public class RecurringDeposit extends AppCompatActivity {
         UiUtils.hideKeyboard(this);
 
         double principal = 0.0, annualInterestRate = 0.0, tenure = 0.0;
-        double monthlyPayment, totalInterest, totalInvestment;
+        double maturityAmount, totalInterest, totalInvestment;
         double compoundingsPerYear = 0;
         double compoundingsAfterNumMonth = 1, numMonthsPerInterest = 1;
         String summary = "";
@@ -98,11 +98,11 @@ public class RecurringDeposit extends AppCompatActivity {
             // Geometric sum of monthly deposits, each compounding at the per-month root of the
             // period factor. The result is the maturity value shown under hint_amount, not a
             // payment. A zero rate makes both numerator and denominator zero, which gives NaN.
-            monthlyPayment = ((Math.pow(interestRatePerNumMonth, compoundingsAfterNumMonth) - 1) * principal) /
+            maturityAmount = ((Math.pow(interestRatePerNumMonth, compoundingsAfterNumMonth) - 1) * principal) /
                     (1 - 1 / Math.pow(interestRatePerNumMonth, (1/numMonthsPerInterest)));
             // The total paid in is the monthly deposit times the tenure in months.
             totalInvestment = tenure * principal;
-            totalInterest = monthlyPayment - totalInvestment;
+            totalInterest = maturityAmount - totalInvestment;
 
             // The negated comparison also maps NaN to 0, not just negative values.
             if ( !( totalInterest > 0 ) ) {
@@ -110,7 +110,7 @@ public class RecurringDeposit extends AppCompatActivity {
             }
 
             summary = "<font color=#00897b>" + getString(R.string.txt_r_total_investment) + ": </font>" + formatter.format(totalInvestment) +
-                    "<br><font color=#26a69a>" + getString(R.string.hint_amount) + ": </font>" + formatter.format( monthlyPayment, 2 ) +
+                    "<br><font color=#26a69a>" + getString(R.string.hint_amount) + ": </font>" + formatter.format( maturityAmount, 2 ) +
                     "<br><font color=#4db6ac>" + getString(R.string.txt_r_interest) + ": </font>" + formatter.format( totalInterest, 2 );
         } else {
             summary = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
