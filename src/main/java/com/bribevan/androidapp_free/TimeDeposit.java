@@ -54,9 +54,9 @@ public class TimeDeposit extends AppCompatActivity {
         tenureSpinner = findViewById(R.id.opt_t);
         frequencySpinner = findViewById(R.id.opt_f);
         String result = "";
-        // Here "years" means the number of tenure units in a year, and m means the number of
+        // Here unitsPerYear is the number of tenure units in a year, and m means the number of
         // compounding periods in one tenure unit.
-        double principal = 0f, rate = 0f, tenure = 0f, m = 0f, years = 0f, amount;
+        double principal = 0f, rate = 0f, tenure = 0f, m = 0f, unitsPerYear = 0f, amount;
         boolean isInputValid = true;
 
         try {
@@ -79,7 +79,7 @@ public class TimeDeposit extends AppCompatActivity {
                     // Tenure is in years, so m is the number of compounding periods per year.
                     // Frequency positions follow the order yearly, half-yearly, quarterly,
                     // monthly.
-                    years = 1f;
+                    unitsPerYear = 1f;
                     switch (frequencySpinner.getSelectedItemPosition()) {
                         case 0:
                             m = 1f;
@@ -98,7 +98,7 @@ public class TimeDeposit extends AppCompatActivity {
                 case 1:
                     // Tenure is in months, so m is the fraction of a compounding period per month.
                     // For example, quarterly gives 1/3.
-                    years = 12f;
+                    unitsPerYear = 12f;
                     switch (frequencySpinner.getSelectedItemPosition()) {
                         case 0:
                             m = 1.0 / 12;
@@ -118,17 +118,17 @@ public class TimeDeposit extends AppCompatActivity {
             // The tenure becomes a count of compounding periods. For example, 2.5 years compounded
             // quarterly gives 10, and 7 months compounded quarterly gives 7/3, about 2.333.
             tenure = tenure * m;
-            // The rate per period is rate / years / 100 / m. For an 8% annual rate compounded
-            // quarterly, that is 8/1/100/4 = 0.02, whether the tenure is in years or in months.
-            // Only whole periods are compounded.
-            amount = principal * Math.pow((1 + rate / years / 100 / m), Math.floor(tenure));
-            double td = tenure - Math.floor(tenure);
+            // The rate per period is rate / unitsPerYear / 100 / m. For an 8% annual rate
+            // compounded quarterly, that is 8/1/100/4 = 0.02, whether the tenure is in years or
+            // in months. Only whole periods are compounded.
+            amount = principal * Math.pow((1 + rate / unitsPerYear / 100 / m), Math.floor(tenure));
+            double partPeriod = tenure - Math.floor(tenure);
             // Simple interest for the remaining part of a compounding period
-            if (td > 0) {
-                // For example, with 7 months compounded quarterly, td is about 0.333 and td / m =
-                // 1 unit. So one month of simple interest at rate / 100 / 12 is added to the
-                // compounded amount.
-                amount = amount + rate / 100 / years * amount * (td / m);
+            if (partPeriod > 0) {
+                // For example, with 7 months compounded quarterly, partPeriod is about 0.333 and
+                // partPeriod / m = 1 unit. So one month of simple interest at rate / 100 / 12 is
+                // added to the compounded amount.
+                amount = amount + rate / 100 / unitsPerYear * amount * (partPeriod / m);
             }
             // Interest is the maturity amount minus the principal. Both are formatted to 2
             // decimals.
