@@ -220,9 +220,8 @@ public class Mortgage extends AppCompatActivity {
 					} else {
 						double n = interest == 0 ? pAmount / emi : Math.log(ratio) / Math.log(1.0 + interest);
 
-						String f1 = "<font color=" + "#00897b" + ">" + getString(R.string.hint_time_period) + ": "
+						String result = "<font color=" + "#00897b" + ">" + getString(R.string.hint_time_period) + ": "
 								+ "</font>" + formatter.format(n, 0) + " " + durationNames[paymentIndex].toLowerCase();
-						String result = f1;
 						outputView.setText(UiUtils.toSpanned(result));
 					}
 				} else {
@@ -319,9 +318,8 @@ public class Mortgage extends AppCompatActivity {
 
 					String result;
 					if (hasSol) {
-						String f1 = "<font color=" + "#00897b" + ">" + getString(R.string.hint_interest_rate) + ": "
+						result = "<font color=" + "#00897b" + ">" + getString(R.string.hint_interest_rate) + ": "
 								+ "</font>" + formatter.format(iota, 3) + "% " + getString(R.string.txt_per_annum);
-						result = f1;
 					} else {
 						result = "<font color=" + "#e53935" + ">" + getString(R.string.txt_error_loan_apr) + "</font>";
 					}
@@ -385,9 +383,9 @@ public class Mortgage extends AppCompatActivity {
 					// Total interest is every payment added together minus the principal. It uses
 					// nper in periods, which was already converted from years above.
 					double pInterest = eqn * nper - p;
-					String f1 = "<font color=" + "#00897b" + ">" + paymentNames[paymentIndex] + ": " + "</font>" + formatter.format(eqn, 2);
-					String f2 = "<font color=" + "#00897b" + ">" + getString(R.string.txt_r_interest) + ": " + "</font>" + formatter.format(pInterest, 2);
-					String result = f1 + "<br>" + f2;
+					String paymentLine = "<font color=" + "#00897b" + ">" + paymentNames[paymentIndex] + ": " + "</font>" + formatter.format(eqn, 2);
+					String interestLine = "<font color=" + "#00897b" + ">" + getString(R.string.txt_r_interest) + ": " + "</font>" + formatter.format(pInterest, 2);
+					String result = paymentLine + "<br>" + interestLine;
 
 					outputView.setText(UiUtils.toSpanned(result));
 
@@ -707,7 +705,7 @@ public class Mortgage extends AppCompatActivity {
 		termUnits.setAdapter(timeAdapter);
 
 		/* dropdown options to choose what to calculate */
-		Spinner s = findViewById(R.id.opt_s);
+		Spinner solveForSpinner = findViewById(R.id.opt_s);
 		// The order here must match the case numbers in calculateEMI and the entries in fieldIds:
 		// 0 loan amount, 1 payment, 2 rate, 3 time period.
 		String[] predefinedFieldArray = {
@@ -722,13 +720,13 @@ public class Mortgage extends AppCompatActivity {
 		// Specify the layout to use when the list of choices appears
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Apply the adapter to the spinner
-		s.setAdapter(adapter);
+		solveForSpinner.setAdapter(adapter);
 
 		// Payment is the default target, so its input field starts hidden through the listener.
-		s.setSelection(1);
+		solveForSpinner.setSelection(1);
 
 
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		solveForSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
