@@ -507,7 +507,7 @@ public class Mortgage extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getSharedPreferences("saved_data", 0);
+		prefs = getSharedPreferences("saved_data", Activity.MODE_PRIVATE);
 
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The format preference is stored as a string "0"/"1"/"2". Any other value leaves

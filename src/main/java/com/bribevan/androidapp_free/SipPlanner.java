@@ -528,7 +528,7 @@ public class SipPlanner extends AppCompatActivity
 		getMenuInflater().inflate(R.menu.menu_favorite, menu);
 
 		/// Retreive favorite list preference 
-		SharedPreferences favPrefs = getSharedPreferences( "favorites", 0 );
+		SharedPreferences favPrefs = getSharedPreferences( "favorites", MODE_PRIVATE );
 		// A null list leaves the star icon as set in the menu resource.
 		String myListDebug = favPrefs.getString( "fav_list_debug", null );
 		String fileName = SipPlanner.class.getSimpleName();
@@ -558,7 +558,7 @@ public class SipPlanner extends AppCompatActivity
 
 		if ( id == R.id.action_fav ) 
 		{
-			SharedPreferences favPrefs = getSharedPreferences( "favorites", 0 );
+			SharedPreferences favPrefs = getSharedPreferences( "favorites", MODE_PRIVATE );
 			String myListDebug = favPrefs.getString( "fav_list_debug", null );
 			String fileName = SipPlanner.class.getSimpleName();
 

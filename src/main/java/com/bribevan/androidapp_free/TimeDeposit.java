@@ -194,7 +194,7 @@ public class TimeDeposit extends AppCompatActivity {
         inflater.inflate(R.menu.menu_favorite, menu);
         // Favorites are kept as one string of class simple names separated by newlines. The star
         // icon reflects whether this screen's name is in that list.
-        SharedPreferences setting = getSharedPreferences("favorites", 0);
+        SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
         String fav_list = setting.getString("fav_list_debug", null);
         String className = TimeDeposit.class.getSimpleName();
         if (fav_list != null) {
@@ -212,7 +212,7 @@ public class TimeDeposit extends AppCompatActivity {
         int id = item.getItemId();
         // Toggles this screen in the favorites list and updates the star and the toast to match.
         if (id == R.id.action_fav) {
-            SharedPreferences setting = getSharedPreferences("favorites", 0);
+            SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
             String fav_list = setting.getString("fav_list_debug", null), newList = "";
             String className = TimeDeposit.class.getSimpleName();
             if (fav_list != null) {
