@@ -187,25 +187,25 @@ public class CompoundInterest extends AppCompatActivity {
                     // the factor is 12/1/100/12 + 1 = 1.01.
                     addRat = r / timeUnit / 100 / freq + 1;
 
-                    double noOfFullYears = 0;
+                    double fullPeriods = 0;
 
-                    // t*freq is the total number of compounding periods. Despite its name,
-                    // noOfFullYears holds the whole periods, and only these are compounded.
-                    noOfFullYears = Math.floor(t*freq);
+                    // t*freq is the total number of compounding periods. fullPeriods holds the
+                    // whole periods, and only these are compounded.
+                    fullPeriods = Math.floor(t*freq);
                     boolean tIsFrac = false;
-                    if((t*freq) - noOfFullYears > 0)
+                    if((t*freq) - fullPeriods > 0)
                         tIsFrac = true;
 
                     // Two and a half years compounded yearly gives 2 full periods here. The
                     // remaining 0.5 is handled by the simple-interest step below.
-                    amt = p * (Math.pow(addRat, noOfFullYears));
+                    amt = p * (Math.pow(addRat, fullPeriods));
                     if(tIsFrac){
                         // the remaining fractional period earns simple interest
-                        double noOfExtraDays = (t*freq) - noOfFullYears ;
+                        double extraPeriods = (t*freq) - fullPeriods ;
                         // The simple interest is charged on the already compounded amount.
-                        // noOfExtraDays/freq turns the leftover fraction of a period back into
+                        // extraPeriods/freq turns the leftover fraction of a period back into
                         // time units, so the yearly rate is scaled by that time.
-                        amt = amt + (r / 100 / timeUnit) * (amt ) * (noOfExtraDays /freq);
+                        amt = amt + (r / 100 / timeUnit) * (amt ) * (extraPeriods /freq);
                     }
 
                     double intrst = amt - p;
