@@ -226,19 +226,19 @@ public class GrowingSip extends AppCompatActivity {
 
         Fabric.with(this, new Crashlytics());
 
-        Spinner frequencySpinner = findViewById(R.id.opt_f);
+        Spinner stepUpSpinner = findViewById(R.id.opt_f);
         // The order of these items defines the spinner positions used in calculateSIP.
-        String[] content_list_frequency = {getString(R.string.txt_step_up_percent), getString(R.string.txt_step_up_fixed)};
-        ArrayAdapter<String> adapter_frequency = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_frequency);
-        adapter_frequency.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        frequencySpinner.setAdapter(adapter_frequency);
+        String[] content_list_step_up = {getString(R.string.txt_step_up_percent), getString(R.string.txt_step_up_fixed)};
+        ArrayAdapter<String> adapter_step_up = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_step_up);
+        adapter_step_up.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        stepUpSpinner.setAdapter(adapter_step_up);
 
-        Spinner timeCompoundSpinner = findViewById(R.id.opt_t);
+        Spinner durationSpinner = findViewById(R.id.opt_t);
         // Months comes first, so position 0 is months and 1 is years, as calculateSIP expects.
-        String[] content_list_time_compound = {getString(R.string.dur_months), getString(R.string.dur_years)};
-        ArrayAdapter<String> adapter_time_compound = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_time_compound);
-        adapter_time_compound.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        timeCompoundSpinner.setAdapter(adapter_time_compound);
+        String[] content_list_duration = {getString(R.string.dur_months), getString(R.string.dur_years)};
+        ArrayAdapter<String> adapter_duration = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, content_list_duration);
+        adapter_duration.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        durationSpinner.setAdapter(adapter_duration);
 
     }
 
