@@ -40,10 +40,10 @@ public class AnnuityOptions extends AppCompatActivity  {
         public void onCreate(final Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            Intent i_ = getActivity().getIntent();
+            Intent intent = getActivity().getIntent();
             // A value of "loan" selects the loan keys. Any other value reads the savings keys
             // here.
-            final String type = i_.getStringExtra("for");
+            final String type = intent.getStringExtra("for");
 
             prefs = getActivity().getSharedPreferences("saved_data", Context.MODE_PRIVATE);
 

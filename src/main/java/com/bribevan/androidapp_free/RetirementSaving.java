@@ -148,19 +148,19 @@ public class RetirementSaving extends AppCompatActivity {
         // The "format" preference selects number formatting: "0" uses the default formatter, "1"
         // uses en-IN grouping, and "2" uses US grouping.
         String loc = sharedPref.getString("format", "0");
-        int precision = -1;
+        int format = -1;
         switch(loc) {
             case "0":
-                precision = 0;
+                format = 0;
                 break;
             case "1":
-                precision = 1;
+                format = 1;
                 break;
             case "2":
-                precision = 2;
+                format = 2;
         }
 
-        switch(precision) {
+        switch(format) {
             case 0:
                 formatter = new NumberFormatter();
                 break;
