@@ -99,15 +99,15 @@ public class LoanSchedule extends AppCompatActivity {
         scheduleLayout = findViewById(R.id.linearLayout);
 
         //Loading all new objects from parent activity
-        Intent fromMainActivity = getIntent();
-        int n = fromMainActivity.getIntExtra("n", 0);
-        double f = fromMainActivity.getDoubleExtra("f", 0);
-        double r = fromMainActivity.getDoubleExtra("r", 0);
-        double v0 = fromMainActivity.getDoubleExtra("p", 0);
+        Intent intent = getIntent();
+        int n = intent.getIntExtra("n", 0);
+        double f = intent.getDoubleExtra("f", 0);
+        double r = intent.getDoubleExtra("r", 0);
+        double v0 = intent.getDoubleExtra("p", 0);
         // With t_opt 0, t is given in years and becomes a payment count through n payments per
         // year. For example, 5 years at 12 payments gives 60.
-        double t = fromMainActivity.getDoubleExtra("t", 0);
-        int t_opt = fromMainActivity.getIntExtra("t_opt", 0);
+        double t = intent.getDoubleExtra("t", 0);
+        int t_opt = intent.getIntExtra("t_opt", 0);
 
         if(t_opt == 0)
             t = n * t;
@@ -129,17 +129,17 @@ public class LoanSchedule extends AppCompatActivity {
         {
             // The row interest uses the same effective rate i as the instalment.
             double interest = v0 * i;
-            double principle=emi-interest; //Interest of this month is substracted from monthly installments
-            v0=v0-principle; //Left value
+            double principal=emi-interest; //Interest of this month is substracted from monthly installments
+            v0=v0-principal; //Left value
 
             // The last row is forced to a zero balance to absorb the rounding of the instalment.
             if(monthcount == (long)t) v0 = 0; //Fix anomalies
 
             scheduleLayout.addView(createRow(monthcount, numberFormatter.format(interest, 2),
-                    numberFormatter.format(principle, 2), numberFormatter.format(v0, 2)));
+                    numberFormatter.format(principal, 2), numberFormatter.format(v0, 2)));
 
             scheduleText += monthcount + "." + "\t" + numberFormatter.format(interest, 2) + "\t"
-                    + numberFormatter.format(principle, 2) + "\t"  + numberFormatter.format(v0, 2) + "\n";
+                    + numberFormatter.format(principal, 2) + "\t"  + numberFormatter.format(v0, 2) + "\n";
 
         }//monthcount
     }
