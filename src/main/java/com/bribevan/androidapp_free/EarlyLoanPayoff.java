@@ -99,15 +99,15 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                 case 1:
                     // add one time credit
                     // if principal due is < 0 => close the loan. else proceed
-                    double revisedMonthlyBalanceDue = currentRemainingBalance - additionalCredit;
+                    double revisedBalanceDue = currentRemainingBalance - additionalCredit;
                     // A credit larger than the balance leaves nothing to amortise, so only the
                     // close-loan message is shown.
-                    if (revisedMonthlyBalanceDue < 0) {
+                    if (revisedBalanceDue < 0) {
                         output = "<font color=#00897b>" + getString(R.string.txt_r_close_loan) + "</font>";
                     } else {
                         // Same annuity formula over the unchanged remaining months, so a lump sum
                         // lowers the payment rather than the term.
-                        double revisedEmi = (revisedMonthlyBalanceDue * monthlyRate * Math.pow(monthlyRate + 1, monthsRemaining)) / (Math.pow(monthlyRate + 1, monthsRemaining) - 1);
+                        double revisedEmi = (revisedBalanceDue * monthlyRate * Math.pow(monthlyRate + 1, monthsRemaining)) / (Math.pow(monthlyRate + 1, monthsRemaining) - 1);
                         output += "<br><br>" + getString(R.string.txt_r_total_savings) + ":";
                         output += "<br><font color=#26a69a>" + getString(R.string.txt_r_revised_monthly_payment) + ": </font>" + nf.format(revisedEmi, 2);
                         output += "<br><font color=#4db6ac>" + getString(R.string.txt_r_monthly_payment_saving) + ": </font>" + nf.format(monthlyPayment - revisedEmi, 2);

@@ -435,13 +435,13 @@ public class SipPlanner extends AppCompatActivity
 					r1_temp = (Math.pow( ( 1.0 + r1_temp ), r2_temp ) ) - 1.0;
 
 					/// Number of payment periods (at a rate of 0, what is left to save over one payment)
-					double temp_long_term = r1_temp == 0 ? ( p3 - ps ) / ep3 : Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
+					double periods = r1_temp == 0 ? ( p3 - ps ) / ep3 : Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
 
 					/// Output 
 					len = 0;
 					// The unit is the payment frequency's duration label, so the count matches the
 					// periods computed above.
-					resultString = "<font color=#00897b>" + getString( R.string.hint_time_period ) + ": </font>" + formatter.format( temp_long_term, len ) + " " + durationLabels[paymentIndex].toLowerCase();
+					resultString = "<font color=#00897b>" + getString( R.string.hint_time_period ) + ": </font>" + formatter.format( periods, len ) + " " + durationLabels[paymentIndex].toLowerCase();
 				}
 					
 				/// Display the result

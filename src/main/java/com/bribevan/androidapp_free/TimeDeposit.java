@@ -146,8 +146,8 @@ public class TimeDeposit extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The "format" preference picks the number grouping style: "0" default, "1" English
         // (India), "2" US.
-        String locale = preferences.getString("format", "0");
-        switch (locale) {
+        String format = preferences.getString("format", "0");
+        switch (format) {
             case "0":
                 formatter = new NumberFormatter();
                 break;
