@@ -83,12 +83,12 @@ public class EarlyLoanPayoff extends AppCompatActivity {
             double monthlyPayment = (pv * monthlyRate * Math.pow(monthlyRate + 1, monthNum)) / (Math.pow(monthlyRate + 1, monthNum) - 1);
 
             // This equals monthlyRate; the formulas below use it as the per-month rate.
-            double principalRemaining = (monthlyRate + 1) - 1;
+            double periodicRate = (monthlyRate + 1) - 1;
             // Months already paid are subtracted; if they exceed the term this goes negative and
             // the balance formula gives a negative figure.
             double monthsRemaining = monthNum - additionalTerms;
             // present value of the payments still due
-            double currentRemainingBalance = monthlyPayment * (((1 - (1 / Math.pow(principalRemaining + 1, monthsRemaining))) / (principalRemaining)));
+            double currentRemainingBalance = monthlyPayment * (((1 - (1 / Math.pow(periodicRate + 1, monthsRemaining))) / (periodicRate)));
 
             // The base output is always built first; the chosen option either appends to it or,
             // for an overpaid one-time credit, replaces it entirely.
@@ -99,15 +99,15 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                 case 1:
                     // add one time credit
                     // if principal due is < 0 => close the loan. else proceed
-                    double revisedMonthlyBalanceDue = currentRemainingBalance - additionalCredit;
+                    double revisedBalanceDue = currentRemainingBalance - additionalCredit;
                     // A credit larger than the balance leaves nothing to amortise, so only the
                     // close-loan message is shown.
-                    if (revisedMonthlyBalanceDue < 0) {
+                    if (revisedBalanceDue < 0) {
                         output = "<font color=#00897b>" + getString(R.string.txt_r_close_loan) + "</font>";
                     } else {
                         // Same annuity formula over the unchanged remaining months, so a lump sum
                         // lowers the payment rather than the term.
-                        double revisedEmi = (revisedMonthlyBalanceDue * monthlyRate * Math.pow(monthlyRate + 1, monthsRemaining)) / (Math.pow(monthlyRate + 1, monthsRemaining) - 1);
+                        double revisedEmi = (revisedBalanceDue * monthlyRate * Math.pow(monthlyRate + 1, monthsRemaining)) / (Math.pow(monthlyRate + 1, monthsRemaining) - 1);
                         output += "<br><br>" + getString(R.string.txt_r_total_savings) + ":";
                         output += "<br><font color=#26a69a>" + getString(R.string.txt_r_revised_monthly_payment) + ": </font>" + nf.format(revisedEmi, 2);
                         output += "<br><font color=#4db6ac>" + getString(R.string.txt_r_monthly_payment_saving) + ": </font>" + nf.format(monthlyPayment - revisedEmi, 2);
@@ -118,7 +118,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
                     // Number of months needed to repay the current balance when paying
                     // monthlyPayment + additionalCredit each month; if the payment does not exceed
                     // the monthly interest the log argument is not positive and the result is NaN.
-                    double monthsReduced = Math.log(1 / (1 - ((currentRemainingBalance * principalRemaining) / (monthlyPayment + additionalCredit)))) / Math.log(monthlyRate + 1);
+                    double monthsReduced = Math.log(1 / (1 - ((currentRemainingBalance * periodicRate) / (monthlyPayment + additionalCredit)))) / Math.log(monthlyRate + 1);
                     output += "<br><br>" + getString(R.string.txt_r_total_savings) + ":";
                     // Interest saved is the original total paid minus what is paid so far plus the
                     // shorter run of larger payments, using the unrounded month count.
@@ -175,7 +175,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         setContentView(R.layout.activity_early_loan_payoff);
 
         /* AdMob settings */
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://tools.example/early-loan-payoff.php");
         mAdView.loadAd(adRequest.build());
@@ -184,7 +184,7 @@ public class EarlyLoanPayoff extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
 
         /* Spinner settings */
-        Spinner spinnerFreq = (Spinner) findViewById(R.id.opt_f);
+        Spinner spinnerFreq = findViewById(R.id.opt_f);
         String[] fList = new String[]{getString(R.string.txt_payment_every_month), getString(R.string.txt_payment_one_off)};
         ArrayAdapter<String> adapterFreq = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, fList);
         adapterFreq.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

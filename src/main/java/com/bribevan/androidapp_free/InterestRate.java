@@ -28,7 +28,7 @@ public class InterestRate extends AppCompatActivity {
 
     //Declare input and output objects
     EditText futureValueInput;
-    EditText interestInput;
+    EditText investmentInput;
     EditText timeInput;
     TextView resultText;
     Spinner durationSpinner;
@@ -42,31 +42,31 @@ public class InterestRate extends AppCompatActivity {
         double perAnnum = 0;
 
         //Get input objects
-        futureValueInput = (EditText) findViewById(R.id.txt_f);
-        interestInput = (EditText) findViewById(R.id.txt_i);
-        timeInput = (EditText) findViewById(R.id.txt_t);
-        resultText = (TextView) findViewById(R.id.tv_out);
-        durationSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        futureValueInput = findViewById(R.id.txt_f);
+        investmentInput = findViewById(R.id.txt_i);
+        timeInput = findViewById(R.id.txt_t);
+        resultText = findViewById(R.id.tv_out);
+        durationSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
         // compoundGroup is set in onCreate, so this method needs onCreate to have run first.
         int compoundSelectId = this.compoundGroup.getCheckedRadioButtonId();
 
         // Text that is not a number, such as "." or "-", is invalid input like an empty field.
-        double futureValue = 0, interestValue = 0, timeValue = 0;
+        double futureValue = 0, investmentValue = 0, timeValue = 0;
         boolean invalidInput = false;
         try {
             futureValue = Double.parseDouble(futureValueInput.getText().toString());
-            interestValue = Double.parseDouble(interestInput.getText().toString());
+            investmentValue = Double.parseDouble(investmentInput.getText().toString());
             timeValue = Double.parseDouble(timeInput.getText().toString());
         } catch (NumberFormatException e) {
             invalidInput = true;
         }
 
         //Do operation
-        if (!invalidInput && futureValueInput.getText().toString().length() > 0 && interestInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
+        if (!invalidInput && futureValueInput.getText().toString().length() > 0 && investmentInput.getText().toString().length() > 0 && timeInput.getText().toString().length() > 0){
             // The absolute return is rounded to three decimals here, before the annualized formula
             // uses it. Example: 100 growing to 150 gives 0.5, shown as 50.0%.
-            double interestRateReturn = Math.round(((futureValue - interestValue)/interestValue)*1000)/1000.0;
+            double interestRateReturn = Math.round(((futureValue - investmentValue)/investmentValue)*1000)/1000.0;
             double annualizedRateReturn = 0;
             // If no radio button is checked, neither case matches and the annualized rate stays 0.
             switch(compoundSelectId){
@@ -147,7 +147,7 @@ public class InterestRate extends AppCompatActivity {
                     // The per-step growth factor is (FV/PV)^(1/steps). Scaling by numPeriods and
                     // perAnnum turns the per-step rate into a yearly rate. Example: 5 years,
                     // yearly, 100 to 150 gives (1.5^(1/5) - 1) * 100 ≈ 8.45%.
-                    annualizedRateReturn = perAnnum * (Math.pow(futureValue / interestValue, (double) 1 / (timeValue * numPeriods)) - 1) * numPeriods * 100;
+                    annualizedRateReturn = perAnnum * (Math.pow(futureValue / investmentValue, (double) 1 / (timeValue * numPeriods)) - 1) * numPeriods * 100;
                     break;
                 case  R.id.rb_n:
                     switch(durationSpinner.getSelectedItemPosition()){
@@ -221,7 +221,7 @@ public class InterestRate extends AppCompatActivity {
         setContentView(R.layout.activity_interest_rate);
 
         //Add an ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -229,21 +229,21 @@ public class InterestRate extends AppCompatActivity {
         tracker = application.getTracker();
 
         //Populate duration Spinner
-        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner durationSpinner = findViewById(R.id.opt_t);
         String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months), getString(R.string.dur_days)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(adapter);
 
         //Populate frequency Spinner
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         String[] frequencyItems = new String[] {getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly), getString(R.string.interval_daily)};
         ArrayAdapter<String> frequencyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, frequencyItems);
         frequencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         frequencySpinner.setAdapter(frequencyAdapter);
 
         //Show compounding options only when compounding is selected
-        compoundGroup = (RadioGroup) findViewById(R.id.opt_c);
+        compoundGroup = findViewById(R.id.opt_c);
         // Compounding frequency only matters for rb_y, so its view is hidden for rb_n.
         compoundGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

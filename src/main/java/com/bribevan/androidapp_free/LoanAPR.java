@@ -26,7 +26,7 @@ public class LoanAPR extends AppCompatActivity {
 
 
     //Declare input and output objects
-    EditText rateInput;
+    EditText repaymentInput;
     EditText principalInput;
     EditText termInput;
     TextView resultText;
@@ -37,25 +37,25 @@ public class LoanAPR extends AppCompatActivity {
         String aprResultTextHTML = "";
 
         //Get input objects
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        termInput = (EditText) findViewById(R.id.txt_t);
-        resultText = (TextView) findViewById(R.id.tv_out);
-        durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        principalInput = findViewById(R.id.txt_p);
+        repaymentInput = findViewById(R.id.txt_r);
+        termInput = findViewById(R.id.txt_t);
+        resultText = findViewById(R.id.tv_out);
+        durationSpinner = findViewById(R.id.opt_t);
 
         // Text that is not a number, such as "." or "-", is invalid input like an empty field.
         double principalValue = 0, repaymentValue = 0, timeValue = 0;
         boolean invalidInput = false;
         try {
             principalValue = Double.parseDouble(principalInput.getText().toString());
-            repaymentValue = Double.parseDouble(rateInput.getText().toString());
+            repaymentValue = Double.parseDouble(repaymentInput.getText().toString());
             timeValue = Double.parseDouble(termInput.getText().toString());
         } catch (NumberFormatException e) {
             invalidInput = true;
         }
 
         //Do operation
-        if (!invalidInput && principalInput.getText().toString().length() > 0 && rateInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
+        if (!invalidInput && principalInput.getText().toString().length() > 0 && repaymentInput.getText().toString().length() > 0 && termInput.getText().toString().length() > 0){
             double tolerance = 0.001;
             double rateEstimate = 0;
             // Position 0 is years, so the term is converted to months. Position 1 is already
@@ -152,7 +152,7 @@ public class LoanAPR extends AppCompatActivity {
         setContentView(R.layout.activity_loan_apr);
 
         //Add an ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -160,7 +160,7 @@ public class LoanAPR extends AppCompatActivity {
         tracker = application.getTracker();
 
         //Populate duration Spinner
-        Spinner durationSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner durationSpinner = findViewById(R.id.opt_t);
         String[] items = new String[] {getString(R.string.dur_years), getString(R.string.dur_months)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

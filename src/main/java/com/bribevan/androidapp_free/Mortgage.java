@@ -55,9 +55,9 @@ public class Mortgage extends AppCompatActivity {
 
 		UiUtils.hideKeyboard(Mortgage.this);
 
-		outputView = (TextView) findViewById(R.id.tv_out);
-		termSpinner = (Spinner) findViewById(R.id.opt_t);
-		typeSpinner = (Spinner) findViewById(R.id.opt_s);
+		outputView = findViewById(R.id.tv_out);
+		termSpinner = findViewById(R.id.opt_t);
+		typeSpinner = findViewById(R.id.opt_s);
 
 		/* compound frequency (m_c) */
 		double m_c = 0.0;
@@ -120,9 +120,9 @@ public class Mortgage extends AppCompatActivity {
 				double rn = 0.0;
 				double nper = 0.0;
 
-				emiField = (EditText) findViewById(R.id.txt_e);
-				rateField = (EditText) findViewById(R.id.txt_r);
-				termField = (EditText) findViewById(R.id.txt_t);
+				emiField = findViewById(R.id.txt_e);
+				rateField = findViewById(R.id.txt_r);
+				termField = findViewById(R.id.txt_t);
 
 				boolean isValidInput = true;
 
@@ -175,9 +175,9 @@ public class Mortgage extends AppCompatActivity {
 			case 3:
 				double p = 0.0;
 
-				principalField = (EditText) findViewById(R.id.txt_p);
-				emiField = (EditText) findViewById(R.id.txt_e);
-				rateField = (EditText) findViewById(R.id.txt_r);
+				principalField = findViewById(R.id.txt_p);
+				emiField = findViewById(R.id.txt_e);
+				rateField = findViewById(R.id.txt_r);
 
 				boolean isValidInput = true;
 
@@ -220,9 +220,8 @@ public class Mortgage extends AppCompatActivity {
 					} else {
 						double n = interest == 0 ? pAmount / emi : Math.log(ratio) / Math.log(1.0 + interest);
 
-						String f1 = "<font color=" + "#00897b" + ">" + getString(R.string.hint_time_period) + ": "
+						String result = "<font color=" + "#00897b" + ">" + getString(R.string.hint_time_period) + ": "
 								+ "</font>" + formatter.format(n, 0) + " " + durationNames[paymentIndex].toLowerCase();
-						String result = f1;
 						outputView.setText(UiUtils.toSpanned(result));
 					}
 				} else {
@@ -235,9 +234,9 @@ public class Mortgage extends AppCompatActivity {
 			case 2:
 				double e = 0.0;
 
-				emiField = (EditText) findViewById(R.id.txt_e);
-				principalField = (EditText) findViewById(R.id.txt_p);
-				termField = (EditText) findViewById(R.id.txt_t);
+				emiField = findViewById(R.id.txt_e);
+				principalField = findViewById(R.id.txt_p);
+				termField = findViewById(R.id.txt_t);
 
 				isValidInput = true;
 
@@ -319,9 +318,8 @@ public class Mortgage extends AppCompatActivity {
 
 					String result;
 					if (hasSol) {
-						String f1 = "<font color=" + "#00897b" + ">" + getString(R.string.hint_interest_rate) + ": "
+						result = "<font color=" + "#00897b" + ">" + getString(R.string.hint_interest_rate) + ": "
 								+ "</font>" + formatter.format(iota, 3) + "% " + getString(R.string.txt_per_annum);
-						result = f1;
 					} else {
 						result = "<font color=" + "#e53935" + ">" + getString(R.string.txt_error_loan_apr) + "</font>";
 					}
@@ -339,9 +337,9 @@ public class Mortgage extends AppCompatActivity {
 				double rn = 0.0;
 				double nper = 0.0;
 
-				principalField = (EditText) findViewById(R.id.txt_p);
-				rateField = (EditText) findViewById(R.id.txt_r);
-				termField = (EditText) findViewById(R.id.txt_t);
+				principalField = findViewById(R.id.txt_p);
+				rateField = findViewById(R.id.txt_r);
+				termField = findViewById(R.id.txt_t);
 
 				isValidInput = true;
 
@@ -385,9 +383,9 @@ public class Mortgage extends AppCompatActivity {
 					// Total interest is every payment added together minus the principal. It uses
 					// nper in periods, which was already converted from years above.
 					double pInterest = eqn * nper - p;
-					String f1 = "<font color=" + "#00897b" + ">" + paymentNames[paymentIndex] + ": " + "</font>" + formatter.format(eqn, 2);
-					String f2 = "<font color=" + "#00897b" + ">" + getString(R.string.txt_r_interest) + ": " + "</font>" + formatter.format(pInterest, 2);
-					String result = f1 + "<br>" + f2;
+					String paymentLine = "<font color=" + "#00897b" + ">" + paymentNames[paymentIndex] + ": " + "</font>" + formatter.format(eqn, 2);
+					String interestLine = "<font color=" + "#00897b" + ">" + getString(R.string.txt_r_interest) + ": " + "</font>" + formatter.format(pInterest, 2);
+					String result = paymentLine + "<br>" + interestLine;
 
 					outputView.setText(UiUtils.toSpanned(result));
 
@@ -465,12 +463,12 @@ public class Mortgage extends AppCompatActivity {
 				break;
 		}
 
-		principalField = (EditText) findViewById(R.id.txt_p);
-		rateField = (EditText) findViewById(R.id.txt_r);
-		termField = (EditText) findViewById(R.id.txt_t);
+		principalField = findViewById(R.id.txt_p);
+		rateField = findViewById(R.id.txt_r);
+		termField = findViewById(R.id.txt_t);
 
-		outputView = (TextView) findViewById(R.id.tv_out);
-		termSpinner = (Spinner) findViewById(R.id.opt_t);
+		outputView = findViewById(R.id.tv_out);
+		termSpinner = findViewById(R.id.opt_t);
 
 		double p = 0.0, rate = 0.0, time = 0.0;
 		boolean isValidInput = true;
@@ -509,7 +507,7 @@ public class Mortgage extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		prefs = getSharedPreferences("saved_data", 0);
+		prefs = getSharedPreferences("saved_data", Activity.MODE_PRIVATE);
 
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The format preference is stored as a string "0"/"1"/"2". Any other value leaves
@@ -549,7 +547,7 @@ public class Mortgage extends AppCompatActivity {
 		setContentView(R.layout.activity_mortgage);
 
 		//Google ads
-		AdView mAdView = (AdView) this.findViewById(R.id.adView);
+		AdView mAdView = this.findViewById(R.id.adView);
 		AdRequest.Builder adB = new AdRequest.Builder();
 		adB.setContentUrl("http://ads.example/mileage-calculator/");
 		AdRequest adRequest = adB.build();
@@ -689,11 +687,11 @@ public class Mortgage extends AppCompatActivity {
 		paymentIndex = prefs.getInt("loan_payment", 2);
 		compoundIndex = prefs.getInt("loan_compound", 2);
 
-		emiField = ((EditText) findViewById(R.id.txt_e));
+		emiField = findViewById(R.id.txt_e);
 		emiField.setHint(paymentNames[paymentIndex]);
 
 		/* term spinner */
-		Spinner termUnits = (Spinner) findViewById(R.id.opt_t);
+		Spinner termUnits = findViewById(R.id.opt_t);
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		String[] termUnitArray = (paymentIndex < 5) ?
 				new String[]{getString(R.string.dur_years), durationNames[paymentIndex]} :
@@ -707,7 +705,7 @@ public class Mortgage extends AppCompatActivity {
 		termUnits.setAdapter(timeAdapter);
 
 		/* dropdown options to choose what to calculate */
-		Spinner s = (Spinner) findViewById(R.id.opt_s);
+		Spinner solveForSpinner = findViewById(R.id.opt_s);
 		// The order here must match the case numbers in calculateEMI and the entries in fieldIds:
 		// 0 loan amount, 1 payment, 2 rate, 3 time period.
 		String[] predefinedFieldArray = {
@@ -722,13 +720,13 @@ public class Mortgage extends AppCompatActivity {
 		// Specify the layout to use when the list of choices appears
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Apply the adapter to the spinner
-		s.setAdapter(adapter);
+		solveForSpinner.setAdapter(adapter);
 
 		// Payment is the default target, so its input field starts hidden through the listener.
-		s.setSelection(1);
+		solveForSpinner.setSelection(1);
 
 
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		solveForSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
@@ -753,7 +751,7 @@ public class Mortgage extends AppCompatActivity {
 				// new payment is calculated.
 				findViewById(R.id.btn_amortize).setVisibility(View.GONE);
 
-				outputView = (TextView) findViewById(R.id.tv_out);
+				outputView = findViewById(R.id.tv_out);
 				outputView.setText("");
 			}
 

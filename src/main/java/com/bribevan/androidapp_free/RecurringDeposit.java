@@ -40,17 +40,17 @@ public class RecurringDeposit extends AppCompatActivity {
         UiUtils.hideKeyboard(this);
 
         double principal = 0.0, annualInterestRate = 0.0, tenure = 0.0;
-        double monthlyPayment, totalInterest, totalInvestment;
+        double maturityAmount, totalInterest, totalInvestment;
         double compoundingsPerYear = 0;
         double compoundingsAfterNumMonth = 1, numMonthsPerInterest = 1;
         String summary = "";
         boolean valid;
 
-        this.principalField = (EditText)findViewById(R.id.txt_p);
-        this.rateField = (EditText)findViewById(R.id.txt_r);
-        this.tenureField = (EditText)findViewById(R.id.txt_t);
-        resultView = (TextView)findViewById(R.id.tv_out);
-        frequencySpinner = (Spinner)findViewById( R.id.opt_f );
+        this.principalField = findViewById(R.id.txt_p);
+        this.rateField = findViewById(R.id.txt_r);
+        this.tenureField = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        frequencySpinner = findViewById( R.id.opt_f );
 
         try {
             principal = Double.parseDouble( this.principalField.getText().toString() );
@@ -63,7 +63,7 @@ public class RecurringDeposit extends AppCompatActivity {
 
         // Convert tenure to month
         if (valid) {
-            tenureUnitSpinner = (Spinner) findViewById( R.id.opt_t );
+            tenureUnitSpinner = findViewById( R.id.opt_t );
             if ( tenureUnitSpinner.getSelectedItemPosition() == 1 ) {
                 tenure = tenure * 12.0;
             }
@@ -98,11 +98,11 @@ public class RecurringDeposit extends AppCompatActivity {
             // Geometric sum of monthly deposits, each compounding at the per-month root of the
             // period factor. The result is the maturity value shown under hint_amount, not a
             // payment. A zero rate makes both numerator and denominator zero, which gives NaN.
-            monthlyPayment = ((Math.pow(interestRatePerNumMonth, compoundingsAfterNumMonth) - 1) * principal) /
+            maturityAmount = ((Math.pow(interestRatePerNumMonth, compoundingsAfterNumMonth) - 1) * principal) /
                     (1 - 1 / Math.pow(interestRatePerNumMonth, (1/numMonthsPerInterest)));
             // The total paid in is the monthly deposit times the tenure in months.
             totalInvestment = tenure * principal;
-            totalInterest = monthlyPayment - totalInvestment;
+            totalInterest = maturityAmount - totalInvestment;
 
             // The negated comparison also maps NaN to 0, not just negative values.
             if ( !( totalInterest > 0 ) ) {
@@ -110,7 +110,7 @@ public class RecurringDeposit extends AppCompatActivity {
             }
 
             summary = "<font color=#00897b>" + getString(R.string.txt_r_total_investment) + ": </font>" + formatter.format(totalInvestment) +
-                    "<br><font color=#26a69a>" + getString(R.string.hint_amount) + ": </font>" + formatter.format( monthlyPayment, 2 ) +
+                    "<br><font color=#26a69a>" + getString(R.string.hint_amount) + ": </font>" + formatter.format( maturityAmount, 2 ) +
                     "<br><font color=#4db6ac>" + getString(R.string.txt_r_interest) + ": </font>" + formatter.format( totalInterest, 2 );
         } else {
             summary = "<font color=#e53935>" + getString(R.string.txt_r_invalid_input) + "</font>";
@@ -140,13 +140,13 @@ public class RecurringDeposit extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_recurring_deposit);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl( "http://calc-site.example/recurring-deposit.php" );
         mAdView.loadAd(builder.build());
         Fabric.with(this, new Crashlytics());
 
-        Spinner spinner = (Spinner)findViewById(R.id.opt_f);
+        Spinner spinner = findViewById(R.id.opt_f);
         String[] spinnerArray =
                 {   getString(R.string.interval_yearly),
                     getString(R.string.interval_half_yearly),
@@ -161,7 +161,7 @@ public class RecurringDeposit extends AppCompatActivity {
 
 
         // No default is selected here, so the tenure unit starts at position 0, months.
-        spinner = (Spinner)findViewById(R.id.opt_t);
+        spinner = findViewById(R.id.opt_t);
         String[] spinnerArray2 =
                 {   getString(R.string.dur_months),
                         getString(R.string.dur_years)

@@ -42,15 +42,15 @@ public class RetirementSaving extends AppCompatActivity {
 
         UiUtils.hideKeyboard(this);
 
-        monthlyPayment = (EditText)findViewById(R.id.txt_p);
-        retireAge = (EditText)findViewById(R.id.txt_ra);
-        currentAge = (EditText)findViewById(R.id.txt_ca);
-        returnRate = (EditText)findViewById(R.id.txt_rr);
-        inflationRate = (EditText)findViewById(R.id.txt_ir);
-        lifeExpectancy = (EditText)findViewById(R.id.txt_le);
-        currentSavings = (EditText)findViewById(R.id.txt_sa);
+        monthlyPayment = findViewById(R.id.txt_p);
+        retireAge = findViewById(R.id.txt_ra);
+        currentAge = findViewById(R.id.txt_ca);
+        returnRate = findViewById(R.id.txt_rr);
+        inflationRate = findViewById(R.id.txt_ir);
+        lifeExpectancy = findViewById(R.id.txt_le);
+        currentSavings = findViewById(R.id.txt_sa);
 
-        resultView = (TextView)findViewById(R.id.tv_out);
+        resultView = findViewById(R.id.tv_out);
 
         boolean error = false;
 
@@ -148,19 +148,19 @@ public class RetirementSaving extends AppCompatActivity {
         // The "format" preference selects number formatting: "0" uses the default formatter, "1"
         // uses en-IN grouping, and "2" uses US grouping.
         String loc = sharedPref.getString("format", "0");
-        int precision = -1;
+        int format = -1;
         switch(loc) {
             case "0":
-                precision = 0;
+                format = 0;
                 break;
             case "1":
-                precision = 1;
+                format = 1;
                 break;
             case "2":
-                precision = 2;
+                format = 2;
         }
 
-        switch(precision) {
+        switch(format) {
             case 0:
                 formatter = new NumberFormatter();
                 break;
@@ -174,7 +174,7 @@ public class RetirementSaving extends AppCompatActivity {
 
         setContentView(R.layout.activity_retirement_saving);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.setContentUrl("http://www.app-site.example/retirement-planning.php");
         mAdView.loadAd(builder.build());

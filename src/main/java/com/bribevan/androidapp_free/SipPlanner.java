@@ -39,8 +39,8 @@ public class SipPlanner extends AppCompatActivity
 	EditText rateInput;
 	EditText timeInput;
 
-	Spinner st;
-	Spinner se;
+	Spinner timeUnitSpinner;
+	Spinner solveForSpinner;
 
 	TextView outputView;
 
@@ -80,11 +80,11 @@ public class SipPlanner extends AppCompatActivity
 
 
 		/// Textview reference for output display 
-		outputView = (TextView) findViewById(R.id.tv_out);
+		outputView = findViewById(R.id.tv_out);
 
 		/// Spinner reference  
-		se = (Spinner) findViewById(R.id.opt_s);	/// Solve for 
-		st = (Spinner) findViewById(R.id.opt_t);	/// Time unit
+		solveForSpinner = findViewById(R.id.opt_s);	/// Solve for 
+		timeUnitSpinner = findViewById(R.id.opt_t);	/// Time unit
 
 		// Periods per year for compounding. compoundIndex follows the same 0 to 5 order as
 		// paymentIndex.
@@ -117,7 +117,7 @@ public class SipPlanner extends AppCompatActivity
 		String resultString = "";
 
 		/// Principal 
-		EditText psInput = (EditText) findViewById(R.id.txt_s);	
+		EditText psInput = findViewById(R.id.txt_s);	
 		// Unlike the other inputs, a blank or unparsable initial amount is taken as 0 and is not
 		// reported as invalid.
 		double ps = 0.0;	// initial value 
@@ -130,13 +130,13 @@ public class SipPlanner extends AppCompatActivity
 		
 		/// Check which item is selected 	
 		int len = 2;			/// Length of formatted numbers 
-		switch( se.getSelectedItemPosition() ) 
+		switch( solveForSpinner.getSelectedItemPosition() ) 
 		{
 			case 0:
 				/// Future Value 
 
 				/// Payments 
-				savingsInput = (EditText) findViewById(R.id.txt_e);	
+				savingsInput = findViewById(R.id.txt_e);	
 				double ep = 0.0;	// Default value 
 				boolean ep_invalid_input = false; 
 
@@ -148,7 +148,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 				
 				/// Interest Rate 
-				rateInput = (EditText) findViewById(R.id.txt_r);	
+				rateInput = findViewById(R.id.txt_r);	
 				double r = 0.0;	// Default value  
 				boolean r_invalid_input = false; 
 
@@ -160,7 +160,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 				
 				/// Duration
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t = 0.0;	// Default value  
 				boolean t_invalid_input = false; 
 
@@ -176,7 +176,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculate Future Value
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t = t * np;	/// Convert years to payment periods 
 
 					double r1 = r/(100.0 * n);
@@ -210,7 +210,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Savings Payment
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p = 0.0;	// Initialize with 0 
 				boolean p_invalid_input = false; 
 
@@ -223,7 +223,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Interest Rate
-				rateInput = (EditText) findViewById(R.id.txt_r);		
+				rateInput = findViewById(R.id.txt_r);		
 				double r1 = 0.0;	// Default value 
 				boolean r1_invalid_input = false; 
 
@@ -236,7 +236,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Duration 
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t1 = 0.0;	// Default value 
 				boolean t1_invalid_input = false; 
 
@@ -251,7 +251,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculation of periodic payment
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t1 = t1 * np;	// Convert years to payment periods 
 
 					double r11 = r1/(100.0 * n);
@@ -278,7 +278,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Expected Return Rate
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p2 = 0.0;	// Initialize with 0 
 				boolean p2_invalid_input = false; 
 
@@ -291,7 +291,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Payment 
-				savingsInput = (EditText) findViewById( R.id.txt_e );	
+				savingsInput = findViewById( R.id.txt_e );	
 				double ep2 = 0.0;	// Initialize with 0 
 				boolean ep2_invalid_input = false; 
 
@@ -304,7 +304,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Duration 
-				timeInput = (EditText) findViewById(R.id.txt_t);	
+				timeInput = findViewById(R.id.txt_t);	
 				double t2 = 0.0;	// Initialize with 0 
 				boolean t2_invalid_input = false; 
 
@@ -319,7 +319,7 @@ public class SipPlanner extends AppCompatActivity
 					resultString = "<font color=#e53935>" + getString( R.string.txt_r_invalid_input ) + "</font>"; 
 				else {
 					/// Calculation of Expected Return Rate 
-					if( st.getSelectedItemPosition() == 0 ) 
+					if( timeUnitSpinner.getSelectedItemPosition() == 0 ) 
 						t2 = t2 * np;	// Convert years to payment periods 
 
 					/// Bisection algorithm 
@@ -388,7 +388,7 @@ public class SipPlanner extends AppCompatActivity
 				/// Time Period 
 
 				/// Target amount 
-				principalInput = (EditText) findViewById(R.id.txt_p);	
+				principalInput = findViewById(R.id.txt_p);	
 				double p3 = 0.0;	// Initialize with 0 
 				boolean p3_invalid_input = false; 
 
@@ -401,7 +401,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Payment 
-				savingsInput = (EditText) findViewById( R.id.txt_e );	
+				savingsInput = findViewById( R.id.txt_e );	
 				double ep3 = 0.0;	// Initialize with 0 
 				boolean ep3_invalid_input = false; 
 
@@ -414,7 +414,7 @@ public class SipPlanner extends AppCompatActivity
 
 				
 				/// Interest Rate 
-				rateInput = (EditText) findViewById(R.id.txt_r);	
+				rateInput = findViewById(R.id.txt_r);	
 				double r3 = 0.0;	// Initialize with 0 
 				boolean r3_invalid_input = false; 
 
@@ -435,13 +435,13 @@ public class SipPlanner extends AppCompatActivity
 					r1_temp = (Math.pow( ( 1.0 + r1_temp ), r2_temp ) ) - 1.0;
 
 					/// Number of payment periods (at a rate of 0, what is left to save over one payment)
-					double temp_long_term = r1_temp == 0 ? ( p3 - ps ) / ep3 : Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
+					double periods = r1_temp == 0 ? ( p3 - ps ) / ep3 : Math.log( ( p3 * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) / ( ps * r1_temp + ep3 * ( 1.0 + r1_temp*1.0 ) ) ) / Math.log( 1.0 + r1_temp );
 
 					/// Output 
 					len = 0;
 					// The unit is the payment frequency's duration label, so the count matches the
 					// periods computed above.
-					resultString = "<font color=#00897b>" + getString( R.string.hint_time_period ) + ": </font>" + formatter.format( temp_long_term, len ) + " " + durationLabels[paymentIndex].toLowerCase();
+					resultString = "<font color=#00897b>" + getString( R.string.hint_time_period ) + ": </font>" + formatter.format( periods, len ) + " " + durationLabels[paymentIndex].toLowerCase();
 				}
 					
 				/// Display the result
@@ -491,7 +491,7 @@ public class SipPlanner extends AppCompatActivity
 
 
 		/// Set up the AdView
-		AdView adv = (AdView) findViewById( R.id.adView );
+		AdView adv = findViewById( R.id.adView );
 
 		AdRequest.Builder b = new AdRequest.Builder();
 		b.setContentUrl ( "http://savings-app.example/sip-planner.php" );
@@ -528,7 +528,7 @@ public class SipPlanner extends AppCompatActivity
 		getMenuInflater().inflate(R.menu.menu_favorite, menu);
 
 		/// Retreive favorite list preference 
-		SharedPreferences favPrefs = getSharedPreferences( "favorites", 0 );
+		SharedPreferences favPrefs = getSharedPreferences( "favorites", MODE_PRIVATE );
 		// A null list leaves the star icon as set in the menu resource.
 		String myListDebug = favPrefs.getString( "fav_list_debug", null );
 		String fileName = SipPlanner.class.getSimpleName();
@@ -558,7 +558,7 @@ public class SipPlanner extends AppCompatActivity
 
 		if ( id == R.id.action_fav ) 
 		{
-			SharedPreferences favPrefs = getSharedPreferences( "favorites", 0 );
+			SharedPreferences favPrefs = getSharedPreferences( "favorites", MODE_PRIVATE );
 			String myListDebug = favPrefs.getString( "fav_list_debug", null );
 			String fileName = SipPlanner.class.getSimpleName();
 
@@ -655,11 +655,11 @@ public class SipPlanner extends AppCompatActivity
 		compoundIndex = savedPrefs.getInt ( "savings_compound", 2 );	// Monthly by default 
 
 		/// Update Savings Input hint
-		savingsInput = (EditText) findViewById(R.id.txt_e);	
+		savingsInput = findViewById(R.id.txt_e);	
 		savingsInput.setHint ( savingsLabels[paymentIndex] );
 
 		/// Update duration label 
-		Spinner spinner = (Spinner) findViewById( R.id.opt_t );
+		Spinner spinner = findViewById( R.id.opt_t );
 		String[] tiTheArray;
 		// For annual payments the period unit equals years, so only the years option is offered.
 		// The duration spinner then has only position 0.
@@ -680,7 +680,7 @@ public class SipPlanner extends AppCompatActivity
 		spinner.setAdapter( tiSpinnerArrayAdapter );
 
 		/// Solve for options 
-		Spinner seSpinner = (Spinner) findViewById( R.id.opt_s );
+		Spinner seSpinner = findViewById( R.id.opt_s );
 		String[] theArray = {
 			getString( R.string.hint_future_value ),
 			savingsLabels[paymentIndex],
@@ -715,7 +715,7 @@ public class SipPlanner extends AppCompatActivity
 				}
 
 				/// Reset the output textView 
-				outputView = (TextView) findViewById(R.id.tv_out);
+				outputView = findViewById(R.id.tv_out);
 				// Clears the old result so an answer from another mode does not stay on screen.
 				outputView.setText("");
 

@@ -47,16 +47,16 @@ public class TimeDeposit extends AppCompatActivity {
      */
     public void calculateFD(View view) {
         UiUtils.hideKeyboard(this);
-        principalInput = (EditText) findViewById(R.id.txt_p);
-        rateInput = (EditText) findViewById(R.id.txt_r);
-        tenureInput = (EditText) findViewById(R.id.txt_t);
-        resultView = (TextView) findViewById(R.id.tv_out);
-        tenureSpinner = (Spinner) findViewById(R.id.opt_t);
-        frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        principalInput = findViewById(R.id.txt_p);
+        rateInput = findViewById(R.id.txt_r);
+        tenureInput = findViewById(R.id.txt_t);
+        resultView = findViewById(R.id.tv_out);
+        tenureSpinner = findViewById(R.id.opt_t);
+        frequencySpinner = findViewById(R.id.opt_f);
         String result = "";
-        // Here "years" means the number of tenure units in a year, and m means the number of
+        // Here unitsPerYear is the number of tenure units in a year, and m means the number of
         // compounding periods in one tenure unit.
-        double principal = 0f, rate = 0f, tenure = 0f, m = 0f, years = 0f, amount;
+        double principal = 0f, rate = 0f, tenure = 0f, m = 0f, unitsPerYear = 0f, amount;
         boolean isInputValid = true;
 
         try {
@@ -79,7 +79,7 @@ public class TimeDeposit extends AppCompatActivity {
                     // Tenure is in years, so m is the number of compounding periods per year.
                     // Frequency positions follow the order yearly, half-yearly, quarterly,
                     // monthly.
-                    years = 1f;
+                    unitsPerYear = 1f;
                     switch (frequencySpinner.getSelectedItemPosition()) {
                         case 0:
                             m = 1f;
@@ -98,7 +98,7 @@ public class TimeDeposit extends AppCompatActivity {
                 case 1:
                     // Tenure is in months, so m is the fraction of a compounding period per month.
                     // For example, quarterly gives 1/3.
-                    years = 12f;
+                    unitsPerYear = 12f;
                     switch (frequencySpinner.getSelectedItemPosition()) {
                         case 0:
                             m = 1.0 / 12;
@@ -118,17 +118,17 @@ public class TimeDeposit extends AppCompatActivity {
             // The tenure becomes a count of compounding periods. For example, 2.5 years compounded
             // quarterly gives 10, and 7 months compounded quarterly gives 7/3, about 2.333.
             tenure = tenure * m;
-            // The rate per period is rate / years / 100 / m. For an 8% annual rate compounded
-            // quarterly, that is 8/1/100/4 = 0.02, whether the tenure is in years or in months.
-            // Only whole periods are compounded.
-            amount = principal * Math.pow((1 + rate / years / 100 / m), Math.floor(tenure));
-            double td = tenure - Math.floor(tenure);
+            // The rate per period is rate / unitsPerYear / 100 / m. For an 8% annual rate
+            // compounded quarterly, that is 8/1/100/4 = 0.02, whether the tenure is in years or
+            // in months. Only whole periods are compounded.
+            amount = principal * Math.pow((1 + rate / unitsPerYear / 100 / m), Math.floor(tenure));
+            double partPeriod = tenure - Math.floor(tenure);
             // Simple interest for the remaining part of a compounding period
-            if (td > 0) {
-                // For example, with 7 months compounded quarterly, td is about 0.333 and td / m =
-                // 1 unit. So one month of simple interest at rate / 100 / 12 is added to the
-                // compounded amount.
-                amount = amount + rate / 100 / years * amount * (td / m);
+            if (partPeriod > 0) {
+                // For example, with 7 months compounded quarterly, partPeriod is about 0.333 and
+                // partPeriod / m = 1 unit. So one month of simple interest at rate / 100 / 12 is
+                // added to the compounded amount.
+                amount = amount + rate / 100 / unitsPerYear * amount * (partPeriod / m);
             }
             // Interest is the maturity amount minus the principal. Both are formatted to 2
             // decimals.
@@ -146,8 +146,8 @@ public class TimeDeposit extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The "format" preference picks the number grouping style: "0" default, "1" English
         // (India), "2" US.
-        String locale = preferences.getString("format", "0");
-        switch (locale) {
+        String format = preferences.getString("format", "0");
+        switch (format) {
             case "0":
                 formatter = new NumberFormatter();
                 break;
@@ -162,7 +162,7 @@ public class TimeDeposit extends AppCompatActivity {
         // Show layout
         setContentView(R.layout.activity_time_deposit);
         // Ads
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest.setContentUrl("http://numbertools.example/fixed-deposit.php");
         adView.loadAd(adRequest.build());
@@ -170,7 +170,7 @@ public class TimeDeposit extends AppCompatActivity {
         Crashlytics crashlyticsKit = new Crashlytics();
         io.fabric.sdk.android.Fabric.with(this, crashlyticsKit);
         // Controls
-        Spinner tenureSpinner = (Spinner) findViewById(R.id.opt_t);
+        Spinner tenureSpinner = findViewById(R.id.opt_t);
         String items[] = new String[]{getString(R.string.dur_years), getString(R.string.dur_months)};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -178,7 +178,7 @@ public class TimeDeposit extends AppCompatActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // Attaching data adapter to spinner
         tenureSpinner.setAdapter(adapter);
-        Spinner frequencySpinner = (Spinner) findViewById(R.id.opt_f);
+        Spinner frequencySpinner = findViewById(R.id.opt_f);
         items = new String[]{getString(R.string.interval_yearly), getString(R.string.interval_half_yearly), getString(R.string.interval_quarterly), getString(R.string.interval_monthly)};
         adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_spinner_item, items);
@@ -194,7 +194,7 @@ public class TimeDeposit extends AppCompatActivity {
         inflater.inflate(R.menu.menu_favorite, menu);
         // Favorites are kept as one string of class simple names separated by newlines. The star
         // icon reflects whether this screen's name is in that list.
-        SharedPreferences setting = getSharedPreferences("favorites", 0);
+        SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
         String fav_list = setting.getString("fav_list_debug", null);
         String className = TimeDeposit.class.getSimpleName();
         if (fav_list != null) {
@@ -212,7 +212,7 @@ public class TimeDeposit extends AppCompatActivity {
         int id = item.getItemId();
         // Toggles this screen in the favorites list and updates the star and the toast to match.
         if (id == R.id.action_fav) {
-            SharedPreferences setting = getSharedPreferences("favorites", 0);
+            SharedPreferences setting = getSharedPreferences("favorites", MODE_PRIVATE);
             String fav_list = setting.getString("fav_list_debug", null), newList = "";
             String className = TimeDeposit.class.getSimpleName();
             if (fav_list != null) {
