@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdView;
 
 import io.fabric.sdk.android.Fabric;
 
-import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -116,8 +115,6 @@ public class RetirementSaving extends AppCompatActivity {
 
                 // Only the displayed total is rounded; gs is computed from the unrounded ti.
                 double total = Math.round(ti);
-
-                NumberFormat.getInstance();
 
                 // If the grown savings alone already cover the total, no monthly amount is shown.
                 if(sg > total) {
